@@ -1,0 +1,112 @@
+package ObteVel;
+
+import DataLoaders.GFF_DataLoader;
+
+import NorsaRen.ModelEvaluator;
+
+import de.beltavik.classifier.ScoreBasedPerformanceMeasureDefinitions;
+import de.beltavik.data.Sample_2;
+import de.beltavik.data.sequences.ArbitrarySequence;
+import de.beltavik.data.sequences.MultiDimensionalArbitrarySequence;
+import de.beltavik.io.FileManager;
+import de.beltavik.models.hmm.AbstractHMM;
+import de.beltavik.models.hmm.models.HigherOrderHMM;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class ParameterStudy {
+
+
+		public static void main(String[] args) throws Exception{
+			
+			// Trained Model
+			String  path="/home/cellnet/researcher/Downloads/MeDIP-HMM/MeDIP-HMM/";
+			String model = path+"MeDIP-HMM_0_U_0.6_M_0.2_MeDIP_wt_root_data.txt";
+		
+			
+			// Experimental data
+			String dataPath = "/home/cellnet/researcher/CaseStudies/Root_vs_Shoot/Data/root/NormalizedData/";
+			
+			String dataFile1 = dataPath + "MeDIP_wt_root_rep1_QuantileNormalized.gff";
+			
+			String dataFile2 = dataPath + "MeDIP_wt_root_rep2_QuantileNormalized.gff";
+			
+			
+			// Validation data
+			String validationPath = "/home/cellnet/researcher/CaseStudies/MultivariateGaussianHMMs/Data/Root_Methylome/ZibermanValidationData/ValidationData/";
+
+			String validationFile = validationPath + "Tiles_covered_by_Ziberman_methylome_LRT1.txt";
+			
+			
+			// Coverage threshold used for the validation class labels
+			double coverageThreshold = 100;
+			
+			
+			String outputPath = "/home/cellnet/researcher/";
+			
+			
+			GFF_DataLoader loader1 = new GFF_DataLoader(dataFile1, 5);
+
+		
+			Sample_2 data1 = loader1.getProfiles();
+		
+			
+			GFF_DataLoader loader2 = new GFF_DataLoader(dataFile2, 5);
+		
+			Sample_2 data2 = loader2.getProfiles();
+		
+			
+			// combine both replicates into two-dimensional sequences
+			int numberOfProfiles = loader1.getNumberOfProfiles();
+			MultiDimensionalArbitrarySequence[] mdS = new MultiDimensionalArbitrarySequence[numberOfProfiles];
+		    for (int i = 0; i < numberOfProfiles; i++){
+		    	mdS[i] = new MultiDimensionalArbitrarySequence(null,
+		    			(ArbitrarySequence) data1.getElementAt(i), 
+		    			(ArbitrarySequence) data2.getElementAt(i));
+		    	
+		    }
+		    
+		    
+		    Sample_2 data = new Sample_2(null, mdS);
+		    
+	    
+			StringBuffer xml = FileManager.readFile(new File(model));
+			AbstractHMM loadedHMM = new HigherOrderHMM(xml);
+		
+			System.out.println(loadedHMM);
+			
+
+			
+			double[] scores = ModelEvaluator.getGlobalScoreList(loadedHMM.getLogStatePosteriorMatrixFor(data));
+			
+			boolean[] classes = ModelEvaluator.validationDataTruth(validationFile, coverageThreshold);
+			
+			
+			double[][] classScores = ModelEvaluator.getScoresForForeAndBackgroundClass(scores, classes);
+			
+			
+			ArrayList<double[]> curve = new ArrayList<double[]>(10000);
+	        System.out.println("AUC-ROC:\t"+ScoreBasedPerformanceMeasureDefinitions.getAUC_ROC(classScores[0], classScores[1], curve));
+	        System.out.println("AUC-PRC:\t"+ScoreBasedPerformanceMeasureDefinitions.getAUC_PR(classScores[0], classScores[1], curve));
+	        
+	        
+	        double specificity = .99;
+	        
+	        ScoreBasedPerformanceMeasureDefinitions.ThresholdMeasurePair res =  ScoreBasedPerformanceMeasureDefinitions.getSensitivityForSpecificity(classScores[0], classScores[1], specificity);
+	        		
+	        
+	        System.out.println(  "TPR:\t"+ res.getMeasure()+"\tFPR:\t"+(1.-specificity)  );
+	     
+	        specificity = .985;
+	        
+	        res =  ScoreBasedPerformanceMeasureDefinitions.getSensitivityForSpecificity(classScores[0], classScores[1], specificity);
+	        		
+	        System.out.println( "TPR:\t"+  res.getMeasure()+"\tFPR:\t"+(1.-specificity) );
+	        
+	        
+	        System.exit(0);
+			
+		}
+		
+}

@@ -1,0 +1,4 @@
+package de.alvitro.seqsignals.models.library.generative.factorial.graphbased.directed.discrete.MM.utils;
+
+public class dummy{
+}

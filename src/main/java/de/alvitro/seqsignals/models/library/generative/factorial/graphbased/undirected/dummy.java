@@ -1,0 +1,4 @@
+package de.alvitro.seqsignals.models.library.generative.factorial.graphbased.undirected;
+
+public class dummy {
+}

@@ -1,0 +1,4 @@
+package de.alvitro.seqsignals.models.library.generative.hidden.graphbased.undirected;
+
+public class dummy {
+}

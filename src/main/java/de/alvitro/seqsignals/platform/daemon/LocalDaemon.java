@@ -1,0 +1,107 @@
+package de.alvitro.seqsignals.platform.daemon;
+
+import de.alvitro.seqsignals.io.XMLParser;
+import de.alvitro.seqsignals.platform.dbconnect.DBConnector;
+import de.alvitro.seqsignals.platform.results.Result;
+import de.alvitro.seqsignals.platform.tasks.Task;
+import de.alvitro.seqsignals.platform.tasks.TaskParameterSet;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class LocalDaemon extends Thread {
+	
+	public void run() {
+		Connection con = DBConnector.getConnection();
+		try {
+			while(true) {
+
+				//	check for new stuff to do
+				PreparedStatement stmt = con.prepareStatement("select id,parameters from Jobs where state=(select id from states where name='START') order by time asc;");
+				ResultSet rs = stmt.executeQuery();
+				System.out.println("looking!");
+				if(rs.next()) {
+					System.out.println("next!");
+					int id = rs.getInt(1);
+					StringBuffer param = new StringBuffer(DBConnector.getClob(rs,2));
+					try {
+						//	well, we've got a parameter set, now let's get the task instance!
+						String className = XMLParser.extractStringForTag(param, "className");
+						Class parClass = Class.forName(className, false, LocalDaemon.class.getClassLoader()).asSubclass(TaskParameterSet.class);
+						StringBuffer parBuffer = XMLParser.extractForTag(param, "parameters");
+						TaskParameterSet pars = (TaskParameterSet)parClass.getConstructor(StringBuffer.class).newInstance(parBuffer);
+						System.out.println(pars.getClass());
+						System.out.println(pars.getInstanceClass());
+						Task task = (Task)pars.getInstanceClass().getConstructor().newInstance((Object[])null);
+						//	set the state to 'running'
+						PreparedStatement stmt2 = con.prepareStatement("update Jobs set state=(select id from states where name='RUNNING') where id = ?;");
+						stmt2.setInt(1, id);
+						stmt2.execute();
+						stmt2.close();
+						con.commit();
+						con.close();
+						//	finally, start the job
+						de.alvitro.seqsignals.platform.results.ResultSet results = task.compute(pars);
+						//	job has finished, let's insert all results
+						con = DBConnector.getConnection();
+						insertResults(results, con, id);
+						//	finished, mark this in the database
+						PreparedStatement stmt3 = con.prepareStatement("update Jobs set state=(select id from states where name='FINISHED') where id = ?;");
+						stmt3.setInt(1, id);
+						stmt3.execute();
+						con.commit();
+					}
+					catch(Exception e) {
+						con = DBConnector.getConnection();
+						e.printStackTrace();
+						//	this thing has thrown an error
+						con.rollback();
+						//	set its state
+						PreparedStatement stmt2 = con.prepareStatement("update Jobs set state=(select id from states where name='ERROR') where id = ?;");
+						stmt2.setInt(1, id);
+						stmt2.execute();
+						stmt2.close();
+						con.commit();
+					}
+				}
+				// otherwise, sleep 5 seconds
+				else {
+					try {
+						Thread.sleep(5000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+
+				//	clean up before next round
+				stmt.close();
+				con.commit();
+
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * inserts the results into the db
+	 * @param set the results delivered by the job
+	 * @param con the connection to use
+	 * @param jobid the id of the job which delivered the results
+	 * @throws SQLException
+	 */
+	private void insertResults(de.alvitro.seqsignals.platform.results.ResultSet set, Connection con, int jobid) throws SQLException {
+		System.out.println("insert");
+		for(int i = 0; i<set.getNumberOfResults(); i++) {
+			System.out.println(""+i);
+			insertResult(set.getResultAt(i),con,jobid);
+		}
+	}
+	
+	private void insertResult(Result result, Connection connection, int jobid) throws SQLException {
+		throw new Error("Unresolved compilation problems: \n\tOBJECT cannot be resolved or is not a field\n\tType mismatch: cannot convert from byte to boolean\n");
+	}
+
+}

@@ -1,0 +1,7 @@
+package de.beltavik.models.discriminativeVOBN.model.maxmargin;
+
+public interface Function {
+
+	public double getFunctionValueFor(double step) throws Exception;
+	
+}
