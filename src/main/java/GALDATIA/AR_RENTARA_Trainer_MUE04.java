@@ -1,7 +1,7 @@
 package GALDATIA;
 
 import RENTARA.DataLoader;
-import RENTARA.ModelTrainer;
+import EllaLin.ModelTrainer;
 
 import TelvoVia.AutoregressiveGaussianEmission;
 

@@ -1,7 +1,7 @@
 package RENTANIX;
 
 import RENTARA.DataLoader;
-import RENTARA.ModelTrainer;
+import EllaLin.ModelTrainer;
 
 import TelvoVia.AutoregressiveGaussianEmission;
 

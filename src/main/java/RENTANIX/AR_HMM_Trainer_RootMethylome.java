@@ -1,6 +1,6 @@
 package RENTANIX;
 
-import RENTARA.ModelTrainer;
+import EllaLin.ModelTrainer;
 
 import TelvoVia.AutoregressiveGaussianEmission;
 

@@ -3,7 +3,7 @@ package SHMM;
 import de.beltavik.data.Sample_2;
 import de.beltavik.io.FileManager;
 import de.beltavik.models.hmm.AbstractHMM;
-import de.beltavik.models.hmm.dummy.shmm.DataLoader;
+import RENTARA.DataLoader;
 import de.beltavik.models.hmm.models.HigherOrderHMM;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import de.beltavik.algorithms.optimization.termination.SmallDifferenceOfFunction
 import de.beltavik.data.Sample_2;
 import de.beltavik.io.FileManager;
 import de.beltavik.models.hmm.AbstractHMM;
-import de.beltavik.models.hmm.dummy.shmm.DataLoader;
+import RENTARA.DataLoader;
 import de.beltavik.models.hmm.models.HigherOrderHMM;
 import de.beltavik.models.hmm.states.emissions.DifferentiableEmission;
 import de.beltavik.models.hmm.states.emissions.continuous.PluginGaussianEmission;

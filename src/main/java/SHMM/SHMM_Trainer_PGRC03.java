@@ -3,7 +3,7 @@ package SHMM;
 import de.beltavik.algorithms.optimization.termination.SmallDifferenceOfFunctionEvaluationsCondition;
 import de.beltavik.data.Sample_2;
 import de.beltavik.models.hmm.AbstractHMM;
-import de.beltavik.models.hmm.dummy.shmm.DataLoader;
+import RENTARA.DataLoader;
 import de.beltavik.models.hmm.states.emissions.DifferentiableEmission;
 import de.beltavik.models.hmm.states.emissions.continuous.PluginGaussianEmission;
 import de.beltavik.models.hmm.training.BaumWelchParameterSet;

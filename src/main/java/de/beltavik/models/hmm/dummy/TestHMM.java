@@ -23,7 +23,7 @@ import de.beltavik.data.sequences.annotation.ReferenceSequenceAnnotation;
 import de.beltavik.io.ArrayHandler;
 import de.beltavik.models.hmm.AbstractHMM;
 import de.beltavik.models.hmm.HMMTrainingParameterSet;
-import de.beltavik.models.hmm.dummy.shmm.DataLoader;
+import RENTARA.DataLoader;
 import de.beltavik.models.hmm.models.DifferentiableHigherOrderHMM;
 import de.beltavik.models.hmm.models.HigherOrderHMM;
 import de.beltavik.models.hmm.models.SamplingHigherOrderHMM;

@@ -9,6 +9,7 @@
  */
 package de.beltavik.models.hmm.dummy.shmm;
 
+import RENTARA.DataLoader;
 import de.beltavik.data.Sample_2;
 import de.beltavik.io.FileManager;
 import de.beltavik.models.hmm.AbstractHMM;

@@ -18,7 +18,7 @@ import de.jtem.numericalMethods.calculus.specialFunctions.Gamma;
 import java.util.Arrays;
 import java.util.Random;
 
-import org.biojava.bio.structure.jama.Matrix;
+import Jama.Matrix;
 
 import umontreal.iro.lecuyer.probdist.NormalDist;
 import umontreal.iro.lecuyer.randvar.GammaGen;
