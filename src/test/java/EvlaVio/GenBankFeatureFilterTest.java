@@ -1,0 +1,96 @@
+package EvlaVio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.biojava.bio.seq.Feature;
+import org.biojava.bio.seq.Sequence;
+import org.biojava.bio.seq.SequenceIterator;
+import org.biojava.bio.seq.io.SeqIOTools;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class GenBankFeatureFilterTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A tiny GenBank record with two CDS features, one gene feature and 60 bases. */
+	static String record() {
+		return "LOCUS       TESTCHR                   60 bp    DNA     linear   PLN 01-JAN-2000\n"
+				+ "DEFINITION  test chromosome.\n"
+				+ "ACCESSION   TEST0001\n"
+				+ "VERSION     TEST0001.1\n"
+				+ "FEATURES             Location/Qualifiers\n"
+				+ "     source          1..60\n"
+				+ "                     /organism=\"test\"\n"
+				+ "     gene            5..20\n"
+				+ "                     /locus_tag=\"AT1G00010\"\n"
+				+ "     CDS             5..20\n"
+				+ "                     /locus_tag=\"AT1G00010\"\n"
+				+ "     CDS             complement(30..50)\n"
+				+ "                     /locus_tag=\"AT1G00020\"\n"
+				+ "ORIGIN\n"
+				+ "        1 acgtacgtac gtacgtacgt aaaaaccccc gggggttttt acgtacgtac gtacgtacgt\n"
+				+ "//\n";
+	}
+
+	private static List<String> tags(SpecificFeatureFilter filter) throws Exception {
+		SequenceIterator it = SeqIOTools.readGenbank(new BufferedReader(new StringReader(record())));
+		List<String> tags = new ArrayList<String>();
+		while (it.hasNext()) {
+			Sequence seq = it.nextSequence();
+			Iterator fi = seq.filter(filter).features();
+			while (fi.hasNext()) {
+				tags.add(((Feature) fi.next()).getAnnotation().getProperty("locus_tag").toString());
+			}
+		}
+		return tags;
+	}
+
+	@Test
+	public void readerPrintsTheLocusTagOfEveryCds() throws Exception {
+		File gbk = tmp.newFile("chr1.gbk");
+		FileWriter w = new FileWriter(gbk);
+		w.write(record());
+		w.close();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			GeneBankReader.main(new String[] {gbk.getPath()});
+		} finally {
+			System.setOut(old);
+		}
+		String text = out.toString();
+		assertTrue(text, text.contains("feature AT1G00010"));
+		assertTrue(text, text.contains("feature AT1G00020"));
+	}
+
+	@Test
+	public void typeFilterIgnoresCaseAndOtherTypes() throws Exception {
+		assertEquals(2, tags(new SpecificFeatureFilter("cds")).size());
+		assertEquals(1, tags(new SpecificFeatureFilter("gene")).size());
+	}
+
+	@Test
+	public void extendedFilterKeepsOnlyListedIdentifiers() throws Exception {
+		ExtendedSpecificFeatureFilter sff = new ExtendedSpecificFeatureFilter("CDS");
+		sff.add("AT1G00020");
+		sff.add("AT9G99999");
+		List<String> tags = tags(sff);
+		assertEquals(1, tags.size());
+		assertEquals("AT1G00020", tags.get(0));
+	}
+}
