@@ -9,6 +9,9 @@ import de.beltavik.models.hmm.models.HigherOrderHMM;
 import de.beltavik.models.hmm.states.emissions.DifferentiableEmission;
 import de.beltavik.models.hmm.states.emissions.continuous.PluginGaussianEmission;
 import de.beltavik.models.hmm.training.BaumWelchParameterSet;
+import de.beltavik.models.hmm.transitions.elements.BasicPluginTransitionElement;
+import de.beltavik.models.hmm.transitions.elements.BasicTransitionElement;
+import de.beltavik.models.hmm.transitions.elements.DistanceBasedScaledTransitionElement;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -61,10 +64,10 @@ public class SHMM_Test {
 	
 	
 	/**
-	 * This prepares the parameters of a Distance Based SHMM; the model itself is not built
+	 * This builds a first-order Distance Based SHMM
 	 * 
 	 * @param scalingFactor
-	 * @return null
+	 * @return the untrained HMM
 	 * @throws Exception
 	 */
 	protected static AbstractHMM DistanceBasedSHMM(double scalingFactor) throws Exception
@@ -105,10 +108,13 @@ public class SHMM_Test {
 		// Hyperparameters of the initial state distribution
 		double [] hyperInitialState = {ess / states, ess / states, ess / states};
 		
+		ArrayList<BasicTransitionElement> list = new ArrayList<BasicTransitionElement>();
+		list.add(new BasicPluginTransitionElement(null, children, startProb, hyperInitialState));
 		int [] context = new int[1];
 		for(int i = 0; i < states; i++)
 		{
 			context[0] = i;
+			list.add(new DistanceBasedScaledTransitionElement(context, children, transProb[i], ess, scalingFactor, annotationID));
 		}
 		boolean [] isSilent = new boolean[states];
 		// No state is silent here 
@@ -125,7 +131,9 @@ public class SHMM_Test {
 		
 		for (int e = 0; e < emission.length; e++) emission[e] = new PluginGaussianEmission(priorMeans[e], sds[e], scalePriorMeans[e], priorMeans[e], priorAlpha[e], priorBeta[e]);
 		
-		return null;
+		int[] emIdx = {0, 1, 2};
+		boolean[] strand = {true, true, true};
+		return new HigherOrderHMM(parameters, nameOfStates, emIdx, strand, emission, list.toArray(new BasicTransitionElement[0]));
 	}
 	
 	

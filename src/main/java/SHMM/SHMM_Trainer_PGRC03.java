@@ -6,7 +6,11 @@ import de.beltavik.models.hmm.AbstractHMM;
 import RENTARA.DataLoader;
 import de.beltavik.models.hmm.states.emissions.DifferentiableEmission;
 import de.beltavik.models.hmm.states.emissions.continuous.PluginGaussianEmission;
+import de.beltavik.models.hmm.models.HigherOrderHMM;
 import de.beltavik.models.hmm.training.BaumWelchParameterSet;
+import de.beltavik.models.hmm.transitions.elements.BasicPluginTransitionElement;
+import de.beltavik.models.hmm.transitions.elements.BasicTransitionElement;
+import de.beltavik.models.hmm.transitions.elements.DistanceBasedScaledTransitionElement;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -78,7 +82,7 @@ public class SHMM_Trainer_PGRC03 {
 					append = true;
 				}
 				else
-					writeStringToFileExtended(outputPath+"TrainingProgress_Study_"+args[1]+".txt", scalingFactors[s]+"\t"+b, append);
+					writeStringToFileExtended(outputPath+"TrainingProgress_Study_"+args[1]+".txt", "\n"+scalingFactors[s]+"\t"+b, append);
 			}
 		}
 }
@@ -87,10 +91,10 @@ public class SHMM_Trainer_PGRC03 {
 	
 	
 	/**
-	 * This prepares the parameters of a Distance Based SHMM; the model itself is not built
+	 * This builds a first-order Distance Based SHMM
 	 * 
 	 * @param scalingFactor
-	 * @return null
+	 * @return the untrained HMM
 	 * @throws Exception
 	 */
 	protected static AbstractHMM DistanceBasedSHMM(double scalingFactor) throws Exception
@@ -128,10 +132,13 @@ public class SHMM_Trainer_PGRC03 {
 		// Hyperparameters of the initial state distribution
 		double [] hyperInitialState = {ess / states, ess / states, ess / states};
 		
+		ArrayList<BasicTransitionElement> list = new ArrayList<BasicTransitionElement>();
+		list.add(new BasicPluginTransitionElement(null, children, startProb, hyperInitialState));
 		int [] context = new int[1];
 		for(int i = 0; i < states; i++)
 		{
 			context[0] = i;
+			list.add(new DistanceBasedScaledTransitionElement(context, children, transProb[i], ess, scalingFactor, annotationID));
 		}
 		boolean [] isSilent = new boolean[states];
 		// No state is silent here 
@@ -148,7 +155,9 @@ public class SHMM_Trainer_PGRC03 {
 		
 		for (int e = 0; e < emission.length; e++) emission[e] = new PluginGaussianEmission(priorMeans[e], sds[e], scalePriorMeans[e], priorMeans[e], priorAlpha[e], priorBeta[e]);
 		
-		return null;
+		int[] emIdx = {0, 1, 2};
+		boolean[] strand = {true, true, true};
+		return new HigherOrderHMM(parameters, nameOfStates, emIdx, strand, emission, list.toArray(new BasicTransitionElement[0]));
 	}
 	
 	

@@ -1,12 +1,19 @@
 package taldaVia;
 
+import de.beltavik.classifier.ScoreBasedPerformanceMeasureDefinitions;
+import de.beltavik.classifier.scoringFunctionBased.gendismix.GenDisMixClassifier;
 import de.beltavik.data.AlphabetContainer;
+import de.beltavik.data.DNASample;
 import de.beltavik.data.Sample_2;
 import de.beltavik.data.Sequence;
+import de.beltavik.data.alphabets.DNAAlphabet;
 import de.beltavik.data.sequences.annotation.MotifAnnotation;
 import de.beltavik.data.sequences.annotation.StrandedLocatedSequenceAnnotationWithLength;
 import de.beltavik.io.FileManager;
 import de.beltavik.io.RegExFilenameFilter;
+import de.beltavik.motifDiscovery.MotifDiscoveryAssessment;
+import de.beltavik.motifDiscovery.SignificantMotifOccurrencesFinder;
+import de.beltavik.scoringFunctions.mix.motifSearch.multiple.HiddenMultiMotifsMixture;
 import de.beltavik.utils.REnvironment;
 
 import java.io.BufferedReader;
@@ -96,7 +103,76 @@ public class MMEvaluator {
 	}
 
 	private static double infos(REnvironment env, String outhome, File file, boolean write, ArrayList<AbstractMap.SimpleEntry<String,double[][]>> motifs, String[] fout, char sep, int motifLength) throws Exception {
-		throw new Error("Unresolved compilation problems: \n\tThe constructor SignificantMotifOccurrencesFinder(HiddenMultiMotifsMixture, Sample, double) is undefined\n\tThe method getBindingSites(Sample, int) in the type SignificantMotifOccurrencesFinder is not applicable for the arguments (Sample)\n\tThe method getValuesForEachNucleotide(Sample, int, boolean) in the type SignificantMotifOccurrencesFinder is not applicable for the arguments (Sample, int, int, boolean)\n");
+		GenDisMixClassifier cl = new GenDisMixClassifier(FileManager.readFile(file));
+		double score = cl.getLastScore();
+		if (fout == null) {
+			return score;
+		}
+		// fout: the sequences and their true motif positions
+		HiddenMultiMotifsMixture mix = (HiddenMultiMotifsMixture) cl.getScoringFunction(0);
+		Sample_2 data = new DNASample(fout[0]);
+		Sample_2 truth = addPosition(data, fout[1], motifLength);
+		SignificantMotifOccurrencesFinder smof = new SignificantMotifOccurrencesFinder(mix, data, 1.0 / data.getElementLength());
+		Sample_2[] sites = smof.getBindingSites(data);
+		StringBuffer out = new StringBuffer();
+		out.append(replace(file.getName()) + sep + score);
+		for (int i = 0; i < mix.getNumberOfMotifs(); i++) {
+			double[][] values = smof.getValuesForEachNucleotide(data, i, false);
+			double[][] sorted = MotifDiscoveryAssessment.getSortedValuesForMotifAndFlanking(truth, values, smof.getOffsetForAucPR(), smof.getFactorForAucPR(), "motif 0");
+			double auc = ScoreBasedPerformanceMeasureDefinitions.getAUC_PR(sorted[0], sorted[1], null);
+			double[][] pfm = PFMComparator.getPFM(sites[i]);
+			out.append("" + sep + "motif " + i + sep + mix.getMotifLength(i) + sep + auc + sep + (pfm == null ? "-" : getConsensus(data.getAlphabetContainer(), pfm)));
+			if (pfm != null && motifs != null) {
+				// the most similar known motif: smallest mean squared difference of the profiles over all shifts and both strands
+				String best = "-";
+				double min = Double.POSITIVE_INFINITY;
+				for (AbstractMap.SimpleEntry<String, double[][]> m : motifs) {
+					for (double[][] p : new double[][][]{ pfm, PFMComparator.getReverseComplement(new DNAAlphabet(), pfm) }) {
+						double d = getDistance(p, m.getValue());
+						if (d < min) {
+							min = d;
+							best = m.getKey();
+						}
+					}
+				}
+				out.append("" + sep + best + sep + min);
+			}
+			if (write && env != null && pfm != null) {
+				env.createMatrix("pwm", pfm);
+				env.voidEval("pwm<-apply(pwm,1,function(x){x/sum(x)});");
+				env.plotToPDF("library(seqLogo);seqLogo(pwm);", 8, 3, outhome + "/" + file.getName() + "-motif" + i + ".pdf", true);
+			}
+		}
+		System.out.println(out);
+		if (write) {
+			FileManager.writeFile(new File(outhome + "/" + file.getName() + ".txt"), out.append("\n"));
+		}
+		return score;
+	}
+
+	// mean squared difference of the normalized profiles at the best overlap (at least half of the shorter one)
+	private static double getDistance(double[][] a, double[][] b) {
+		double min = Double.POSITIVE_INFINITY;
+		int minOverlap = Math.max(1, Math.min(a.length, b.length) / 2);
+		for (int shift = -b.length + minOverlap; shift <= a.length - minOverlap; shift++) {
+			double d = 0;
+			int n = 0;
+			for (int i = Math.max(0, shift); i < a.length && i - shift < b.length; i++) {
+				double sa = 0, sb = 0;
+				for (int j = 0; j < 4; j++) {
+					sa += a[i][j];
+					sb += b[i - shift][j];
+				}
+				for (int j = 0; j < 4; j++) {
+					double x = a[i][j] / sa - b[i - shift][j] / sb;
+					d += x * x;
+				}
+				n++;
+			}
+			if (n >= minOverlap && d / n < min)
+				min = d / n;
+		}
+		return min;
 	}
 
 

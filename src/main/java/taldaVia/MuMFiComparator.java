@@ -3,12 +3,15 @@ package taldaVia;
 import de.beltavik.WrongAlphabetException;
 import de.beltavik.classifier.ScoreBasedPerformanceMeasureDefinitions;
 import de.beltavik.classifier.scoringFunctionBased.gendismix.GenDisMixClassifier;
+import de.beltavik.data.DNASample;
 import de.beltavik.data.EmptySampleException;
 import de.beltavik.data.Sample_2;
 import de.beltavik.data.Sequence;
 import de.beltavik.data.sequences.annotation.MotifAnnotation;
 import de.beltavik.data.sequences.annotation.SequenceAnnotation;
 import de.beltavik.data.sequences.annotation.StrandedLocatedSequenceAnnotationWithLength;
+import de.beltavik.io.FileManager;
+import de.beltavik.io.RegExFilenameFilter;
 import de.beltavik.motifDiscovery.MotifDiscoveryAssessment;
 import de.beltavik.motifDiscovery.SignificantMotifOccurrencesFinder;
 import de.beltavik.results.ResultSet;
@@ -21,6 +24,7 @@ import de.beltavik.utils.REnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FilenameFilter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -100,7 +104,74 @@ public class MuMFiComparator {
 	}
 	
 	public static void main2(String[] args) throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tThe constructor SignificantMotifOccurrencesFinder(HiddenMultiMotifsMixture, Sample, double) is undefined\n");
+		// args: sequences, background sequences, directory of the classifiers (XML of TaldaViaTest), true positions, true strands,
+		// lengths of the two motifs, predictions of cobind, of cismod, directory of the MoAn predictions, output directory
+		Sample_2 positives = new DNASample(args[0]);
+		Sample_2 bg = new DNASample(args[1]);
+		int[] length = new int[]{ Integer.parseInt(args[5]), Integer.parseInt(args[6]) };
+		Sample_2 truth = addPosition(positives, args[3], args[4], length);
+		String name = new File(args[0]).getName();
+		String out = args[10];
+
+		// the best run of MuMFi
+		File[] runs = new File(args[2]).listFiles((FilenameFilter) new RegExFilenameFilter("", false, true, ".*\\.xml"));
+		GenDisMixClassifier best = null;
+		for (File f : runs) {
+			GenDisMixClassifier run = new GenDisMixClassifier(FileManager.readFile(f));
+			System.out.println(f.getName() + "\t" + getInfo(run));
+			if (best == null || run.getLastScore() > best.getLastScore())
+				best = run;
+		}
+		HiddenMultiMotifsMixture mix = (HiddenMultiMotifsMixture) best.getScoringFunction(0);
+		SignificantMotifOccurrencesFinder smof = new SignificantMotifOccurrencesFinder(mix, bg, 1E-3);
+
+		LinkedList<Sample_2> sites = new LinkedList<Sample_2>();
+		LinkedList<Sample_2> annotated = new LinkedList<Sample_2>();
+		LinkedList<String> posDists = new LinkedList<String>();
+		StringBuffer res = new StringBuffer("tool\tAUC-PR motif0\tAUC-PR motif1\n");
+		double[][][] scores = getScoresForMuMFi(smof, mix, truth, positives, sites, annotated, posDists, true);
+		res.append("MuMFi\t" + getAUCs(scores) + "\n");
+
+		// the predictions of the other tools, given as positions (and strands) in the format of the true positions
+		String[] tools = new String[]{ "cobind", "cismod", "MoAn" };
+		String[] predFiles = new String[]{ args[7], args[8], args[9] + "/" + name };
+		for (int t = 0; t < tools.length; t++) {
+			if (!new File(predFiles[t]).exists()) {
+				System.out.println("no predictions of " + tools[t] + ": " + predFiles[t]);
+				continue;
+			}
+			Sample_2 pred = addPosition(positives, predFiles[t], predFiles[t] + ".rc", length);
+			LinkedList<Sample_2> predSites = new LinkedList<Sample_2>();
+			res.append(tools[t] + "\t" + getAUCs(getScoresForPred(truth, pred, predSites, true)) + "\n");
+		}
+		System.out.print(res);
+		FileManager.writeFile(new File(out + "/comparison_" + name), res);
+
+		REnvironment env = null;
+		try {
+			env = new REnvironment("localhost", "", "");
+		} catch (Exception e) {
+			System.out.println("Could not open Rserve-connection.");
+		}
+		if (env != null) {
+			try {
+				for (int i = 0; i < 2; i++)
+					createPlots(env, out + "/" + name + "-motif" + i, annotated.get(i), sites.get(i), posDists.get(i), -1);
+			} finally {
+				env.close();
+			}
+		}
+	}
+
+	// the AUC-PR of both motifs, tab-separated
+	private static String getAUCs(double[][][] scores) {
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < scores.length; i++) {
+			if (i > 0)
+				buf.append("\t");
+			buf.append(scores[i] == null ? Double.NaN : ScoreBasedPerformanceMeasureDefinitions.getAUC_PR(scores[i][0], scores[i][1], null));
+		}
+		return buf.toString();
 	}
 	
 	private static StringBuffer getInfo(GenDisMixClassifier run) throws Exception {
@@ -168,7 +239,17 @@ public class MuMFiComparator {
 	}
 	
 	private static double[][][] getScoresForPred(Sample_2 forwardSites, Sample_2 positives, LinkedList<Sample_2> sites, boolean salient) throws OperationNotSupportedException, EmptySampleException, WrongAlphabetException {
-		throw new Error("Unresolved compilation problems: \n\tThe method getSortedScoresForMotifAndFlanking(Sample, Sample, String) in the type MotifDiscoveryAssessment is not applicable for the arguments (Sample, Sample, String, String)\n\tThe method getSortedScoresForMotifAndFlanking(Sample, Sample, String) in the type MotifDiscoveryAssessment is not applicable for the arguments (Sample, Sample, String, String)\n\tThe method getSortedScoresForMotifAndFlanking(Sample, Sample, String) in the type MotifDiscoveryAssessment is not applicable for the arguments (Sample, Sample, String, String)\n\tThe method getSortedScoresForMotifAndFlanking(Sample, Sample, String) in the type MotifDiscoveryAssessment is not applicable for the arguments (Sample, Sample, String, String)\n");
+		// the scores of the predicted motifs (motif0, motif1) for the true motifs; if salient, the predicted motifs are assigned to
+		// the true ones so that the summed AUC-PR is largest, otherwise in their order
+		double[][] s00 = MotifDiscoveryAssessment.getSortedScoresForMotifAndFlanking(forwardSites, positives, "motif0", "motif0");
+		double[][] s01 = MotifDiscoveryAssessment.getSortedScoresForMotifAndFlanking(forwardSites, positives, "motif0", "motif1");
+		double[][] s10 = MotifDiscoveryAssessment.getSortedScoresForMotifAndFlanking(forwardSites, positives, "motif1", "motif0");
+		double[][] s11 = MotifDiscoveryAssessment.getSortedScoresForMotifAndFlanking(forwardSites, positives, "motif1", "motif1");
+		boolean swap = salient && ScoreBasedPerformanceMeasureDefinitions.getAUC_PR(s01[0], s01[1], null) + ScoreBasedPerformanceMeasureDefinitions.getAUC_PR(s10[0], s10[1], null)
+				> ScoreBasedPerformanceMeasureDefinitions.getAUC_PR(s00[0], s00[1], null) + ScoreBasedPerformanceMeasureDefinitions.getAUC_PR(s11[0], s11[1], null);
+		sites.add(exciseSites(positives, swap ? "motif1" : "motif0", false));
+		sites.add(exciseSites(positives, swap ? "motif0" : "motif1", false));
+		return swap ? new double[][][]{ s01, s10 } : new double[][][]{ s00, s11 };
 	}
 	
 	

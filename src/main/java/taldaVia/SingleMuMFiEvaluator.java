@@ -1,6 +1,11 @@
 package taldaVia;
 
+import de.beltavik.classifier.scoringFunctionBased.gendismix.GenDisMixClassifier;
+import de.beltavik.data.DNASample;
 import de.beltavik.data.Sample_2;
+import de.beltavik.io.FileManager;
+import de.beltavik.motifDiscovery.SignificantMotifOccurrencesFinder;
+import de.beltavik.scoringFunctions.mix.motifSearch.multiple.HiddenMultiMotifsMixture;
 import de.beltavik.data.Sequence;
 import de.beltavik.data.alphabets.DNAAlphabet;
 import de.beltavik.data.sequences.annotation.MotifAnnotation;
@@ -8,6 +13,7 @@ import de.beltavik.data.sequences.annotation.SequenceAnnotation;
 import de.beltavik.utils.IntList;
 import de.beltavik.utils.REnvironment;
 
+import java.io.File;
 import java.io.PrintWriter;
 
 import projects.dispom.PFMComparator;
@@ -53,7 +59,23 @@ public class SingleMuMFiEvaluator {
 	
 	
 	public static void main(String[] args) throws Exception {
-		throw new Error("Unresolved compilation problems: \n\tThe constructor SignificantMotifOccurrencesFinder(HiddenMultiMotifsMixture, Sample, double) is undefined\n\tThe method getNumberOfBoundSequences(Sample, double[], int) in the type SignificantMotifOccurrencesFinder is not applicable for the arguments (Sample, int)\n\tThe method getNumberOfBoundSequences(Sample, double[], int) in the type SignificantMotifOccurrencesFinder is not applicable for the arguments (Sample, int)\n");
+		// args: classifier (XML of TaldaViaTest), sequences, background sequences, prefix of the output files, significance level
+		GenDisMixClassifier cl = new GenDisMixClassifier(FileManager.readFile(new File(args[0])));
+		HiddenMultiMotifsMixture mix = (HiddenMultiMotifsMixture) cl.getScoringFunction(0);
+		Sample_2 data = new DNASample(args[1]);
+		Sample_2 bg = new DNASample(args[2]);
+		String prefix = args[3];
+		SignificantMotifOccurrencesFinder smof = new SignificantMotifOccurrencesFinder(mix, bg, Double.parseDouble(args[4]));
+		Sample_2[] sites = smof.getBindingSites(data);
+		REnvironment r = new REnvironment("localhost", "", "");
+		try {
+			for (int i = 0; i < 1; i++) {
+				System.out.println("motif " + i + ": " + smof.getNumberOfBoundSequences(data, i) + " of " + data.getNumberOfElements() + " sequences bound");
+				createPlots(r, prefix + "-motif" + i, smof.annotateMotif(data, i), sites[i], mix.getPosFun(0).toR(), -1);
+			}
+		} finally {
+			r.close();
+		}
 	}
 	
 	private static int[] getPositions(Sequence seq, String motifName){

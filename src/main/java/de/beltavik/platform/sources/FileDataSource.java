@@ -49,11 +49,11 @@ public class FileDataSource extends DataSource<FileDataSource.FileDataSourcePara
 		}
 
 		public String getInstanceComment() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceComment() of type FileDataSource.FileDataSourceParameterSet must override or implement a supertype method\n");
+			return "Loads a data set from a file";
 		}
 
 		public String getInstanceName() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceName() of type FileDataSource.FileDataSourceParameterSet must override or implement a supertype method\n");
+			return "FileDataSource";
 		}
 
 		@Override

@@ -75,7 +75,7 @@ public abstract class Source<T extends Source.SourceParameterSet, E> {
 		 */
 		public SourceParameterSet(Class<? extends Source> c,int userId) {
 			super();
-			throw new Error("Unresolved compilation problem: \n\tThe constructor ParameterSet(Class<capture#2-of ? extends Source>) is undefined\n");
+			this.userId = userId;
 		}
 
 		/**

@@ -292,8 +292,7 @@ public class MSP2MDDCllClassifier extends GenDisMixClassifier {
 
 	private MSP2MDDScoringFunction getMDDScoringFunction(
 			ScoringFunction function) {
-		throw new Error(
-				"Unresolved compilation problem: \n\tThe method getReferenceOfFunctions() is undefined for the type IndependentProductScoringFunction\n");
+		return function instanceof MSP2MDDScoringFunction ? (MSP2MDDScoringFunction) function : null;
 	}
 
 	@Override

@@ -2150,6 +2150,41 @@ public abstract class HiddenMarkovModel extends AbstractModel implements Storabl
 		trainingMethod = MAXIMUM_LIKELIHOOD_TRAINING;
 	}
 	
+	/**
+	 * Builds the fields derived from numberOfStates, orderOfHiddenMarkovChain and
+	 * numberOfTransitionClasses: the transition class alphabet and the context index tables.
+	 */
+	private void initializeBasics() {
+		String[] transitionClassAlphabet = new String[this.numberOfTransitionClasses];
+		for(int i = 0; i < this.numberOfTransitionClasses; i++) {
+			transitionClassAlphabet[i] = i + "";
+		}
+		try {
+			transitionClassAlphabetContainer = new AlphabetContainer(
+					new DiscreteAlphabet(
+							new DiscreteAlphabet.DiscreteAlphabetParameterSet(transitionClassAlphabet, true)));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		contextRanges = getContextRanges(this.orderOfHiddenMarkovChain, numberOfStates);
+		forwardIterationPosition = getForwardSavePositions(this.orderOfHiddenMarkovChain, numberOfStates);
+		lastInternalStateOfInternalContextNumber = getLastStateOfInternalContextNumbers(this.orderOfHiddenMarkovChain, numberOfStates);
+		backwardIterationPosition = getBackwardSavePositions(this.orderOfHiddenMarkovChain, numberOfStates);
+		emissionSequenceCheck = true;
+	}
+	
+	/**
+	 * Sets the defaults of the settings that toXML stores, for a model built from parameters.
+	 */
+	private void initializeStorableBasics() {
+		trainingThreshold = 0.001;
+		trainingRestarts = 0;
+		outputTrainingInformation = false;
+		priorSpecified = false;
+		prior = null;
+		emissionSequenceCheck = true;
+	}
+	
 	
 	
 	/**

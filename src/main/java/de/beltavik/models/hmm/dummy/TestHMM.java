@@ -36,12 +36,16 @@ import de.beltavik.models.hmm.states.emissions.discrete.DiscreteEmission;
 import de.beltavik.models.hmm.training.BaumWelchParameterSet;
 import de.beltavik.models.hmm.training.NumericalHMMTrainingParameterSet;
 import de.beltavik.models.hmm.training.SamplingHMMTrainingParameterSet;
+import de.beltavik.models.hmm.transitions.elements.BasicPluginTransitionElement;
+import de.beltavik.models.hmm.transitions.elements.BasicTransitionElement;
+import de.beltavik.models.hmm.transitions.elements.DistanceBasedScaledTransitionElement;
 import de.beltavik.models.hmm.transitions.elements.TransitionElement;
 import de.beltavik.utils.IntList;
 import de.beltavik.utils.Pair;
 import de.beltavik.utils.REnvironment;
 
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -101,7 +105,35 @@ public class TestHMM {
 	
 	private static AbstractHMM distanceBasedScaledHMM(AlphabetContainer container, HMMTrainingParameterSet set)
 			throws Exception {
-		throw new Error( "Unresolved compilation problem: \n\tOLD_DistanceBasedScaledTransitionElement cannot be resolved to a type\n" );
+		// Three states with Gaussian emissions as in main; the transitions out of each state are
+		// scaled by the gene distance held in the ANNOT reference sequence of the data.
+		int states = 3;
+		double ess = 16;
+		int[] children = new int[states];
+		double[] hyper = new double[states];
+		for ( int i = 0; i < states; i++ ) {
+			children[i] = i;
+			hyper[i] = ess / states;
+		}
+		ArrayList<BasicTransitionElement> te = new ArrayList<BasicTransitionElement>();
+		te.add( new BasicPluginTransitionElement( null, children, new double[]{ 1d/3, 1d/3, 1d/3 }, hyper ) );
+		for ( int i = 0; i < states; i++ ) {
+			double[] probs = new double[states];
+			Arrays.fill( probs, 0.1 / (states - 1) );
+			probs[i] = 0.9;
+			te.add( new DistanceBasedScaledTransitionElement( new int[]{ i }, children, probs, ess, 1.9, ANNOT ) );
+		}
+		Emission[] e = new Emission[states];
+		String[] name = new String[states];
+		int[] emIdx = new int[states];
+		boolean[] strand = new boolean[states];
+		for ( int i = 0; i < states; i++ ) {
+			e[i] = new GaussianEmission( container, ess / states, i, ess / states, 1d, true );
+			name[i] = "state " + i;
+			emIdx[i] = i;
+			strand[i] = true;
+		}
+		return new HigherOrderHMM( set, name, emIdx, strand, e, te.toArray( new BasicTransitionElement[0] ) );
 	}
 	
 	private static AbstractHMM scaledHMM(AlphabetContainer container,int i, HMMTrainingParameterSet set)

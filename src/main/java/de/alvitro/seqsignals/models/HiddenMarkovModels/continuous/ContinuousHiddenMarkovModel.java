@@ -704,6 +704,11 @@ public class ContinuousHiddenMarkovModel extends HiddenMarkovModel {
 			mixtureTrainingIteration=1;
 			fixedNumberOfIterationsForInnerEM = false;
 			mixtureTrainingOutput=true;
+		} else {
+			mixtureTrainingThreshold = XMLParser.extractDoubleForTag(representation, "MixtureTrainingThreshold");
+			mixtureTrainingIteration = XMLParser.extractIntForTag(representation, "MixtureTrainingIteration");
+			fixedNumberOfIterationsForInnerEM = XMLParser.extractBooleanForTag(representation, "FixedNumberOfIterationsForInnerEM");
+			mixtureTrainingOutput = XMLParser.extractBooleanForTag(representation, "MixtureTrainingOutput");
 		}
 	}
 		

@@ -98,8 +98,8 @@ public class EmissionParameterContainer implements Storable, Cloneable {
         	numberOfMixtures += numberOfMixtureComponentsPerState[i];
         }
         // --- check ranges mean & standard deviation ---
-        checkMeanRange(numberOfMixtures,minimalMean, maximalMean);
-        checkStandardDeviationRange(numberOfMixtures,minimalStandardDeviation, maximalStandardDeviation);
+        checkMeanRange(numberOfStates,minimalMean, maximalMean);
+        checkStandardDeviationRange(numberOfStates,minimalStandardDeviation, maximalStandardDeviation);
     	// --- dice all emission parameters ---
     	this.diceMixtureComponents(numberOfMixtureComponentsPerState, minimalMean, maximalMean, minimalStandardDeviation, maximalStandardDeviation);
     }
@@ -496,10 +496,10 @@ public class EmissionParameterContainer implements Storable, Cloneable {
     /**
      * Checks the given array <code>minimalMean</code> and <code>maximalMean</code>.
      *
-     * @param numberOfMixtures The number of mixture components i.e. the array <code>minimalMean</code> and
+     * @param numberOfMixtures The number of states i.e. the array <code>minimalMean</code> and
      * <code>maximalMean</code> must have that number of entries
-     * @param minimalMean The minimal mean for each mixture component
-     * @param maximalMean The maximal mean for each mixture component
+     * @param minimalMean The minimal mean for the components of each state
+     * @param maximalMean The maximal mean for the components of each state
      */
     protected static void checkMeanRange(int numberOfMixtures, double[] minimalMean, double[] maximalMean){
     	int minimalMeanLength = minimalMean.length;
@@ -513,10 +513,10 @@ public class EmissionParameterContainer implements Storable, Cloneable {
     /**
      * Checks the given array <code>minimalStandardDeviation</code> and <code>maximalStandardDeviation</code>.
      *
-     * @param numberOfMixtures The number of mixture components i.e. the array <code>minimalStandardDeviation</code> and
+     * @param numberOfMixtures The number of states i.e. the array <code>minimalStandardDeviation</code> and
      * <code>maximalStandardDeviation</code> must have that number of entries
-     * @param minimalStandardDeviation The minimal standard deviation for each mixture component
-     * @param maximalStandardDeviation The maximal standard deviation for each mixture component
+     * @param minimalStandardDeviation The minimal standard deviation for the components of each state
+     * @param maximalStandardDeviation The maximal standard deviation for the components of each state
      */
     protected static void checkStandardDeviationRange(int numberOfMixtures, double[] minimalStandardDeviation, double[] maximalStandardDeviation){
     	int minimalStandardDeviationLength = minimalStandardDeviation.length;

@@ -75,7 +75,7 @@ public class TestDiscreteHiddenMarkovModels
 		hmm=new DiscreteHiddenMarkovModel(1, 1, 0, emissionAlphabet, 100);
 		Sample_2 emSample = hmm.getEmissionSequenceSet(40, 30);
 		System.out.println("hallo");
-		double logLik=hmm.baumWelch(emSample, 0.001, true);
+		hmm.baumWelch(emSample, 0.001, true);
 	}
 	
 	

@@ -336,10 +336,10 @@ public class BayesNetStructure implements Storable, Cloneable {
                     for (byte child = 0; child < numOfNodes; child++) {
                     	// 1st pass --- fill the parent score managers of each node for all parent sets
                     	depth=0;
-                    	// Puts the child in the first slot of every buffer, so randVars[0] is
+                    	// Puts the child in the last slot of every buffer, so randVars[0] is
                     	// {child}, the case with no parent.
                     	for (byte level = depth; level<randVars.length; ) {
-							randVars[level++][depth]=child;
+							randVars[level][level]=child; level++;
 						}
                         fillParentScoreManager(
                                 depth, randVars, numOfNodes, 

@@ -824,7 +824,27 @@ Sequence myHistOfLastNodes, int startpos, int endpos) throws Exception {
 	}
 
 	public StringBuffer toXML() {
-		throw new Error("Unresolved compilation problem: \n\tThe method appendStorableWithTags(StringBuffer, Storable, String) in the type XMLParser is not applicable for the arguments (StringBuffer, DiscreteMarkovElementParam, String)\n");
+		StringBuffer buf = new StringBuffer();
+		XMLParser.appendStorableWithTags(buf, myParams, "myParams");
+		int[] temp = new int[randVarDeps.length];
+		for (int i = 0; i < temp.length; i++)
+			temp[i] = randVarDeps[i];
+		XMLParser.appendIntArrayWithTags(buf, temp, "randVarDeps");
+		XMLParser.appendIntArrayWithTags(buf, alphLengths, "AlphabetLengths");
+		XMLParser.appendIntWithTags(buf, prodAlphLengths, "prodAlphLengths");
+		XMLParser.appendIntWithTags(buf, phase, "phase");
+		XMLParser.appendIntWithTags(buf, paramEstim, "ParamEstim");
+		XMLParser.appendIntWithTags(buf, homo_or_phased, "homo_or_phased");
+		XMLParser.appendIntWithTags(buf, type_of_startprob, "type_of_startprob");
+		XMLParser.appendDoubleWithTags(buf, logPriorTerm, "logPriorTerm");
+		XMLParser.appendIntArrayWithTags(buf, addressFactors, "addressFactors");
+		XMLParser.appendDoubleArrayWithTags(buf, logCondProbs, "logCondProbs");
+		XMLParser.appendDoubleArrayWithTags(buf, rawCounts, "rawCounts");
+		XMLParser.appendIntArrayWithTags(buf, addressFactors_LogStartProb, "addressFactors_LogStartProb");
+		XMLParser.appendDouble2ArrayWithTags(buf, logStartProbs, "logStartProbs");
+		XMLParser.appendBooleanWithTags(buf, isTrained, "isTrained");
+		XMLParser.addTags(buf, getXMLTAG());
+		return buf;
 	}
 
 	/**

@@ -51,15 +51,18 @@ public class HomogeneMMParams
   }
 
   /**
-   * @param startProbType
-   * @param par
-   * @param length
+   * @param paramEstim the way of estimating the parameters
+   * @param par the parameters of the Markov element
+   * @param startProbType the type of the start probabilities
    * @throws Exception
    */
-  public HomogeneMMParams(byte startProbType,
+  public HomogeneMMParams(byte paramEstim,
       DiscreteMarkovElementParam par,
-      byte length) throws Exception{
+      byte startProbType) throws Exception{
     this();
+    this.paramEstim = paramEstim;
+    setConstructorParams(startProbType, turnIntoArray(par), (byte) 1);
+    local_extracted_parameters_are_set = true;
   }
 
   /**
@@ -140,7 +143,7 @@ public class HomogeneMMParams
 
   public void setLength(int length) throws Exception{
     // Only 1 is accepted. It sets both the start and the end index to 0 and makes a new parameter
-    // list with length + 1 slots.
+    // list with length + 2 slots, one for each of the three parameter objects.
     if(length != 1){
       throw new Exception("Error in " + XMLTAG + ".setLength(): " +
           "length of an homogeneous model is fixed to 1");
@@ -148,7 +151,7 @@ public class HomogeneMMParams
     else{
       startIndex = 0;
       endIndex = 0;
-      localParameterList = new Parameter[length+1];
+      localParameterList = new Parameter[length+2];
       loadParameters();
     }
   }
@@ -264,6 +267,13 @@ public class HomogeneMMParams
 
 
   protected void loadParameters() throws Exception{
+    if(localParameterList == null){
+      return;
+    }
+    localParameterList[0] = new EnumParameter(new String[]{"STARTPROB_AS_STATDIST_OF_CONDPROB",
+        "STARTPROB_BY_MARGINALISING_CONDPROB"}, "startProbType", "the type of the start probabilities", true);
+    localParameterList[1] = new CompositeContainer("discreteMarkovElements", "the parameters of the Markov element", true);
+    localParameterList[2] = new ByteParameter("length", "the length of the model, fixed to 1", true);
   }
 
   /*

@@ -12,7 +12,7 @@ package de.alvitro.seqsignals.models.library.generative.factorial.graphbased.dir
 import de.alvitro.seqsignals.NonParsableException;
 import de.alvitro.seqsignals.NotTrainedException;
 import de.alvitro.seqsignals.Storable;
-import de.alvitro.seqsignals.data.Sample;
+import de.alvitro.seqsignals.data.Sample_2;
 import de.alvitro.seqsignals.data.Sequence;
 import de.alvitro.seqsignals.io.XMLParser;
 import de.alvitro.seqsignals.models.library.generative.factorial.graphbased.directed.BayesNetStructure;
@@ -73,17 +73,13 @@ public class PhasedMarkovModel extends DirectedGraphAbstractModel implements Ins
 
 
     /**
-     * Constructor for a given parameter set; always throws an {@link Error}.
+     * Constructor for a given parameter set.
      * @param params the params
      * @throws Exception the exception
      */
     public PhasedMarkovModel(PhasedMMParams params) throws Exception {       
-        super(null,0);
-        throw new Error("Unresolved compilation problems: \n"
-                +"\tThe method fromParameterSet(ParameterSet) in the type PhasedMarkovModel is not applicable for the arguments (PhasedMMParams)\n"
-                +"\tThe method appendStorableWithTags(StringBuffer, Storable, String) in the type XMLParser is not applicable for the arguments (StringBuffer, PhasedMMParams, String)\n"
-                +"\tCannot cast from ParameterSet to PhasedMMParams\n"
-                +"\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+        this(false, params);
+        fromParameterSet(params);
     }
 
 
@@ -129,7 +125,7 @@ public class PhasedMarkovModel extends DirectedGraphAbstractModel implements Ins
      * an exception.
      */
     @Override
-    public void train(Sample data, double[] weights) throws Exception{
+    public void train(Sample_2 data, double[] weights) throws Exception{
 
         //(A) check for correctness of data and weights compatible with params:
         
@@ -237,7 +233,7 @@ public class PhasedMarkovModel extends DirectedGraphAbstractModel implements Ins
      * @param weights the weights
      * @throws Exception the exception
      */
-    protected void trainMyDiscreteMarkovElements(Sample data, double[] weights)
+    protected void trainMyDiscreteMarkovElements(Sample_2 data, double[] weights)
     throws Exception{
 
         if (myParams==null){
@@ -352,12 +348,22 @@ public class PhasedMarkovModel extends DirectedGraphAbstractModel implements Ins
 
 
     /**
-     * Returns the XML-representation of this model; always throws an {@link Error}.
-     * @return never returns normally
+     * Returns the XML-representation of this model.
+     * @return the XML-representation of this model
      */
     public StringBuffer toXML(){
-        throw new Error("Unresolved compilation problem: \n"
-                +"\tThe method appendStorableWithTags(StringBuffer, Storable, String) in the type XMLParser is not applicable for the arguments (StringBuffer, PhasedMMParams, String)\n");
+        StringBuffer buf=new StringBuffer();
+        XMLParser.appendBooleanWithTags(buf,isTrained,"isTrained");
+        XMLParser.appendIntWithTags(buf,length,"myLength");
+        XMLParser.appendBooleanWithTags(buf,myDiscreteMarkovElements!=null,"myDiscreteMarkovElementsAlreadyExists");
+        if (myDiscreteMarkovElements!=null) XMLParser.appendStorableArrayWithTags(buf,myDiscreteMarkovElements,"myDiscreteMarkovElements");
+        XMLParser.appendBooleanWithTags(buf,myParams!=null,"myParamsAlreadyExists");
+        if (myParams!=null) XMLParser.appendStorableWithTags(buf,myParams,"myParams");
+        XMLParser.appendBooleanWithTags(buf,myBNS!=null,"myBNSAlreadyExists");
+        if (myBNS!=null) XMLParser.appendStorableWithTags(buf,myBNS,"myBNS");
+        buf.append(additionalInfoForXMLRepresentation());
+        XMLParser.addTags(buf,getXMLTAG());
+        return buf;
     }
 
 
@@ -537,24 +543,27 @@ public class PhasedMarkovModel extends DirectedGraphAbstractModel implements Ins
 
 
     /**
-     * Sets the parameters of this model; always throws an {@link Error}.
-     * @param set the parameter set
+     * Sets the parameters of this model and creates its untrained parts.
+     * @param set the parameter set, a PhasedMMParams
      * @throws Exception the exception
      */
     public void fromParameterSet(ParameterSet set) throws Exception{
-        throw new Error("Unresolved compilation problem: \n"
-                +"\tCannot cast from ParameterSet to PhasedMMParams\n");
+        myParams=((PhasedMMParams)set).clone();
+        alphabets=myParams.getAlphabet();
+        length=myParams.getLength();
+        initializeDiscreteMarkovElements();
+        myBNS=new BayesNetStructure();
+        isTrained=false;
     }
 
 
     /**
-     * Returns the current parameters of this model; always throws an {@link Error}.
-     * @return never returns normally
+     * Returns the current parameters of this model.
+     * @return a clone of the parameters, null if they are not set
      * @throws Exception the exception
      */
     public ParameterSet getCurrentParameterSet() throws Exception{
-        throw new Error("Unresolved compilation problem: \n"
-                +"\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+        return (myParams==null)? null:myParams.clone();
     }
 
 
@@ -641,7 +650,7 @@ public class PhasedMarkovModel extends DirectedGraphAbstractModel implements Ins
         getInitialOrderAt(idx);}
 
     @Override
-    protected double getBNScoreForRandVars(Sample data, double[] weights, byte[] randVarDeps) throws
+    protected double getBNScoreForRandVars(Sample_2 data, double[] weights, byte[] randVarDeps) throws
     Exception{
         // Always throws: this model offers no score for dependency sets, so any request for one
         // fails instead of returning a value.

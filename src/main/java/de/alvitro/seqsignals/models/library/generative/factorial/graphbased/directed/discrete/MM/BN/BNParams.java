@@ -5,76 +5,108 @@ import de.alvitro.seqsignals.models.AbstractModel;
 import de.alvitro.seqsignals.models.library.generative.factorial.graphbased.directed.discrete.MM.DiscreteMarkovElementParam;
 import de.alvitro.seqsignals.models.library.generative.factorial.graphbased.directed.discrete.MM.PhasedMMParams;
 import de.alvitro.seqsignals.platform.parameters.ParameterException;
+import de.alvitro.seqsignals.platform.parameters.SimpleParameter;
+import de.alvitro.seqsignals.platform.parameters.validation.NumberValidator;
 
 public class BNParams extends PhasedMMParams {
 	protected static final String XMLTAG = "BNParams";
 
 	public BNParams(Class<? extends AbstractModel> modelClass,
             boolean withDefaultInitizalition) {
-		throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type BNParams is inconsistent\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
+		super(modelClass, withDefaultInitizalition);
     }
 
 	public BNParams() {
-		throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type BNParams is inconsistent\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
+		this(BayesNet.class, false);
 	}
 
 	public BNParams(StringBuffer myXMLRep)throws NonParsableException {
-		throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type BNParams is inconsistent\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
+		super(myXMLRep);
 	}
 
-	public BNParams(byte modelType, int phase, DiscreteMarkovElementParam[] elemParams, byte paramEst)
+	/**
+	 * @param paramEst the way of estimating the parameters
+	 * @param phase the number of random variables
+	 * @param elemParams one parameter set per random variable
+	 * @param bnsType the type of the Bayesian network structure
+	 */
+	public BNParams(byte paramEst, int phase, DiscreteMarkovElementParam[] elemParams, byte bnsType)
 	throws ParameterException,Exception{
-		throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type BNParams is inconsistent\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
+		this();
+		setConstructorParams(paramEst, phase, elemParams, bnsType);
+		finishConstruction();
 	}
 
+	/**
+	 * Left empty; the structure type is set only through setConstructorParams or when values are
+	 * extracted from the parameter objects.
+	 */
 	protected void setBNSType(){
-		 throw new Error("Unresolved compilation problem: \n");
 	}
 
-	protected void setConstructorParams(byte modelType, int phase, DiscreteMarkovElementParam[] elemParams, byte paramEst)
+	protected void setConstructorParams(byte paramEst, int phase, DiscreteMarkovElementParam[] elemParams, byte bnsType)
 	throws Exception{
-		 throw new Error("Unresolved compilation problem: \n");
+		super.setConstructorParams(paramEst, phase, elemParams);
+		BNS_type = bnsType;
 	}
 
 	protected void loadParameters()
 	throws Exception {
-		 throw new Error("Unresolved compilation problems: \n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
+		boolean set = local_extracted_parameters_are_set;
+		local_extracted_parameters_are_set = false;
+		super.loadParameters();
+		local_extracted_parameters_are_set = set;
+		parameters.add(new SimpleParameter(SimpleParameter.BYTE, "bnsType", "Determines the way of maximizing the "
+				+ "network structure of the BayesNet (valid values are: BayesNetStructure.NO_BNS, BayesNetStructure.ML_BNS, "
+				+ "BayesNetStructure.MAP_INTEGRATED_OVER_THETA_BNS and BayesNetStructure.MAP_USING_THETA_BNS)", true,
+				new NumberValidator(0, 3)));
+		if (set) {
+			putParamValuesIntoParameterObjects();
+		}
 	}
 
 	public byte getBNSType()throws Exception{
-		 throw new Error("Unresolved compilation problem: \n");
+		checkForLocalParameterRequest();
+		return BNS_type;
 	}
 
 	protected void extractParamValuesFromParameterObjects() throws Exception {
-		 throw new Error("Unresolved compilation problem: \n\tparameters cannot be resolved or is not a field\n");
+		super.extractParamValuesFromParameterObjects();
+		BNS_type = ((Byte) parameters.get(super.getNumberOfFreeConstructorParameters()).getValue()).byteValue();
 	}
 
 	protected void putParamValuesIntoParameterObjects() throws Exception {
-		 throw new Error("Unresolved compilation problem: \n\tparameters cannot be resolved or is not a field\n");
+		super.putParamValuesIntoParameterObjects();
+		parameters.get(super.getNumberOfFreeConstructorParameters()).setValue(BNS_type);
 	}
 
 	protected boolean notAllGivenLocalParametersInRightRange(){
-		 throw new Error("Unresolved compilation problem: \n");
+		return super.notAllGivenLocalParametersInRightRange() || BNS_type < 0 || BNS_type > 3;
 	}
 
 	public String getXMLTAG(){
-		 throw new Error("Unresolved compilation problem: \n");
+		return XMLTAG;
+	}
+
+	public BNParams clone() throws CloneNotSupportedException{
+		return (BNParams) super.clone();
 	}
 
 	public BNParams clone_3() throws CloneNotSupportedException{
-		 throw new Error("Unresolved compilation problem: \n");
+		return clone();
 	}
 
 	public int getNumberOfFreeConstructorParameters() {
-		 throw new Error("Unresolved compilation problem: \n");
+		return super.getNumberOfFreeConstructorParameters() + 1;
 	}
 
 	public String getInstanceName() {
-		 throw new Error("Unresolved compilation problem: \n");
+		return "BayesNet";
 	}
 
 	public String getInstanceComment() {
-		 throw new Error("Unresolved compilation problem: \n");
+		return "The parameters of a BayesNet, a generalization of phased Markov models that allows statistical "
+				+ "dependences between non-adjacent positions of sequences over discrete alphabets.";
 	}
 
 }

@@ -33,7 +33,7 @@ public class BayesNet extends PhasedMarkovModel{
 		}
 
 	public BNParams getCurrentParameterSet_3() throws Exception{
-		 throw new Error("Unresolved compilation problem: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+		return (BNParams) getCurrentParameterSet();
 	}
 
 

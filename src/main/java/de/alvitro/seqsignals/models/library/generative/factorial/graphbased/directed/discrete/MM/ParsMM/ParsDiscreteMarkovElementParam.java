@@ -8,12 +8,20 @@
  */
 package de.alvitro.seqsignals.models.library.generative.factorial.graphbased.directed.discrete.MM.ParsMM;
 
+import java.util.ArrayList;
+
 import de.alvitro.seqsignals.NonParsableException;
 import de.alvitro.seqsignals.data.AlphabetContainer;
+import de.alvitro.seqsignals.data.DiscreteAlphabet;
+import de.alvitro.seqsignals.io.XMLParser;
 import de.alvitro.seqsignals.models.AbstractModel;
 import de.alvitro.seqsignals.models.library.generative.factorial.graphbased.directed.discrete.MM.DiscreteMarkovElementParam;
 import de.alvitro.seqsignals.models.library.generative.factorial.graphbased.directed.discrete.MM.ParsMM.ParsAlgo.ParsCAlgoLevelComponent;
+import de.alvitro.seqsignals.platform.parameters.ExpandableParameterSet;
+import de.alvitro.seqsignals.platform.parameters.Parameter;
+import de.alvitro.seqsignals.platform.parameters.ParameterException;
 import de.alvitro.seqsignals.platform.parameters.ParameterSet;
+import de.alvitro.seqsignals.platform.parameters.ParameterSetContainer;
 import de.alvitro.seqsignals.platform.parameters.SimpleParameter;
 
 public class
@@ -54,19 +62,16 @@ ParsDiscreteMarkovElementParam extends
 	 * AlphabetContainer.
 	 */
 	public ParsDiscreteMarkovElementParam(Class<? extends AbstractModel> modelClass) {
-		super();
-		throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type ParsDiscreteMarkovElementParam is inconsistent\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
+		super(modelClass);
 	}
 
 	public ParsDiscreteMarkovElementParam(Class<? extends AbstractModel> modelClass, AlphabetContainer alphInfo_)
 			throws Exception {
-		super();
-		throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type ParsDiscreteMarkovElementParam is inconsistent\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
+		super(modelClass, alphInfo_);
 	}
 
 	public ParsDiscreteMarkovElementParam() {
-		super();
-		throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type ParsDiscreteMarkovElementParam is inconsistent\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
+		this(ParsDiscreteMarkovElement.class);
 	}
 
 	/**
@@ -75,38 +80,56 @@ ParsDiscreteMarkovElementParam extends
 	 */
 	public ParsDiscreteMarkovElementParam(StringBuffer rep)
 			throws NonParsableException {
-		super();
-		throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type ParsDiscreteMarkovElementParam is inconsistent\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
+		super(rep);
 	}
 
 /**
- * Full constructor: estimation type, structure prior constant, alphabet container, discrete
- * alphabet length, a symmetric constant and both fusion lists.
+ * Full constructor: initial order, equivalent sample size, alphabet container, index of the
+ * random variable, structure prior constant and both fusion lists.
  */
 public ParsDiscreteMarkovElementParam(
-	byte estim_, double strucPriorConst_, AlphabetContainer alphInfo_, int discreteAlphabetLength_,
-	double improperSymmetricConst_,
+	byte initialOrder_, double ess_, AlphabetContainer alphInfo_, int randVarIdx_,
+	double strucPriorConst_,
 	String[] permittedFusions_, String[] forbiddenFusions_)
 			throws Exception
 {
-	super();
-	throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type ParsDiscreteMarkovElementParam is inconsistent\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
+	this(ParsDiscreteMarkovElement.class, alphInfo_);
+	setConstructorParameters(initialOrder_, strucPriorConst_, randVarIdx_, ess_, permittedFusions_, forbiddenFusions_);
+	local_extracted_parameters_are_set = true;
+	computeLocalAdditionalParametersAfterSetting();
+	if (notAllGivenLocalParametersInRightRange())
+		throw new ParameterException("Error in constructor of " + getXMLTAG() + ": "
+				+ "some values of the given parameters are not in the right range.");
 }
 
 /**
  * Takes the same values as the full constructor except the alphabet container.
  */
-protected void setConstructorParameters(byte estim_, double strucPriorConst_,
-		int discreteAlphabetLength_, double improperSymmetricConst_,
+protected void setConstructorParameters(byte initialOrder_, double strucPriorConst_,
+		int randVarIdx_, double ess_,
 		String[] permittedFusions_, String[] forbiddenFusions_)
 {
-	throw new Error("Unresolved compilation problem: \n");
+	setConstructorParameters(initialOrder_, ess_, randVarIdx_);
+	my_strucPriorConst = strucPriorConst_;
+	my_permittedFusions = permittedFusions_ == null ? new String[0] : permittedFusions_.clone();
+	my_forbiddenFusions = forbiddenFusions_ == null ? new String[0] : forbiddenFusions_.clone();
 }
 
 protected void loadParameters()
 	throws Exception
 {
-	throw new Error("Unresolved compilation problems: \n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
+	boolean set = local_extracted_parameters_are_set;
+	local_extracted_parameters_are_set = false;
+	super.loadParameters();
+	local_extracted_parameters_are_set = set;
+	parameters.add(new SimpleParameter(SimpleParameter.DOUBLE, "strucPriorConst",
+			"the constant added to the score for each leaf of the context tree", true));
+	parameters.add(new ParameterSetContainer("permittedFusions", "the fusions of symbols that are permitted",
+			new ExpandableParameterSet(null, new StringParameterSet(), "fusion", "symbols separated by ';'")));
+	parameters.add(new ParameterSetContainer("forbiddenFusions", "the fusions of symbols that are forbidden",
+			new ExpandableParameterSet(null, new StringParameterSet(), "fusion", "symbols separated by ';'")));
+	if (local_extracted_parameters_are_set)
+		putParamValuesIntoParameterObjects();
 }
 
 /**
@@ -116,8 +139,10 @@ protected void loadParameters()
 protected void putParamValuesIntoParameterObjects()
 	throws Exception
 {
-
-	throw new Error("Unresolved compilation problems: \n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
+	super.putParamValuesIntoParameterObjects();
+	parameters.get(3).setValue(my_strucPriorConst);
+	putPermittedFusionsIntoParameterObject();
+	((ExpandableParameterSet) parameters.get(5).getValue()).replaceContentWith(getAsStringParamSet(my_forbiddenFusions));
 }
 
 /**
@@ -127,15 +152,27 @@ protected void putParamValuesIntoParameterObjects()
 protected void putPermittedFusionsIntoParameterObject()
 	throws Exception
 {
-	
-	throw new Error("Unresolved compilation problem: \n\tparameters cannot be resolved or is not a field\n");
+	((ExpandableParameterSet) parameters.get(4).getValue()).replaceContentWith(getAsStringParamSet(my_permittedFusions));
 }
 
 protected void extractParamValuesFromParameterObjects()
 	throws Exception
 {
-	
-	throw new Error("Unresolved compilation problems: \n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
+	super.extractParamValuesFromParameterObjects();
+	my_strucPriorConst = ((Double) parameters.get(3).getValue()).doubleValue();
+	my_permittedFusions = getFusions((ExpandableParameterSet) parameters.get(4).getValue());
+	my_forbiddenFusions = getFusions((ExpandableParameterSet) parameters.get(5).getValue());
+}
+
+private static String[] getFusions(ExpandableParameterSet set)
+{
+	ArrayList<String> ret = new ArrayList<String>();
+	for (int i = 0; i < set.getNumberOfParameters(); i++) {
+		Object v = ((ParameterSet) set.getParameterAt(i).getValue()).getParameterAt(0).getValue();
+		if (v != null)
+			ret.add((String) v);
+	}
+	return ret.toArray(new String[0]);
 }
 
 /**
@@ -143,21 +180,70 @@ protected void extractParamValuesFromParameterObjects()
  */
 protected boolean notAllGivenLocalParametersInRightRange()
 {
-
-	throw new Error("Unresolved compilation problem: \n");
+	return super.notAllGivenLocalParametersInRightRange()
+			|| (alphabetInstance != null && my_levelComponent == null);
 }
 
 protected void computeLocalAdditionalParametersAfterSetting()
 	throws Exception	
 {
-	throw new Error("Unresolved compilation problem: \n");
+	super.computeLocalAdditionalParametersAfterSetting();
+	if (alphabetInstance != null)
+		my_levelComponent = new ParsCAlgoLevelComponent(
+				(DiscreteAlphabet) alphabetInstance.getAlphabetAt(alphabetInstance.getPossibleLength() == 0 ? 0 : my_randVar_idx),
+				my_permittedFusions, my_forbiddenFusions);
 }
 
 /****************************************************
  * 			Input, Output, Cloning procedures		*
  ****************************************************/
 
-public String getXMLTAG() { throw new Error("Unresolved compilation problem: \n");}
+public String getXMLTAG() { return XMLTAG; }
+
+public StringBuffer toXML()
+{
+	StringBuffer buf = super.toXML();
+	XMLParser.appendDoubleWithTags(buf, my_strucPriorConst, "strucPriorConst");
+	appendFusions(buf, my_permittedFusions, "permittedFusions");
+	appendFusions(buf, my_forbiddenFusions, "forbiddenFusions");
+	XMLParser.addTags(buf, XMLTAG);
+	return buf;
+}
+
+private static void appendFusions(StringBuffer buf, String[] fusions, String tag)
+{
+	StringBuffer b = new StringBuffer();
+	XMLParser.appendIntWithTags(b, fusions == null ? 0 : fusions.length, "number");
+	for (int i = 0; fusions != null && i < fusions.length; i++)
+		XMLParser.appendStringWithTags(b, fusions[i], "fusion");
+	XMLParser.addTags(b, tag);
+	buf.append(b);
+}
+
+private static String[] extractFusions(StringBuffer buf, String tag) throws NonParsableException
+{
+	StringBuffer b = XMLParser.extractForTag(buf, tag);
+	String[] ret = new String[XMLParser.extractIntForTag(b, "number")];
+	for (int i = 0; i < ret.length; i++)
+		ret[i] = XMLParser.extractStringForTag(b, "fusion");
+	return ret;
+}
+
+public void fromXML(StringBuffer rep) throws NonParsableException
+{
+	StringBuffer buf = XMLParser.extractForTag(rep, XMLTAG);
+	if (buf == null)
+		throw new NonParsableException("No " + XMLTAG + " found.");
+	super.fromXML(buf);
+	my_strucPriorConst = XMLParser.extractDoubleForTag(buf, "strucPriorConst");
+	my_permittedFusions = extractFusions(buf, "permittedFusions");
+	my_forbiddenFusions = extractFusions(buf, "forbiddenFusions");
+	try {
+		computeLocalAdditionalParametersAfterSetting();
+	} catch (Exception e) {
+		throw new NonParsableException("Error in " + XMLTAG + ".fromXML(): " + e.getMessage());
+	}
+}
 
 
 /**
@@ -167,7 +253,11 @@ public String getXMLTAG() { throw new Error("Unresolved compilation problem: \n"
 public ParsDiscreteMarkovElementParam clone()
 	throws CloneNotSupportedException
 {
-	throw new Error("Unresolved compilation problem: \n");
+	ParsDiscreteMarkovElementParam clone = (ParsDiscreteMarkovElementParam) super.clone();
+	clone.my_permittedFusions = my_permittedFusions == null ? null : my_permittedFusions.clone();
+	clone.my_forbiddenFusions = my_forbiddenFusions == null ? null : my_forbiddenFusions.clone();
+	clone.my_levelComponent = my_levelComponent == null ? null : my_levelComponent.clone();
+	return clone;
 }
 
 
@@ -178,11 +268,14 @@ public ParsDiscreteMarkovElementParam clone()
 protected int getNumberOfFreeConstructorParameters()
 {
 	// Declared protected, whereas ParsHomogeneMMParams declares the same method public.
-	throw new Error("Unresolved compilation problem: \n");
+	return super.getNumberOfFreeConstructorParameters() + 3;
 }
 
-public String getInstanceName() { throw new Error("Unresolved compilation problem: \n"); }
-public String getInstanceComment() { throw new Error("Unresolved compilation problem: \n");}
+public String getInstanceName() { return "ParsimoniousDiscreteMarkovElement"; }
+public String getInstanceComment() {
+	return "The parameters of a ParsimoniousDiscreteMarkovElement: those of a DiscreteMarkovElement, "
+			+ "the structure prior constant and the permitted and forbidden fusions of symbols.";
+}
 
 
 /****************************************************
@@ -195,7 +288,7 @@ public String getInstanceComment() { throw new Error("Unresolved compilation pro
 public  ParsCAlgoLevelComponent getRefToMyParsCAlgoLevelComponent()
 {
 	// Declares no checked exception, so ParsDiscreteMarkovElement calls it with no try block.
-	throw new Error("Unresolved compilation problem: \n");
+	return my_levelComponent;
 }
 
 /**
@@ -205,7 +298,8 @@ public  ParsCAlgoLevelComponent getCloneOfMyParsCAlgoLevelComponent()
 	throws Exception
 {
 	// Unlike getRefToMyParsCAlgoLevelComponent this copy variant declares Exception.
-	throw new Error("Unresolved compilation problem: \n");
+	checkForLocalParameterRequest();
+	return my_levelComponent.clone();
 }
 
 /**
@@ -215,8 +309,8 @@ public  ParsCAlgoLevelComponent getCloneOfMyParsCAlgoLevelComponent()
 public double getStrucPriorConst()
 	throws Exception
 	{
-
-		throw new Error("Unresolved compilation problem: \n");
+		checkForLocalParameterRequest();
+		return my_strucPriorConst;
 	}
 
 /**
@@ -234,7 +328,6 @@ public static class StringParameterSet
 		// Passes a null model class to ParameterSet, cast to Class so the call picks that
 		// constructor.
 		super((Class) null);
-		throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type ParsDiscreteMarkovElementParam is inconsistent\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
 	}
 	
 	/**
@@ -244,14 +337,14 @@ public static class StringParameterSet
 		throws NonParsableException
 	{
 		super((Class) null);
-		throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type ParsDiscreteMarkovElementParam is inconsistent\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n\tparameters cannot be resolved or is not a field\n");
+		fromXML(rep);
 	}
 	
 	protected void loadParameters()
 		throws Exception
 		{
-
-			throw new Error("Unresolved compilation problem: \n");
+			parameters = new ArrayList<Parameter>();
+			parameters.add(new SimpleParameter(SimpleParameter.STRING, "fusion", "symbols separated by ';'", true));
 		}
 	
 	/**
@@ -261,15 +354,14 @@ public static class StringParameterSet
 	public ParameterSet clone()
 		throws CloneNotSupportedException
 	{
-
-		throw new Error("Unresolved compilation problem: \n");
+		return super.clone();
 	}
 	
 	public String getInstanceComment()
-	{throw new Error("Unresolved compilation problem: \n");}
+	{return "a fusion of symbols, the symbols separated by ';'";}
 
 	public String getInstanceName()
-	{throw new Error("Unresolved compilation problem: \n");}
+	{return "fusion";}
 }
 
 /**
@@ -279,8 +371,12 @@ public static class StringParameterSet
 private static StringParameterSet[] getAsStringParamSet(String[] permittedFusionsString_)
 throws SimpleParameter.IllegalValueException
 {
-
-	throw new Error("Unresolved compilation problem: \n");
+	StringParameterSet[] ret = new StringParameterSet[permittedFusionsString_.length];
+	for (int i = 0; i < ret.length; i++) {
+		ret[i] = new StringParameterSet();
+		ret[i].getParameterAt(0).setValue(permittedFusionsString_[i]);
+	}
+	return ret;
 }
 
 

@@ -27,7 +27,7 @@ public class ParsHomogeneMarkovModel extends HomogeneMarkovModel
 	}
 	
 	public ParsHomogeneMMParams getCurrentParameterSet_3() throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+		return (ParsHomogeneMMParams) getCurrentParameterSet();
 	}
 	
 	// Creates a really new HomogeneMarkovModel.

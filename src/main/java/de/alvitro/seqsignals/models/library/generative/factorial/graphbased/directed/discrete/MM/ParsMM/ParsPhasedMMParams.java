@@ -3,7 +3,9 @@ package de.alvitro.seqsignals.models.library.generative.factorial.graphbased.dir
 import de.alvitro.seqsignals.NonParsableException;
 import de.alvitro.seqsignals.models.AbstractModel;
 import de.alvitro.seqsignals.models.library.generative.factorial.graphbased.directed.discrete.MM.PhasedMMParams;
+import de.alvitro.seqsignals.platform.parameters.ExpandableParameterSet;
 import de.alvitro.seqsignals.platform.parameters.ParameterException;
+import de.alvitro.seqsignals.platform.parameters.ParameterSetContainer;
 
 // ParsPhasedMMParams is just an PhasedMMParams that uses the ParsDiscreteMarkovElements instad of
 // DiscreteMarkovElments.
@@ -17,55 +19,64 @@ public class ParsPhasedMMParams extends PhasedMMParams
 	protected static final String XMLTAG="ParsPhasedMMParams";
 	
 	public ParsPhasedMMParams(Class<? extends AbstractModel> modelClass, boolean newInstance) {
-		super();
-		throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type ParsPhasedMMParams is inconsistent\n\tparameters cannot be resolved or is not a field\n\tThe constructor ExpandableParameterSet(Class<ParsDiscreteMarkovElement>, ParsDiscreteMarkovElementParam, String, String) is undefined\n");
+		super(modelClass, newInstance);
 	}
 	
 	public ParsPhasedMMParams()
 	{
-		super();
-		throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type ParsPhasedMMParams is inconsistent\n\tparameters cannot be resolved or is not a field\n\tThe constructor ExpandableParameterSet(Class<ParsDiscreteMarkovElement>, ParsDiscreteMarkovElementParam, String, String) is undefined\n");
+		this(ParsPhasedMarkovModel.class, false);
 	}
 	
 	public ParsPhasedMMParams(StringBuffer buffer) throws NonParsableException
 	{
-		super();
-		throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type ParsPhasedMMParams is inconsistent\n\tparameters cannot be resolved or is not a field\n\tThe constructor ExpandableParameterSet(Class<ParsDiscreteMarkovElement>, ParsDiscreteMarkovElementParam, String, String) is undefined\n");
+		super(buffer);
 	}
 	
-	public ParsPhasedMMParams(byte modelType, int phase, ParsDiscreteMarkovElementParam[] params) throws ParameterException, Exception
+	// paramEstim: the way of estimating the parameters, phase: the number of random variables.
+	public ParsPhasedMMParams(byte paramEstim, int phase, ParsDiscreteMarkovElementParam[] params) throws ParameterException, Exception
 	{
-		super();
-		throw new Error("Unresolved compilation problems: \n\tThe hierarchy of the type ParsPhasedMMParams is inconsistent\n\tparameters cannot be resolved or is not a field\n\tThe constructor ExpandableParameterSet(Class<ParsDiscreteMarkovElement>, ParsDiscreteMarkovElementParam, String, String) is undefined\n");
+		this();
+		setConstructorParams(paramEstim, phase, params);
+		finishConstruction();
+	}
+	
+	public ParsPhasedMMParams clone() throws CloneNotSupportedException
+	{
+		return (ParsPhasedMMParams) super.clone();
 	}
 	
 	public ParsPhasedMMParams clone_3() throws CloneNotSupportedException
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		return clone();
 	}
 	
 	public String getInstanceName() {
-		throw new Error("Unresolved compilation problem: \n");
+		return "ParsimoniousPhasedMarkovModel";
 	}
 	
 	public String getInstanceComment() {
-		throw new Error("Unresolved compilation problem: \n");
+		return "The parameters of a parsimonious phased Markov model: the way of estimating the parameters and "
+				+ "one ParsDiscreteMarkovElementParam for each random variable of a phase.";
 	}
 	
 	public ParsDiscreteMarkovElementParam getMarkovElementParamAt_2(int i) throws Exception {
-		throw new Error("Unresolved compilation problem: \n");
+		return (ParsDiscreteMarkovElementParam) getMarkovElementParamAt(i);
 	}
 	
 	protected void loadMyPhaseParams()
 	{
-		throw new Error("Unresolved compilation problems: \n\tparameters cannot be resolved or is not a field\n\tThe constructor ExpandableParameterSet(Class<ParsDiscreteMarkovElement>, ParsDiscreteMarkovElementParam, String, String) is undefined\n");
+		parameters.add(new ParameterSetContainer("ParsDiscreteMarkovElementParams", "contains the ParsDiscreteMarkovElementParams",
+				new ExpandableParameterSet(ParsDiscreteMarkovElement.class, new ParsDiscreteMarkovElementParam(),
+						"ParsDiscreteMarkovElementParam", "used to instantiate a single ParsDiscreteMarkovElement")));
 	}
 	
 	public String getXMLTAG() {
-		throw new Error("Unresolved compilation problem: \n");
+		return XMLTAG;
 	}
 	
+	// Parsimonious elements need the MAP estimation of the parameters; ML and MP are rejected.
 	protected boolean notAllGivenLocalParametersInRightRange() {
-		throw new Error("Unresolved compilation problem: \n");
+		return super.notAllGivenLocalParametersInRightRange()
+				|| paramEstim == ML_PARAMESTIM || paramEstim == MP_PARAMESTIM;
 	}
 }

@@ -96,7 +96,7 @@ public class ParsPhasedMarkovModel extends PhasedMarkovModel
 	
 	public ParsPhasedMMParams getCurrentParameterSet_3() throws Exception
 	{
-		throw new Error("Unresolved compilation problem: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+		return (ParsPhasedMMParams) getCurrentParameterSet();
 	}
 	
 	

@@ -6,6 +6,7 @@ import de.beltavik.data.AlphabetContainer;
 import de.beltavik.data.Sample_2;
 import de.beltavik.data.Sequence;
 import de.beltavik.models.library.generative.factorial.graphbased.directed.discrete.MM.BN.BNParams;
+import de.beltavik.models.library.generative.factorial.graphbased.directed.discrete.MM.BN.BayesNet;
 import de.beltavik.models.mixture.MixtureModel;
 import de.beltavik.parameters.ExpandableParameterSet;
 
@@ -156,7 +157,14 @@ public class MixtureOfBNsClassifier2{
 
 
 	protected void initiateMyMixtureOfBNs() throws CloneNotSupportedException, WrongAlphabetException, Exception {
-		throw new Error("Unresolved compilation problem: \n\tThe constructor MixtureModel(int, BayesNet[], int, double, int, double[]) is undefined\n");
+		ExpandableParameterSet bnParams = myMOBNOriginalParamSet.getExpandableParameterSetOfBNParams();
+		BayesNet[] bns = new BayesNet[bnParams.getNumberOfParameters()];
+		double[] hyper = new double[bns.length];
+		for(int i=0;i<bns.length;i++){
+			bns[i] = new BayesNet((BNParams) bnParams.getParameterAt(i).getValue());
+			hyper[i] = 1d;
+		}
+		myMixtureOfBNs = new MixtureModel(myLength, bns, 1, 1e-6, 100, hyper);
 	}
 	
 	public void train(Sample_2 ... s) throws Exception{

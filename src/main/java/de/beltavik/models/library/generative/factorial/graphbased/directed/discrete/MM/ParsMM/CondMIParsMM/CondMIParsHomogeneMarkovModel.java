@@ -62,8 +62,8 @@ public class CondMIParsHomogeneMarkovModel extends ParsHomogeneMarkovModel {
 		//the score predictor
 		ParsScoreFunctionCondMutualInfo f =
 			new ParsScoreFunctionCondMutualInfo(
-					myParsDME.getParameterHyperParameter(prodAlphLengths),
-					myParsDME.getStrucPriorConst());
+					myParsDME.getStrucPriorConst(),
+					myParsDME.getParameterHyperParameter(prodAlphLengths));
 		ParsCAlgoJob job =
 			new ParsCAlgoJob(levelComponents, basicLength, f);
 		

@@ -73,8 +73,8 @@ public class CondMIParsPhasedMarkovModel extends ParsPhasedMarkovModel {
 				myDiscreteMarkovElements[randVarDeps[randVarDeps.length-1]].getDiscreteAlphabetCardinality();
 			ParsimoniousScoreFunction f =
 					new ParsScoreFunctionCondMutualInfo(
-							temp.getParameterHyperParameter(prodAlphLengths),
-							temp.getMyStrucPriorConst());
+							temp.getMyStrucPriorConst(),
+							temp.getParameterHyperParameter(prodAlphLengths));
 			ParsCAlgoJob job =
 					new ParsCAlgoJob(levelComponents, basicLength, f);
 			temp.train(data, weights, randVarDeps,

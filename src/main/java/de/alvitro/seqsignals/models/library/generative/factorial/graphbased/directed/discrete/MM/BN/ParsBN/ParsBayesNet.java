@@ -39,7 +39,7 @@ public class ParsBayesNet extends BayesNet{
 		}
 
 	public ParsBNParams getCurrentParameterSet_3() throws Exception{
-		 throw new Error("Unresolved compilation problem: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+		return (ParsBNParams) getCurrentParameterSet();
 	}
 
 	protected void trainMyDiscreteMarkovElements(Sample_2 data,double[] weight)throws Exception{

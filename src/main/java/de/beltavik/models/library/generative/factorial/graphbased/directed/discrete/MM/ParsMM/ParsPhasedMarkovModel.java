@@ -1,0 +1,142 @@
+package de.beltavik.models.library.generative.factorial.graphbased.directed.discrete.MM.ParsMM;
+
+import de.beltavik.NonParsableException;
+import de.beltavik.data.Sample_2;
+import de.beltavik.io.XMLParser;
+import de.beltavik.models.library.generative.factorial.graphbased.directed.discrete.MM.DiscreteMarkovElement;
+import de.beltavik.models.library.generative.factorial.graphbased.directed.discrete.MM.ParsAlgo.ParsCAlgoJob;
+import de.beltavik.models.library.generative.factorial.graphbased.directed.discrete.MM.ParsAlgo.ParsCAlgoLevelComponent;
+import de.beltavik.models.library.generative.factorial.graphbased.directed.discrete.MM.ParsAlgo.ParsimoniousScoreFunction;
+import de.beltavik.models.library.generative.factorial.graphbased.directed.discrete.MM.PhasedMMParams;
+import de.beltavik.models.library.generative.factorial.graphbased.directed.discrete.MM.PhasedMarkovModel;
+import de.beltavik.results.NumericalResult;
+import de.beltavik.results.NumericalResultSet;
+
+// ParsPhasedMarkovModel is just an PhasedMarkovModel that makes the parsimonious approach by
+// using only ParsDiscreteMarkovElements instead of the DiscreteMarkovElements.
+// It gives access to the new feature on graphics, etc.
+
+public class ParsPhasedMarkovModel extends PhasedMarkovModel
+{
+	// This is the unique XMLTAG used for this model. It appears as tag in any XML representation of this model.
+	protected static final String XMLTAG="ParsPhasedMarkovModel";
+	
+	// Set your parameters of the model.
+	public ParsPhasedMarkovModel(ParsPhasedMMParams params) throws Exception {
+		super(params);
+	}
+	
+	// Get back the your model from its XML representation.
+	public ParsPhasedMarkovModel(StringBuffer rep) throws NonParsableException {
+		super(rep);
+	}
+	
+	// Creates a really new PhasedMarkovModel.
+	public ParsPhasedMarkovModel clone() throws CloneNotSupportedException
+	{
+		return (ParsPhasedMarkovModel) super.clone();
+	}
+	
+	// Here the XMLTAG of this model is returned.
+	public String getXMLTAG() {
+		return XMLTAG;
+	}
+	
+	// Each random variable gets its own ParsDiscreteMarkovElement.
+	protected void initializeDiscreteMarkovElements() throws Exception {
+		if(myParams==null) throw new Exception("Error in "+getXMLTAG()+".initializeDiscreteMarkovElements(): "+"ParameterSet not set yet.");
+		// first of all we have to check PhasedMMParams if every random variable has it own DiscreteMarkovElementParameter set.
+		int phase=myParams.getPhase();
+		boolean[] test=new boolean[phase];
+		for(int i=0;i<test.length;i++) {
+			int idx=myParams.getRandVar_Idx(i);
+			if(test[idx]) throw new Exception("Error in "+getXMLTAG()+".initializeDiscreteMarkovElements(): "+"at least two DiscreteMarkovElementParameterSets are defined for one and the same random variable");
+			else test[idx]=true;
+		}
+		for(int i=0;i<test.length;i++) {
+			if(!test[i]) throw new Exception("Error in "+getXMLTAG()+".initializeDiscreteMarkovElements(): "+"at least for one random variable no DiscreteMarkovElementParameterSets is defined.");
+		}
+		
+		// Everything is ok. Only one DiscreteMarkovElementParameterSet alway belongs to one and the same var and everyvar
+		// has its own.
+		myDiscreteMarkovElements=new DiscreteMarkovElement[phase];
+		for(int i=0;i<phase;i++) {
+			myDiscreteMarkovElements[myParams.getRandVar_Idx(i)]=new ParsDiscreteMarkovElement((ParsDiscreteMarkovElementParam)myParams.getMarkovElementParamAt(i),myParams.getPhase(),myParams.getParamEstim(),myParams.getModelType(),myParams.getStartProbType());
+		}
+	}
+	
+	
+	protected void trainMyDiscreteMarkovElements(Sample_2 data, double[] weights) throws Exception {
+		if(myParams==null) throw new Exception("Error in "+getXMLTAG()+".trainMyDiscreteMarkovElements(Sample data, double[] weight: "+"parameterSet not set yet.");
+		for(int i=0;i<myParams.getPhase();i++) {
+			byte[] randVarDeps=myBNS.getRandVarDepsForNode(i);
+			ParsCAlgoLevelComponent[] levelComponents=new ParsCAlgoLevelComponent[randVarDeps.length-1];
+			ParsDiscreteMarkovElement temp=(ParsDiscreteMarkovElement)myDiscreteMarkovElements[i];
+			int prodAlphLengths = myParams.getProdAlphLengthsForRandVarDeps(randVarDeps);
+			for(int j=0;j<randVarDeps.length-1;j++) {
+				levelComponents[j]=((ParsDiscreteMarkovElement)myDiscreteMarkovElements[randVarDeps[j]]).getRefToMyParsCAlgoLevelComponent();
+			}
+			int basicLength = myDiscreteMarkovElements[randVarDeps[randVarDeps.length-1]].getDiscreteAlphabetCardinality();
+			
+			// The score function takes the estimated thetas into account.
+			ParsimoniousScoreFunction f = new ParsScoreFunctionTakeThetaIntoAccount(temp.getParameterHyperParameter(prodAlphLengths),temp.getMyStrucPriorConst());
+			ParsCAlgoJob job = new ParsCAlgoJob(levelComponents,basicLength,f);
+			temp.train(data,weights,randVarDeps,myParams.getAlphLengthsForRandVarDeps(myBNS.getRandVarDepsForNode(i)),job);
+		}
+	}
+	
+	
+	// Returns a clone of the element stored in myDiscreteMarkovElements, cast to a ParsDiscreteMarkovElement.
+	public ParsDiscreteMarkovElement getDiscreteMarkovElementAt(int idx) throws CloneNotSupportedException {
+		if(myDiscreteMarkovElements==null) return null;
+		if(idx < 0 || idx > myDiscreteMarkovElements.length - 1) return null;
+		return (ParsDiscreteMarkovElement)(myDiscreteMarkovElements[idx].clone());
+	}
+	
+	
+	// This returns ALL GCTs.
+	public StringBuffer getMyGCTsAsGraphvizRepresentation()
+	{
+		StringBuffer buf=new StringBuffer();
+		if(myDiscreteMarkovElements==null||myDiscreteMarkovElements.length==0) return buf;
+		int temp = 0;
+		boolean temp2 = false;
+		for(int i=0;i<myDiscreteMarkovElements.length;i++)
+		{
+			if(i == myDiscreteMarkovElements.length-1) temp2 = true;
+			temp = ((ParsDiscreteMarkovElement)myDiscreteMarkovElements[i]).getGraphizRepresentationAsPartOfAnother(temp,buf,temp2);
+			temp++;
+		}
+		return buf;
+	}
+	
+	
+	protected StringBuffer additionalInfoForXMLRepresentation() {
+		StringBuffer buf=new StringBuffer();
+		buf.append(getMyGCTsAsGraphvizRepresentation());
+		XMLParser.addTags(buf, "MyGeneralContextTrees");
+		return buf;
+	}
+	
+	public NumericalResultSet getNumericalCharacteristics() throws Exception
+	{
+		NumericalResultSet superRS = super.getNumericalCharacteristics();
+		NumericalResult[] temp = new NumericalResult[2];
+		int leaves = 0;
+		for(int i=0;i<myDiscreteMarkovElements.length;i++)
+		{
+			leaves += ((ParsDiscreteMarkovElement)myDiscreteMarkovElements[i]).getRefToMyGCT().getNumOfLeaves();
+		}
+		temp[0] = new NumericalResult("numOfLeaves","The sum of all leaves of all contained GCTs",leaves);
+		temp[1] = new NumericalResult("strucPC","This constant is substracted of each score contributed by each leaf.",((ParsDiscreteMarkovElementParam)myParams.getRefToMarkovElementParamAt(0)).getStrucPriorConst());
+		NumericalResult[] all = new NumericalResult[superRS.getNumberOfResults()+temp.length];
+		for(int i=0;i<superRS.getNumberOfResults();i++) all[i] = superRS.getResultAt(i);
+		System.arraycopy(temp, 0, all, superRS.getNumberOfResults(), temp.length);
+		return new NumericalResultSet(new NumericalResult[][]{ all });
+	}
+	
+	public String getInstanceName()
+	{
+		return "ParsimoniusPhasedMarkovModel("+this.getMaximalMarkovOrder()+")";
+	}
+}

@@ -1,0 +1,40 @@
+package de.beltavik.scoringFunctions.directedGraphicalModels.structureLearning.measures;
+
+/**
+ * Fixes the structure of a Bayesian network to an inhomogeneous Markov model of the given order: position i depends
+ * on the min(i, order) positions before it. Order 0 is a position weight matrix.
+ */
+public class InhomogeneousMarkov implements Cloneable {
+
+	private int order;
+
+	public InhomogeneousMarkov( int order ) {
+		if( order < 0 ) {
+			throw new IllegalArgumentException( "The order has to be non-negative." );
+		}
+		this.order = order;
+	}
+
+	public int getOrder() {
+		return order;
+	}
+
+	/**
+	 * The parents of each position of a motif of the given length (parents[i] lists the positions i depends on).
+	 */
+	public int[][] getParents( int length ) {
+		int[][] p = new int[length][];
+		for( int i = 0; i < length; i++ ) {
+			int k = Math.min( i, order );
+			p[i] = new int[k];
+			for( int j = 0; j < k; j++ ) {
+				p[i][j] = i - k + j;
+			}
+		}
+		return p;
+	}
+
+	public String toString() {
+		return "inhomogeneous Markov model of order " + order;
+	}
+}
