@@ -47,8 +47,9 @@ public class SignificantMotifOccurrencesFinder {
 			}
 			double[] v = all.toArray();
 			Arrays.sort( v );
-			int idx = (int) Math.ceil( ( 1 - sign ) * v.length );
-			thresholds[m] = v.length == 0 || idx >= v.length ? Double.POSITIVE_INFINITY : v[Math.max( 0, idx )];
+			// with fewer background sites than 1/sign, the best background site fixes the threshold
+			int idx = Math.min( (int) Math.ceil( ( 1 - sign ) * v.length ), v.length - 1 );
+			thresholds[m] = v.length == 0 ? Double.POSITIVE_INFINITY : v[Math.max( 0, idx )];
 		}
 	}
 

@@ -33,10 +33,6 @@ public abstract class AbstractClassifier implements Storable, Cloneable {
 		fromXML(xml);
 	}
 
-	public AlphabetContainer getAlphabetContainer() {
-		return alphabets;
-	}
-
 	public int getLength() {
 		return length;
 	}

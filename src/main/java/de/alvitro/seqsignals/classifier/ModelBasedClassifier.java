@@ -1,6 +1,7 @@
 package de.alvitro.seqsignals.classifier;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 
@@ -9,8 +10,12 @@ import de.alvitro.seqsignals.data.Sample_2;
 import de.alvitro.seqsignals.data.Sequence;
 import de.alvitro.seqsignals.io.XMLParser;
 import de.alvitro.seqsignals.models.AbstractModel;
+import de.alvitro.seqsignals.platform.datasources.modelsources.ModelSource;
+import de.alvitro.seqsignals.platform.parameters.Parameter;
+import de.alvitro.seqsignals.platform.parameters.SourceParameterSet;
 import de.alvitro.seqsignals.platform.results.NumericalResult;
 import de.alvitro.seqsignals.platform.results.NumericalResultSet;
+import de.alvitro.seqsignals.platform.selection.ModelSourceLibrary;
 
 /**
  * A classifier with one generative model per class. A sequence is assigned to the class with the
@@ -40,6 +45,58 @@ public class ModelBasedClassifier extends AbstractClassifier {
 
 	public ModelBasedClassifier(StringBuffer xml) throws NonParsableException {
 		super(xml);
+	}
+
+	/**
+	 * The parameters of the platform for a {@link ModelBasedClassifier}: the model sources of the
+	 * foreground and of the background class.
+	 */
+	public static class ModelBasedClassifierParameterSet extends SourceParameterSet {
+
+		public ModelBasedClassifierParameterSet(Class<? extends ModelBasedClassifier> instanceClass) {
+			this(instanceClass, 0, false);
+		}
+
+		public ModelBasedClassifierParameterSet(Class<? extends ModelBasedClassifier> instanceClass, int uid, boolean isTrained) {
+			super(instanceClass, uid, isTrained);
+		}
+
+		public ModelBasedClassifierParameterSet(StringBuffer representation) throws NonParsableException {
+			super(representation);
+		}
+
+		@Override
+		protected void loadParameters() {
+			parameters = new ArrayList<Parameter>();
+			parameters.add(ModelSourceLibrary.getCollection("Foreground model", "Select the source of the model of the foreground class", uid, isTrained));
+			parameters.add(ModelSourceLibrary.getCollection("Background model", "Select the source of the model of the background class", uid, isTrained));
+		}
+
+		@Override
+		public String getInstanceName() {
+			return "Model-based classifier";
+		}
+
+		@Override
+		public String getInstanceComment() {
+			return "Assigns a sequence to the class whose model gives it the largest likelihood.";
+		}
+	}
+
+	/**
+	 * Creates the classifier from the models that the model sources of the parameters deliver.
+	 */
+	public ModelBasedClassifier(ModelBasedClassifierParameterSet parameters) throws Exception {
+		this(loadModels(parameters));
+	}
+
+	private static AbstractModel[] loadModels(ModelBasedClassifierParameterSet parameters) throws Exception {
+		AbstractModel[] models = new AbstractModel[parameters.getNumberOfParameters()];
+		for (int i = 0; i < models.length; i++) {
+			SourceParameterSet source = (SourceParameterSet) parameters.getParameterAt(i).getValue();
+			models[i] = ((ModelSource) source.getInstanceClass().getConstructor().newInstance()).loadDataFromSource(source);
+		}
+		return models;
 	}
 
 	@Override

@@ -277,8 +277,7 @@ public class BayesianNetworkScoringFunction extends AbstractNormalizableScoringF
 		double[] ctx = new double[]{ 1 };
 		for( int i = 0; i < length; i++ ) {
 			int k = getOrder( i );
-			int prevK = i == 0 ? 0 : getOrder( i - 1 ) + 1;
-			// reduce the joint of the previous prevK symbols to the last k symbols
+			// reduce the joint of the previous symbols to the last k symbols
 			double[] c = new double[(int) Math.pow( a, k )];
 			for( int j = 0; j < ctx.length; j++ ) {
 				c[j % c.length] += ctx[j];
@@ -291,9 +290,6 @@ public class BayesianNetworkScoringFunction extends AbstractNormalizableScoringF
 				}
 			}
 			ctx = joint;
-			if( prevK < 0 ) {
-				break;
-			}
 		}
 		return pwm;
 	}

@@ -3,8 +3,11 @@
  * the silent end node; every silent node has only predecessors with smaller indices, so one pass
  * in index order per position computes the forward and, in reverse, the backward values. The
  * log score of a sequence is the log of the summed weight of all paths from start to end that
- * emit it. The normalisation constant sums exp(score) over all sequences of length 0 to
- * maxSeqLength, computed on the same lattice with every emission summed over the alphabet.
+ * emit it. Under MEILA the weights of every node are normalised, so (as long as the end node is
+ * reached from every node) the scores are log probabilities summing to 1 over all sequences: the
+ * log normalisation constant is 0 and independent of the parameters. Otherwise the normalisation
+ * constant sums exp(score) over all sequences of length 0 to maxSeqLength, computed on the same
+ * lattice with every emission summed over the alphabet.
  * Parameters are stored node by node at each node's parameter offset.
  */
 package de.beltavik.scoringFunctions.profileHmm;
@@ -257,6 +260,9 @@ public abstract class HmmScoringFunction extends AbstractNormalizableScoringFunc
 
 	@Override
 	public double getLogNormalizationConstant() {
+		if( parameterization == Parameterization.MEILA ) {
+			return 0;
+		}
 		if( Double.isNaN( logNorm ) ) {
 			double[][] f = forward( null, 0, maxSeqLength );
 			double[] endVals = new double[maxSeqLength + 1];
@@ -272,6 +278,9 @@ public abstract class HmmScoringFunction extends AbstractNormalizableScoringFunc
 	public double getLogPartialNormalizationConstant( int parameterIndex ) throws Exception {
 		if( parameterIndex < 0 || parameterIndex >= numberOfParameters ) {
 			throw new IndexOutOfBoundsException( "wrong parameter index: " + parameterIndex );
+		}
+		if( parameterization == Parameterization.MEILA ) {
+			return Double.NEGATIVE_INFINITY;
 		}
 		if( partialNorm == null ) {
 			double logZ = getLogNormalizationConstant();

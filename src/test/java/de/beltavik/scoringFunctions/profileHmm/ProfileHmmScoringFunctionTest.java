@@ -47,17 +47,28 @@ public class ProfileHmmScoringFunctionTest {
 	}
 
 	@Test
-	public void normalisationConstantIsTheSumOverAllSequencesUpToTheMaximalLength() throws Exception {
-		for( HmmScoringFunction.Parameterization par : HmmScoringFunction.Parameterization.values() ) {
-			ProfileHmmScoringFunction sf = create( par, true, 4 );
-			// the empty sequence passes the delete states only
-			double empty = Math.exp( sf.getLogScore( seq( "" ) ) );
-			double sum = empty + sumOfAllScores( sf, 4 );
-			assertEquals( par.toString(), 1, sum / Math.exp( sf.getLogNormalizationConstant() ), 1E-9 );
+	public void normalisationConstantIsTheSumOfTheScoresOfAllSequences() throws Exception {
+		// free weights: all sequences up to the maximal length
+		ProfileHmmScoringFunction sf = create( HmmScoringFunction.Parameterization.PROBABILITIES, true, 4 );
+		double[] p = sf.getCurrentParameterValues();
+		for( int i = 0; i < p.length; i++ ) {
+			p[i] += 0.3 * Math.sin( i );
 		}
-		// normalised parameters define a distribution over all lengths; truncation leaves less than 1
-		ProfileHmmScoringFunction sf = create( HmmScoringFunction.Parameterization.MEILA, false, 4 );
-		assertTrue( sf.getLogNormalizationConstant() < 0 );
+		sf.setParameters( p, 0 );
+		double sum = Math.exp( sf.getLogScore( seq( "" ) ) ) + sumOfAllScores( sf, 4 );
+		assertEquals( 1, sum / Math.exp( sf.getLogNormalizationConstant() ), 1E-9 );
+		// MEILA: a distribution over all sequences; with one layer and no inserts only lengths 0 and 1 exist
+		ProfileHmmScoringFunction one = new ProfileHmmScoringFunction( DNA, ProfileHmmScoringFunction.Architecture.CONDITIONAL_PLAN9, false, 1, 5, 4,
+				HmmScoringFunction.Parameterization.MEILA, false, 0.25 );
+		one.initializeFunctionRandomly( false );
+		p = one.getCurrentParameterValues();
+		for( int i = 0; i < p.length; i++ ) {
+			p[i] += Math.cos( i );
+		}
+		one.setParameters( p, 0 );
+		sum = Math.exp( one.getLogScore( seq( "" ) ) ) + sumOfAllScores( one, 3 );
+		assertEquals( 1, sum, 1E-12 );
+		assertEquals( 0, one.getLogNormalizationConstant(), 0 );
 	}
 
 	@Test
@@ -84,13 +95,7 @@ public class ProfileHmmScoringFunctionTest {
 				double numZ = ( Math.exp( sf.getLogNormalizationConstant() ) - Math.exp( logZ ) ) / h;
 				sf.setParameters( p, 0 );
 				assertEquals( par + " parameter " + i, num, grad[i], 1E-4 );
-				double partial = Math.exp( sf.getLogPartialNormalizationConstant( i ) );
-				if( !Double.isNaN( partial ) ) {
-					assertEquals( par + " normalisation, parameter " + i, numZ, partial, 1E-4 );
-				} else {
-					// the log of a negative derivative
-					assertTrue( numZ < 1E-6 );
-				}
+				assertEquals( par + " normalisation, parameter " + i, numZ, Math.exp( sf.getLogPartialNormalizationConstant( i ) ), 1E-4 );
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package de.alvitro.seqsignals.models.vom;
 
-import Sample.UnsupportedViewTypeException;
+import unnamed.Sample.UnsupportedViewTypeException;
 
 import java.io.PrintWriter;
 

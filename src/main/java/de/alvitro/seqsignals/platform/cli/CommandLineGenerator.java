@@ -146,7 +146,7 @@ public class CommandLineGenerator {
 					in= read.readLine();
 					try{
 						par.setValues(in);
-						cl.append("l "+par.getList().replace(' ', ',')+"#");
+						cl.append("l,"+par.getList().replace(' ', ',')+"#");
 					}catch(SimpleParameter.IllegalValueException e){
 						in= null;
 						System.out.println("List is malformed.");

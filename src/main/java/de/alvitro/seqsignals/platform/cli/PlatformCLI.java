@@ -1,5 +1,6 @@
 package de.alvitro.seqsignals.platform.cli;
 
+import de.alvitro.seqsignals.platform.daemon.LocalDaemon;
 import de.alvitro.seqsignals.platform.selection.ClassifierLibrary;
 import de.alvitro.seqsignals.platform.selection.ClassifierSourceLibrary;
 import de.alvitro.seqsignals.platform.selection.InputDataSourceLibrary;
@@ -31,6 +32,8 @@ public class PlatformCLI {
 				CommandLineGenerator.generate(false);
 			}else if(args[1].equals("-e")){
 				CommandLineExecutor.execute(args[2]);
+			}else if(args[1].equals("-d")){ // run the jobs stored in the database
+				new LocalDaemon().start();
 			}else{
 				throw new Exception();
 			}
@@ -39,6 +42,7 @@ public class PlatformCLI {
 			System.out.println("\tcheck primitive types:\n\t\tjava PlatformCLI <config-file> -gc");
 			System.out.println("\tdo not check primitive types:\n\t\tjava PlatformCLI <config-file> -gn");
 			System.out.println("to execute a command line:\n\t\tjava PlatformCLI <config-file> -e <arguments>");
+			System.out.println("to run the jobs stored in the database:\n\t\tjava PlatformCLI <config-file> -d");
 		}
 	}
 	

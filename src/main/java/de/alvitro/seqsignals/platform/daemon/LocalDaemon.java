@@ -1,7 +1,10 @@
 package de.alvitro.seqsignals.platform.daemon;
 
+import de.alvitro.seqsignals.Storable;
+import de.alvitro.seqsignals.classifier.AbstractClassifier;
 import de.alvitro.seqsignals.io.XMLParser;
 import de.alvitro.seqsignals.platform.dbconnect.DBConnector;
+import de.alvitro.seqsignals.platform.results.ObjectResult;
 import de.alvitro.seqsignals.platform.results.Result;
 import de.alvitro.seqsignals.platform.tasks.Task;
 import de.alvitro.seqsignals.platform.tasks.TaskParameterSet;
@@ -10,6 +13,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
 
 public class LocalDaemon extends Thread {
 	
@@ -100,8 +105,40 @@ public class LocalDaemon extends Thread {
 		}
 	}
 	
+	/**
+	 * inserts one result: an object result is stored in Objects, visible to the owner of the job,
+	 * and linked to the job in Results with the comment of the result; any other result is stored
+	 * in Results as its text
+	 */
 	private void insertResult(Result result, Connection connection, int jobid) throws SQLException {
-		throw new Error("Unresolved compilation problems: \n\tOBJECT cannot be resolved or is not a field\n\tType mismatch: cannot convert from byte to boolean\n");
+		Integer oid = null;
+		String comment = result.toString();
+		if(result instanceof ObjectResult) {
+			Storable object = ((ObjectResult)result).getResult();
+			boolean trained = !(object instanceof AbstractClassifier) || ((AbstractClassifier)object).isTrained();
+			PreparedStatement stmt = connection.prepareStatement("insert into Objects (class, value, trained, shared, name) values (?, ?, ?, ?, ?);", Statement.RETURN_GENERATED_KEYS);
+			stmt.setString(1, object.getClass().getName());
+			DBConnector.setClob(stmt, 2, object.toXML().toString());
+			stmt.setString(3, trained ? "y" : "n");
+			stmt.setString(4, "u");
+			stmt.setString(5, result.getName());
+			stmt.executeUpdate();
+			ResultSet keys = stmt.getGeneratedKeys();
+			keys.next();
+			oid = keys.getInt(1);
+			stmt.close();
+			comment = result.getComment();
+		}
+		PreparedStatement stmt = connection.prepareStatement("insert into Results (jid, oid, comment) values (?, ?, ?);");
+		stmt.setInt(1, jobid);
+		if(oid == null) {
+			stmt.setNull(2, Types.INTEGER);
+		} else {
+			stmt.setInt(2, oid);
+		}
+		DBConnector.setClob(stmt, 3, comment);
+		stmt.executeUpdate();
+		stmt.close();
 	}
 
 }

@@ -35,18 +35,6 @@ public abstract class InstanceParameterSet extends ParameterSet {
 		super(representation);
 	}
 
-	public AlphabetContainer getAlphabet() {
-		return alphabet;
-	}
-
-	public String getErrorMessage() {
-		return errorMessage;
-	}
-
-	public boolean isRanged() {
-		return ranged;
-	}
-
 	/**
 	 * Reloads the parameter objects of a ranged set, so that every parameter is a fresh instance
 	 * that can take a range of values, and clears the ranged flag. The local values of the

@@ -10,6 +10,7 @@
  */
 package de.beltavik.models.discriminativeVOBN.model;
 
+import de.beltavik.parameters.validation.NumberValidator;
 import de.beltavik.DataType;
 import de.beltavik.NonParsableException;
 import de.beltavik.data.AlphabetContainer;
@@ -34,15 +35,6 @@ public class DiscriminativeHVOM extends DiscriminativeVOBN{
 	 * The maximal depth of this model.
 	 */
 	private int maxDepth;
-
-	/**
-	 * Always throws an {@link Error}, since the full parameter-set constructors are not available.
-	 *
-	 * @return never returns
-	 */
-	private static Class<? extends DiscriminativeHVOM> unresolvedParameterSet() {
-		throw new Error("Unresolved compilation problems: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n\tThe method getInstanceName() of type DiscriminativeHVOM.DiscriminativeHVOMParametersForTwoModel must override or implement a supertype method\n\tThe method getInstanceComment() of type DiscriminativeHVOM.DiscriminativeHVOMParametersForTwoModel must override or implement a supertype method\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n\tThe method getInstanceName() of type DiscriminativeHVOM.DiscriminativeHVOMParameters must override or implement a supertype method\n\tThe method getInstanceComment() of type DiscriminativeHVOM.DiscriminativeHVOMParameters must override or implement a supertype method\n");
-	}
 
 	/**
 	 * A class for instance parameters to initialize a discriminative variable-order Markov model with homogeneous model parameters.
@@ -72,7 +64,7 @@ public class DiscriminativeHVOM extends DiscriminativeVOBN{
 
 
 		/**
-		 * This constructor is not available and always throws an {@link Error}.
+		 * Creates the parameter set with the given values.
 		 *
 		 * @param instanceClass		the instance of the corresponding HVOM class
 		 * @param prune				the pruning algorithm (maybe <code>null</code>)
@@ -80,10 +72,16 @@ public class DiscriminativeHVOM extends DiscriminativeVOBN{
 		 * @param container			the alphabet for checking the compatibility of sequences given to this instance
 		 * @param probability		the a priori class probabilities
 		 * @param maxDepth 			the maximal context length in the nodes
-		 * @throws Exception		never, an {@link Error} is thrown instead
+		 * @throws Exception		if a value can not be set
 		 */
 		public DiscriminativeHVOMParameters(Class<? extends DiscriminativeHVOM> instanceClass, PruningAlgo prune, Prior prior, AlphabetContainer container, APrioriClassProbability probability, int maxDepth) throws Exception {
-			super( unresolvedParameterSet() );
+			super(instanceClass);
+			loadParameters();
+			parameters.get(0).setValue(prune);
+			parameters.get(1).setValue(prior);
+			parameters.get(2).setValue(container);
+			parameters.get(3).setValue(probability);
+			parameters.get(4).setValue(maxDepth);
 		}
 
 		@Override
@@ -96,25 +94,28 @@ public class DiscriminativeHVOM extends DiscriminativeVOBN{
 
 		@Override
 		protected void loadParameters() throws Exception {
-			throw new Error("Unresolved compilation problem: \n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n");
+			super.loadParameters();
+			// no length entry: the tree is applied at every position
+			parameters.remove(2);
+			parameters.add(new SimpleParameter(DataType.INT, "Maximal depth", "The maximal depth (order) of the markov model.", true, new NumberValidator<Integer>(0, Integer.MAX_VALUE)));
 		}
 
 		/**
-		 * Not available; always throws an {@link Error}.
+		 * Returns the name of the instances.
 		 *
-		 * @return never returns
+		 * @return the name
 		 */
 		public String getInstanceName() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceName() of type DiscriminativeHVOM.DiscriminativeHVOMParameters must override or implement a supertype method\n");
+			return "Discriminative HVOM";
 		}
 
 		/**
-		 * Not available; always throws an {@link Error}.
+		 * Returns a comment on the instances.
 		 *
-		 * @return never returns
+		 * @return the comment
 		 */
 		public String getInstanceComment() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceComment() of type DiscriminativeHVOM.DiscriminativeHVOMParameters must override or implement a supertype method\n");
+			return "A discriminative homogeneous variable-order Markov model.";
 		}
 	}
 
@@ -146,17 +147,21 @@ public class DiscriminativeHVOM extends DiscriminativeVOBN{
 		}
 
 		/**
-		 * This constructor is not available and always throws an {@link Error}.
+		 * Creates the parameter set with the given values.
 		 *
 		 * @param instanceClass		the instance of the corresponding DiscriminativeHVOM class
 		 * @param prune				the pruning algorithm (maybe <code>null</code>)
 		 * @param alphabet			the alphabet of the sequences for checking the compatibility of sequences given to this instance
 		 * @param maxDepth 			the maximal context length in the nodes
 		 * 
-		 * @throws Exception		never, an {@link Error} is thrown instead
+		 * @throws Exception		if a value can not be set
 		 */
 		public DiscriminativeHVOMParametersForTwoModel(Class<? extends DiscriminativeHVOM> instanceClass, PruningAlgo prune, AlphabetContainer alphabet, int maxDepth) throws Exception {
-			super( unresolvedParameterSet() );
+			super(instanceClass);
+			loadParameters();
+			parameters.get(0).setValue(prune);
+			parameters.get(1).setValue(alphabet);
+			parameters.get(2).setValue(maxDepth);
 		}
 
 
@@ -171,25 +176,28 @@ public class DiscriminativeHVOM extends DiscriminativeVOBN{
 
 		@Override
 		protected void loadParameters() throws Exception {
-			throw new Error("Unresolved compilation problem: \n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n");
+			super.loadParameters();
+			// no length entry: the tree is applied at every position
+			parameters.remove(1);
+			parameters.add(new SimpleParameter(DataType.INT, "Maximal depth", "The maximal depth (order) of the markov model.", true, new NumberValidator<Integer>(0, Integer.MAX_VALUE)));
 		}
 
 		/**
-		 * Not available; always throws an {@link Error}.
+		 * Returns the name of the instances.
 		 *
-		 * @return never returns
+		 * @return the name
 		 */
 		public String getInstanceName() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceName() of type DiscriminativeHVOM.DiscriminativeHVOMParametersForTwoModel must override or implement a supertype method\n");
+			return "Discriminative HVOM";
 		}
 
 		/**
-		 * Not available; always throws an {@link Error}.
+		 * Returns a comment on the instances.
 		 *
-		 * @return never returns
+		 * @return the comment
 		 */
 		public String getInstanceComment() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceComment() of type DiscriminativeHVOM.DiscriminativeHVOMParametersForTwoModel must override or implement a supertype method\n");
+			return "A discriminative homogeneous variable-order Markov model.";
 		}
 
 
@@ -273,13 +281,16 @@ public class DiscriminativeHVOM extends DiscriminativeVOBN{
 
 
 	/**
-	 * Not available for this model; always throws an {@link Error}.
+	 * Returns a {@link ParameterSet}-object describing this model.
 	 *
-	 * @return never returns
-	 * @throws Exception never, an {@link Error} is thrown instead
+	 * @return the parameter set
+	 * @throws Exception if the parameter set can not be created
 	 */
 	public ParameterSet getCurrentParameterSet_2() throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+		if(parameters!=null && parameters instanceof DiscriminativeHVOMParameters) {
+			return (DiscriminativeHVOMParameters)parameters.clone();
+		}
+		return new DiscriminativeHVOMParameters(getClass(), prune, prior, getAlphabetContainer(), classProb, maxDepth);
 	}
 
 

@@ -86,11 +86,11 @@ public class DiscriminativeIVOM extends DiscriminativeVOBN {
 		}
 
 		public String getInstanceName() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceName() of type DiscriminativeIVOM.DiscriminativeIVOMParameters must override or implement a supertype method\n");
+			return "Discriminative IVOM";
 		}
 
 		public String getInstanceComment() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceComment() of type DiscriminativeIVOM.DiscriminativeIVOMParameters must override or implement a supertype method\n");
+			return "A discriminative inhomogeneous variable-order Markov model.";
 		}		
 	}
 	
@@ -158,11 +158,11 @@ public class DiscriminativeIVOM extends DiscriminativeVOBN {
 		}
 
 		public String getInstanceName() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceName() of type DiscriminativeIVOM.DiscriminativeIVOMParametersForTwoModel must override or implement a supertype method\n");
+			return "Discriminative IVOM";
 		}
 
 		public String getInstanceComment() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceComment() of type DiscriminativeIVOM.DiscriminativeIVOMParametersForTwoModel must override or implement a supertype method\n");
+			return "A discriminative inhomogeneous variable-order Markov model.";
 		}		
 	}
 	
@@ -190,7 +190,7 @@ public class DiscriminativeIVOM extends DiscriminativeVOBN {
 	 * @throws Exception if it didn't work
 	 */
 	public DiscriminativeIVOM( DiscriminativeIVOMParametersForTwoModel parameters, ParameterSet parameterPriorParameterSet, ParameterSet classPriorParameterSet ) throws Exception {
-		super(getAlphabet(parameters, 3), getLength(parameters, 2));
+		super(getAlphabet(parameters, 2), getLength(parameters, 1));
 		fromParameterSetForTwoModel(parameters, parameterPriorParameterSet, classPriorParameterSet);
 		this.parameters = parameters.clone();
 	}
@@ -223,7 +223,10 @@ public class DiscriminativeIVOM extends DiscriminativeVOBN {
 	}
 	
 	public ParameterSet getCurrentParameterSet_2() throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+		if(this.parameters!=null && this.parameters instanceof DiscriminativeIVOMParameters) {
+			return this.parameters.clone();
+		}
+		return new DiscriminativeIVOMParameters(this.getClass(), prune, prior, this.getLength(), this.getAlphabetContainer(), classProb, this.maxDepth);
 	}
 	
 	public ParameterSet getCurrentParameterSetForTwoModel() throws Exception {

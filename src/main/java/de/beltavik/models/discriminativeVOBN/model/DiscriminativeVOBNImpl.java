@@ -1,5 +1,8 @@
 package de.beltavik.models.discriminativeVOBN.model;
 
+import de.beltavik.parameters.validation.NumberValidator;
+import de.beltavik.parameters.SimpleParameter;
+import de.beltavik.DataType;
 import de.beltavik.NonParsableException;
 import de.beltavik.data.AlphabetContainer;
 import de.beltavik.data.Sample_2;
@@ -57,7 +60,7 @@ public class DiscriminativeVOBNImpl extends DiscriminativeVOBN {
 		
 		
 		/**
-		 * This constructor can not be used; it always throws an {@link Error}.
+		 * Creates the parameter set with the given values.
 		 * 
 		 * @param clazz
 		 *            the name of the model to which these parameters are passed.
@@ -81,7 +84,14 @@ public class DiscriminativeVOBNImpl extends DiscriminativeVOBN {
 		 */
 		public DiscriminativeVOBNParameters( Class<? extends DiscriminativeVOBN> clazz, PruningAlgo prune, Prior prior, int len, AlphabetContainer ac, APrioriClassProbability classPriors, StructureTrainer trainer, int order ) throws Exception {
 			super( clazz );
-			throw new Error("Unresolved compilation problems: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n\tThe method getInstanceClass() is undefined for the type ParameterSet\n\tThe method getInstanceClass() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tOBJECT cannot be resolved or is not a field\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() of type DiscriminativeVOBNImpl.DiscriminativeVOBNParametersForTwoModel must override or implement a supertype method\n\tThe method getInstanceComment() of type DiscriminativeVOBNImpl.DiscriminativeVOBNParametersForTwoModel must override or implement a supertype method\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe constructor CollectionParameter(ParameterSet[], String, String, boolean) is undefined\n\tThe method getInstanceName() of type DiscriminativeVOBNImpl.DiscriminativeVOBNParameters must override or implement a supertype method\n\tThe method getInstanceComment() of type DiscriminativeVOBNImpl.DiscriminativeVOBNParameters must override or implement a supertype method\n");
+			loadParameters();
+			parameters.get( 0 ).setValue( prune );
+			parameters.get( 1 ).setValue( prior );
+			parameters.get( 2 ).setValue( len );
+			parameters.get( 3 ).setValue( ac );
+			parameters.get( 4 ).setValue( classPriors );
+			parameters.get( 5 ).setValue( trainer );
+			parameters.get( 6 ).setValue( order );
 		}
 
 		
@@ -92,15 +102,17 @@ public class DiscriminativeVOBNImpl extends DiscriminativeVOBN {
 		
 		@Override
 		protected void loadParameters() throws Exception {
-			throw new Error("Unresolved compilation problem: \n\tThe constructor CollectionParameter(ParameterSet[], String, String, boolean) is undefined\n");
+			super.loadParameters();
+			parameters.add( new DiscriminativeVOBN.ObjectParameter( "Structure trainer", "The algorithm that learns the structure", true ) );
+			parameters.add( new SimpleParameter( DataType.INT, "Order", "The maximal number of parents of a position", true, new NumberValidator<Integer>( 0, Integer.MAX_VALUE ) ) );
 		}
 		
 		public String getInstanceName() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceName() of type DiscriminativeVOBNImpl.DiscriminativeVOBNParameters must override or implement a supertype method\n");
+			return "Discriminative VOBN";
 		}
 		
 		public String getInstanceComment() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceComment() of type DiscriminativeVOBNImpl.DiscriminativeVOBNParameters must override or implement a supertype method\n");
+			return "A discriminative variable-order Bayesian network whose structure is learned by a structure trainer.";
 		}
 		
 	}
@@ -145,7 +157,7 @@ public class DiscriminativeVOBNImpl extends DiscriminativeVOBN {
 			
 
 			/**
-			 * This constructor can not be used; it always throws an {@link Error}.
+			 * Creates the parameter set with the given values.
 			 * 
 			 * @param clazz
 			 *            the name of the model to which these parameters are passed.
@@ -165,7 +177,12 @@ public class DiscriminativeVOBNImpl extends DiscriminativeVOBN {
 			 */
 			public DiscriminativeVOBNParametersForTwoModel( Class<? extends DiscriminativeVOBN> clazz, PruningAlgo prune, int len, AlphabetContainer ac, StructureTrainer trainer, int order ) throws Exception {
 				super( clazz );
-				throw new Error("Unresolved compilation problems: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n\tThe method getInstanceClass() is undefined for the type ParameterSet\n\tThe method getInstanceClass() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tOBJECT cannot be resolved or is not a field\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() of type DiscriminativeVOBNImpl.DiscriminativeVOBNParametersForTwoModel must override or implement a supertype method\n\tThe method getInstanceComment() of type DiscriminativeVOBNImpl.DiscriminativeVOBNParametersForTwoModel must override or implement a supertype method\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe constructor CollectionParameter(ParameterSet[], String, String, boolean) is undefined\n\tThe method getInstanceName() of type DiscriminativeVOBNImpl.DiscriminativeVOBNParameters must override or implement a supertype method\n\tThe method getInstanceComment() of type DiscriminativeVOBNImpl.DiscriminativeVOBNParameters must override or implement a supertype method\n");
+				loadParameters();
+				parameters.get( 0 ).setValue( prune );
+				parameters.get( 1 ).setValue( len );
+				parameters.get( 2 ).setValue( ac );
+				parameters.get( 3 ).setValue( trainer );
+				parameters.get( 4 ).setValue( order );
 			}
 
 			
@@ -176,15 +193,17 @@ public class DiscriminativeVOBNImpl extends DiscriminativeVOBN {
 			
 			@Override
 			protected void loadParameters() throws Exception {
-				throw new Error("Unresolved compilation problems: \n\tOBJECT cannot be resolved or is not a field\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n");
+				super.loadParameters();
+				parameters.add( new DiscriminativeVOBN.ObjectParameter( "Structure trainer", "The algorithm that learns the structure", true ) );
+				parameters.add( new SimpleParameter( DataType.INT, "Order", "The maximal number of parents of a position", true, new NumberValidator<Integer>( 0, Integer.MAX_VALUE ) ) );
 			}
 			
 			public String getInstanceName() {
-				throw new Error("Unresolved compilation problem: \n\tThe method getInstanceName() of type DiscriminativeVOBNImpl.DiscriminativeVOBNParametersForTwoModel must override or implement a supertype method\n");
+				return "Discriminative VOBN";
 			}
 			
 			public String getInstanceComment() {
-				throw new Error("Unresolved compilation problem: \n\tThe method getInstanceComment() of type DiscriminativeVOBNImpl.DiscriminativeVOBNParametersForTwoModel must override or implement a supertype method\n");
+				return "A discriminative variable-order Bayesian network whose structure is learned by a structure trainer.";
 			}
 			
 		}
@@ -220,7 +239,7 @@ public class DiscriminativeVOBNImpl extends DiscriminativeVOBN {
 	 * @throws Exception if something goes wrong
 	 */
 	public DiscriminativeVOBNImpl(DiscriminativeVOBNParametersForTwoModel pars,ParameterSet parameterPriorParameterSet, ParameterSet classPriorParameterSet) throws Exception {
-		super(getAlphabet(pars, 3), getLength(pars, 2));
+		super(getAlphabet(pars, 2), getLength(pars, 1));
 		
 		this.fromParameterSetForTwoModel( pars, parameterPriorParameterSet, classPriorParameterSet);
 		
@@ -267,7 +286,10 @@ public class DiscriminativeVOBNImpl extends DiscriminativeVOBN {
 	
 
 	public ParameterSet getCurrentParameterSet_2() throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+		if( parameters != null && parameters instanceof DiscriminativeVOBNParameters ) {
+			return parameters.clone();
+		}
+		return new DiscriminativeVOBNParameters( this.getClass(), prune, prior, getLength(), getAlphabetContainer(), classProb, trainer, order );
 	}
 
 	public ParameterSet getCurrentParameterSetForTwoModel() throws Exception {
@@ -280,12 +302,16 @@ public class DiscriminativeVOBNImpl extends DiscriminativeVOBN {
 	
 	@Override
 	public void fromParameterSetForTwoModel(ParameterSet pars, ParameterSet parameterPriorParameterSet, ParameterSet classPriorParameterSet) throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tThe method getInstanceClass() is undefined for the type ParameterSet\n");
+		super.fromParameterSetForTwoModel( pars, parameterPriorParameterSet, classPriorParameterSet );
+		trainer = (StructureTrainer) pars.getParameterAt( 3 ).getValue();
+		order = (Integer) pars.getParameterAt( 4 ).getValue();
 	}
 
 	@Override
 	public void fromParameterSet(ParameterSet pars) throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tThe method getInstanceClass() is undefined for the type ParameterSet\n");
+		super.fromParameterSet( pars );
+		trainer = (StructureTrainer) pars.getParameterAt( 5 ).getValue();
+		order = (Integer) pars.getParameterAt( 6 ).getValue();
 	}
 
 	@Override

@@ -54,29 +54,33 @@ public class TwoModelDiscriminativeModel extends DiscriminativeVOBN {
 		}
 		
 		public TwoModelDiscriminativeModelParameterSet(Class<? extends TwoModelDiscriminativeModel> c, DiscriminativeVOBN model, DiscriminativeVOBN decoy, Prior p, APrioriClassProbability prob, TwoModelPruningAlgo pruningAlgo) throws Exception{
-			super(unresolvedInstanceClass());
+			super(c);
+			loadParameters();
+			parameters.get(0).setValue(model.getCurrentParameterSetForTwoModel());
+			parameters.get(1).setValue(decoy.getCurrentParameterSetForTwoModel());
+			parameters.get(2).setValue(p);
+			parameters.get(3).setValue(prob);
+			parameters.get(4).setValue(pruningAlgo);
 		}
 		
-		/**
-		 * Always fails; this constructor could not be compiled in its original form.
-		 */
-		@SuppressWarnings("rawtypes")
-		private static Class unresolvedInstanceClass() {
-			throw new Error("Unresolved compilation problems: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n\tThe method getInstanceClass() is undefined for the type ParameterSet\n\tThe method getInstanceClass() is undefined for the type ParameterSet\n\tThe method getInstance() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() of type TwoModelDiscriminativeModel.TwoModelDiscriminativeModelParameterSet must override or implement a supertype method\n\tThe method getInstanceComment() of type TwoModelDiscriminativeModel.TwoModelDiscriminativeModelParameterSet must override or implement a supertype method\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceComment() is undefined for the type ParameterSet\n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n\tOBJECT cannot be resolved or is not a field\n\tOBJECT cannot be resolved or is not a field\n\tOBJECT cannot be resolved or is not a field\n\tOBJECT cannot be resolved or is not a field\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceComment() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tOBJECT cannot be resolved or is not a field\n");
-		}
 		
 		public String getInstanceName() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceName() of type TwoModelDiscriminativeModel.TwoModelDiscriminativeModelParameterSet must override or implement a supertype method\n");
+			return "Two model discriminative model";
 		}
 
 		public String getInstanceComment() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceComment() of type TwoModelDiscriminativeModel.TwoModelDiscriminativeModelParameterSet must override or implement a supertype method\n");
+			return "A classifier that combines a discriminative foreground and a discriminative background model.";
 		}
 
 		@Override
 		public void loadParameters() throws CollectionParameter.InconsistentCollectionException,
 				ParameterException {
-			throw new Error("Unresolved compilation problems: \n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceComment() is undefined for the type ParameterSet\n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n\tOBJECT cannot be resolved or is not a field\n\tOBJECT cannot be resolved or is not a field\n\tOBJECT cannot be resolved or is not a field\n\tOBJECT cannot be resolved or is not a field\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tThe method getInstanceComment() is undefined for the type ParameterSet\n\tThe method getInstanceName() is undefined for the type ParameterSet\n\tOBJECT cannot be resolved or is not a field\n");
+			initParameterList();
+			parameters.add(new DiscriminativeVOBN.ObjectParameter("Foreground model", "The parameters of the foreground model", true));
+			parameters.add(new DiscriminativeVOBN.ObjectParameter("Background model", "The parameters of the background model", true));
+			parameters.add(new DiscriminativeVOBN.ObjectParameter("Prior", "The prior on the parameters of both models", false));
+			parameters.add(new DiscriminativeVOBN.ObjectParameter("Class prior", "The a-priori class probabilities", false));
+			parameters.add(new DiscriminativeVOBN.ObjectParameter("Pruning", "The pruning algorithm for both models (may be null)", false));
 		}
 		
 	}
@@ -86,8 +90,8 @@ public class TwoModelDiscriminativeModel extends DiscriminativeVOBN {
 	}
 
 	public TwoModelDiscriminativeModel(TwoModelDiscriminativeModelParameterSet pars) throws Exception{
-		super(getAlphabet((DiscriminativeVOBN.InstanceParameterSetForTwoModel) pars.getParameterAt(0).getValue(), 3),
-				getLength((DiscriminativeVOBN.InstanceParameterSetForTwoModel) pars.getParameterAt(0).getValue(), 2));
+		super(getAlphabet((DiscriminativeVOBN.InstanceParameterSetForTwoModel) pars.getParameterAt(0).getValue(), 2),
+				getLength((DiscriminativeVOBN.InstanceParameterSetForTwoModel) pars.getParameterAt(0).getValue(), 1));
 		fromParameterSet(pars);
 		parameters = pars.clone();
 	}
@@ -123,14 +127,33 @@ public class TwoModelDiscriminativeModel extends DiscriminativeVOBN {
 	}
 
 	public ParameterSet getCurrentParameterSet_2() throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+		if(parameters != null && parameters instanceof TwoModelDiscriminativeModelParameterSet){
+			return parameters.clone();
+		}
+		return new TwoModelDiscriminativeModelParameterSet(getClass(), motifModel, decoyModel, prior, classProb, pruningAlgo);
 	}
 
 	@Override
 	public void fromParameterSet(ParameterSet parameters) throws Exception {
-		throw new Error("Unresolved compilation problems: \n\tThe method getInstanceClass() is undefined for the type ParameterSet\n\tThe method getInstanceClass() is undefined for the type ParameterSet\n\tThe method getInstance() is undefined for the type ParameterSet\n");
+		prior = (Prior) parameters.getParameterAt(2).getValue();
+		classProb = (APrioriClassProbability) parameters.getParameterAt(3).getValue();
+		pruningAlgo = (TwoModelPruningAlgo) parameters.getParameterAt(4).getValue();
+		motifModel = createModel((InstanceParameterSetForTwoModel) parameters.getParameterAt(0).getValue());
+		decoyModel = createModel((InstanceParameterSetForTwoModel) parameters.getParameterAt(1).getValue());
+		isTrained = false;
 	}
 	
+	/**
+	 * Builds the model of a two-model parameter set with the prior and class prior of this classifier.
+	 */
+	private DiscriminativeVOBN createModel(InstanceParameterSetForTwoModel pars) throws Exception {
+		DiscriminativeVOBN model = (DiscriminativeVOBN) pars.getInstanceClass()
+				.getConstructor(pars.getClass(), ParameterSet.class, ParameterSet.class).newInstance(pars, null, null);
+		model.prior = prior;
+		model.classProb = classProb;
+		return model;
+	}
+
 	@Override
 	public StringBuffer getFurtherClassifierInfos() {
 		StringBuffer buff = new StringBuffer();

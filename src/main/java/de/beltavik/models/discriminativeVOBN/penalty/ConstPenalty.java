@@ -6,6 +6,7 @@
  */
 package de.beltavik.models.discriminativeVOBN.penalty;
 
+import de.beltavik.DataType;
 import de.beltavik.NonParsableException;
 import de.beltavik.io.XMLParser;
 import de.beltavik.models.discriminativeVOBN.model.Node;
@@ -79,7 +80,11 @@ public class ConstPenalty implements Penalty {
 	}
 
 	public ParameterSet getCurrentParameterSet_2() throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+		if(this.parameters!=null)
+			return parameters.clone();
+		ConstPenaltyParameterSet pars=new ConstPenaltyParameterSet(this.getClass());
+		pars.getParameterAt(0).setValue(constant);
+		return pars;
 	}
 
 
@@ -88,7 +93,6 @@ public class ConstPenalty implements Penalty {
 
 		public ConstPenaltyParameterSet(Class c) {
 			super();
-			throw new Error("Unresolved compilation problems: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n\tThe constructor ParameterSet(Class) is undefined\n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n\tThe method getInstanceName() of type ConstPenalty.ConstPenaltyParameterSet must override or implement a supertype method\n\tThe method getInstanceComment() of type ConstPenalty.ConstPenaltyParameterSet must override or implement a supertype method\n");
 		}
 
 		public ConstPenaltyParameterSet(StringBuffer representation) throws NonParsableException {
@@ -97,21 +101,22 @@ public class ConstPenalty implements Penalty {
 
 		public ConstPenaltyParameterSet(double constant) throws Exception {
 			super();
-			this.parameters.get(0).setValue(constant);
+			this.getParameterAt(0).setValue(constant);
 		}
 
 		@Override
 		protected void loadParameters() throws SimpleParameter.DatatypeNotValidException {
-			throw new Error("Unresolved compilation problem: \n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n");
+			initParameterList();
+			this.parameters.add(new SimpleParameter(DataType.DOUBLE,"constant","Constant value of penalty.",true));
 		}
 
 		public String getInstanceName() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceName() of type ConstPenalty.ConstPenaltyParameterSet must override or implement a supertype method\n");
+			return "Constant penalty";
 		}
 
 
 		public String getInstanceComment() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceComment() of type ConstPenalty.ConstPenaltyParameterSet must override or implement a supertype method\n");
+			return "A constant penalty for each edge.";
 		}
 		
 		@Override

@@ -6,6 +6,7 @@
  */
 package de.beltavik.models.discriminativeVOBN.penalty;
 
+import de.beltavik.DataType;
 import de.beltavik.NonParsableException;
 import de.beltavik.io.XMLParser;
 import de.beltavik.models.discriminativeVOBN.model.Node;
@@ -34,7 +35,6 @@ public class ConstPerEdgePenalty implements Penalty {
 		public ConstPerEdgePenaltyParameterSet(
 				Class<? extends ConstPerEdgePenalty> c) {
 			super();
-			throw new Error("Unresolved compilation problems: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n\tThe constructor ParameterSet(Class<capture#1-of ? extends ConstPerEdgePenalty>) is undefined\n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n\tThe method getInstanceName() of type ConstPerEdgePenalty.ConstPerEdgePenaltyParameterSet must override or implement a supertype method\n\tThe method getInstanceComment() of type ConstPerEdgePenalty.ConstPerEdgePenaltyParameterSet must override or implement a supertype method\n");
 		}
 
 		public ConstPerEdgePenaltyParameterSet(StringBuffer representation)
@@ -44,7 +44,7 @@ public class ConstPerEdgePenalty implements Penalty {
 
 		public ConstPerEdgePenaltyParameterSet(double constant) throws Exception {
 			super();
-			this.parameters.get(0).setValue(constant);
+			this.getParameterAt(0).setValue(constant);
 		}
 
 		@Override
@@ -60,15 +60,16 @@ public class ConstPerEdgePenalty implements Penalty {
 
 		@Override
 		protected void loadParameters() throws SimpleParameter.DatatypeNotValidException {
-			throw new Error("Unresolved compilation problem: \n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n");
+			initParameterList();
+			this.parameters.add(new SimpleParameter(DataType.DOUBLE,"constant","Constant value of penalty.",true));
 		}
 
 		public String getInstanceName() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceName() of type ConstPerEdgePenalty.ConstPerEdgePenaltyParameterSet must override or implement a supertype method\n");
+			return "Constant per edge penalty";
 		}
 
 		public String getInstanceComment() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceComment() of type ConstPerEdgePenalty.ConstPerEdgePenaltyParameterSet must override or implement a supertype method\n");
+			return "A constant penalty divided by the number of edges in the subtree to be pruned.";
 		}
 
 	}
@@ -96,7 +97,11 @@ public class ConstPerEdgePenalty implements Penalty {
 	public ParameterSet getCurrentParameterSet_2()
 			throws SimpleParameter.IllegalValueException,
 			CloneNotSupportedException {
-		throw new Error("Unresolved compilation problem: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+		if(this.parameters!=null)
+			return parameters.clone();
+		ConstPerEdgePenaltyParameterSet pars=new ConstPerEdgePenaltyParameterSet(this.getClass());
+		pars.getParameterAt(0).setValue(constant);
+		return pars;
 	}
 
 	public void fromParameterSet(ParameterSet pars) {

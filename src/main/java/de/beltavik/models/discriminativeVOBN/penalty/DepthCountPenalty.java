@@ -6,6 +6,8 @@
  */
 package de.beltavik.models.discriminativeVOBN.penalty;
 
+import de.beltavik.parameters.validation.NumberValidator;
+import de.beltavik.DataType;
 import de.beltavik.NonParsableException;
 import de.beltavik.io.XMLParser;
 import de.beltavik.models.discriminativeVOBN.model.Node;
@@ -32,7 +34,6 @@ public class DepthCountPenalty implements Penalty {
 		public DepthCountPenaltyParameterSet(
 				Class<? extends DepthCountPenalty> c) {
 			super();
-			throw new Error("Unresolved compilation problems: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n\tThe constructor ParameterSet(Class<capture#1-of ? extends DepthCountPenalty>) is undefined\n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n\tThe method getInstanceName() of type DepthCountPenalty.DepthCountPenaltyParameterSet must override or implement a supertype method\n\tThe method getInstanceComment() of type DepthCountPenalty.DepthCountPenaltyParameterSet must override or implement a supertype method\n");
 		}
 
 		public DepthCountPenaltyParameterSet(StringBuffer representation)
@@ -43,8 +44,8 @@ public class DepthCountPenalty implements Penalty {
 		public DepthCountPenaltyParameterSet(double constant, double beta)
 				throws Exception {
 			super();
-			this.parameters.get(0).setValue(constant);
-			this.parameters.get(1).setValue(beta);
+			this.getParameterAt(0).setValue(constant);
+			this.getParameterAt(1).setValue(beta);
 		}
 
 		@Override
@@ -59,15 +60,17 @@ public class DepthCountPenalty implements Penalty {
 
 		@Override
 		protected void loadParameters() throws SimpleParameter.DatatypeNotValidException {
-			throw new Error("Unresolved compilation problem: \n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n");
+			initParameterList();
+			this.parameters.add(new SimpleParameter(DataType.DOUBLE,"constant","Constant value of penalty.",true));
+			this.parameters.add(new SimpleParameter(DataType.DOUBLE,"beta","Mantissa of exponential part of penalty.",true,new NumberValidator<Double>(0.0,Double.MAX_VALUE)));
 		}
 
 		public String getInstanceName() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceName() of type DepthCountPenalty.DepthCountPenaltyParameterSet must override or implement a supertype method\n");
+			return "Depth per count penalty";
 		}
 
 		public String getInstanceComment() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceComment() of type DepthCountPenalty.DepthCountPenaltyParameterSet must override or implement a supertype method\n");
+			return "A constant multiplied by beta to the power of the depth and divided by the number of counts/samples.";
 		}
 
 	}
@@ -115,7 +118,7 @@ public class DepthCountPenalty implements Penalty {
 	}
 
 	public ParameterSet getCurrentParameterSet_2() {
-		throw new Error("Unresolved compilation problem: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+		return this.parameters;
 	}
 
 	@Override

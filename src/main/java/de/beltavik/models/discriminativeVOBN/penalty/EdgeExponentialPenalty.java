@@ -6,6 +6,7 @@
  */
 package de.beltavik.models.discriminativeVOBN.penalty;
 
+import de.beltavik.DataType;
 import de.beltavik.NonParsableException;
 import de.beltavik.io.XMLParser;
 import de.beltavik.models.discriminativeVOBN.model.Node;
@@ -31,7 +32,6 @@ public class EdgeExponentialPenalty implements Penalty {
 		public EdgeExpPenaltyParameterSet(
 				Class<? extends EdgeExponentialPenalty> c) {
 			super();
-			throw new Error("Unresolved compilation problems: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n\tThe constructor ParameterSet(Class<capture#1-of ? extends EdgeExponentialPenalty>) is undefined\n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n\tThe method getInstanceName() of type EdgeExponentialPenalty.EdgeExpPenaltyParameterSet must override or implement a supertype method\n\tThe method getInstanceComment() of type EdgeExponentialPenalty.EdgeExpPenaltyParameterSet must override or implement a supertype method\n");
 		}
 
 		public EdgeExpPenaltyParameterSet(StringBuffer representation)
@@ -41,7 +41,7 @@ public class EdgeExponentialPenalty implements Penalty {
 
 		public EdgeExpPenaltyParameterSet(double constant) throws Exception {
 			super();
-			this.parameters.get(0).setValue(constant);
+			this.getParameterAt(0).setValue(constant);
 		}
 
 		@Override
@@ -57,15 +57,16 @@ public class EdgeExponentialPenalty implements Penalty {
 
 		@Override
 		protected void loadParameters() throws SimpleParameter.DatatypeNotValidException {
-			throw new Error("Unresolved compilation problem: \n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n");
+			initParameterList();
+			this.parameters.add(new SimpleParameter(DataType.DOUBLE,"constant","Constant value of penalty.",true));
 		}
 
 		public String getInstanceName() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceName() of type EdgeExponentialPenalty.EdgeExpPenaltyParameterSet must override or implement a supertype method\n");
+			return "Edge exponential penalty";
 		}
 
 		public String getInstanceComment() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceComment() of type EdgeExponentialPenalty.EdgeExpPenaltyParameterSet must override or implement a supertype method\n");
+			return "A constant to the power of the number of edges in the subtree to be pruned.";
 		}
 
 	}
@@ -99,7 +100,11 @@ public class EdgeExponentialPenalty implements Penalty {
 	public ParameterSet getCurrentParameterSet_2()
 			throws SimpleParameter.IllegalValueException,
 			CloneNotSupportedException {
-		throw new Error("Unresolved compilation problem: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+		if(this.parameters!=null)
+			return parameters.clone();
+		EdgeExpPenaltyParameterSet pars=new EdgeExpPenaltyParameterSet(this.getClass());
+		pars.getParameterAt(0).setValue(constant);
+		return pars;
 	}
 
 	@Override

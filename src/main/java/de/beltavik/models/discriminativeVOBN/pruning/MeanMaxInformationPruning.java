@@ -61,7 +61,12 @@ public class MeanMaxInformationPruning extends MaxInformationPruning {
 
 	@Override
 	public ParameterSet getCurrentParameterSet_2() throws Exception{
-		throw new Error("Unresolved compilation problems: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n\tThe method getInstanceName() is undefined for the type ParameterSet\n");
+		if( parameters != null ) {
+			return parameters.clone();
+		}
+		MeanMaxInformationPruningParameterSet pars = new MeanMaxInformationPruningParameterSet( getClass() );
+		pars.getParameterAt( 0 ).setValue( penalty );
+		return pars;
 	}
 	
 	@Override

@@ -74,11 +74,11 @@ public class TwoModelAncestorSubstitution extends TwoModelPruningAlgo {
 		}
 
 		public String getInstanceName() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceName() of type TwoModelAncestorSubstitution.TwoModelAncestorSubstitutionParameterSet must override or implement a supertype method\n");
+			return "Two model ancestor substitution";
 		}
 
 		public String getInstanceComment() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceComment() of type TwoModelAncestorSubstitution.TwoModelAncestorSubstitutionParameterSet must override or implement a supertype method\n");
+			return "A variant of ancestor substitution that works on both (unpruned) models simultaneously.";
 		}
 	}
 
@@ -98,7 +98,9 @@ public class TwoModelAncestorSubstitution extends TwoModelPruningAlgo {
 
 	@Override
 	public void fromParameterSet(ParameterSet set) throws ParameterSetParser.NotInstantiableException {
-		throw new Error("Unresolved compilation problems: \n\tThe method getInstance() is undefined for the type ParameterSet\n\tThe method getInstance() is undefined for the type ParameterSet\n");
+		penaltyFg = (Penalty) set.getParameterAt(0).getValue();
+		penaltyBg = (Penalty) set.getParameterAt(1).getValue();
+		crit = (Integer) set.getParameterAt(2).getValue();
 	}
 
 	@Override
@@ -604,7 +606,12 @@ public class TwoModelAncestorSubstitution extends TwoModelPruningAlgo {
 	}
 
 	public ParameterSet getCurrentParameterSet_2() throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tThe return type is incompatible with InstantiableFromParameterSet.getCurrentParameterSet()\n");
+		if (pars != null) {
+			return pars.clone();
+		}
+		TwoModelAncestorSubstitutionParameterSet set = new TwoModelAncestorSubstitutionParameterSet(getClass(), penaltyFg, penaltyBg);
+		set.getParameterAt(2).setValue(crit);
+		return set;
 	}
 	
 }

@@ -133,12 +133,14 @@ public class HigherOrderHMM extends AbstractHMM {
 		protected int start, length;
 		/** log emission probabilities, indexed [state][relative position] */
 		protected double[][] logEm;
-		/** emission probabilities divided by <code>exp(shift[t])</code>, indexed [relative position][state] */
-		protected double[][] em;
+		/** the number of states and of nodes */
+		protected int states, nodes;
+		/** emission probabilities divided by <code>exp(shift[t])</code>, at index <code>t*states + state</code> */
+		protected double[] em;
 		/** the shift of each position */
 		protected double[] shift;
-		/** the scaled forward and backward variables, indexed [relative position][node] */
-		protected double[][] alpha, beta;
+		/** the scaled forward and backward variables, at index <code>t*nodes + node</code> */
+		protected double[] alpha, beta;
 		/** the scaling factors */
 		protected double[] scale;
 		/** the log probability of the part of the sequence */
@@ -159,7 +161,8 @@ public class HigherOrderHMM extends AbstractHMM {
 			if( start < 0 || end >= seq.getLength() || length < 1 ) {
 				throw new IllegalArgumentException( "Invalid positions " + start + " to " + end + "." );
 			}
-			int states = name.length;
+			states = name.length;
+			nodes = transition.getNumberOfNodes();
 			logEm = new double[states][];
 			for( int s = 0; s < states; s++ ) {
 				for( int r = 0; r < s && logEm[s] == null; r++ ) {
@@ -174,7 +177,7 @@ public class HigherOrderHMM extends AbstractHMM {
 					}
 				}
 			}
-			em = new double[length][states];
+			em = new double[length * states];
 			shift = new double[length];
 			for( int t = 0; t < length; t++ ) {
 				double max = Double.NEGATIVE_INFINITY;
@@ -183,43 +186,41 @@ public class HigherOrderHMM extends AbstractHMM {
 				}
 				shift[t] = Double.isInfinite( max ) ? 0 : max;
 				for( int s = 0; s < states; s++ ) {
-					em[t][s] = Math.exp( logEm[s][t] - shift[t] );
+					em[t * states + s] = Math.exp( logEm[s][t] - shift[t] );
 				}
 			}
 			forward();
 		}
 
 		private void forward() {
-			int nodes = transition.getNumberOfNodes();
 			int[] nodeState = transition.getNodeStates(), nodeElement = transition.getNodeElements(), init = transition.getInitialTargets();
 			int[][] edgeTarget = transition.getEdgeTargets(), edgeChild = transition.getEdgeChildren();
 			AbstractTransitionElement[] el = transition.getElements();
 			AbstractTransitionElement initEl = el[transition.getIndexOfInitialElement()];
-			alpha = new double[length][];
+			alpha = new double[length * nodes];
 			scale = new double[length];
 			logProb = 0;
 			for( int t = 0; t < length; t++ ) {
-				double[] a = alpha[t] = new double[nodes];
+				int o = t * nodes, p = o - nodes;
 				if( t == 0 ) {
 					for( int k = 0; k < init.length; k++ ) {
-						a[init[k]] += initEl.getProbFor( k, seq, start );
+						alpha[init[k]] += initEl.getProbFor( k, seq, start );
 					}
 				} else {
-					double[] prev = alpha[t - 1];
 					for( int n : transition.getNodesAt( t - 1 ) ) {
-						if( prev[n] == 0 || nodeElement[n] < 0 ) {
+						if( alpha[p + n] == 0 || nodeElement[n] < 0 ) {
 							continue;
 						}
 						AbstractTransitionElement e = el[nodeElement[n]];
 						for( int k = 0; k < edgeTarget[n].length; k++ ) {
-							a[edgeTarget[n][k]] += prev[n] * e.getProbFor( edgeChild[n][k], seq, start + t );
+							alpha[o + edgeTarget[n][k]] += alpha[p + n] * e.getProbFor( edgeChild[n][k], seq, start + t );
 						}
 					}
 				}
 				double sum = 0;
 				for( int n : transition.getNodesAt( t ) ) {
-					a[n] *= em[t][nodeState[n]];
-					sum += a[n];
+					alpha[o + n] *= em[t * states + nodeState[n]];
+					sum += alpha[o + n];
 				}
 				scale[t] = sum;
 				if( !( sum > 0 ) ) {
@@ -227,7 +228,7 @@ public class HigherOrderHMM extends AbstractHMM {
 					return;
 				}
 				for( int n : transition.getNodesAt( t ) ) {
-					a[n] /= sum;
+					alpha[o + n] /= sum;
 				}
 				logProb += Math.log( sum ) + shift[t];
 			}
@@ -237,17 +238,15 @@ public class HigherOrderHMM extends AbstractHMM {
 		 * Computes the backward variables.
 		 */
 		protected void backward() {
-			int nodes = transition.getNumberOfNodes();
 			int[] nodeState = transition.getNodeStates(), nodeElement = transition.getNodeElements();
 			int[][] edgeTarget = transition.getEdgeTargets(), edgeChild = transition.getEdgeChildren();
 			AbstractTransitionElement[] el = transition.getElements();
-			beta = new double[length][];
-			beta[length - 1] = new double[nodes];
+			beta = new double[length * nodes];
 			for( int n : transition.getNodesAt( length - 1 ) ) {
-				beta[length - 1][n] = 1;
+				beta[( length - 1 ) * nodes + n] = 1;
 			}
 			for( int t = length - 2; t >= 0; t-- ) {
-				double[] b = beta[t] = new double[nodes], next = beta[t + 1];
+				int o = t * nodes, q = o + nodes;
 				for( int n : transition.getNodesAt( t ) ) {
 					if( nodeElement[n] < 0 ) {
 						continue;
@@ -256,9 +255,9 @@ public class HigherOrderHMM extends AbstractHMM {
 					double sum = 0;
 					for( int k = 0; k < edgeTarget[n].length; k++ ) {
 						int m = edgeTarget[n][k];
-						sum += e.getProbFor( edgeChild[n][k], seq, start + t + 1 ) * em[t + 1][nodeState[m]] * next[m];
+						sum += e.getProbFor( edgeChild[n][k], seq, start + t + 1 ) * em[( t + 1 ) * states + nodeState[m]] * beta[q + m];
 					}
-					b[n] = sum / scale[t + 1];
+					beta[o + n] = sum / scale[t + 1];
 				}
 			}
 		}
@@ -273,7 +272,7 @@ public class HigherOrderHMM extends AbstractHMM {
 			double[][] res = new double[name.length][length];
 			for( int t = 0; t < length; t++ ) {
 				for( int n : transition.getNodesAt( t ) ) {
-					res[nodeState[n]][t] += alpha[t][n] * beta[t][n];
+					res[nodeState[n]][t] += alpha[t * nodes + n] * beta[t * nodes + n];
 				}
 			}
 			return res;
@@ -305,20 +304,19 @@ public class HigherOrderHMM extends AbstractHMM {
 					}
 				}
 				if( sum > 0 ) {
-					initEl.addToStatistic( k, alpha[0][init[k]] * beta[0][init[k]] * p / sum, seq, start );
+					initEl.addToStatistic( k, alpha[init[k]] * beta[init[k]] * p / sum, seq, start );
 				}
 			}
 			for( int t = 0; t + 1 < length; t++ ) {
-				double[] a = alpha[t], next = beta[t + 1];
-				double[] e1 = em[t + 1];
+				int o = t * nodes, q = o + nodes, e1 = ( t + 1 ) * states;
 				for( int n : transition.getNodesAt( t ) ) {
-					if( a[n] == 0 || nodeElement[n] < 0 ) {
+					if( alpha[o + n] == 0 || nodeElement[n] < 0 ) {
 						continue;
 					}
 					AbstractTransitionElement e = el[nodeElement[n]];
 					for( int k = 0; k < edgeTarget[n].length; k++ ) {
 						int m = edgeTarget[n][k];
-						double xi = a[n] * e.getProbFor( edgeChild[n][k], seq, start + t + 1 ) * e1[nodeState[m]] * next[m] / scale[t + 1];
+						double xi = alpha[o + n] * e.getProbFor( edgeChild[n][k], seq, start + t + 1 ) * em[e1 + nodeState[m]] * beta[q + m] / scale[t + 1];
 						e.addToStatistic( edgeChild[n][k], xi, seq, start + t + 1 );
 					}
 				}
@@ -551,7 +549,7 @@ public class HigherOrderHMM extends AbstractHMM {
 		int[] cand = transition.getNodesAt( length - 1 );
 		double[] w = new double[cand.length];
 		for( int i = 0; i < cand.length; i++ ) {
-			w[i] = l.alpha[length - 1][cand[i]];
+			w[i] = l.alpha[( length - 1 ) * l.nodes + cand[i]];
 		}
 		int cur = cand[draw( w )];
 		p[length - 1] = nodeState[cur];
@@ -563,7 +561,7 @@ public class HigherOrderHMM extends AbstractHMM {
 				if( nodeElement[n] >= 0 ) {
 					for( int k = 0; k < edgeTarget[n].length; k++ ) {
 						if( edgeTarget[n][k] == cur ) {
-							w[i] += l.alpha[t][n] * el[nodeElement[n]].getProbFor( edgeChild[n][k], seq, start + t + 1 );
+							w[i] += l.alpha[t * l.nodes + n] * el[nodeElement[n]].getProbFor( edgeChild[n][k], seq, start + t + 1 );
 						}
 					}
 				}

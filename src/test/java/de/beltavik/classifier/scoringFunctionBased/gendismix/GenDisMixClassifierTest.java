@@ -43,7 +43,7 @@ public class GenDisMixClassifierTest {
 	public void classifiesTwoSeparableSamples() throws Exception {
 		Random r = new Random( 1 );
 		Sample_2 fg = sample( r, "AC", 30 ), bg = sample( r, "GT", 30 );
-		GenDisMixClassifierParameterSet ps = new GenDisMixClassifierParameterSet( DNA, 6, Optimizer_BFGS(), 1E-8, 1E-8, 1E-2, false,
+		GenDisMixClassifierParameterSet ps = new GenDisMixClassifierParameterSet( DNA, 6, bfgs(), 1E-8, 1E-8, 1E-2, false,
 				KindOfParameter.PLUGIN, true, 1 );
 		BayesianNetworkScoringFunction pwm = new BayesianNetworkScoringFunction( DNA, 6, 4, true, new InhomogeneousMarkov( 0 ) );
 		GenDisMixClassifier cl = new GenDisMixClassifier( ps, new CompositeLogPrior(), LearningPrinciple.MSP, pwm, pwm );
@@ -66,7 +66,7 @@ public class GenDisMixClassifierTest {
 		Random r = new Random( 2 );
 		Sample_2 fg = sample( r, "AC", 20 ), bg = sample( r, "GT", 20 );
 		HMMScoringFunction hmm = new HMMScoringFunction( DNA, 0, 4, new double[]{ 24 }, true, true, 1 );
-		MSPClassifier cl = new MSPClassifier( new GenDisMixClassifierParameterSet( DNA, 6, Optimizer_BFGS(), 1E-8, 1E-8, 1E-2, false,
+		MSPClassifier cl = new MSPClassifier( new GenDisMixClassifierParameterSet( DNA, 6, bfgs(), 1E-8, 1E-8, 1E-2, false,
 				KindOfParameter.PLUGIN, true, 1 ), hmm, hmm.clone() );
 		cl.train( fg, bg );
 		Sequence a = Sequence.create( DNA, "AAAAAA" );
@@ -103,7 +103,7 @@ public class GenDisMixClassifierTest {
 		assertEquals( Arrays.toString( x ), x.length, g.length );
 	}
 
-	private static byte Optimizer_BFGS() {
+	private static byte bfgs() {
 		return de.beltavik.algorithms.optimization.Optimizer.QUASI_NEWTON_BFGS;
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import de.beltavik.classifier.modelBased.ModelBasedClassifier;
 import de.beltavik.data.AlphabetContainer;
 import de.beltavik.data.Sample_2;
 import de.beltavik.data.Sequence;
@@ -37,5 +38,11 @@ public class BayesianNetworkModelTest {
 		Sample_2 sampled = bn.emitSample(10);
 		assertEquals(10, sampled.getNumberOfElements());
 		assertEquals(27, sampled.getElementLength());
+
+		// the classifier of the program: the same network for both classes
+		ModelBasedClassifier classifier = new ModelBasedClassifier(bn, bn);
+		classifier.train(data, sampled);
+		assertEquals(true, classifier.isTrained());
+		assertEquals(expected + Math.log(2d / 12), classifier.getScore(data.getElementAt(0), 0), 1e-9);
 	}
 }

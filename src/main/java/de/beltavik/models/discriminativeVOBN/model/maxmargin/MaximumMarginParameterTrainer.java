@@ -11,6 +11,7 @@
  */
 package de.beltavik.models.discriminativeVOBN.model.maxmargin;
 
+import de.beltavik.DataType;
 import de.beltavik.NonParsableException;
 import de.beltavik.data.Sample_2;
 import de.beltavik.data.Sequence;
@@ -77,12 +78,11 @@ public class MaximumMarginParameterTrainer extends ParameterTrainer implements F
 		}
 		
 		/**
-		 * Constructor taking the {@link Class} of the {@link MaximumMarginParameterTrainer}; it is not supported and always throws an {@link Error}.
+		 * Constructor taking the {@link Class} of the {@link MaximumMarginParameterTrainer}.
 		 * @param cl the {@link Class} of the {@link MaximumMarginParameterTrainer}
 		 */
 		public MaxMarginParameterSet(Class<? extends MaximumMarginParameterTrainer> cl) {
 			super();
-			throw new Error("Unresolved compilation problems: \n\tThe constructor ParameterSet(Class<capture#1-of ? extends MaximumMarginParameterTrainer>) is undefined\n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n\tBOOLEAN cannot be resolved or is not a field\n\tDOUBLE cannot be resolved or is not a field\n\tDOUBLE cannot be resolved or is not a field\n\tDOUBLE cannot be resolved or is not a field\n\tThe method getInstanceName() of type MaximumMarginParameterTrainer.MaxMarginParameterSet must override or implement a supertype method\n\tThe method getInstanceComment() of type MaximumMarginParameterTrainer.MaxMarginParameterSet must override or implement a supertype method\n");
 		}
 		
 		@Override
@@ -95,27 +95,31 @@ public class MaximumMarginParameterTrainer extends ParameterTrainer implements F
 		}
 
 		/**
-		 * Loading the parameters is not supported; this method always throws an {@link Error}.
+		 * Loads the parameters: learn priors, initial mu, B and limit.
 		 */
 		@Override
 		protected void loadParameters() throws SimpleParameter.DatatypeNotValidException {
-			throw new Error("Unresolved compilation problems: \n\tType mismatch: cannot convert from ArrayList<Parameter> to ParameterSet.ParameterList\n\tBOOLEAN cannot be resolved or is not a field\n\tDOUBLE cannot be resolved or is not a field\n\tDOUBLE cannot be resolved or is not a field\n\tDOUBLE cannot be resolved or is not a field\n");
+			initParameterList();
+			parameters.add( new SimpleParameter( DataType.BOOLEAN, "Learn priors", "Whether the a-priori class probabilities are learned, too", true ) );
+			parameters.add( new SimpleParameter( DataType.DOUBLE, "Initial mu", "The start regularization parameter of the smoothed gradient descent", true ) );
+			parameters.add( new SimpleParameter( DataType.DOUBLE, "B", "The trade-off between the regularization term and the margin term", true ) );
+			parameters.add( new SimpleParameter( DataType.DOUBLE, "Limit", "The limit of the hinge loss", true ) );
 		}
 
 		/**
-		 * Not supported; always throws an {@link Error}.
-		 * @return never returns normally
+		 * Returns the name of the instances.
+		 * @return the name
 		 */
 		public String getInstanceName() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceName() of type MaximumMarginParameterTrainer.MaxMarginParameterSet must override or implement a supertype method\n");
+			return "Maximum margin parameter trainer";
 		}
 
 		/**
-		 * Not supported; always throws an {@link Error}.
-		 * @return never returns normally
+		 * Returns a comment on the instances.
+		 * @return the comment
 		 */
 		public String getInstanceComment() {
-			throw new Error("Unresolved compilation problem: \n\tThe method getInstanceComment() of type MaximumMarginParameterTrainer.MaxMarginParameterSet must override or implement a supertype method\n");
+			return "Trains the parameters of a discriminative VOBN by maximizing the margin.";
 		}	
 	}
 	

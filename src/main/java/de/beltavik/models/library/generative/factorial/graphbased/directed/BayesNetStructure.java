@@ -1,9 +1,9 @@
 /*
  * Holds a Bayesian network structure as one byte row per node and learns it from data through the
- * scores that a DirectedGraphAbstractModel supplies. train picks one of three learners by the
- * largest initial order of any node. Order 0, or type NO_BNS, gives a fixed chain. Order 1 gives
- * an optimal branching by Chu-Liu-Edmonds. Orders up to 3 give a dynamic program over parent score
- * managers that the recursive fillParentScoreManager fills. Every learned matrix except the chain
+ * scores that a DirectedGraphAbstractModel supplies. train picks one of two learners by the
+ * largest initial order of any node. Order 0, or type NO_BNS, gives a fixed chain. Orders up to 3
+ * give a dynamic program over parent score managers that the recursive fillParentScoreManager
+ * fills (for order 1 its optimum is the optimal branching). Every learned matrix except the chain
  * passes through setBNS, which rejects empty rows and cycles. toXML and fromXML round-trip the
  * matrix and the trained flag.
  */
@@ -245,7 +245,6 @@ public class BayesNetStructure implements Storable, Cloneable {
 		if(alldMEsAreOfInitialOrder0 || dgAM.getBNSType()==0){
 			learnSimpleBNS(initialOrderForDMEs);
 		} else {
-			// ### check for initial order 1 in all DMEs ---------------------------------------------------------------------------------------------------------------------------------------
             {
                 int highestOrder = 0;
                 // ### check for initial order 3 in all DMEs 

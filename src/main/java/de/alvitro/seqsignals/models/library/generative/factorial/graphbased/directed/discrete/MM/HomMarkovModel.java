@@ -11,12 +11,19 @@ package de.alvitro.seqsignals.models.library.generative.factorial.graphbased.dir
 
 import de.alvitro.seqsignals.NonParsableException;
 import de.alvitro.seqsignals.data.AlphabetContainer;
+import de.alvitro.seqsignals.data.AlphabetContainerParameterSet;
 import de.alvitro.seqsignals.data.Sample_2;
 import de.alvitro.seqsignals.data.Sequence;
 import de.alvitro.seqsignals.models.AbstractModel;
+import de.alvitro.seqsignals.platform.parameters.Parameter;
+import de.alvitro.seqsignals.platform.parameters.ParameterSet;
+import de.alvitro.seqsignals.platform.parameters.ParameterSetContainer;
+import de.alvitro.seqsignals.platform.parameters.SimpleParameter;
+import de.alvitro.seqsignals.platform.parameters.validation.NumberValidator;
 import de.alvitro.seqsignals.platform.results.NumericalResultSet;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Random;
 
 /**
@@ -65,6 +72,39 @@ public class HomMarkovModel extends AbstractModel implements Serializable {
    *                        HomMarkovModel.MAPE
    * @throws Exception
    */
+
+  /**
+   * The parameters of the platform for a {@link HomMarkovModel}: the discrete alphabet and the
+   * order; the model is estimated by maximum likelihood.
+   */
+  public static class HomMarkovModelParameterSet extends ParameterSet {
+
+    public HomMarkovModelParameterSet(Class<? extends HomMarkovModel> instanceClass) {
+      super(instanceClass);
+    }
+
+    public HomMarkovModelParameterSet(StringBuffer representation) throws NonParsableException {
+      super(representation);
+    }
+
+    protected void loadParameters() throws Exception {
+      parameters = new ArrayList<Parameter>();
+      parameters.add(new ParameterSetContainer("Alphabet", "The alphabet of the sequences.", new AlphabetContainerParameterSet(true, false)));
+      parameters.add(new SimpleParameter(SimpleParameter.INT, "Order", "The order of the Markov chain.", true, new NumberValidator(0, Integer.MAX_VALUE)));
+    }
+
+    public String getInstanceName() {
+      return "Homogeneous Markov model";
+    }
+
+    public String getInstanceComment() {
+      return "A homogeneous Markov chain of a given order.";
+    }
+  }
+
+  public HomMarkovModel(HomMarkovModelParameterSet parameters) throws Exception{
+    this(new AlphabetContainer((AlphabetContainerParameterSet) parameters.getParameterAt(0).getValue()), (Integer) parameters.getParameterAt(1).getValue());
+  }
 
   public HomMarkovModel(AlphabetContainer alphabetC, int d) throws Exception{
     // Defaults to MLE with gamma 0, so the pseudocounts stay zero and are never added.

@@ -1,0 +1,66 @@
+package AlvoNix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.PrintWriter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import de.alvitro.seqsignals.data.Sample_2;
+
+/**
+ * Job ALVONIX-LOAD, as testAlvoNix runs it: a table with one gene per chromosome gives one
+ * expression sequence of length 1 per patient and chromosome, and one measured gene.
+ */
+public class ALVONIX_LOADJobTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private File writeTable(int genesPerChromosome) throws Exception {
+		File file = folder.newFile("breastCancerData.csv");
+		PrintWriter w = new PrintWriter(file);
+		StringBuffer header = new StringBuffer("chr\tloc\tx\tid\tname");
+		for (int i = 5; i < 93; i++) {
+			header.append("\tc" + i);
+		}
+		w.println(header);
+		for (int c = 1; c <= 23; c++) {
+			for (int g = 0; g < genesPerChromosome; g++) {
+				StringBuffer row = new StringBuffer((c == 23 ? "X" : "" + c) + "\t" + (1000 + g * 200000) + "\tx\tID" + c + "_" + g + "\tG" + g);
+				for (int i = 5; i < 93; i++) {
+					// patient 0's expression (column 52) is missing for the second gene
+					row.append("\t" + (i == 52 && g == 1 ? "NA" : "0," + (i % 10)));
+				}
+				w.println(row);
+			}
+		}
+		w.close();
+		return file;
+	}
+
+	@Test
+	public void oneGenePerChromosome() throws Exception {
+		AlvoNix_2 data = new AlvoNix_2(writeTable(1).getPath());
+		Sample_2 sample = data.getGeneExSample(new int[] { 50000, 100000 });
+		assertEquals(1, sample.getElementAt(0).length());
+		assertEquals(943, sample.getNumberOfElements());
+		assertEquals(1, data.getGeneIDsForGeneExData(0, 0).length);
+	}
+
+	@Test
+	public void missingValuesAreDroppedPerPatient() throws Exception {
+		AlvoNix_2 data = new AlvoNix_2(writeTable(3).getPath());
+		Sample_2 sample = data.getGeneExSample();
+		assertEquals(2, sample.getElementAt(0).length());
+		assertEquals(3, sample.getElementAt(23).length());
+		assertArrayEquals(new String[] { "ID1_0", "ID1_2" }, data.getGeneIDsForGeneExData(0, 0));
+		assertArrayEquals(new int[] { 1000, 401000 }, data.getChromosomalLocationsForGeneExData(0, 0));
+		// decimal comma: column 52 holds 0,2
+		assertEquals(0.2, sample.getElementAt(0).continuousVal(0), 1e-12);
+	}
+}

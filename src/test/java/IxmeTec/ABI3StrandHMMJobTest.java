@@ -1,0 +1,70 @@
+package IxmeTec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.util.Random;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import QuabeZo.GeneralQuabeZo;
+import de.alvitro.seqsignals.data.Sample_2;
+import de.alvitro.seqsignals.models.HiddenMarkovModels.Matrix;
+import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousEmissionPriorContainer;
+import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
+
+/**
+ * Job CHIP-SHMM-TRAIN, as ABI3_TailTail runs it: strand profiles of two experiments are loaded,
+ * a two-state HMM with two transition matrices is MAP-trained and saved, and the planted bound
+ * genes get high binding posteriors.
+ */
+public class ABI3StrandHMMJobTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void plantedBindingGetsHighPosterior() throws Exception {
+		Random r = new Random(11);
+		String[] experiments = { "e1", "e2", "e3", "e4", "e5" };
+		for (String e : experiments) {
+			File dir = new File(folder.getRoot(), e);
+			dir.mkdirs();
+			for (int c = 1; c <= 5; c++) {
+				PrintWriter w = new PrintWriter(new File(dir, c + ".txt"));
+				w.println("id\tstart\tend\tstrand\tgene\tLR");
+				int pos = 1000;
+				for (int i = 0; i < 40; i++) {
+					String lr = i == 4 ? "null" : String.format(java.util.Locale.US, "%.3f", i >= 15 && i < 20 ? 2.2 + 0.4 * r.nextGaussian() : 0.8 * r.nextGaussian());
+					w.println("AT" + c + "G" + i + "\t" + pos + "\t" + (pos + 2000) + "\t" + (r.nextBoolean() ? -1 : 1) + "\tg" + i + "\t" + lr);
+					pos += 2000 + new int[] { 500, 4000, 12000 }[r.nextInt(3)];
+				}
+				w.close();
+			}
+		}
+		ChIPchipExperimentsLoader loader = new ChIPchipExperimentsLoader(folder.getRoot().getPath() + "/", experiments);
+		Sample_2 strandProfiles = loader.getProfilesForStrandModeling();
+		assertEquals(25, strandProfiles.getNumberOfElements());
+
+		ContinuousEmissionPriorContainer emissionPrior = new ContinuousEmissionPriorContainer(2, new int[] { 1, 1 });
+		emissionPrior.setPriorForMixtureComponent(0, 0, 1.0, 0.0, 1000.0, 1.0, 0.0001);
+		emissionPrior.setPriorForMixtureComponent(1, 0, 1.0, 2.0, 1000.0, 100.0, 0.0001);
+		GeneralQuabeZo ghmm = new GeneralQuabeZo(new String[] { "-", "+" }, new double[] { 1.0, 4.0 }, new double[] { 0.9, 0.1 }, 0.05, new double[] { 0, 2 }, new double[] { 1, 0.5 });
+		ghmm.setPrior(4, emissionPrior);
+		ghmm.mapTraining(strandProfiles, 1.0E-9, false);
+		File model = new File(folder.getRoot(), "SHMM_4.0.txt");
+		ghmm.saveToFile(model.getPath());
+		assertEquals(2, new ContinuousHiddenMarkovModel(model.getPath()).getTransitionClasses().length);
+
+		Matrix[] gammas = ghmm.gamma(strandProfiles);
+		String[] ids = loader.getGeneIdentifiers(0, 0);
+		for (int l = 0; l < ids.length; l++) {
+			int i = Integer.parseInt(ids[l].substring(4));
+			assertTrue(ids[l], i >= 15 && i < 20 ? gammas[0].getElementAt(l, 1) > 0.9 : gammas[0].getElementAt(l, 1) < 0.5);
+		}
+	}
+}
