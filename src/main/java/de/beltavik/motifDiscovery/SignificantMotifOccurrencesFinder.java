@@ -23,8 +23,6 @@ public class SignificantMotifOccurrencesFinder {
 
 	private HiddenMultiMotifsMixture mix;
 
-	private double sign;
-
 	private double[] thresholds;
 
 	private double offset, factor = 1;
@@ -36,7 +34,6 @@ public class SignificantMotifOccurrencesFinder {
 	 */
 	public SignificantMotifOccurrencesFinder( HiddenMultiMotifsMixture mix, Sample_2 bg, double sign ) throws Exception {
 		this.mix = mix;
-		this.sign = sign;
 		thresholds = new double[mix.getNumberOfMotifs()];
 		for( int m = 0; m < thresholds.length; m++ ) {
 			DoubleList all = new DoubleList();
@@ -53,16 +50,7 @@ public class SignificantMotifOccurrencesFinder {
 		}
 	}
 
-	public double getSignificanceLevel() {
-		return sign;
-	}
 
-	/**
-	 * The threshold of the site scores of motif <code>motif</code>.
-	 */
-	public double getThreshold( int motif ) {
-		return thresholds[motif];
-	}
 
 	/**
 	 * The scores of all sites of the motif in the sequence (index = start position).

@@ -105,9 +105,6 @@ public abstract class SFBasedOptimizableFunction extends OptimizableFunction {
 		return shortcut[cl];
 	}
 
-	public NormalizableScoringFunction[] getFunctions() {
-		return score;
-	}
 
 	public Sample_2[] getData() {
 		return data;

@@ -107,9 +107,6 @@ public class HMMScoringFunction extends AbstractNormalizableScoringFunction {
 		return clone;
 	}
 
-	public int getOrder() {
-		return order;
-	}
 
 	/**
 	 * The index (within the parameters of order <code>k</code>) of the symbol at <code>pos</code> in its context.

@@ -19,21 +19,6 @@ public class InhomogeneousMarkov implements Cloneable {
 		return order;
 	}
 
-	/**
-	 * The parents of each position of a motif of the given length (parents[i] lists the positions i depends on).
-	 */
-	public int[][] getParents( int length ) {
-		int[][] p = new int[length][];
-		for( int i = 0; i < length; i++ ) {
-			int k = Math.min( i, order );
-			p[i] = new int[k];
-			for( int j = 0; j < k; j++ ) {
-				p[i][j] = i - k + j;
-			}
-		}
-		return p;
-	}
-
 	public String toString() {
 		return "inhomogeneous Markov model of order " + order;
 	}

@@ -129,9 +129,6 @@ public class HiddenTaldaViaScoringFunction extends AbstractNormalizableScoringFu
 		computeOffsets();
 	}
 
-	public MultiDimGaussianLikePositionFunction getPositionFunction() {
-		return posFun;
-	}
 
 	/**
 	 * The log score of <code>seq</code>; if <code>grad</code> is not <code>null</code>, <code>weight</code> times the

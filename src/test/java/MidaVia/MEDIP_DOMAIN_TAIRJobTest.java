@@ -1,0 +1,97 @@
+package MidaVia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.PrintWriter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import WelteLix.TAIR_Analysis.AnnotatedTile;
+import WelteLix.TAIR_Analysis.TAIR_AnnotationLoader;
+import WelteLix.TAIR_Analysis.TAIR_CategoriesLoader;
+import WelteLix.TAIR_Analysis.TAIR_SignificanceAnalyzer;
+import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
+import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
+
+/**
+ * Job MEDIP-DOMAIN-TAIR, as DomainFinder.main joins it (its annotation paths are fixed, so the
+ * steps of domainAnnotator run on files of a temporary folder): tiles unmethylated in wt and ddm1
+ * but methylated in an epiRIL (and the reverse) are found, their count equals the planted changed
+ * tiles, the summary against 500 random draws counts them, and the gene/TE lists name the
+ * features they overlap.
+ */
+public class MEDIP_DOMAIN_TAIRJobTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void changedDomainsGetTairLists() throws Exception {
+		ContinuousHiddenMarkovModel hmm = MeDIPFiles.threeStateHMM();
+		int[][] wt = MeDIPFiles.states(new int[] { 1, 10, 15, 2 });
+		int[][] epiRIL = MeDIPFiles.states(new int[] { 0, 5, 12, 2 });
+		StateSequence[] wtSeq = hmm.statePosteriorPaths(new GFF_Loader(MeDIPFiles.gff(folder.newFile("wt.gff"), wt, 1).getPath()).getProfiles());
+		StateSequence[] ddm1Seq = hmm.statePosteriorPaths(new GFF_Loader(MeDIPFiles.gff(folder.newFile("ddm1.gff"), wt, 2).getPath()).getProfiles());
+		GFF_Loader epiRILLoader = new GFF_Loader(MeDIPFiles.gff(folder.newFile("epiRIL.gff"), epiRIL, 3).getPath());
+		StateSequence[] epiSeq = hmm.statePosteriorPaths(epiRILLoader.getProfiles());
+
+		String[][] ids = DomainFinder.domainFinder_TileIds(epiRILLoader.getShortProbeIdentifiers(), wtSeq, ddm1Seq, epiSeq);
+		assertArrayEquals(new String[] { "Chr2_1100", "Chr2_1200", "Chr2_1300", "Chr2_1400", "Chr2_1500" }, ids[0]);
+		assertEquals(7, ids[1].length);
+		assertEquals("Chr1_600", ids[1][0]);
+
+		// TAIR-TILES of all probes: chr1 probes 5..8 lie in a gene, 9..11 in a transposable element
+		File tiles = folder.newFile("Tiles_Annotation.txt");
+		PrintWriter w = new PrintWriter(tiles);
+		w.println("ID\tStart\tStop\tcategories...");
+		for (int c = 1; c <= MeDIPFiles.CHR; c++) {
+			for (int i = 0; i < MeDIPFiles.PROBES; i++) {
+				int s = MeDIPFiles.start(i);
+				w.print("Chr" + c + "_" + s + "\t" + s + "\t" + (s + 49));
+				for (int k = 0; k < 15; k++) {
+					w.print("\t" + (c == 1 && (k == 5 && i >= 5 && i <= 8 || k == 13 && i >= 9 && i <= 11) ? "1" : "0"));
+				}
+				w.println();
+			}
+		}
+		w.close();
+		String[] categories = { "CDS", "five_prime_UTR", "mRNA", "pseudogene", "exon", "gene", "miRNA", "ncRNA", "protein", "rRNA", "snoRNA", "snRNA",
+				"three_prime_UTR", "transposable_element", "tRNA" };
+		for (int c = 1; c <= MeDIPFiles.CHR; c++) {
+			File dir = folder.newFolder("Chr" + c);
+			for (String cat : categories) {
+				w = new PrintWriter(new File(dir, "Chr" + c + "_" + cat + ".txt"));
+				if (c == 1 && cat.equals("gene")) {
+					w.println("AT1G01010.1\t600\t949");
+				} else if (c == 1 && cat.equals("transposable_element")) {
+					w.println("AT1TE00010\t1000\t1249");
+				}
+				w.close();
+			}
+		}
+
+		TAIR_AnnotationLoader anno_chip = new TAIR_AnnotationLoader(tiles.getPath(), 5);
+		TAIR_SignificanceAnalyzer signif = new TAIR_SignificanceAnalyzer(tiles.getPath());
+		TAIR_CategoriesLoader categ = new TAIR_CategoriesLoader(folder.getRoot().getPath() + "/", 5);
+		AnnotatedTile[] methylated = new AnnotatedTile[ids[1].length];
+		for (int k = 0; k < methylated.length; k++) {
+			methylated[k] = anno_chip.getAnnotation(ids[1][k]);
+		}
+		anno_chip.resetSearchCounters();
+		TAIR_SignificanceAnalyzer.SignificanceResults res = signif.getSignificance(methylated.length, 500, AnnotatedTile.getTotalCountsInCategories(methylated), 0.01);
+		String summary = AnnotatedTile.getSummaryWithComparisonToRandomChoices(methylated, "epiRIL", res);
+		assertTrue(summary, summary.contains("Number of tiles                        = 7\n"));
+		assertTrue(summary, summary.contains("Number of tiles with annotation        = 7\n"));
+		assertEquals(1, res.getSignificanceForMoreCounts(6));
+
+		java.util.Arrays.sort(methylated);
+		TAIR_CategoriesLoader.Category[] category = categ.getAnnotation(methylated);
+		assertEquals("AT1G01010\n", category[5].getUniqueGeneIdentifiers());
+		assertEquals("AT1TE00010\n", category[13].getUniqueGeneIdentifiers());
+	}
+}

@@ -1,0 +1,66 @@
+package PrireVo;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job TOPCAND, as testChIPOnChipTopCandidateAnalyzer runs it: the top candidates (genes reaching
+ * the count cutoff first) of an HMM-ranked and an LFDC-ranked list are split into the disjoint
+ * sets identical / HMM only / LFDC only. The fixed membrane gene list is pointed at a small file.
+ */
+public class TOPCANDJobTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private File rankedList(String name, String... genes) throws Exception {
+		File f = folder.newFile(name);
+		PrintWriter w = new PrintWriter(f);
+		w.println("row\tgene\tscore\tLR");
+		for (int i = 0; i < 30; i++) {
+			w.println(i + "\t" + genes[i % genes.length] + "\t0," + (99 - i) + "\t" + (3 - 0.1 * i));
+		}
+		w.close();
+		return f;
+	}
+
+	private static void setStatic(String name, Object value) throws Exception {
+		Field f = ChIPOnChipTopCandidateAnalyzer.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	@Test
+	public void topCandidatesSplitIntoDisjointSets() throws Exception {
+		File membrane = folder.newFile("uniqueGenesOnMembranA_and_B.csv");
+		PrintWriter w = new PrintWriter(membrane);
+		for (int i = 0; i < 20; i++) {
+			w.println("G" + i);
+		}
+		w.close();
+		setStatic("uniqueGenes", 20);
+		setStatic("uniqueGenesOnMembranFile", membrane.getPath());
+		setStatic("uniqueGenesLoaded", false);
+
+		// G7 is ranked high once only and must not reach the count cutoff of 2
+		File hmm = rankedList("hmm.csv", "G0", "G7", "G1", "G2", "G0", "G1", "G2", "G3");
+		File lfdc = rankedList("lfdc.csv", "G1", "G5", "G6", "G1", "G5", "G6", "G8");
+		ChIPOnChipTopCandidateAnalyzer testHMM = new ChIPOnChipTopCandidateAnalyzer("MYB44", hmm.getPath(), 30, 2, 3);
+		ChIPOnChipTopCandidateAnalyzer testLFDC = new ChIPOnChipTopCandidateAnalyzer("MYB44", lfdc.getPath(), 30, 2, 3);
+		DataRows[] res = testHMM.compareWith(testLFDC.getTopCandidates(), 2, 3);
+
+		assertEquals(Arrays.asList("G1"), Arrays.asList(res[0].getGeneIDs().split("\n")));
+		assertEquals(Arrays.asList("G0", "G2"), Arrays.asList(res[1].getGeneIDs().split("\n")));
+		assertEquals(Arrays.asList("G5", "G6"), Arrays.asList(res[2].getGeneIDs().split("\n")));
+		// mean binding posterior of G0 over its two rows 0 and 4: (0.99 + 0.95) / 2
+		assertEquals(0.97, res[1].getHMMScoreOfRow(0), 1e-9);
+	}
+}

@@ -1,0 +1,69 @@
+package WELLEREN;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job WL-CLI: ModelTrainer trains from the command line on a data set in the working directory and
+ * decodes the planted loss/gain; loading the saved model reproduces the decoding. main reads and
+ * writes bare names in the working directory and ends load mode with System.exit, so it runs in its
+ * own JVM inside a temporary folder.
+ */
+public class WL_CLIJobTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private void run(String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), ModelTrainer.class.getName()));
+		cmd.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).directory(folder.getRoot()).redirectErrorStream(true)
+				.redirectOutput(new File(folder.getRoot(), "log")).start();
+		assertEquals(0, p.waitFor());
+	}
+
+	@Test
+	public void loadedModelReproducesDecoding() throws Exception {
+		Random r = new Random(1);
+		PrintWriter w = new PrintWriter(new File(folder.getRoot(), "wl.txt"));
+		w.println("chr\tloc\tA\tB");
+		for (int c = 1; c <= 2; c++) {
+			for (int i = 0; i < 60; i++) {
+				double a = (i >= 20 && i < 30 ? -2 : 0) + 0.3 * r.nextGaussian();
+				double b = (c == 2 && i >= 40 && i < 48 ? 2 : 0) + 0.3 * r.nextGaussian();
+				w.println(c + "\t" + (100 * i + 1) + "\t" + String.format(Locale.US, "%.3f", a) + "\t"
+						+ (i == 5 ? "NA" : String.format(Locale.US, "%.3f", b)));
+			}
+		}
+		w.close();
+
+		run("-order", "2", "-logPhi", "-100", "-means", "-2", "0", "2", "-sds", "0.3", "0.3", "0.3", "-initialStateDist", "0.1", "0.8",
+				"0.1", "-dataSet", "wl.txt", "-output", "false", "-modelBasics", "-outputFile", "m.txt");
+		List<String> trained = Files.readAllLines(new File(folder.getRoot(), "StatePosteriorDecoding_m.txt").toPath());
+		assertEquals("Chromosome\tLocation\tA\tA_Dec\tB\tB_Dec", trained.get(0));
+		assertEquals(1 + 120, trained.size());
+		for (int row = 1; row <= 120; row++) {
+			String[] f = trained.get(row).split("\t");
+			int c = row <= 60 ? 1 : 2, i = (row - 1) % 60;
+			assertEquals(row + "", i >= 20 && i < 30 ? "-" : "=", f[3]);
+			assertEquals(row + "", i == 5 ? "NA" : c == 2 && i >= 40 && i < 48 ? "+" : "=", f[5]);
+		}
+		assertEquals(true, new String(Files.readAllBytes(new File(folder.getRoot(), "TreeStructure_m.txt").toPath())).startsWith("digraph"));
+
+		run("-loadModel", "m.txt", "-dataSet", "wl.txt", "-output", "false", "-outputFile", "m2.txt");
+		assertEquals(trained, Files.readAllLines(new File(folder.getRoot(), "StatePosteriorDecoding_m2.txt").toPath()));
+	}
+}

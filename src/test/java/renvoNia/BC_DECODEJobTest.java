@@ -1,0 +1,70 @@
+package renvoNia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import AlvoNix.AlvoNix_2;
+import de.alvitro.seqsignals.data.Sample_2;
+import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
+import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
+
+/**
+ * Job BC-DECODE, as ThresholdBasedROC, Evaluated_cHMMStudy and TestcHMMs run it: the Viterbi
+ * paths of the one- and two-class HMMs are mapped back onto the complete gene list of each
+ * chromosome, giving the planted losses and gains per patient and gene.
+ */
+public class BC_DECODEJobTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void viterbiStatesMapOntoGenes() throws Exception {
+		AlvoNix_2 data = new AlvoNix_2(SHMMTrainerJobTest.writePollackTable(folder.newFile("breastCancerData.csv")).getPath());
+		File standard = BreastCancerFiles.writeModel(new File(folder.getRoot(), "cHMM(1).txt"), 1);
+		File scaled = BreastCancerFiles.writeModel(new File(folder.getRoot(), "cHMM(2)_Dist{100000}_Scale{1.0, 1.8}.txt"), 1, 1.8);
+		Sample_2[] samples = { data.getGeneExSample(), data.getGeneExSample(new int[] { 100000 }) };
+		StateSequence[][] paths = { new ContinuousHiddenMarkovModel(standard.getPath()).viterbi(samples[0]),
+				new ContinuousHiddenMarkovModel(scaled.getPath()).viterbi(samples[1]) };
+
+		// patient 3 misses gene 5 of every chromosome
+		assertArrayEquals(new int[] { 0, 1, 2, 3, 4, 6, 7, 8, 9 }, data.getGeneIDsPositionsForGeneExData(3, 4));
+		for (int m = 0; m < 2; m++) {
+			int wrong = 0;
+			for (int e = 0; e < 41; e++) {
+				for (int c = 0; c < 23; c++) {
+					int[] genes = new int[data.getTotalNumberOfGenesForChromosome(c)];
+					java.util.Arrays.fill(genes, Integer.MAX_VALUE);
+					int[] mappingPositions = data.getGeneIDsPositionsForGeneExData(e, c);
+					for (int l = 0; l < mappingPositions.length; l++) {
+						genes[mappingPositions[l]] = paths[m][e * 23 + c].getInternalSymbolAt(l) - 1;
+					}
+					for (int g = 0; g < genes.length; g++) {
+						int planted = e == 3 && g == 5 ? Integer.MAX_VALUE : BreastCancerFiles.amplified(e, g) ? 1 : e % 4 == 1 && g < 3 ? -1 : 0;
+						if (genes[g] != planted) {
+							wrong++;
+						}
+					}
+				}
+			}
+			assertTrue("model " + m + ": " + wrong, wrong < 30);
+
+			double[] pairs = Evaluated_cHMMStudy.countAdjacentPairs(paths[m]);
+			double total = 0;
+			for (double p : pairs) {
+				total += p;
+			}
+			assertEquals(41 * 23 * 9 - 23, total, 0);
+			// two '++' pairs per gain and two '--' pairs per loss
+			assertEquals(9 * 23 * 2, pairs[2], 15);
+			assertEquals(10 * 23 * 2, pairs[0], 15);
+		}
+	}
+}
