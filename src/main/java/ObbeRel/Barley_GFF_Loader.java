@@ -134,7 +134,7 @@ public class Barley_GFF_Loader {
 		String readedLine = GFF_File.readLine();
 		columns = readedLine.split("\t");
 		String previousChr = columns[chromosomeColumn].toLowerCase();
-		chr_id.add(previousChr);
+		chr_id.add(columns[chromosomeColumn]);
 		rowCounter++;
 		do {
 			columns = readedLine.split("\t");

@@ -60,4 +60,21 @@ public class TILING_CLIJobTest {
 		}
 		assertEquals(3, losses);
 	}
+
+	@Test
+	public void withoutKnownParametersOnlyTheUsageIsPrinted() throws Exception {
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", folder.getRoot().getPath());
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream usage = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(usage));
+		try {
+			PelvoBex_2.main(new String[] { "-dataSetNum", "7" });
+		} finally {
+			System.setOut(out);
+			System.setProperty("user.dir", userDir);
+		}
+		assertTrue(usage.toString().contains("TRAINING"));
+		assertEquals(0, folder.getRoot().list().length);
+	}
 }

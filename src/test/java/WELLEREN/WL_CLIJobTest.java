@@ -30,9 +30,10 @@ public class WL_CLIJobTest {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), ModelTrainer.class.getName()));
 		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(folder.getRoot()).redirectErrorStream(true)
-				.redirectOutput(new File(folder.getRoot(), "log")).start();
-		assertEquals(0, p.waitFor());
+		File log = new File(folder.getRoot(), "log");
+		Process p = new ProcessBuilder(cmd).directory(folder.getRoot()).redirectErrorStream(true).redirectOutput(log).start();
+		int exit = p.waitFor();
+		assertEquals(new String(Files.readAllBytes(log.toPath())), 0, exit);
 	}
 
 	@Test
@@ -63,7 +64,19 @@ public class WL_CLIJobTest {
 		}
 		assertEquals(true, new String(Files.readAllBytes(new File(folder.getRoot(), "TreeStructure_m.txt").toPath())).startsWith("digraph"));
 
-		run("-loadModel", "m.txt", "-dataSet", "wl.txt", "-output", "false", "-outputFile", "m2.txt");
+		run("-loadModel", "m.txt", "-dataSet", "wl.txt", "-output", "false", "-outputFile", "m2.txt", "-gff", "-domains", "3");
 		assertEquals(trained, Files.readAllLines(new File(folder.getRoot(), "StatePosteriorDecoding_m2.txt").toPath()));
+		// per-profile GFFs: a line per measured probe; domains of at least 3 probes per planted block
+		assertEquals(120, Files.readAllLines(new File(folder.getRoot(), "StatePosteriorDecoding_m2_A.gff").toPath()).size());
+		assertEquals(118, Files.readAllLines(new File(folder.getRoot(), "StatePosteriorDecoding_m2_B.gff").toPath()).size());
+		List<String> lossDomains = Files.readAllLines(new File(folder.getRoot(), "StatePosteriorDecoding_m2_A_domains.gff").toPath());
+		List<String> gainDomains = Files.readAllLines(new File(folder.getRoot(), "StatePosteriorDecoding_m2_B_domains.gff").toPath());
+		assertEquals(2, lossDomains.size());
+		assertEquals(1, gainDomains.size());
+		for (String domain : lossDomains) {
+			assertEquals("2001\t2901\t;color=00FF00", domain.split("\t")[3] + "\t" + domain.split("\t")[4] + "\t" + domain.split("\t")[8]);
+		}
+		assertEquals("2\t4001\t4701\t;color=FF0000", gainDomains.get(0).split("\t")[0] + "\t" + gainDomains.get(0).split("\t")[3] + "\t"
+				+ gainDomains.get(0).split("\t")[4] + "\t" + gainDomains.get(0).split("\t")[8]);
 	}
 }

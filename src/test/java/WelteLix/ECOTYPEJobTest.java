@@ -62,4 +62,13 @@ public class ECOTYPEJobTest {
 		}
 		assertEquals("=\t10.0\t80.0\t10.0", rows[2]);
 	}
+
+	@Test(expected = RuntimeException.class)
+	public void chipsOfDifferentTileCountsAreRefused() throws Exception {
+		File score = folder.newFolder("Score");
+		ScoreTreeFiles.scoreTree(score, "A", new String[] { "chr1", "chr1" }, new int[] { 100, 200 }, new double[2], new int[] { 0, 1 });
+		ScoreTreeFiles.scoreTree(score, "B", new String[] { "chr1" }, new int[] { 100 }, new double[1], new int[] { 0 });
+		String path = score.getPath() + "/";
+		CGHAnnotator.SignificantAnnotationLoader(path, "A").compareSignificantAnnotationProfiles(CGHAnnotator.SignificantAnnotationLoader(path, "B"));
+	}
 }

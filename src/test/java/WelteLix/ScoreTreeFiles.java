@@ -54,13 +54,13 @@ public class ScoreTreeFiles {
 		gain.close();
 	}
 
-	/** GFF9 Viterbi annotation, one line per tile, as the IP segmentation writes it. */
+	/** GFF9 line per tile (Viterbi annotation or remodelling profile), coloured by state. */
 	public static void viterbiAnnotation(File file, String[] chr, int[] start, double[] lr, int[] state) throws IOException {
 		file.getParentFile().mkdirs();
 		String[] colors = { "00FF00", "000000", "FF0000" };
 		PrintWriter w = new PrintWriter(file);
 		for (int i = 0; i < chr.length; i++) {
-			w.println(chr[i] + "\tHMM\tip\t" + start[i] + "\t" + (start[i] + 49) + "\t" + fmt(lr[i]) + "\t.\t.\t" + chr[i] + "_" + start[i] + ";color=" + colors[state[i]]);
+			w.println(chr[i] + "\tHMM\tip\t" + start[i] + "\t" + (start[i] + 49) + "\t" + fmt(lr[i]) + "\t.\t.\t;color=" + colors[state[i]]);
 		}
 		w.close();
 	}

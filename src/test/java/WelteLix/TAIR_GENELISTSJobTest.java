@@ -45,16 +45,17 @@ public class TAIR_GENELISTSJobTest {
 		ScoreTreeFiles.scoreTree(score, "c1", chr, start1, lr, state1);
 		ScoreTreeFiles.scoreTree(score, "c2", chr, start2, lr, state2);
 
-		// AT1G01010 covers the loss run, AT1G01050 the gain tile, AT1G01030 only normal tiles
+		// AT1G01010 covers the loss run, AT1G01050 the gain tile, AT1G01030 only normal tiles; a miRNA lies inside tile chr1_300
 		int[][] cat1 = new int[10][], cat2 = new int[10][];
 		for (int i = 0; i < 10; i++) {
-			cat1[i] = inGene(start1[i]) ? new int[] { 5 } : new int[0];
+			cat1[i] = start1[i] == 300 ? new int[] { 5, 6 } : inGene(start1[i]) ? new int[] { 5 } : new int[0];
 			cat2[i] = inGene(start2[i]) ? new int[] { 5 } : new int[0];
 		}
 		File t1 = folder.newFile("Tiles_chip1_Annotation.txt"), t2 = folder.newFile("Tiles_chip2_Annotation.txt");
 		ScoreTreeFiles.tairTiles(t1, chr, start1, cat1);
 		ScoreTreeFiles.tairTiles(t2, chr, start2, cat2);
 		Map<String, String> features = new HashMap<String, String>();
+		features.put("Chr1_miRNA", "AT1MIR001.1\t310\t320\n");
 		features.put("Chr1_gene", "AT1G01010.1\t280\t570\nAT1G01030.1\t650\t720\nAT1G01050.1\t880\t960\n");
 		File annotation = ScoreTreeFiles.tairCategories(folder.newFolder("Annotation"), 7, features);
 
@@ -85,6 +86,8 @@ public class TAIR_GENELISTSJobTest {
 			if (t == 0) {
 				assertEquals("AT1G01010\n", category[5].getUniqueGeneIdentifiers());
 				assertEquals("", category[0].getUniqueGeneIdentifiers());
+				// a feature lying inside a tile counts as well
+				assertEquals("AT1MIR001\n", category[6].getUniqueGeneIdentifiers());
 			}
 		}
 		// five loss tiles (three of chip 1, two of chip 2) in the gene, sorted by position

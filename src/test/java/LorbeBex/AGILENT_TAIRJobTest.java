@@ -1,0 +1,126 @@
+package LorbeBex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Random;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import WelteLix.TAIR_Analysis.AnnotatedTile;
+import WelteLix.TAIR_Analysis.TAIR_AnnotationLoader;
+import WelteLix.TAIR_Analysis.TAIR_CategoriesLoader;
+import WelteLix.TAIR_Analysis.TAIR_SignificanceAnalyzer;
+import de.alvitro.seqsignals.data.Sample_2;
+import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
+import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
+
+/**
+ * Job AGILENT-TAIR, as ABI3_Analyzer runs it: the tiles a two-state HMM calls enriched are
+ * annotated with TAIR categories, compared to random draws, and matched to the genes of the
+ * selected categories.
+ */
+public class AGILENT_TAIRJobTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static final String[] CATEGORIES = { "CDS", "five_prime_UTR", "mRNA", "pseudogene", "exon", "gene", "miRNA", "ncRNA", "protein", "rRNA", "snoRNA", "snRNA",
+			"three_prime_UTR", "transposable_element", "tRNA" };
+
+	@Test
+	public void enrichedTilesAnnotatedAndListed() throws Exception {
+		Random r = new Random(9);
+		File data = folder.newFile("ABI3_genomewide_bio1_QuantileNormalized.txt");
+		File tiles = folder.newFile("tiles_AgilentTilingArray_Annotated.txt");
+		PrintWriter d = new PrintWriter(data), t = new PrintWriter(tiles);
+		d.println("chr\tstart\tend\tLR");
+		t.println("id\tstart\tstop\t" + String.join("\t", CATEGORIES));
+		for (int c = 1; c <= 5; c++) {
+			for (int i = 0; i < 30; i++) {
+				int start = 1000 + 100 * i;
+				d.println("chr" + c + "\t" + start + "\t" + (start + 60) + "\t" + String.format(Locale.US, "%.3f", i >= 12 && i < 16 ? 3 + 0.3 * r.nextGaussian() : 0.3 * r.nextGaussian()));
+				StringBuffer flags = new StringBuffer();
+				for (int k = 0; k < 15; k++) {
+					// enriched tiles lie in the gene (and the first one in its 5' UTR); every fifth other tile is CDS
+					boolean on = (i >= 12 && i < 16) ? k == 5 || (k == 1 && i == 12) : k == 0 && i % 5 == 0;
+					flags.append("\t" + (on ? "1" : "0"));
+				}
+				t.println("chr" + c + "_" + start + "\t" + start + "\t" + (start + 60) + flags);
+			}
+		}
+		d.close();
+		t.close();
+		File categoriesPath = folder.newFolder("Annotation");
+		for (int c = 1; c <= 5; c++) {
+			File dir = new File(categoriesPath, "Chr" + c);
+			dir.mkdirs();
+			for (String category : CATEGORIES) {
+				PrintWriter w = new PrintWriter(new File(dir, "Chr" + c + "_" + category + ".txt"));
+				if (category.equals("gene")) {
+					w.println("AT" + c + "G00100.1\t2150\t2580");
+				}
+				if (category.equals("five_prime_UTR")) {
+					w.println("AT" + c + "G00100.1\t2150\t2220");
+				}
+				w.close();
+			}
+		}
+
+		AgilentDataLoader loader = new AgilentDataLoader(data.getPath());
+		Sample_2 bio1 = loader.getProfiles();
+		TAIR_AnnotationLoader annoChip = new TAIR_AnnotationLoader(tiles.getPath(), 5);
+		TAIR_SignificanceAnalyzer signif = new TAIR_SignificanceAnalyzer(tiles.getPath());
+		TAIR_CategoriesLoader categ = new TAIR_CategoriesLoader(categoriesPath.getPath() + "/", 5);
+
+		EmissionParameterContainer emissions = new EmissionParameterContainer(2);
+		emissions.setEmissionFunction(0, 0, 1);
+		emissions.setEmissionFunction(1, 2, 0.5);
+		File model = new File(folder.getRoot(), "ABI3_HMM_QuantileNormalized.txt");
+		new ContinuousHiddenMarkovModel(1, new String[] { "-", "+" }, new double[] { 0.9, 0.1 }, ABI3_Analyzer.getInitialTransitionMatrix(0.1, 0.05), emissions)
+				.saveToFile(model.getPath());
+		ContinuousHiddenMarkovModel hmm = new ContinuousHiddenMarkovModel(model.getPath());
+
+		String[] enriched = ABI3_Analyzer.getEnrichedTileIdentifiers(loader.getStartPositions(), hmm.statePosteriorPaths(bio1));
+		assertEquals(20, enriched.length);
+		assertEquals("chr1_2200", enriched[0]);
+		assertEquals("chr5_2500", enriched[19]);
+		AnnotatedTile[] annotated = new AnnotatedTile[enriched.length];
+		for (int k = 0; k < enriched.length; k++) {
+			annotated[k] = annoChip.getAnnotation(enriched[k]);
+		}
+		annoChip.resetSearchCounters();
+		int[] counts = AnnotatedTile.getTotalCountsInCategories(annotated);
+		assertEquals(0, counts[0]);
+		assertEquals(5, counts[2]);
+		assertEquals(20, counts[6]);
+		TAIR_SignificanceAnalyzer.SignificanceResults res = signif.getSignificance(enriched.length, 500, counts, 0.01);
+		String summary = AnnotatedTile.getSummaryWithComparisonToRandomChoices(annotated, "ABI3_Bio1", res);
+		assertTrue(summary.contains("Number of tiles                        = 20\n"));
+		int rows = 0;
+		for (String line : summary.split("\n")) {
+			if (line.matches("[A-Za-z_ ]+:\\s+\\d+\\s+\\S+\\s+\\S+\\s+\\S+\\s*")) {
+				rows++;
+			}
+		}
+		assertEquals(16, rows);
+		// random tiles are rarely in the gene: significantly more counts there
+		assertEquals(1, res.getSignificanceForMoreCounts(6));
+
+		Arrays.sort(annotated);
+		TAIR_CategoriesLoader.Category[] category = categ.getAnnotation(annotated);
+		String[] geneRows = category[5].getDetailedSummary().split("\n");
+		assertEquals("TileID\tTileStart\tTileStop\tGeneID\tFeatureStart\tFeatureStop", geneRows[0]);
+		assertEquals(21, geneRows.length);
+		assertArrayEquals(new String[] { "AT1G00100", "AT2G00100", "AT3G00100", "AT4G00100", "AT5G00100" }, category[5].getUniqueGeneIdentifiers().split("\n"));
+		assertEquals(6, category[1].getDetailedSummary().split("\n").length);
+		assertEquals("", category[6].getUniqueGeneIdentifiers());
+	}
+}
