@@ -18,6 +18,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import de.alvitro.seqsignals.classifier.ModelBasedClassifier;
+import de.alvitro.seqsignals.data.AlphabetContainer;
+import de.alvitro.seqsignals.data.DiscreteAlphabet;
+import de.alvitro.seqsignals.data.sequences.ByteSequence;
 import de.alvitro.seqsignals.platform.dbconnect.DBConnector;
 import de.alvitro.seqsignals.platform.parameters.CollectionParameter;
 import de.alvitro.seqsignals.platform.parameters.FileParameter;
@@ -91,13 +95,17 @@ public class LocalDaemonTest {
 		} while (name.equals("START") || name.equals("RUNNING"));
 		assertEquals("FINISHED", name);
 
-		PreparedStatement stored = con.prepareStatement("select class, trained, Results.comment from Results, Objects where Results.oid=Objects.id and Results.jid=?;");
+		PreparedStatement stored = con.prepareStatement("select class, trained, Results.comment, value from Results, Objects where Results.oid=Objects.id and Results.jid=?;");
 		stored.setInt(1, job);
 		ResultSet rs = stored.executeQuery();
 		rs.next();
 		assertEquals("de.alvitro.seqsignals.classifier.ModelBasedClassifier", rs.getString(1));
 		assertEquals("y", rs.getString(2));
 		assertEquals("The trained classifier", rs.getString(3));
+		ModelBasedClassifier restored = new ModelBasedClassifier(new StringBuffer(rs.getString(4)));
+		AlphabetContainer dna = new AlphabetContainer(new DiscreteAlphabet(new String[] {"A", "C", "G", "T"}, true));
+		assertEquals(0, restored.classify(new ByteSequence(dna, "ACGTACGTAAAT")));
+		assertEquals(1, restored.classify(new ByteSequence(dna, "GCGCGGCCGCGC")));
 		con.close();
 	}
 

@@ -14,6 +14,7 @@ import de.alvitro.seqsignals.data.AlphabetContainer;
 import de.alvitro.seqsignals.data.AlphabetContainerParameterSet;
 import de.alvitro.seqsignals.data.Sample_2;
 import de.alvitro.seqsignals.data.Sequence;
+import de.alvitro.seqsignals.io.XMLParser;
 import de.alvitro.seqsignals.models.AbstractModel;
 import de.alvitro.seqsignals.platform.parameters.Parameter;
 import de.alvitro.seqsignals.platform.parameters.ParameterSet;
@@ -104,6 +105,14 @@ public class HomMarkovModel extends AbstractModel implements Serializable {
 
   public HomMarkovModel(HomMarkovModelParameterSet parameters) throws Exception{
     this(new AlphabetContainer((AlphabetContainerParameterSet) parameters.getParameterAt(0).getValue()), (Integer) parameters.getParameterAt(1).getValue());
+  }
+
+  /**
+   * Restores a model from its XML-representation, see {@link #toXML()}.
+   */
+  public HomMarkovModel(StringBuffer representation) throws NonParsableException{
+    super(null, 0);
+    fromXML(representation);
   }
 
   public HomMarkovModel(AlphabetContainer alphabetC, int d) throws Exception{
@@ -626,21 +635,44 @@ public class HomMarkovModel extends AbstractModel implements Serializable {
 
 
   /**
-   * @return the information of this instance as XML-representation; always null here
+   * @return the information of this instance as XML-representation
    */
   public StringBuffer toXML(){
-    return null;
+    StringBuffer buf = new StringBuffer();
+    XMLParser.appendStorableWithTags(buf, alphabets, "alphabets");
+    XMLParser.appendIntWithTags(buf, d, "order");
+    XMLParser.appendIntWithTags(buf, trainingMode, "trainingMode");
+    XMLParser.appendDoubleArrayWithTags(buf, pseudoCount, "pseudoCount");
+    XMLParser.appendDouble2ArrayWithTags(buf, q, "q");
+    XMLParser.appendBooleanWithTags(buf, trained, "trained");
+    XMLParser.appendBooleanWithTags(buf, trainStartProbs, "trainStartProbs");
+    XMLParser.addTags(buf, "HomMarkovModel");
+    return buf;
   }
 
 
   /**
-   * Does nothing.
+   * Restores the model from its XML-representation.
    * @param representation a StringBuffer holding a valid XML-representation of
    *                       a Parametrizable implementing Class
    * @throws de.alvitro.seqsignals.NonParsableException if the given String is not a valid XML-representation for this
    *                               object
    */
   public void fromXML(StringBuffer representation) throws NonParsableException{
+    StringBuffer xml = XMLParser.extractForTag(representation, "HomMarkovModel");
+    alphabets = (AlphabetContainer) XMLParser.extractStorableForTag(xml, "alphabets");
+    d = XMLParser.extractIntForTag(xml, "order");
+    trainingMode = (byte) XMLParser.extractIntForTag(xml, "trainingMode");
+    pseudoCount = XMLParser.extractDoubleArrayForTag(xml, "pseudoCount");
+    q = XMLParser.extractDouble2ArrayForTag(xml, "q");
+    trained = XMLParser.extractBooleanForTag(xml, "trained");
+    trainStartProbs = XMLParser.extractBooleanForTag(xml, "trainStartProbs");
+    alphLength = (int) alphabets.getAlphabetLengthAt(0);
+    ap = new int[d+1];
+    ap[0] = 1;
+    for (int i = 1; i <= d; i++) {
+      ap[i] = ap[i-1]*alphLength;
+    }
   }
 
   /**
