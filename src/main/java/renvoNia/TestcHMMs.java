@@ -179,7 +179,7 @@ public class TestcHMMs {
 			int N = geneIDsPerChromosome[i].length;
 			for(t=0;t<N;t++)
 			{
-				if(underExpressedCountsPerChromosome[i][t] >= 0)
+				if(underExpressedCountsPerChromosome[i][t] > 0)
 				{
 					underExpressed.append(geneIDsPerChromosome[i][t]+"\t"+geneNamesPerChromosome[i][t]+"\t"+(i+1)+"\t"+underExpressedCountsPerChromosome[i][t]+"\t"+(int)(100*(underExpressedLogRatiosPerChromosome[i][t]/(double)underExpressedCountsPerChromosome[i][t]))/100.0+"\n");
 				}
@@ -199,7 +199,7 @@ public class TestcHMMs {
 			int N = geneIDsPerChromosome[i].length;
 			for(t=0;t<N;t++)
 			{
-				if(overExpressedCountsPerChromosome[i][t] >= 0)
+				if(overExpressedCountsPerChromosome[i][t] > 0)
 				{
 					overExpressed.append(geneIDsPerChromosome[i][t]+"\t"+geneNamesPerChromosome[i][t]+"\t"+(i+1)+"\t"+overExpressedCountsPerChromosome[i][t]+"\t"+(int)(100*(overExpressedLogRatiosPerChromosome[i][t]/(double)overExpressedCountsPerChromosome[i][t]))/100.0+"\n");
 				}

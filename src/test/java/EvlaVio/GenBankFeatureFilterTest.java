@@ -13,7 +13,9 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.biojava.bio.seq.Feature;
@@ -143,9 +145,11 @@ public class GenBankFeatureFilterTest {
 			minus.append("tgca".charAt("acgt".indexOf(dna.charAt(i))));
 		List<String> lines = Files.readAllLines(out.toPath());
 		assertEquals(4, lines.size());
-		assertEquals("> AT1G00010 251 450 1", lines.get(0));
-		assertEquals(dna.substring(250, 450), lines.get(1));
-		assertEquals("> AT1G00020 350 549 -1", lines.get(2));
-		assertEquals(minus.toString(), lines.get(3));
+		// the features may come in any order: header and window by header
+		Map<String, String> windows = new HashMap<String, String>();
+		windows.put(lines.get(0), lines.get(1));
+		windows.put(lines.get(2), lines.get(3));
+		assertEquals(dna.substring(250, 450), windows.get("> AT1G00010 251 450 1"));
+		assertEquals(minus.toString(), windows.get("> AT1G00020 350 549 -1"));
 	}
 }

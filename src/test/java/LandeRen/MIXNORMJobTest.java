@@ -33,7 +33,7 @@ public class MIXNORMJobTest {
 		PrintWriter w = new PrintWriter(table);
 		w.println("id\tchr\tstart\tstop\ta\tb\tvalue");
 		for (int i = 0; i < 400; i++) {
-			String v = i == 3 ? "NA" : "" + (i % 50 < 4 ? 3.5 + 0.3 * r.nextGaussian() : -1.5 + 0.3 * r.nextGaussian());
+			String v = i == 3 ? "NA" : "" + (i % 50 == 0 ? 3.5 + 0.3 * r.nextGaussian() : -1.5 + 0.3 * r.nextGaussian());
 			w.println("g" + i + "\t1\t" + (1000 * i + 1) + "\t" + (1000 * i + 800) + "\tx\ty\t" + v);
 		}
 		w.close();
@@ -43,7 +43,7 @@ public class MIXNORMJobTest {
 
 		double bestLogLikelihood = Double.NEGATIVE_INFINITY;
 		LandeRen_2 bestMix = null;
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 10; i++) {
 			double sd = TestLandeRen.diceRandomNumberInInterval(.5, 2.5);
 			NormalDistribution[] normals = { new NormalDistribution(TestLandeRen.diceRandomNumberInInterval(-3, 1), sd),
 					new NormalDistribution(TestLandeRen.diceRandomNumberInInterval(2, 4), sd) };

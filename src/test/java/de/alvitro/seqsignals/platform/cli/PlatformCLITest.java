@@ -3,13 +3,20 @@ package de.alvitro.seqsignals.platform.cli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+
+import de.alvitro.seqsignals.platform.parameters.RangeParameter;
+import de.alvitro.seqsignals.platform.parameters.SimpleParameter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +65,40 @@ public class PlatformCLITest {
 			System.setIn(stdin);
 			System.setOut(stdout);
 		}
+	}
+
+	@Test
+	public void generatedListIsReplayed() throws Exception {
+		RangeParameter asked = new RangeParameter(new SimpleParameter(SimpleParameter.INT, "Order", "", true));
+		Field read = CommandLineGenerator.class.getDeclaredField("read");
+		Field cl = CommandLineGenerator.class.getDeclaredField("cl");
+		read.setAccessible(true);
+		cl.setAccessible(true);
+		read.set(null, new BufferedReader(new StringReader("2\n1 2 3\n")));
+		cl.set(null, new StringBuffer());
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(new ByteArrayOutputStream()));
+		try {
+			Method render = CommandLineGenerator.class.getDeclaredMethod("render", RangeParameter.class);
+			render.setAccessible(true);
+			render.invoke(null, asked);
+		} finally {
+			System.setOut(stdout);
+		}
+		String line = cl.get(null).toString();
+		String[] args = line.substring(0, line.length() - 1).split("#");
+
+		RangeParameter replayed = new RangeParameter(new SimpleParameter(SimpleParameter.INT, "Order", "", true));
+		Field argsField = CommandLineExecutor.class.getDeclaredField("args");
+		Field curr = CommandLineExecutor.class.getDeclaredField("curr");
+		argsField.setAccessible(true);
+		curr.setAccessible(true);
+		argsField.set(null, args);
+		curr.set(null, 0);
+		Method set = CommandLineExecutor.class.getDeclaredMethod("set", RangeParameter.class);
+		set.setAccessible(true);
+		set.invoke(null, replayed);
+		assertEquals("1 2 3", replayed.getList());
 	}
 
 	private File write(String name, String content) throws Exception {
