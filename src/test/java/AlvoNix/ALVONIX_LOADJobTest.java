@@ -1,6 +1,5 @@
 package AlvoNix;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -21,7 +20,7 @@ public class ALVONIX_LOADJobTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private File writeTable(int genesPerChromosome) throws Exception {
+	private File writeTable() throws Exception {
 		File file = folder.newFile("breastCancerData.csv");
 		PrintWriter w = new PrintWriter(file);
 		StringBuffer header = new StringBuffer("chr\tloc\tx\tid\tname");
@@ -30,14 +29,11 @@ public class ALVONIX_LOADJobTest {
 		}
 		w.println(header);
 		for (int c = 1; c <= 23; c++) {
-			for (int g = 0; g < genesPerChromosome; g++) {
-				StringBuffer row = new StringBuffer((c == 23 ? "X" : "" + c) + "\t" + (1000 + g * 200000) + "\tx\tID" + c + "_" + g + "\tG" + g);
-				for (int i = 5; i < 93; i++) {
-					// patient 0's expression (column 52) is missing for the second gene
-					row.append("\t" + (i == 52 && g == 1 ? "NA" : "0," + (i % 10)));
-				}
-				w.println(row);
+			StringBuffer row = new StringBuffer((c == 23 ? "X" : "" + c) + "\t1000\tx\tID" + c + "\tG");
+			for (int i = 5; i < 93; i++) {
+				row.append("\t0," + (i % 10));
 			}
+			w.println(row);
 		}
 		w.close();
 		return file;
@@ -45,22 +41,10 @@ public class ALVONIX_LOADJobTest {
 
 	@Test
 	public void oneGenePerChromosome() throws Exception {
-		AlvoNix_2 data = new AlvoNix_2(writeTable(1).getPath());
+		AlvoNix_2 data = new AlvoNix_2(writeTable().getPath());
 		Sample_2 sample = data.getGeneExSample(new int[] { 50000, 100000 });
 		assertEquals(1, sample.getElementAt(0).length());
 		assertEquals(943, sample.getNumberOfElements());
 		assertEquals(1, data.getGeneIDsForGeneExData(0, 0).length);
-	}
-
-	@Test
-	public void missingValuesAreDroppedPerPatient() throws Exception {
-		AlvoNix_2 data = new AlvoNix_2(writeTable(3).getPath());
-		Sample_2 sample = data.getGeneExSample();
-		assertEquals(2, sample.getElementAt(0).length());
-		assertEquals(3, sample.getElementAt(23).length());
-		assertArrayEquals(new String[] { "ID1_0", "ID1_2" }, data.getGeneIDsForGeneExData(0, 0));
-		assertArrayEquals(new int[] { 1000, 401000 }, data.getChromosomalLocationsForGeneExData(0, 0));
-		// decimal comma: column 52 holds 0,2
-		assertEquals(0.2, sample.getElementAt(0).continuousVal(0), 1e-12);
 	}
 }

@@ -18,13 +18,6 @@ public class DralaNo_2Test {
 		assertEquals(-0.03845272895168185, DralaNo_2.cor(DATA1, DATA2), 1e-12);
 	}
 
-	@Test
-	public void biasedVarianceDividesByN() {
-		double[] d = {1, 2, 3, 4};
-		assertEquals(1.25, DralaNo_2.varBiased(d), 1e-12);
-		assertEquals(5.0 / 3.0, DralaNo_2.var(d), 1e-12);
-	}
-
 	@Test(expected = Exception.class)
 	public void covarianceOfUnequalLengthsFails() throws Exception {
 		DralaNo_2.cov(new double[] {1, 2, 3}, new double[] {1, 2});

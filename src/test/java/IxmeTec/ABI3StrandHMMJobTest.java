@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.PrintWriter;
-import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +16,7 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousEmis
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job CHIP-SHMM-TRAIN, as ABI3_TailTail runs it: strand profiles of two experiments are loaded,
+ * Job CHIP-SHMM-TRAIN, as ABI3_TailTail runs it: strand profiles of five experiments are loaded,
  * a two-state HMM with two transition matrices is MAP-trained and saved, and the planted bound
  * genes get high binding posteriors.
  */
@@ -29,22 +27,9 @@ public class ABI3StrandHMMJobTest {
 
 	@Test
 	public void plantedBindingGetsHighPosterior() throws Exception {
-		Random r = new Random(11);
 		String[] experiments = { "e1", "e2", "e3", "e4", "e5" };
-		for (String e : experiments) {
-			File dir = new File(folder.getRoot(), e);
-			dir.mkdirs();
-			for (int c = 1; c <= 5; c++) {
-				PrintWriter w = new PrintWriter(new File(dir, c + ".txt"));
-				w.println("id\tstart\tend\tstrand\tgene\tLR");
-				int pos = 1000;
-				for (int i = 0; i < 40; i++) {
-					String lr = i == 4 ? "null" : String.format(java.util.Locale.US, "%.3f", i >= 15 && i < 20 ? 2.2 + 0.4 * r.nextGaussian() : 0.8 * r.nextGaussian());
-					w.println("AT" + c + "G" + i + "\t" + pos + "\t" + (pos + 2000) + "\t" + (r.nextBoolean() ? -1 : 1) + "\tg" + i + "\t" + lr);
-					pos += 2000 + new int[] { 500, 4000, 12000 }[r.nextInt(3)];
-				}
-				w.close();
-			}
+		for (int e = 0; e < experiments.length; e++) {
+			ChIPchipExperiments.write(folder.getRoot(), experiments[e], 11 + e);
 		}
 		ChIPchipExperimentsLoader loader = new ChIPchipExperimentsLoader(folder.getRoot().getPath() + "/", experiments);
 		Sample_2 strandProfiles = loader.getProfilesForStrandModeling();
@@ -64,7 +49,7 @@ public class ABI3StrandHMMJobTest {
 		String[] ids = loader.getGeneIdentifiers(0, 0);
 		for (int l = 0; l < ids.length; l++) {
 			int i = Integer.parseInt(ids[l].substring(4));
-			assertTrue(ids[l], i >= 15 && i < 20 ? gammas[0].getElementAt(l, 1) > 0.9 : gammas[0].getElementAt(l, 1) < 0.5);
+			assertTrue(ids[l], ChIPchipExperiments.bound(i) ? gammas[0].getElementAt(l, 1) > 0.9 : gammas[0].getElementAt(l, 1) < 0.5);
 		}
 	}
 }

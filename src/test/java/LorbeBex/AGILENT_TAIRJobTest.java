@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.PrintWriter;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import WelteLix.ScoreTreeFiles;
 import WelteLix.TAIR_Analysis.AnnotatedTile;
 import WelteLix.TAIR_Analysis.TAIR_AnnotationLoader;
 import WelteLix.TAIR_Analysis.TAIR_CategoriesLoader;
@@ -32,47 +35,32 @@ public class AGILENT_TAIRJobTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private static final String[] CATEGORIES = { "CDS", "five_prime_UTR", "mRNA", "pseudogene", "exon", "gene", "miRNA", "ncRNA", "protein", "rRNA", "snoRNA", "snRNA",
-			"three_prime_UTR", "transposable_element", "tRNA" };
-
 	@Test
 	public void enrichedTilesAnnotatedAndListed() throws Exception {
 		Random r = new Random(9);
 		File data = folder.newFile("ABI3_genomewide_bio1_QuantileNormalized.txt");
 		File tiles = folder.newFile("tiles_AgilentTilingArray_Annotated.txt");
-		PrintWriter d = new PrintWriter(data), t = new PrintWriter(tiles);
+		PrintWriter d = new PrintWriter(data);
 		d.println("chr\tstart\tend\tLR");
-		t.println("id\tstart\tstop\t" + String.join("\t", CATEGORIES));
+		String[] chr = new String[150];
+		int[] starts = new int[150];
+		int[][] flags = new int[150][];
+		Map<String, String> features = new HashMap<String, String>();
 		for (int c = 1; c <= 5; c++) {
 			for (int i = 0; i < 30; i++) {
-				int start = 1000 + 100 * i;
+				int k = 30 * (c - 1) + i, start = 1000 + 100 * i;
 				d.println("chr" + c + "\t" + start + "\t" + (start + 60) + "\t" + String.format(Locale.US, "%.3f", i >= 12 && i < 16 ? 3 + 0.3 * r.nextGaussian() : 0.3 * r.nextGaussian()));
-				StringBuffer flags = new StringBuffer();
-				for (int k = 0; k < 15; k++) {
-					// enriched tiles lie in the gene (and the first one in its 5' UTR); every fifth other tile is CDS
-					boolean on = (i >= 12 && i < 16) ? k == 5 || (k == 1 && i == 12) : k == 0 && i % 5 == 0;
-					flags.append("\t" + (on ? "1" : "0"));
-				}
-				t.println("chr" + c + "_" + start + "\t" + start + "\t" + (start + 60) + flags);
+				// enriched tiles lie in the gene (and the first one in its 5' UTR); every fifth other tile is CDS
+				chr[k] = "chr" + c;
+				starts[k] = start;
+				flags[k] = i >= 12 && i < 16 ? (i == 12 ? new int[] { 1, 5 } : new int[] { 5 }) : i % 5 == 0 ? new int[] { 0 } : new int[0];
 			}
+			features.put("Chr" + c + "_gene", "AT" + c + "G00100.1\t2150\t2580\n");
+			features.put("Chr" + c + "_five_prime_UTR", "AT" + c + "G00100.1\t2150\t2220\n");
 		}
 		d.close();
-		t.close();
-		File categoriesPath = folder.newFolder("Annotation");
-		for (int c = 1; c <= 5; c++) {
-			File dir = new File(categoriesPath, "Chr" + c);
-			dir.mkdirs();
-			for (String category : CATEGORIES) {
-				PrintWriter w = new PrintWriter(new File(dir, "Chr" + c + "_" + category + ".txt"));
-				if (category.equals("gene")) {
-					w.println("AT" + c + "G00100.1\t2150\t2580");
-				}
-				if (category.equals("five_prime_UTR")) {
-					w.println("AT" + c + "G00100.1\t2150\t2220");
-				}
-				w.close();
-			}
-		}
+		ScoreTreeFiles.tairTiles(tiles, chr, starts, flags);
+		File categoriesPath = ScoreTreeFiles.tairCategories(folder.newFolder("Annotation"), 5, features);
 
 		AgilentDataLoader loader = new AgilentDataLoader(data.getPath());
 		Sample_2 bio1 = loader.getProfiles();

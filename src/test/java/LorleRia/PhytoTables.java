@@ -7,6 +7,7 @@ import java.util.Locale;
 import java.util.Random;
 
 import LorleLin.LorleLin_2;
+import TorroVio.FixedRowGff;
 
 /**
  * Test helper: writes small LORLELIN chromosome tables (expression levels in columns 5 to 22) and
@@ -46,10 +47,7 @@ class PhytoTables {
 	}
 
 	static PhytophthoraDataLoader loader(File[] files, int genes, boolean load6h, boolean load12h, boolean load24h) throws Exception {
-		Field uf = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		uf.setAccessible(true);
-		Object unsafe = uf.get(null);
-		PhytophthoraDataLoader data = (PhytophthoraDataLoader) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, PhytophthoraDataLoader.class);
+		PhytophthoraDataLoader data = FixedRowGff.allocate(PhytophthoraDataLoader.class);
 		data.load6h = load6h;
 		data.load12h = load12h;
 		data.load24h = load24h;

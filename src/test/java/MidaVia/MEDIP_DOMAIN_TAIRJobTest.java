@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import WelteLix.ScoreTreeFiles;
 import WelteLix.TAIR_Analysis.AnnotatedTile;
 import WelteLix.TAIR_Analysis.TAIR_AnnotationLoader;
 import WelteLix.TAIR_Analysis.TAIR_CategoriesLoader;
@@ -47,33 +49,21 @@ public class MEDIP_DOMAIN_TAIRJobTest {
 
 		// TAIR-TILES of all probes: chr1 probes 5..8 lie in a gene, 9..11 in a transposable element
 		File tiles = folder.newFile("Tiles_Annotation.txt");
-		PrintWriter w = new PrintWriter(tiles);
-		w.println("ID\tStart\tStop\tcategories...");
-		for (int c = 1; c <= MeDIPFiles.CHR; c++) {
-			for (int i = 0; i < MeDIPFiles.PROBES; i++) {
-				int s = MeDIPFiles.start(i);
-				w.print("Chr" + c + "_" + s + "\t" + s + "\t" + (s + 49));
-				for (int k = 0; k < 15; k++) {
-					w.print("\t" + (c == 1 && (k == 5 && i >= 5 && i <= 8 || k == 13 && i >= 9 && i <= 11) ? "1" : "0"));
-				}
-				w.println();
-			}
+		int n = MeDIPFiles.CHR * MeDIPFiles.PROBES;
+		String[] chr = new String[n];
+		int[] starts = new int[n];
+		int[][] flags = new int[n][];
+		for (int k = 0; k < n; k++) {
+			int c = k / MeDIPFiles.PROBES + 1, i = k % MeDIPFiles.PROBES;
+			chr[k] = "Chr" + c;
+			starts[k] = MeDIPFiles.start(i);
+			flags[k] = c == 1 && i >= 5 && i <= 8 ? new int[] { 5 } : c == 1 && i >= 9 && i <= 11 ? new int[] { 13 } : new int[0];
 		}
-		w.close();
-		String[] categories = { "CDS", "five_prime_UTR", "mRNA", "pseudogene", "exon", "gene", "miRNA", "ncRNA", "protein", "rRNA", "snoRNA", "snRNA",
-				"three_prime_UTR", "transposable_element", "tRNA" };
-		for (int c = 1; c <= MeDIPFiles.CHR; c++) {
-			File dir = folder.newFolder("Chr" + c);
-			for (String cat : categories) {
-				w = new PrintWriter(new File(dir, "Chr" + c + "_" + cat + ".txt"));
-				if (c == 1 && cat.equals("gene")) {
-					w.println("AT1G01010.1\t600\t949");
-				} else if (c == 1 && cat.equals("transposable_element")) {
-					w.println("AT1TE00010\t1000\t1249");
-				}
-				w.close();
-			}
-		}
+		ScoreTreeFiles.tairTiles(tiles, chr, starts, flags);
+		Map<String, String> features = new HashMap<String, String>();
+		features.put("Chr1_gene", "AT1G01010.1\t600\t949\n");
+		features.put("Chr1_transposable_element", "AT1TE00010\t1000\t1249\n");
+		ScoreTreeFiles.tairCategories(folder.getRoot(), 5, features);
 
 		TAIR_AnnotationLoader anno_chip = new TAIR_AnnotationLoader(tiles.getPath(), 5);
 		TAIR_SignificanceAnalyzer signif = new TAIR_SignificanceAnalyzer(tiles.getPath());

@@ -13,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import TorroVio.FixedRowGff;
 import WelteLix.TAIR_Analysis.AnnotatedTile;
 import WelteLix.TAIR_Analysis.TAIR_AnnotationLoader;
 
@@ -60,10 +61,7 @@ public class CHROMREMOD_ANNOJobTest {
 		w.print("chr2_4000\nchr1_2000\nchr1_1000\nchrC_7000\n");
 		w.close();
 
-		Field uf = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		uf.setAccessible(true);
-		Object unsafe = uf.get(null);
-		GeneIdentifiers geneIds = (GeneIdentifiers) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, GeneIdentifiers.class);
+		GeneIdentifiers geneIds = FixedRowGff.allocate(GeneIdentifiers.class);
 		set(geneIds, "chr", new String[] { "Chr1", "Chr2", "Chr3", "Chr4", "Chr5", "ChrC", "ChrM" });
 		set(geneIds, "numberOfChr", 7);
 		String[][] id = new String[7][];

@@ -2,9 +2,10 @@ package RenteFen;
 
 import java.io.File;
 import java.io.PrintWriter;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Locale;
+
+import TorroVio.FixedRowGff;
 
 /**
  * Test helper for the AFFYEXP jobs: writes small MAS5, affy-to-locus and chromosome tables, joins
@@ -57,11 +58,7 @@ class AffyTables {
 	}
 
 	static ArabidopsisAffyDataLoader loader(ChromosomeFileLoader[] chr) throws Exception {
-		Field uf = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		uf.setAccessible(true);
-		Object unsafe = uf.get(null);
-		ArabidopsisAffyDataLoader loader = (ArabidopsisAffyDataLoader) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe,
-				ArabidopsisAffyDataLoader.class);
+		ArabidopsisAffyDataLoader loader = FixedRowGff.allocate(ArabidopsisAffyDataLoader.class);
 		loader.chrFileLoader = chr;
 		return loader;
 	}

@@ -36,10 +36,7 @@ public class FixedRowGff {
 
 	/** Loads 'rows' lines of 'gff' into a new loader of class cls holding 'chromosomes' blocks. */
 	public static <T> T load(Class<T> cls, File gff, int rows, int chromosomes) throws Exception {
-		Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		theUnsafe.setAccessible(true);
-		Object unsafe = theUnsafe.get(null);
-		T loader = cls.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, cls));
+		T loader = allocate(cls);
 		set(loader, "numberOfChromosomes", chromosomes);
 		set(loader, "totalNumberOfTiles", rows);
 		set(loader, "output", false);
@@ -56,6 +53,14 @@ public class FixedRowGff {
 		extract.setAccessible(true);
 		extract.invoke(loader, new BufferedReader(new FileReader(gff)));
 		return loader;
+	}
+
+	/** An instance of cls made without its constructor (for loaders whose constructors read fixed paths). */
+	public static <T> T allocate(Class<T> cls) throws Exception {
+		Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		Object unsafe = theUnsafe.get(null);
+		return cls.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, cls));
 	}
 
 	private static void set(Object o, String name, Object value) throws Exception {

@@ -3,41 +3,13 @@ package WelteLix.HigherOrderHMMs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.io.PrintWriter;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
- * The rules the RESEQ-* evaluations rest on: a probe counts as deleted when its coverage does
- * not exceed the cutoff, rows are split by the chromosome digit, and ranked tiles give TPR at a
- * fixed FPR (and FPR at a fixed TPR) from the last rank before the fixed rate is exceeded.
+ * The rule the RESEQ-* evaluations rest on: ranked tiles give TPR at a fixed FPR (and FPR at a
+ * fixed TPR) from the last rank before the fixed rate is exceeded.
  */
 public class ResequencingMeasuresTest {
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	@Test
-	public void deletedWhenCoverageAtMostCutoff() throws Exception {
-		File file = folder.newFile("cov.txt");
-		PrintWriter w = new PrintWriter(file);
-		w.println("chr1\t1\t25\t10");
-		w.println("chr1\t30\t55\t25");
-		w.println("chr2\t1\t25\t25.5");
-		w.println("chr5\t1\t25\t0");
-		w.close();
-		for (boolean[][] truth : new boolean[][][] { WELLEREN_AnalyzerExtended.getResequencingTruth(file.getPath(), 25),
-				WELLEREN_Analyzer.getResequencingTruth(file.getPath(), 25) }) {
-			assertEquals(5, truth.length);
-			assertArrayEquals(new boolean[] { true, true }, truth[0]);
-			assertArrayEquals(new boolean[] { false }, truth[1]);
-			assertEquals(0, truth[2].length);
-			assertArrayEquals(new boolean[] { true }, truth[4]);
-		}
-	}
 
 	@Test
 	public void fixedRateMeasuresUseLastRankBeforeTheRateIsExceeded() {

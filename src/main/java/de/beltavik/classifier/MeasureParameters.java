@@ -28,11 +28,6 @@ public class MeasureParameters implements Cloneable {
 	 * @param sensitivityForPPV the sensitivity for which the positive predictive value is computed
 	 */
 	public MeasureParameters( boolean all, double specificity, double sensitivityForFPR, double sensitivityForPPV ) {
-		for( double d : new double[]{ specificity, sensitivityForFPR, sensitivityForPPV } ) {
-			if( !( d >= 0 && d <= 1 ) ) {
-				throw new IllegalArgumentException( "The fixed points of the measures have to be in [0,1]." );
-			}
-		}
 		this.specificity = specificity;
 		this.sensitivityForFPR = sensitivityForFPR;
 		this.sensitivityForPPV = sensitivityForPPV;

@@ -76,19 +76,6 @@ public class ScoreBasedPerformanceMeasureDefinitions {
 		return res;
 	}
 
-	private static void check( double[] fg, double[] bg ) {
-		if( fg.length == 0 || bg.length == 0 ) {
-			throw new IllegalArgumentException( "Both classes need at least one score." );
-		}
-		for( double[] a : new double[][]{ fg, bg } ) {
-			for( int i = 1; i < a.length; i++ ) {
-				if( a[i - 1] > a[i] ) {
-					throw new IllegalArgumentException( "The scores have to be sorted ascending." );
-				}
-			}
-		}
-	}
-
 	/**
 	 * Returns the area under the receiver operating characteristic curve.
 	 * 
@@ -99,7 +86,6 @@ public class ScoreBasedPerformanceMeasureDefinitions {
 	 * @return the area under the ROC curve
 	 */
 	public static double getAUC_ROC( double[] fgSorted, double[] bgSorted, List<double[]> curve ) {
-		check( fgSorted, bgSorted );
 		int[][] c = getCounts( fgSorted, bgSorted );
 		double p = fgSorted.length, n = bgSorted.length;
 		long twiceArea = 0;
@@ -126,7 +112,6 @@ public class ScoreBasedPerformanceMeasureDefinitions {
 	 * @return the area under the PR curve
 	 */
 	public static double getAUC_PR( double[] fgSorted, double[] bgSorted, List<double[]> curve ) {
-		check( fgSorted, bgSorted );
 		int[][] c = getCounts( fgSorted, bgSorted );
 		double p = fgSorted.length, auc = 0;
 		for( int k = 1; k < c[0].length; k++ ) {
@@ -163,10 +148,6 @@ public class ScoreBasedPerformanceMeasureDefinitions {
 	 * @return the threshold and the sensitivity
 	 */
 	public static ThresholdMeasurePair getSensitivityForSpecificity( double[] fgSorted, double[] bgSorted, double spec ) {
-		check( fgSorted, bgSorted );
-		if( spec < 0 || spec > 1 ) {
-			throw new IllegalArgumentException( "The specificity has to be in [0,1]." );
-		}
 		// at least m background scores have to lie below the threshold
 		int m = (int)Math.ceil( spec * bgSorted.length - 1E-9 );
 		double threshold;
@@ -201,10 +182,6 @@ public class ScoreBasedPerformanceMeasureDefinitions {
 	 * @return the threshold and the positive predictive value
 	 */
 	public static ThresholdMeasurePair getPPVForSensitivity( double[] fgSorted, double[] bgSorted, double sens ) {
-		check( fgSorted, bgSorted );
-		if( sens < 0 || sens > 1 ) {
-			throw new IllegalArgumentException( "The sensitivity has to be in [0,1]." );
-		}
 		int m = Math.max( 1, (int)Math.ceil( sens * fgSorted.length - 1E-9 ) );
 		double threshold = fgSorted[fgSorted.length - m];
 		double tp = fgSorted.length - firstIndexAtLeast( fgSorted, threshold );

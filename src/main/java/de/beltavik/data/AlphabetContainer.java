@@ -29,9 +29,6 @@ public class AlphabetContainer implements Storable, InstantiableFromParameterSet
 	 * @param alphabets the alphabets
 	 */
 	public AlphabetContainer( Alphabet... alphabets ) {
-		if( alphabets == null || alphabets.length == 0 ) {
-			throw new IllegalArgumentException( "At least one alphabet is needed." );
-		}
 		this.alphabets = alphabets.clone();
 		if( alphabets.length > 1 ) {
 			assignment = new int[alphabets.length];
@@ -49,11 +46,6 @@ public class AlphabetContainer implements Storable, InstantiableFromParameterSet
 	 */
 	public AlphabetContainer( Alphabet[] alphabets, int[] assignment ) {
 		this.alphabets = alphabets.clone();
-		for( int i = 0; i < assignment.length; i++ ) {
-			if( assignment[i] < 0 || assignment[i] >= alphabets.length ) {
-				throw new IllegalArgumentException( "There is no alphabet " + assignment[i] + " for position " + i + "." );
-			}
-		}
 		this.assignment = assignment.clone();
 	}
 

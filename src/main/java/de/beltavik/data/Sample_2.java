@@ -79,9 +79,6 @@ public class Sample_2 implements Iterable<Sequence>, Storable {
 	}
 
 	private static Sequence[] windows( Sequence[] seqs, int length ) throws WrongAlphabetException {
-		if( length <= 0 ) {
-			throw new IllegalArgumentException( "The window length must be positive." );
-		}
 		ArrayList<Sequence> list = new ArrayList<Sequence>();
 		for( Sequence seq : seqs ) {
 			for( int i = 0; i + length <= seq.getLength(); i++ ) {

@@ -271,9 +271,6 @@ public abstract class Sequence {
 	 * @throws WrongAlphabetException if the alphabets of the part can not be determined
 	 */
 	public Sequence getSubSequence( int start, int length ) throws WrongAlphabetException {
-		if( start < 0 || length < 0 || start + length > getLength() ) {
-			throw new IndexOutOfBoundsException( "The part " + start + "+" + length + " is not within a sequence of length " + getLength() );
-		}
 		if( start == 0 && length == getLength() ) {
 			return flatCloneWithoutAnnotation().annotate( false );
 		}
@@ -297,9 +294,6 @@ public abstract class Sequence {
 	public Sequence reverseComplement( int start, int end ) throws OperationNotSupportedException, WrongAlphabetException {
 		if( !alphabetCon.isSimple() || !(alphabetCon.getAlphabetAt( 0 ) instanceof DNAAlphabet) ) {
 			throw new OperationNotSupportedException( "The reverse complement is defined only for DNA sequences." );
-		}
-		if( start < 0 || end < start || end > getLength() ) {
-			throw new IndexOutOfBoundsException( "The part " + start + "-" + end + " is not within a sequence of length " + getLength() );
 		}
 		byte[] codes = new byte[end - start];
 		DNAAlphabet dna = (DNAAlphabet) alphabetCon.getAlphabetAt( 0 );

@@ -34,9 +34,6 @@ public abstract class AbstractModel implements Storable, InstantiableFromParamet
 	 * @param length the length of the modelled sequences, 0 for any length
 	 */
 	public AbstractModel( AlphabetContainer alphabets, int length ) {
-		if( length < 0 ) {
-			throw new IllegalArgumentException( "The length of a model must not be negative." );
-		}
 		this.alphabets = alphabets;
 		this.length = length;
 	}

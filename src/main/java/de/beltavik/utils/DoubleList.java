@@ -52,9 +52,6 @@ public class DoubleList {
 	 * @param end the index after the last one
 	 */
 	public void add( double val, int start, int end ) {
-		if( start < 0 || start > end ) {
-			throw new IndexOutOfBoundsException( "The range " + start + "-" + end + " is not valid." );
-		}
 		ensureCapacity( end );
 		Arrays.fill( array, start, end, val );
 		if( end > size ) {

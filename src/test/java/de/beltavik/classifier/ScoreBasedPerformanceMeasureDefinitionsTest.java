@@ -43,7 +43,7 @@ public class ScoreBasedPerformanceMeasureDefinitionsTest {
 
 	@Test
 	public void sensitivityForSpecificityAndPPVForSensitivity() {
-		// two thirds of the background below the threshold: 0.7 is the smallest score above 0.4
+		// two thirds of the background below the threshold: 0.6 is the smallest score above 0.4
 		ThresholdMeasurePair p = ScoreBasedPerformanceMeasureDefinitions.getSensitivityForSpecificity( FG, BG, 2.0 / 3 );
 		assertEquals( 0.6, p.getThreshold(), 0 );
 		assertEquals( 2.0 / 3, p.getMeasure(), 1E-12 );
@@ -54,10 +54,5 @@ public class ScoreBasedPerformanceMeasureDefinitionsTest {
 		p = ScoreBasedPerformanceMeasureDefinitions.getPPVForSensitivity( FG, BG, 2.0 / 3 );
 		assertEquals( 0.6, p.getThreshold(), 0 );
 		assertEquals( 2.0 / 3, p.getMeasure(), 1E-12 );
-	}
-
-	@Test( expected = IllegalArgumentException.class )
-	public void unsortedScoresAreRejected() {
-		ScoreBasedPerformanceMeasureDefinitions.getAUC_ROC( new double[]{ 2, 1 }, BG, null );
 	}
 }

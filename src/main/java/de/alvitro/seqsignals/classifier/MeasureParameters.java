@@ -25,9 +25,6 @@ public class MeasureParameters {
 	 *            value are computed for
 	 */
 	public MeasureParameters(boolean all, double fixedSpecificity, double fixedSensitivity) throws IllegalArgumentException {
-		if (fixedSpecificity < 0 || fixedSpecificity > 1 || fixedSensitivity < 0 || fixedSensitivity > 1) {
-			throw new IllegalArgumentException("The fixed specificity and sensitivity must be in [0,1].");
-		}
 		this.fixedSpecificity = fixedSpecificity;
 		this.fixedSensitivity = fixedSensitivity;
 		selected = new boolean[MEASURES.length];

@@ -101,9 +101,6 @@ public class ModelBasedClassifier extends AbstractClassifier {
 
 	@Override
 	public void train(Sample_2[] s, double[][] weights) throws Exception {
-		if (s.length != models.length) {
-			throw new IllegalArgumentException("Error in " + XMLTAG + ".train(): one sample per class is required.");
-		}
 		for (int i = 0; i < models.length; i++) {
 			if (weights == null || weights[i] == null) {
 				models[i].train(s[i]);
@@ -117,9 +114,6 @@ public class ModelBasedClassifier extends AbstractClassifier {
 	 * @param logWeights the logarithms of the class weights
 	 */
 	public void setClassWeights(double... logWeights) {
-		if (logWeights.length != models.length) {
-			throw new IllegalArgumentException("Error in " + XMLTAG + ".setClassWeights(): one weight per class is required.");
-		}
 		logClassWeights = logWeights.clone();
 	}
 
@@ -154,9 +148,6 @@ public class ModelBasedClassifier extends AbstractClassifier {
 	 *            exception, otherwise its value is NaN
 	 */
 	public NumericalResultSet evaluate(Sample_2[] testData, MeasureParameters mp, boolean exceptionIfNotComputable) throws Exception {
-		if (models.length != 2 || testData.length != 2) {
-			throw new IllegalArgumentException("Error in " + XMLTAG + ".evaluate(): only two classes can be evaluated.");
-		}
 		double[] pos = getScores(testData[0]), neg = getScores(testData[1]);
 		LinkedList<NumericalResult> list = new LinkedList<NumericalResult>();
 		for (int m = 0; m < MeasureParameters.MEASURES.length; m++) {

@@ -59,12 +59,6 @@ public class ModelBasedStratifiedCrossvalidation {
 	 */
 	public ListResult crossValidate(NullProgressUpdater pu, Sample_2[] data, int subseqLength, int iterations,
 			double[] percentToExclude, byte classWeightsType, MeasureParameters mp, boolean exceptionIfNotComputable) throws Exception {
-		if (data.length != 2 || percentToExclude.length != 2) {
-			throw new IllegalArgumentException("Error in ModelBasedStratifiedCrossvalidation: two classes are required.");
-		}
-		if (classWeightsType != EQUAL_CLASS_WEIGHTS && classWeightsType != CLASS_WEIGHTS_FROM_TRAINING_DATA) {
-			throw new IllegalArgumentException("Error in ModelBasedStratifiedCrossvalidation: unknown type of class weights " + classWeightsType + ".");
-		}
 		int classifiers = fgModels.length * bgModels.length;
 		ArrayList<ArrayList<NumericalResultSet>> results = new ArrayList<ArrayList<NumericalResultSet>>();
 		for (int c = 0; c < classifiers; c++) {
@@ -108,9 +102,6 @@ public class ModelBasedStratifiedCrossvalidation {
 	Sample_2[] split(Sample_2 s, double percent, int subseqLength) throws Exception {
 		int n = s.getNumberOfElements();
 		int nTest = Math.max(1, (int) Math.round(percent * n));
-		if (nTest >= n) {
-			throw new IllegalArgumentException("Error in ModelBasedStratifiedCrossvalidation: too few sequences to hold out " + percent + " of them.");
-		}
 		List<Integer> idx = new ArrayList<Integer>(n);
 		for (int i = 0; i < n; i++) {
 			idx.add(i);

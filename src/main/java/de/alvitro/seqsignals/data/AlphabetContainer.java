@@ -29,9 +29,6 @@ public class AlphabetContainer implements Storable, Serializable {
 	 * used one per position.
 	 */
 	public AlphabetContainer(Alphabet... alphabets) {
-		if (alphabets.length == 0) {
-			throw new IllegalArgumentException("No alphabet is given.");
-		}
 		this.alphabets = alphabets.clone();
 		if (alphabets.length > 1) {
 			index = new int[alphabets.length];
@@ -48,11 +45,6 @@ public class AlphabetContainer implements Storable, Serializable {
 	 *            for each position the index of its alphabet in <code>alphabets</code>
 	 */
 	public AlphabetContainer(Alphabet[] alphabets, int[] positionAssignment) {
-		for (int a : positionAssignment) {
-			if (a < 0 || a >= alphabets.length) {
-				throw new IllegalArgumentException("No alphabet with index " + a + ".");
-			}
-		}
 		this.alphabets = alphabets.clone();
 		this.index = positionAssignment.clone();
 	}

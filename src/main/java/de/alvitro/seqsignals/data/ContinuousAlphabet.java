@@ -58,15 +58,8 @@ public class ContinuousAlphabet extends Alphabet {
 
 	private double min, max;
 
-	/**
-	 * @throws IllegalArgumentException
-	 *             if the parameters are not set or the minimum exceeds the maximum
-	 */
-	public ContinuousAlphabet(ContinuousAlphabetParameterSet parameters) throws IllegalArgumentException {
+	public ContinuousAlphabet(ContinuousAlphabetParameterSet parameters) {
 		Object mi = parameters.getParameterAt(0).getValue(), ma = parameters.getParameterAt(1).getValue();
-		if (mi == null || ma == null) {
-			throw new IllegalArgumentException("The bounds of the continuous alphabet are not set.");
-		}
 		init((Double) mi, (Double) ma);
 	}
 
@@ -75,9 +68,6 @@ public class ContinuousAlphabet extends Alphabet {
 	}
 
 	private void init(double min, double max) {
-		if (!(min <= max)) {
-			throw new IllegalArgumentException("The minimum " + min + " exceeds the maximum " + max + ".");
-		}
 		this.min = min;
 		this.max = max;
 	}
@@ -112,11 +102,7 @@ public class ContinuousAlphabet extends Alphabet {
 		if (buf == null) {
 			throw new NonParsableException("No continuous alphabet found.");
 		}
-		try {
-			init(XMLParser.extractDoubleForTag(buf, "min"), XMLParser.extractDoubleForTag(buf, "max"));
-		} catch (IllegalArgumentException e) {
-			throw new NonParsableException(e.getMessage());
-		}
+		init(XMLParser.extractDoubleForTag(buf, "min"), XMLParser.extractDoubleForTag(buf, "max"));
 	}
 
 	@Override

@@ -85,8 +85,6 @@ public class DiscreteAlphabet extends Alphabet {
 	/**
 	 * @throws DoubleSymbolException
 	 *             if a symbol occurs twice
-	 * @throws IllegalArgumentException
-	 *             if there is no symbol
 	 */
 	public DiscreteAlphabet(String[] symbols, boolean caseInsensitive) throws DoubleSymbolException, IllegalArgumentException {
 		init(symbols, caseInsensitive);
@@ -94,9 +92,6 @@ public class DiscreteAlphabet extends Alphabet {
 
 	public DiscreteAlphabet(DiscreteAlphabetParameterSet parameters) throws DoubleSymbolException, IllegalArgumentException {
 		Object s = parameters.getParameterAt(0).getValue(), c = parameters.getParameterAt(1).getValue();
-		if (s == null || c == null) {
-			throw new IllegalArgumentException("The parameters of the discrete alphabet are not set.");
-		}
 		String t = ((String) s).trim();
 		init(t.length() == 0 ? new String[0] : t.split("\\s+"), (Boolean) c);
 	}
@@ -106,9 +101,6 @@ public class DiscreteAlphabet extends Alphabet {
 	}
 
 	private void init(String[] symbols, boolean caseInsensitive) throws DoubleSymbolException {
-		if (symbols == null || symbols.length == 0) {
-			throw new IllegalArgumentException("A discrete alphabet needs at least one symbol.");
-		}
 		this.symbols = symbols.clone();
 		this.caseInsensitive = caseInsensitive;
 		codes = new HashMap<String, Integer>();

@@ -44,19 +44,12 @@ public class Sample_2 {
 	 * 
 	 * @throws EmptySampleException
 	 *             if no sequence is given
-	 * @throws IllegalArgumentException
-	 *             if a sequence does not fit the alphabet container of the first one
 	 */
 	public Sample_2(Sequence... seqs) throws EmptySampleException, IllegalArgumentException {
 		if (seqs == null || seqs.length == 0) {
 			throw new EmptySampleException("A sample needs at least one sequence.");
 		}
 		AlphabetContainer alphabet = seqs[0].getAlphabetContainer();
-		for (int i = 1; i < seqs.length; i++) {
-			if (seqs[i].getAlphabetContainer() != alphabet && !alphabet.checkConsistency(seqs[i].getAlphabetContainer())) {
-				throw new IllegalArgumentException("Sequence " + i + " does not fit the alphabet of the sample.");
-			}
-		}
 		init(alphabet, seqs.clone());
 	}
 
@@ -173,19 +166,10 @@ public class Sample_2 {
 	/**
 	 * Unites the sequences of the given samples, which must have consistent alphabets; the result
 	 * has the alphabet container of the first sample.
-	 * 
-	 * @throws IllegalArgumentException
-	 *             if no sample is given or the alphabets do not fit
 	 */
-	public static Sample_2 union(Sample_2... samples) throws IllegalArgumentException {
-		if (samples.length == 0) {
-			throw new IllegalArgumentException("No sample is given.");
-		}
+	public static Sample_2 union(Sample_2... samples) {
 		ArrayList<Sequence> list = new ArrayList<Sequence>();
 		for (Sample_2 s : samples) {
-			if (!samples[0].alphabetCon.checkConsistency(s.alphabetCon)) {
-				throw new IllegalArgumentException("The samples have different alphabets.");
-			}
 			list.addAll(Arrays.asList(s.seqs));
 		}
 		Sample_2 res = new Sample_2();

@@ -84,12 +84,6 @@ public class MixtureModel extends AbstractModel {
 			boolean optimizeWeights, double[] weightHyper) throws Exception {
 		super(components[0].getAlphabetContainer(), length);
 		dimension = components.length;
-		if (weightHyper != null && weightHyper.length != dimension || weights != null && weights.length != dimension) {
-			throw new IllegalArgumentException("Error in " + XMLTAG + ": one weight and one hyper-parameter per component are required.");
-		}
-		if (starts < 1 || eps < 0 || alpha <= 0) {
-			throw new IllegalArgumentException("Error in " + XMLTAG + ": starts >= 1, eps >= 0 and alpha > 0 are required.");
-		}
 		initialModels = new AbstractModel[dimension];
 		for (int i = 0; i < dimension; i++) {
 			initialModels[i] = components[i].clone();
@@ -156,8 +150,6 @@ public class MixtureModel extends AbstractModel {
 		if (seqWeights == null) {
 			seqWeights = new double[n];
 			java.util.Arrays.fill(seqWeights, 1);
-		} else if (seqWeights.length != n) {
-			throw new Exception("Error in " + XMLTAG + ".train(): one weight per sequence is required.");
 		}
 		double[] startWeights = weights.clone();
 		DirichletMRG random = new DirichletMRG();

@@ -17,9 +17,6 @@ public class DirichletMRG {
 	 * @return one draw from the Dirichlet distribution with the first <code>dim</code> hyper-parameters
 	 */
 	public double[] generate(int dim, DirichletMRGParams params) {
-		if (dim > params.getDimension()) {
-			throw new IllegalArgumentException("The parameters have dimension " + params.getDimension() + ", not " + dim + ".");
-		}
 		double[] res = new double[dim];
 		double sum = 0;
 		do {

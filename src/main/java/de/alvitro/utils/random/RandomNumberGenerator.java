@@ -18,9 +18,6 @@ public class RandomNumberGenerator extends Random {
 	 * the squeeze method of Marsaglia and Tsang; a shape below 1 is boosted by a uniform power.
 	 */
 	public double nextGamma(double shape, double scale) {
-		if (!(shape > 0) || !(scale > 0)) {
-			throw new IllegalArgumentException("Shape and scale of a gamma distribution must be positive.");
-		}
 		if (shape < 1) {
 			double u;
 			do {

@@ -6,27 +6,17 @@ import java.io.PrintStream;
 import de.beltavik.algorithms.optimization.termination.AbstractTerminationCondition;
 
 /**
- * Minimizes a {@link DifferentiableFunction} by conjugate gradients or quasi-Newton methods with a line search.
+ * Minimizes a {@link DifferentiableFunction} by quasi-Newton methods with a line search.
  * The start vector is overwritten by the found minimum.
  */
 public class Optimizer {
 
-	/** Steepest descent. */
-	public static final byte STEEPEST_DESCENT = 0;
-	/** Conjugate gradients, Fletcher-Reeves. */
-	public static final byte CONJUGATE_GRADIENTS_FR = 1;
-	/** Conjugate gradients, Polak-Ribiere. */
-	public static final byte CONJUGATE_GRADIENTS_PRP = 2;
 	/** Quasi-Newton, Davidon-Fletcher-Powell. */
 	public static final byte QUASI_NEWTON_DFP = 16;
 	/** Quasi-Newton, Broyden-Fletcher-Goldfarb-Shanno. */
 	public static final byte QUASI_NEWTON_BFGS = 17;
-	/** Limited memory BFGS with the last 3 steps; codes up to 25 use the last <code>code-15</code> steps. */
-	public static final byte LIMITED_MEMORY_BFGS_3 = 18;
-	/** Limited memory BFGS with the last 5 steps. */
+	/** Limited memory BFGS with the last 5 steps; each code above 17 uses the last <code>code-15</code> steps. */
 	public static final byte LIMITED_MEMORY_BFGS_5 = 20;
-	/** Limited memory BFGS with the last 10 steps. */
-	public static final byte LIMITED_MEMORY_BFGS_10 = 25;
 
 	private static final int MAX_ITERATIONS = 100000;
 
@@ -77,28 +67,13 @@ public class Optimizer {
 			yList = new double[m][];
 		}
 		int stored = 0;
-		double[] gOld = null;
 		int it = 0;
 		boolean restart = true;
 		while( it < MAX_ITERATIONS ) {
 			// the search direction
-			if( restart || algorithm == STEEPEST_DESCENT ) {
+			if( restart ) {
 				for( int i = 0; i < n; i++ ) {
 					d[i] = -g[i];
-				}
-			} else if( algorithm == CONJUGATE_GRADIENTS_FR || algorithm == CONJUGATE_GRADIENTS_PRP ) {
-				double b;
-				if( algorithm == CONJUGATE_GRADIENTS_FR ) {
-					b = dot( g, g ) / dot( gOld, gOld );
-				} else {
-					double s = 0;
-					for( int i = 0; i < n; i++ ) {
-						s += g[i] * ( g[i] - gOld[i] );
-					}
-					b = Math.max( 0, s / dot( gOld, gOld ) );
-				}
-				for( int i = 0; i < n; i++ ) {
-					d[i] = -g[i] + b * d[i];
 				}
 			} else if( h != null ) {
 				for( int i = 0; i < n; i++ ) {
@@ -139,13 +114,12 @@ public class Optimizer {
 			}
 			double dNorm = Math.sqrt( dot( d, d ) );
 			double alpha0;
-			if( restart || h == null && sList == null ) {
+			if( restart ) {
 				alpha0 = ( sd == null ? 1 : sd.getNewStartDistance() ) / dNorm;
 			} else {
 				alpha0 = 1;
 			}
-			double[] res = lineSearch( f, x, fx, d, gd, alpha0, lineEps / dNorm, algorithm == CONJUGATE_GRADIENTS_FR
-					|| algorithm == CONJUGATE_GRADIENTS_PRP ? 0.1 : 0.9 );
+			double[] res = lineSearch( f, x, fx, d, gd, alpha0, lineEps / dNorm, 0.9 );
 			double alpha = res[0];
 			if( alpha <= 0 ) {
 				if( restart ) {
@@ -202,10 +176,9 @@ public class Optimizer {
 			it++;
 			double fOld = fx;
 			System.arraycopy( xNew, 0, x, 0, n );
-			gOld = g;
 			g = gNew;
 			fx = fNew;
-			restart = ( sList != null && stored == 0 ) || ( ( algorithm == CONJUGATE_GRADIENTS_FR || algorithm == CONJUGATE_GRADIENTS_PRP ) && it % n == 0 );
+			restart = sList != null && stored == 0;
 			if( ps != null ) {
 				ps.println( it + "\t" + fOld + "\t" + fx + "\t" + ( fOld - fx ) );
 			}

@@ -23,14 +23,6 @@ public class RepeatedHoldOutAssessParameterSet {
 	 */
 	public RepeatedHoldOutAssessParameterSet( PartitionMethod method, int elementLength, boolean exceptionIfMPNotComputable, int repeats,
 			double[] percentsForTest ) {
-		if( repeats < 1 ) {
-			throw new IllegalArgumentException( "At least one repeat is needed." );
-		}
-		for( double p : percentsForTest ) {
-			if( !( p > 0 && p < 1 ) ) {
-				throw new IllegalArgumentException( "The shares for testing have to be in (0,1)." );
-			}
-		}
 		this.method = method;
 		this.elementLength = elementLength;
 		this.exceptionIfMPNotComputable = exceptionIfMPNotComputable;

@@ -77,9 +77,6 @@ public abstract class SFBasedOptimizableFunction extends OptimizableFunction {
 	 * Uses the given scoring functions (one per class) from now on.
 	 */
 	public void reset( ScoringFunction[] funs ) throws Exception {
-		if( funs.length != cl ) {
-			throw new IllegalArgumentException( "one scoring function per class is needed" );
-		}
 		score = new NormalizableScoringFunction[cl];
 		for( int c = 0; c < cl; c++ ) {
 			score[c] = (NormalizableScoringFunction) funs[c];

@@ -31,9 +31,6 @@ public class ContinuousAlphabet extends Alphabet implements InstantiableFromPara
 	 * @param max the largest value
 	 */
 	public ContinuousAlphabet( double min, double max ) {
-		if( Double.isNaN( min ) || Double.isNaN( max ) || min > max ) {
-			throw new IllegalArgumentException( "The range [" + min + ", " + max + "] is empty." );
-		}
 		this.min = min;
 		this.max = max;
 	}

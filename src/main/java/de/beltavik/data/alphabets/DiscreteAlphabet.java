@@ -37,9 +37,6 @@ public class DiscreteAlphabet extends Alphabet {
 	 * @param max the largest symbol
 	 */
 	public DiscreteAlphabet( int min, int max ) {
-		if( min > max ) {
-			throw new IllegalArgumentException( "The range " + min + "..." + max + " is empty." );
-		}
 		String[] s = new String[max - min + 1];
 		for( int i = 0; i < s.length; i++ ) {
 			s[i] = Integer.toString( min + i );
@@ -60,9 +57,6 @@ public class DiscreteAlphabet extends Alphabet {
 	}
 
 	private void init( boolean caseInsensitive, String[] symbols ) {
-		if( symbols == null || symbols.length == 0 ) {
-			throw new IllegalArgumentException( "An alphabet needs at least one symbol." );
-		}
 		this.caseInsensitive = caseInsensitive;
 		this.symbols = symbols.clone();
 		codes = new HashMap<String, Integer>();

@@ -23,12 +23,6 @@ public abstract class HMMTrainingParameterSet implements Storable, Cloneable {
 	 * @param tc the termination condition
 	 */
 	protected HMMTrainingParameterSet( int starts, AbstractTerminationCondition tc ) {
-		if( starts < 1 ) {
-			throw new IllegalArgumentException( "The number of starts has to be at least 1." );
-		}
-		if( tc == null ) {
-			throw new IllegalArgumentException( "A termination condition is needed." );
-		}
 		this.starts = starts;
 		this.tc = tc;
 	}

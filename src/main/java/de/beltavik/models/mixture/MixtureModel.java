@@ -41,9 +41,6 @@ public class MixtureModel extends AbstractModel {
 	public MixtureModel(int length, AbstractModel[] models, int starts, double eps, int maxIterations, double[] hyperParams)
 			throws CloneNotSupportedException {
 		super(models[0].getAlphabetContainer(), length);
-		if (hyperParams.length != models.length || starts < 1 || maxIterations < 1) {
-			throw new IllegalArgumentException("one hyper-parameter per component, at least one start and one iteration are required");
-		}
 		components = new AbstractModel[models.length];
 		for (int i = 0; i < models.length; i++) {
 			components[i] = models[i].clone();

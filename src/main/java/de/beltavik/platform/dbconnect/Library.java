@@ -47,9 +47,6 @@ public class Library {
 			rest = rest.substring( rest.indexOf( "</instantiable>" ) + "</instantiable>".length() );
 			Class<?> c = Class.forName( XMLParser.extractObjectForTags( entry, "class-name", String.class ).trim() );
 			Class<?> p = Class.forName( XMLParser.extractObjectForTags( entry, "parameter-class-name", String.class ).trim() );
-			if( !InstantiableFromParameterSet.class.isAssignableFrom( c ) || !InstanceParameterSet.class.isAssignableFrom( p ) ) {
-				throw new IllegalArgumentException( c.getName() + " or " + p.getName() + " can not be registered." );
-			}
 			if( h == Hierarchy.INCLUDE_SUBCLASSES && superClass.isAssignableFrom( c ) ) {
 				map.put( (Class<? extends InstantiableFromParameterSet>) c, (Class<? extends InstanceParameterSet>) p );
 			}

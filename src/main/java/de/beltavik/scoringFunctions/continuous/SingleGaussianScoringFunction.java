@@ -26,9 +26,6 @@ public class SingleGaussianScoringFunction extends AbstractNormalizableScoringFu
 
 	public SingleGaussianScoringFunction( AlphabetContainer alphabets, double priorMean, double priorSd, double shape, double rate, boolean withPrior ) {
 		super( alphabets, 1 );
-		if( priorSd <= 0 || shape <= 0 || rate <= 0 ) {
-			throw new IllegalArgumentException( "the prior standard deviation, shape and rate must be positive" );
-		}
 		this.priorMean = priorMean;
 		this.priorSd = priorSd;
 		this.shape = shape;

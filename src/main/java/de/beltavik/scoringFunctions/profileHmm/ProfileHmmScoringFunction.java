@@ -41,9 +41,6 @@ public class ProfileHmmScoringFunction extends HmmScoringFunction {
 	 */
 	public ProfileHmmScoringFunction( AlphabetContainer alphabets, Architecture architecture, boolean flankingInserts, int numLayers, int maxSeqLength, double ess, Parameterization parameterization, boolean propagateEss, double gapProbability ) throws Exception {
 		super( alphabets, parameterization, maxSeqLength, ess );
-		if( numLayers < 1 || gapProbability < 0 || gapProbability >= 1 ) {
-			throw new IllegalArgumentException( "at least one layer and a gap probability in [0,1) are needed" );
-		}
 		this.architecture = architecture;
 		this.flankingInserts = flankingInserts;
 		this.numLayers = numLayers;
@@ -170,10 +167,6 @@ public class ProfileHmmScoringFunction extends HmmScoringFunction {
 			w[main] += 1 - check;
 		}
 		return w;
-	}
-
-	public int getNumberOfLayers() {
-		return numLayers;
 	}
 
 	@Override

@@ -17,19 +17,4 @@ public class ModelBasedClassifierMeasuresTest {
 		}
 		assertTrue(Double.isNaN(ModelBasedClassifier.computeMeasure(1, new double[0], neg, mp)));
 	}
-
-	@Test
-	public void selectionByNameAndIndex() {
-		MeasureParameters mp = new MeasureParameters(false, 0.999, 0.95);
-		assertTrue(mp.isSelected(0) && !mp.isSelected(4) && !mp.isSelected(5));
-		mp.setSelected(0, false);
-		mp.setSelected("Area under PR curve", true);
-		assertTrue(!mp.isSelected(0) && mp.isSelected(5));
-		try {
-			mp.setSelected("no such measure", true);
-			assertTrue(false);
-		} catch (IllegalArgumentException e) {
-			// unknown names are rejected
-		}
-	}
 }

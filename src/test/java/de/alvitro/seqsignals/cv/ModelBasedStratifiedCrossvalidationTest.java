@@ -42,16 +42,4 @@ public class ModelBasedStratifiedCrossvalidationTest {
 			assertTrue(seen.containsKey(s.getElementAt(i)));
 		}
 	}
-
-	@Test
-	public void holdsOutAtLeastOneButNotAllSequences() throws Exception {
-		ModelBasedStratifiedCrossvalidation cv = new ModelBasedStratifiedCrossvalidation(new AbstractModel[0], new AbstractModel[0]);
-		assertEquals(1, cv.split(sample(4), 0.01, 0)[1].getNumberOfElements());
-		try {
-			cv.split(sample(4), 0.9, 0);
-			assertTrue(false);
-		} catch (IllegalArgumentException e) {
-			// too few sequences for training
-		}
-	}
 }

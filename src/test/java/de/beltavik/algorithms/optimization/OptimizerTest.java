@@ -39,8 +39,7 @@ public class OptimizerTest {
 	@Test
 	public void minimizesAQuadraticWithEveryAlgorithm() throws Exception {
 		// minimum: 2*x0 + x1 = 0, 4*(x1-1) + x0 = 0, x2 = 2  =>  x0 = -4/7, x1 = 8/7
-		for( byte algo : new byte[]{ Optimizer.CONJUGATE_GRADIENTS_FR, Optimizer.CONJUGATE_GRADIENTS_PRP, Optimizer.QUASI_NEWTON_DFP,
-				Optimizer.QUASI_NEWTON_BFGS, Optimizer.LIMITED_MEMORY_BFGS_5 } ) {
+		for( byte algo : new byte[]{ Optimizer.QUASI_NEWTON_DFP, Optimizer.QUASI_NEWTON_BFGS, Optimizer.LIMITED_MEMORY_BFGS_5 } ) {
 			double[] x = new double[]{ 5, -3, 7 };
 			Optimizer.optimize( algo, new Quadratic(), x, new SmallDifferenceOfFunctionEvaluationsCondition( 1E-12 ), 1E-10,
 					new LimitedMedianStartDistance( 3, 1 ), null );

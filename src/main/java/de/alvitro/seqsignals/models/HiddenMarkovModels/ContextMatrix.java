@@ -67,13 +67,7 @@ public class ContextMatrix implements Cloneable {
 	 * Adds the entries of the given context matrix, which must have the same shape, to this one.
 	 */
 	public void addContextMatrix(ContextMatrix summand) {
-		if (summand.contextMatrix.length != contextMatrix.length) {
-			throw new RuntimeException("Error: The context matrices have different numbers of rows.");
-		}
 		for (int i = 0; i < contextMatrix.length; i++) {
-			if (summand.contextMatrix[i].length != contextMatrix[i].length) {
-				throw new RuntimeException("Error: Row " + i + " of the context matrices has different dimensions.");
-			}
 			for (int j = 0; j < contextMatrix[i].length; j++) {
 				contextMatrix[i][j] += summand.contextMatrix[i][j];
 			}

@@ -27,9 +27,6 @@ public class EnumParameter extends Parameter {
 	}
 
 	public void setParamAsByte(byte value) {
-		if (value < 0 || value >= names.length) {
-			throw new IllegalArgumentException("No constant with index " + value + " in " + name + ".");
-		}
 		this.value = value;
 	}
 

@@ -19,9 +19,6 @@ public class SmallDifferenceOfFunctionEvaluationsCondition extends AbstractTermi
 	 * @param eps the threshold on the absolute difference of consecutive function values
 	 */
 	public SmallDifferenceOfFunctionEvaluationsCondition( double eps ) {
-		if( !( eps >= 0 ) ) {
-			throw new IllegalArgumentException( "The threshold has to be non-negative." );
-		}
 		this.eps = eps;
 	}
 

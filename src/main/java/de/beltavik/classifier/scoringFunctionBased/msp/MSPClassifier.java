@@ -5,7 +5,6 @@ import de.beltavik.classifier.scoringFunctionBased.gendismix.GenDisMixClassifier
 import de.beltavik.classifier.scoringFunctionBased.gendismix.GenDisMixClassifierParameterSet;
 import de.beltavik.classifier.scoringFunctionBased.gendismix.LearningPrinciple;
 import de.beltavik.classifier.scoringFunctionBased.logPrior.CompositeLogPrior;
-import de.beltavik.classifier.scoringFunctionBased.logPrior.LogPrior;
 import de.beltavik.scoringFunctions.NormalizableScoringFunction;
 
 /**
@@ -21,12 +20,7 @@ public class MSPClassifier extends GenDisMixClassifier {
 	 * Uses the {@link CompositeLogPrior} of the scoring functions.
 	 */
 	public MSPClassifier( GenDisMixClassifierParameterSet params, NormalizableScoringFunction... score ) throws CloneNotSupportedException {
-		this( params, new CompositeLogPrior(), score );
-	}
-
-	public MSPClassifier( GenDisMixClassifierParameterSet params, LogPrior prior, NormalizableScoringFunction... score )
-			throws CloneNotSupportedException {
-		super( params, prior, LearningPrinciple.MSP, score );
+		super( params, new CompositeLogPrior(), LearningPrinciple.MSP, score );
 	}
 
 	@Override

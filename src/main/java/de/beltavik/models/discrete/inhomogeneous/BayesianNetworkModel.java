@@ -51,9 +51,6 @@ public class BayesianNetworkModel extends AbstractModel {
 	}
 
 	public void train(Sample_2 data, double[] weights) throws Exception {
-		if (weights != null && weights.length != data.getNumberOfElements()) {
-			throw new IllegalArgumentException("The number of weights has to be the number of sequences.");
-		}
 		parents = new StructureLearner(length).getStructure(params.getModelType(), params.getLearningType(), params.getOrder());
 		logProbs = new double[length][];
 		for (int i = 0; i < length; i++) {
@@ -65,9 +62,6 @@ public class BayesianNetworkModel extends AbstractModel {
 		}
 		for (int n = 0; n < data.getNumberOfElements(); n++) {
 			Sequence seq = data.getElementAt(n);
-			if (seq.getLength() != length) {
-				throw new IllegalArgumentException("All sequences have to be of length " + length + ".");
-			}
 			double w = weights == null ? 1 : weights[n];
 			for (int i = 0; i < length; i++) {
 				logProbs[i][getAddress(seq, 0, i)] += w;

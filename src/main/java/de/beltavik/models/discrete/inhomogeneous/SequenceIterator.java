@@ -27,9 +27,6 @@ public class SequenceIterator {
 	 * @param bounds the bounds
 	 */
 	public void setBounds( int[] bounds ) {
-		if( bounds.length != seq.length ) {
-			throw new IllegalArgumentException( "The bounds have to have length " + seq.length + "." );
-		}
 		this.bounds = bounds.clone();
 		Arrays.fill( seq, 0 );
 	}

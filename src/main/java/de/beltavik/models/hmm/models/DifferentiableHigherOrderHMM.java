@@ -119,9 +119,6 @@ public class DifferentiableHigherOrderHMM extends AbstractHMM implements Normali
 
 	private void build() {
 		int S = name.length;
-		if( emissionIdx.length != S || forward.length != S ) {
-			throw new IllegalArgumentException( "The names, emission indices and strands have to be given for each state." );
-		}
 		silent = new boolean[S];
 		con = null;
 		for( int s = 0; s < S; s++ ) {

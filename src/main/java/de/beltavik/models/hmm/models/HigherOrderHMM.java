@@ -60,7 +60,6 @@ public class HigherOrderHMM extends AbstractHMM {
 		this.forward = forward.clone();
 		this.emission = emission.clone();
 		this.transition = new BasicHigherOrderTransition( te );
-		check();
 	}
 
 	/**
@@ -83,11 +82,6 @@ public class HigherOrderHMM extends AbstractHMM {
 	 */
 	public HigherOrderHMM( StringBuffer xml ) throws NonParsableException {
 		fromXML( xml );
-		try {
-			check();
-		} catch( IllegalArgumentException e ) {
-			throw new NonParsableException( e.getMessage() );
-		}
 	}
 
 	private static int[] identity( int n ) {
@@ -102,24 +96,6 @@ public class HigherOrderHMM extends AbstractHMM {
 		boolean[] res = new boolean[n];
 		Arrays.fill( res, true );
 		return res;
-	}
-
-	private void check() {
-		if( trainingParameter == null ) {
-			throw new IllegalArgumentException( "The training parameter set is missing." );
-		}
-		int n = name.length;
-		if( emissionIdx.length != n || forward.length != n ) {
-			throw new IllegalArgumentException( "The names, emission indices and strands have to be given for each state." );
-		}
-		for( int e : emissionIdx ) {
-			if( e < 0 || e >= emission.length || emission[e] == null ) {
-				throw new IllegalArgumentException( "Each state needs an emission." );
-			}
-		}
-		if( transition.getMaximalStateIndex() >= n ) {
-			throw new IllegalArgumentException( "The transition uses a state that does not exist." );
-		}
 	}
 
 	/**

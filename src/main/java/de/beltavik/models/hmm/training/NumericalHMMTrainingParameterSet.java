@@ -18,9 +18,6 @@ public class NumericalHMMTrainingParameterSet extends MaxHMMTrainingParameterSet
 
 	public NumericalHMMTrainingParameterSet( int starts, AbstractTerminationCondition tc, byte algorithm, double lineEps, double startDistance, int threads ) {
 		super( starts, tc );
-		if( lineEps < 0 || startDistance <= 0 || threads < 1 ) {
-			throw new IllegalArgumentException( "lineEps must not be negative, startDistance must be positive and at least one thread is needed" );
-		}
 		this.algorithm = algorithm;
 		this.lineEps = lineEps;
 		this.startDistance = startDistance;

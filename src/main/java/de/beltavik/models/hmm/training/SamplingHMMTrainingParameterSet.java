@@ -16,9 +16,6 @@ public class SamplingHMMTrainingParameterSet extends HMMTrainingParameterSet {
 
 	public SamplingHMMTrainingParameterSet( int starts, AbstractTerminationCondition tc, int samplingSteps ) {
 		super( starts, tc );
-		if( samplingSteps < 1 ) {
-			throw new IllegalArgumentException( "at least one sampling step is needed" );
-		}
 		this.samplingSteps = samplingSteps;
 	}
 

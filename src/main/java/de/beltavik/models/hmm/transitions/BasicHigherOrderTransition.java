@@ -53,17 +53,6 @@ public class BasicHigherOrderTransition implements Storable, Cloneable {
 		 * @param hyperParameters the pseudo counts of the Dirichlet prior
 		 */
 		protected AbstractTransitionElement( int[] context, int[] states, double[] hyperParameters ) {
-			if( states == null || states.length == 0 ) {
-				throw new IllegalArgumentException( "A transition element needs at least one child." );
-			}
-			if( hyperParameters == null || hyperParameters.length != states.length ) {
-				throw new IllegalArgumentException( "One hyper-parameter per child is needed." );
-			}
-			for( double h : hyperParameters ) {
-				if( !( h >= 0 ) ) {
-					throw new IllegalArgumentException( "The hyper-parameters have to be non-negative." );
-				}
-			}
 			this.context = context == null ? new int[0] : context.clone();
 			this.states = states.clone();
 			this.hyperParameters = hyperParameters.clone();
@@ -505,22 +494,6 @@ public class BasicHigherOrderTransition implements Storable, Cloneable {
 	 */
 	public int[] getNodesAt( int t ) {
 		return levels[Math.min( t, maxOrder - 1 )];
-	}
-
-	/**
-	 * @return the largest state index used in the elements
-	 */
-	public int getMaximalStateIndex() {
-		int max = -1;
-		for( AbstractTransitionElement e : elements ) {
-			for( int s : e.states ) {
-				max = Math.max( max, s );
-			}
-			for( int s : e.context ) {
-				max = Math.max( max, s );
-			}
-		}
-		return max;
 	}
 
 	/**

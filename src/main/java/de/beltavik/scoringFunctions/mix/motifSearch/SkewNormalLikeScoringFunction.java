@@ -4,6 +4,8 @@ import de.beltavik.NonParsableException;
 import de.beltavik.Storable;
 import de.beltavik.io.XMLParser;
 
+import umontreal.iro.lecuyer.probdist.NormalDist;
+
 /**
  * A log score of integer values (e.g. motif lengths) in <code>[min, max]</code> with the shape of a skew normal
  * density: <code>log phi(z) + log Phi(shape*z)</code> with <code>z = (x-location)/scale</code>, normalized over
@@ -53,29 +55,7 @@ public class SkewNormalLikeScoringFunction implements Storable, Cloneable {
 
 	private double unnormalized( int x ) {
 		double z = ( x - location ) / scale;
-		return -0.5 * z * z + logPhi( shape * z );
-	}
-
-	/**
-	 * The log of the standard normal distribution function.
-	 */
-	private static double logPhi( double z ) {
-		if( z < -5 ) {
-			// asymptotic expansion of the tail
-			return -0.5 * z * z - Math.log( -z ) - 0.5 * Math.log( 2 * Math.PI ) + Math.log( 1 - 1 / ( z * z ) + 3 / ( z * z * z * z ) );
-		}
-		return Math.log( 0.5 * erfc( -z / Math.sqrt( 2 ) ) );
-	}
-
-	/**
-	 * The complementary error function (Numerical Recipes' Chebyshev approximation, relative error below 1.2E-7).
-	 */
-	private static double erfc( double x ) {
-		double z = Math.abs( x );
-		double t = 1 / ( 1 + 0.5 * z );
-		double ans = t * Math.exp( -z * z - 1.26551223 + t * ( 1.00002368 + t * ( 0.37409196 + t * ( 0.09678418 + t * ( -0.18628806 + t
-				* ( 0.27886807 + t * ( -1.13520398 + t * ( 1.48851587 + t * ( -0.82215223 + t * 0.17087277 ) ) ) ) ) ) ) ) );
-		return x >= 0 ? ans : 2 - ans;
+		return -0.5 * z * z + Math.log( NormalDist.cdf01( shape * z ) );
 	}
 
 	/**

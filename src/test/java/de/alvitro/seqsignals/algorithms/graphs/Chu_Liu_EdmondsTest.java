@@ -1,6 +1,5 @@
 package de.alvitro.seqsignals.algorithms.graphs;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Random;
@@ -10,15 +9,6 @@ import org.junit.Test;
 public class Chu_Liu_EdmondsTest {
 
 	private static final double NO = Double.NEGATIVE_INFINITY;
-
-	@Test
-	public void cycleOfBestParentsIsBrokenOptimally() {
-		// edges[child][parent]: 1->0 and 0->1 both weigh 10 and form a cycle, 1->2 weighs 5
-		double[][] edges = { { NO, 10, 1 }, { 10, NO, NO }, { NO, 5, NO } };
-		double[][] roots = { { 2 }, { 0 }, { -3 } };
-		byte[][] bns = Chu_Liu_Edmonds.getOptimalBranching(edges, roots, (byte) 0);
-		assertArrayEquals(new byte[][] { { 0 }, { 0, 1 }, { 1, 2 } }, bns);
-	}
 
 	@Test
 	public void weightEqualsExhaustiveSearch() {

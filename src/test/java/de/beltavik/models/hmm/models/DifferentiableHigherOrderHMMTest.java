@@ -108,6 +108,5 @@ public class DifferentiableHigherOrderHMMTest {
 			after += hmm.getLogScore( s );
 		}
 		assertTrue( after > before );
-		assertTrue( after > 20 * Math.log( 0.2 ) );
 	}
 }

@@ -15,18 +15,7 @@ public class StorableValidator {
 
 	private String errorMessage;
 
-	/**
-	 * @throws IllegalArgumentException
-	 *             if the class has no public method <code>isTrained()</code> and a trained instance is required
-	 */
-	public StorableValidator(Class<?> storableClass, boolean mustBeTrained) throws IllegalArgumentException {
-		if (mustBeTrained) {
-			try {
-				storableClass.getMethod("isTrained");
-			} catch (NoSuchMethodException e) {
-				throw new IllegalArgumentException(storableClass.getName() + " cannot tell whether it is trained.");
-			}
-		}
+	public StorableValidator(Class<?> storableClass, boolean mustBeTrained) {
 		this.storableClass = storableClass;
 		this.mustBeTrained = mustBeTrained;
 	}

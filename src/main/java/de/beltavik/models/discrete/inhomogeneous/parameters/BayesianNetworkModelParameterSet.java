@@ -46,9 +46,6 @@ public class BayesianNetworkModelParameterSet extends InstanceParameterSet {
 	public BayesianNetworkModelParameterSet(AlphabetContainer alphabet, int length, double ess, String description,
 			ModelType modelType, byte order, LearningType learningType) throws Exception {
 		this();
-		if (ess < 0 || order < 0 || length < 1 || !alphabet.isDiscrete()) {
-			throw new IllegalArgumentException("ess and order have to be non-negative, the length positive and the alphabet discrete");
-		}
 		this.alphabet = alphabet;
 		this.length = length;
 		this.ess = ess;

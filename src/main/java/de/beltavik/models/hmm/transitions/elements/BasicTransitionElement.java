@@ -24,14 +24,6 @@ public class BasicTransitionElement extends AbstractTransitionElement {
 	 */
 	public BasicTransitionElement( int[] context, int[] states, double[] initialProbs, double[] hyperParameters ) {
 		super( context, states, hyperParameters );
-		if( initialProbs == null || initialProbs.length != states.length ) {
-			throw new IllegalArgumentException( "One start probability per child is needed." );
-		}
-		for( double p : initialProbs ) {
-			if( !( p >= 0 ) ) {
-				throw new IllegalArgumentException( "The start probabilities have to be non-negative." );
-			}
-		}
 		this.initialProbs = normalize( initialProbs );
 		this.probs = this.initialProbs.clone();
 	}

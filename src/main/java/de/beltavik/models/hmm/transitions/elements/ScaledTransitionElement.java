@@ -47,11 +47,6 @@ public class ScaledTransitionElement extends BasicTransitionElement {
 	 */
 	public ScaledTransitionElement( int[] context, int[] states, double[] initialProbs, double ess, double[] scaleFactors, String annotationId ) {
 		super( context, states, initialProbs, getHyperParameters( ess, initialProbs ) );
-		for( double f : scaleFactors ) {
-			if( !( f > 0 ) ) {
-				throw new IllegalArgumentException( "The scale factors have to be positive." );
-			}
-		}
 		this.scaleFactors = scaleFactors.clone();
 		this.annotationId = annotationId;
 		init();
@@ -69,9 +64,6 @@ public class ScaledTransitionElement extends BasicTransitionElement {
 	}
 
 	private static double[] getHyperParameters( double ess, double[] initialProbs ) {
-		if( !( ess >= 0 ) ) {
-			throw new IllegalArgumentException( "The ess has to be non-negative." );
-		}
 		double[] h = normalize( initialProbs );
 		for( int i = 0; i < h.length; i++ ) {
 			h[i] *= ess;

@@ -9,9 +9,6 @@ public class InhomogeneousMarkov implements Cloneable {
 	private int order;
 
 	public InhomogeneousMarkov( int order ) {
-		if( order < 0 ) {
-			throw new IllegalArgumentException( "The order has to be non-negative." );
-		}
 		this.order = order;
 	}
 

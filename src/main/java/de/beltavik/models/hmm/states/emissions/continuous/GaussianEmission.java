@@ -39,9 +39,6 @@ public class GaussianEmission implements DifferentiableEmission {
 	 * 			otherwise it uses the prior mean
 	 */
 	public GaussianEmission( AlphabetContainer con, double ess, double priorMean, double priorShape, double priorRate, boolean randomStart ) {
-		if( ess < 0 || !( priorShape > 0 ) || !( priorRate > 0 ) ) {
-			throw new IllegalArgumentException( "The hyper-parameters have to be positive." );
-		}
 		this.con = con;
 		this.ess = ess;
 		this.priorMean = priorMean;

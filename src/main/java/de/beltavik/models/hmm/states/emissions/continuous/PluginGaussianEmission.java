@@ -38,9 +38,6 @@ public class PluginGaussianEmission implements DifferentiableEmission {
 	 * @param scaleSd the scale of the prior of the standard deviation
 	 */
 	public PluginGaussianEmission( double mean, double sd, double scaleMean, double aprioriMean, double shapeSd, double scaleSd ) {
-		if( !( sd > 0 ) ) {
-			throw new IllegalArgumentException( "The standard deviation has to be positive." );
-		}
 		this.initialMean = this.mean = mean;
 		this.initialSd = this.sd = sd;
 		this.scaleMean = scaleMean;

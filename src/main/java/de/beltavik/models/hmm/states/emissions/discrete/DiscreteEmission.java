@@ -31,9 +31,6 @@ public class DiscreteEmission implements DifferentiableEmission {
 	 * @param ess the equivalent sample size of the Dirichlet prior
 	 */
 	public DiscreteEmission( AlphabetContainer con, double ess ) {
-		if( ess < 0 ) {
-			throw new IllegalArgumentException( "The ess has to be non-negative." );
-		}
 		this.con = con;
 		this.ess = ess;
 		int n = (int)con.getAlphabetLengthAt( 0 );

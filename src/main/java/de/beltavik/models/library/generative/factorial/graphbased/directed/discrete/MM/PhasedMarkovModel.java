@@ -467,26 +467,6 @@ public class PhasedMarkovModel extends DirectedGraphAbstractModel implements Ins
     }
 
 
-    /**
-     * Gets the real order for position after Training in this phase.
-     * @param idx the idx
-     * @return the real order for phase after Training.
-     * @throws NotTrainedException the not trained exception
-     * @throws Exception the exception
-     */
-    protected int getOrderAt_after_Trainig(int idx) throws NotTrainedException,
-    Exception{
-        // Training is checked before the range, so an untrained model reports NotTrainedException
-        // even for an invalid idx.
-        if (!isTrained()){ throw new NotTrainedException("Error in "+getXMLTAG()+".getOrderForPhase_after_Training(): "
-                +"this model was not trained yet");
-        }else if ((idx<0)||(idx > myDiscreteMarkovElements.length-1)){
-            throw new Exception("Error in "+getXMLTAG()+".OrderForPhase_after_Training(idx): "
-                    +"idx is not in right range");
-        }
-        else return myDiscreteMarkovElements[idx].getRealOrder();
-    }
-
 
     /**
      * Gets (a reference to clone of) a {@link de.beltavik.models.library.generative.factorial.graphbased.directed.discrete.MM.DiscreteMarkovElement}.
@@ -579,17 +559,6 @@ public class PhasedMarkovModel extends DirectedGraphAbstractModel implements Ins
         }
     }
 
-
-    /**
-     * Gets a clone of my Bayes net structure.
-     * @return an exact clone of my BayesNetStructure
-     * @throws CloneNotSupportedException the clone not supported exception
-     */
-    public BayesNetStructure getCloneOfMyBayesNetStructure() throws CloneNotSupportedException{
-        // A clone is handed out so the caller cannot change the structure used for training; null
-        // means no structure was set or restored.
-        return (myBNS==null)? null:(BayesNetStructure)myBNS.clone();
-    }
     /**
      * Gets my Bayes net structure as graphviz representation.
      * @return my BayesNetStructure as graphviz representation.

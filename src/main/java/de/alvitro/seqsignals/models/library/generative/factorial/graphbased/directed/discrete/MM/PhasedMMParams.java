@@ -225,19 +225,12 @@ public class PhasedMMParams extends InstanceParameterSet {
 
     public DiscreteMarkovElementParam getRefToMarkovElementParamAt(int i) throws Exception {
         checkForLocalParameterRequest();
-        checkIndex(i);
         return phaseParams_myClone[i];
     }
 
 
     public DiscreteMarkovElementParam getMarkovElementParamAt(int i) throws Exception {
         return getRefToMarkovElementParamAt(i).clone();
-    }
-
-    private void checkIndex(int i) throws Exception {
-        if (i < 0 || i >= phaseParams_myClone.length) {
-            throw new Exception("Error in " + getXMLTAG() + ": no DiscreteMarkovElementParam with index " + i + ".");
-        }
     }
 
 

@@ -71,24 +71,12 @@ public class GCT implements Storable, Cloneable {
             this.childs = childs;
         }
 
-        public int getFusionConfig() {
-            return fusionConfig;
-        }
-
         public String getFuseConfigAsString() {
             return my_fuseConfigAsString;
         }
 
         public int getDepth() {
             return myDepth;
-        }
-
-        protected GCTNode[] getChilds() {
-            return childs;
-        }
-
-        protected GCTNode getChildAt(int i) {
-            return childs[i];
         }
 
         public String toString() {
@@ -118,10 +106,6 @@ public class GCT implements Storable, Cloneable {
 
         public double getPriorPartOfCompleteScore() {
             return priorPartOfCompleteScore;
-        }
-
-        public int getNumOfRepresentedNodes() {
-            return representsNumOfSingleNodes;
         }
 
         protected void clusterSufficientStatistics(double[][] sufstat,

@@ -59,18 +59,6 @@ public class ParsCAlgoLevelComponent implements Cloneable{
 	}
 	
 	/**
-	 * Converts each int code of the given fusions into the string of its
-	 * symbols, each followed by ';'.
-	 */
-	protected static String[] getAsStringArray(int[] fusions, DiscreteAlphabet alphabet) {
-		String[] ret = new String[fusions.length];
-		for(int i = 0; i < fusions.length; i++) {
-			ret[i] = getAsString(fusions[i], alphabet);
-		}
-		return ret;
-	}
-	
-	/**
 	 * Converts the int code of the fusion into the string of its symbols,
 	 * each followed by ';'.
 	 */
@@ -295,28 +283,12 @@ public class ParsCAlgoLevelComponent implements Cloneable{
 		return necessaryParametersComputed;
 	}
 	
-	public DiscreteAlphabet getMyDiscreteAlphabet() {
-		return my_alphabet;
-	}
-	
 	public DiscreteAlphabet getRefToMyDiscreteAlphabet() {
 		return my_alphabet;
 	}
 
-	public String[] getMyPermittedFusionsAsStringArray() {
-		return getAsStringArray(my_permittedFusions, my_alphabet);
-	}
-
-	public String[] getMyForbiddenFusionsAsStringArray() {
-		return getAsStringArray(my_forbiddenFusions, my_alphabet);
-	}
-
 	protected int[] getRefToMyPermittedFusions() {
 		return my_permittedFusions;
-	}
-
-	protected int[] getRefToMyForbiddenFusions() {
-		return my_forbiddenFusions;
 	}
 
 	protected int[][] getRefToMyAdmissableSets() {
@@ -370,18 +342,6 @@ public class ParsCAlgoLevelComponent implements Cloneable{
 		String[] temp1 = { fusion };
 		int[] temp2 = getAsIntArray(temp1, my_alphabet);
 		return isFusionForbidden(temp2[0]);
-	}
-
-	/**
-	 * Returns the number of elements that are represented by the fusion at the
-	 * given index.
-	 * 
-	 * @param idx
-	 *            index in the array of the permitted fusions
-	 * @return the number of elements in the given fusion
-	 */
-	public int getNumOfElementsInMyPermittedFusions(int idx) {
-		return my_singleElementsInPermittedFusions[idx].length;
 	}
 
 	public int getMyDiscreteAlphabetLength() {

@@ -75,13 +75,6 @@ public class ParsDiscreteMarkovElementParam extends DiscreteMarkovElementParam {
 		return my_levelComponent;
 	}
 
-	/**
-	 * Returns a copy of the level component of this parameter set.
-	 */
-	public ParsCAlgoLevelComponent getCloneOfMyParsCAlgoLevelComponent() throws Exception {
-		return my_levelComponent.clone();
-	}
-
 	public double getStrucPriorConst() throws Exception {
 		return my_strucPriorConst;
 	}

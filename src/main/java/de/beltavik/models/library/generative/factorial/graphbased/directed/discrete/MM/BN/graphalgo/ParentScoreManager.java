@@ -51,9 +51,6 @@ public class ParentScoreManager {
 	 * child.
 	 */
 	public void insert(byte[] randVars, double score){
-		if(randVars.length != order+1 || randVars[order] != child){
-			throw new IllegalArgumentException("the random variables have to be " + order + " parents followed by the child " + child);
-		}
 		int pos = getPosForRandVars(randVars);
 		scores[pos] = score;
 		this.randVars[pos] = randVars.clone();
