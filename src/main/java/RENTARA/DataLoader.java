@@ -510,7 +510,7 @@ public class DataLoader {
         for ( int i = start; i < stop; i++ ) {
             mean += lr[ i ];
         }
-        mean /= (double)( stop - start + 1 );
+        mean /= (double)( stop - start );
         return mean;
     } 
 
@@ -520,7 +520,7 @@ public class DataLoader {
         for ( int i = start; i < stop; i++ ) {
             sd += Math.pow( lr[i] - mean, 2.0 );
         }
-        sd /= (double)( stop - start + 1 );
+        sd /= (double)( stop - start );
         sd = Math.sqrt( sd );
         return sd;
     }

@@ -17,7 +17,7 @@ public class TrainMixtureModel_ML {
 		
 		double[] startDistribution = new double[]{0.1, 0.8, 0.1};
 		//Mixture components
-		double[] means = new double[]{-2.0, 0, 0.2};
+		double[] means = new double[]{-2.0, 0, 2.0};
 		double[] stds = new double[]{0.3, 0.5, 0.3};
 		
 		//no emission priors

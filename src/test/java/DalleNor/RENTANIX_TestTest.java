@@ -1,5 +1,6 @@
 package DalleNor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import de.beltavik.data.Sample_2;
@@ -49,5 +50,10 @@ public class RENTANIX_TestTest {
 		for( int g = 0; g < GeneTables.GENES; g++ ) {
 			assertEquals( GeneTables.state( 1, g ) + 1, path[g] );
 		}
+		// the group means and sds AR_HMM_Trainer prints: on the planted copy numbers the lowest and highest tenths
+		// hold -2 and 2 alone, the rest 9 of -2 and 279 of 0
+		double[][] groups = new DataLoader( GeneTables.write( tmp.newFile( "copyNumbers.txt" ), true, false ).getPath(), false ).getMeansAndSds( 0.1, 0.1 );
+		assertArrayEquals( new double[]{ -2, -0.0625, 2 }, groups[0], 1E-9 );
+		assertArrayEquals( new double[]{ 0, Math.sqrt( 0.125 - 0.0625 * 0.0625 ), 0 }, groups[1], 1E-9 );
 	}
 }

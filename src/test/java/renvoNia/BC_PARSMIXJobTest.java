@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -64,5 +68,25 @@ public class BC_PARSMIXJobTest {
 		assertEquals(1, gains[4]);
 		assertEquals(0, losses[1]);
 		assertEquals(1, losses[6]);
+	}
+
+	/**
+	 * TrainMixtureModel_ML.main reads and writes only under /home/analyst, so the test makes that
+	 * folder where it does not exist yet (else it is skipped) and removes it afterwards.
+	 */
+	@Test
+	public void maximumLikelihoodModelKeepsTheStatesInOrder() throws Exception {
+		File home = new File("/home/analyst");
+		Assume.assumeTrue(!home.exists() && home.getParentFile().canWrite());
+		try {
+			new File(home, "dataSets/BreastCancer").mkdirs();
+			SHMMTrainerJobTest.writePollackTable(new File(home, "dataSets/BreastCancer/breastCancerData.csv"));
+			TrainMixtureModel_ML.main(new String[0]);
+			EmissionParameterContainer emissions = new ContinuousParsimoniousHiddenMarkovModel(home + "/HMM(0)_ML_BreastCancer.txt").getEmissionFunctions();
+			assertTrue(emissions.getMean(0, 0) < emissions.getMean(1, 0));
+			assertTrue(emissions.getMean(1, 0) < emissions.getMean(2, 0));
+		} finally {
+			Files.walk(home.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
 	}
 }
