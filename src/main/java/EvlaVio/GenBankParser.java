@@ -84,10 +84,10 @@ public class GenBankParser {
     
     // Extract a range of basepairs for each identifier in the list
     String outputFile = "/home/user/upstreamRegionsSeedSpecificNotInGene.txt";   
-    // leftContext is subtracted from the anchor position, so -1 starts the window one base past
-    // it: a plus-strand CDS starting at 1000 yields 1001 to 1200.
-    int leftContext = -1;
-    int rightContext = 200;
+    // The 200 bases before each CDS on its own strand: a plus-strand CDS starting at 1001 yields
+    // 801 to 1000.
+    int leftContext = 200;
+    int rightContext = -1;
     
     if(upstreamRegions)
       extractUpstreamRegions(genBankFile,outputFile,ids,leftContext,rightContext);
@@ -179,7 +179,7 @@ public class GenBankParser {
           } else {
             // The slice runs from end - rightContext to end + leftContext and is then reverse
             // complemented so it reads along the gene's own strand; with end 5000 and the contexts
-            // from main this covers positions 4800 to 4999, output reading from 4999 down to 4800.
+            // from main this covers positions 5001 to 5200, output reading from 5200 down to 5001.
             String s    = seq.subStr(end-rightContext, end+leftContext);
             s           = DNATools.reverseComplement(DNATools.createDNA(s)).seqString();
             // The header still lists the lower coordinate first and the higher second, as on the

@@ -6,26 +6,29 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import org.junit.Rule;
+import org.junit.Assume;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class GENBANKJobTest {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	/** Job GENBANK: GenBankParser writes a 200 nt window per listed CDS, read along its strand. */
+	/**
+	 * Job GENBANK: GenBankParser.main writes the 200 nt before each listed CDS, read along its
+	 * strand. main reads and writes fixed paths under /home/user, so the test runs only where that
+	 * folder does not exist yet and removes all it created.
+	 */
 	@Test
-	public void parserWritesTwoHundredBasesPerListedCds() throws Exception {
+	public void parserWritesTwoHundredBasesUpstreamOfEachListedCds() throws Exception {
+		File top = new File("/home/user");
+		while (top.getParentFile() != null && !top.getParentFile().exists())
+			top = top.getParentFile();
+		Assume.assumeTrue(!new File("/home/user").exists() && top.getParentFile() != null && top.getParentFile().canWrite());
 		Random r = new Random(7);
 		StringBuilder dna = new StringBuilder();
 		for (int i = 0; i < 600; i++)
@@ -34,9 +37,9 @@ public class GENBANKJobTest {
 				+ "FEATURES             Location/Qualifiers\n"
 				+ "     source          1..600\n"
 				+ "     CDS             250..300\n"
-				+ "                     /locus_tag=\"AT1G00010\"\n"
-				+ "     CDS             complement(400..550)\n"
-				+ "                     /locus_tag=\"AT1G00020\"\n"
+				+ "                     /locus_tag=\"AT1G32550\"\n"
+				+ "     CDS             complement(200..350)\n"
+				+ "                     /locus_tag=\"AT1G52680\"\n"
 				+ "     CDS             100..120\n"
 				+ "                     /locus_tag=\"AT1G00030\"\n"
 				+ "ORIGIN\n");
@@ -47,33 +50,33 @@ public class GENBANKJobTest {
 			gbk.append("\n");
 		}
 		gbk.append("//\n");
-		File chr = tmp.newFile("chr1.gbk");
-		FileWriter w = new FileWriter(chr);
-		w.write(gbk.toString());
-		w.close();
-		File out = new File(tmp.getRoot(), "upstreamRegionsSeedSpecificNotInGene.txt");
-		ArrayList<String> ids = new ArrayList<String>();
-		ids.add("AT1G00010");
-		ids.add("AT1G00020");
-		Method extract = GenBankParser.class.getDeclaredMethod("extractUpstreamRegions", String[].class, String.class, ArrayList.class, int.class, int.class);
-		extract.setAccessible(true);
+		List<String> lines;
 		PrintStream old = System.out;
-		System.setOut(new PrintStream(new ByteArrayOutputStream(), true));
 		try {
-			extract.invoke(null, new String[] { chr.getPath() }, out.getPath(), ids, -1, 200);
+			File dir = new File("/home/user/dataSets/ArabidopsisGenome");
+			dir.mkdirs();
+			for (int c = 1; c <= 5; c++) {
+				FileWriter w = new FileWriter(new File(dir, "chr" + c + ".gbk"));
+				w.write(gbk.toString());
+				w.close();
+			}
+			System.setOut(new PrintStream(new ByteArrayOutputStream(), true));
+			GenBankParser.main(new String[0]);
+			lines = Files.readAllLines(new File("/home/user/upstreamRegionsSeedSpecificNotInGene.txt").toPath());
 		} finally {
 			System.setOut(old);
+			Files.walk(top.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
 		}
 		StringBuilder minus = new StringBuilder();
-		for (int i = 548; i >= 349; i--)
+		for (int i = 549; i >= 350; i--)
 			minus.append("tgca".charAt("acgt".indexOf(dna.charAt(i))));
-		List<String> lines = Files.readAllLines(out.toPath());
-		assertEquals(4, lines.size());
-		// the features may come in any order: header and window by header
+		// each of the five files gives both windows, in any order: header and window by header
+		assertEquals(20, lines.size());
 		Map<String, String> windows = new HashMap<String, String>();
-		windows.put(lines.get(0), lines.get(1));
-		windows.put(lines.get(2), lines.get(3));
-		assertEquals(dna.substring(250, 450), windows.get("> AT1G00010 251 450 1"));
-		assertEquals(minus.toString(), windows.get("> AT1G00020 350 549 -1"));
+		for (int i = 0; i < lines.size(); i += 2)
+			windows.put(lines.get(i), lines.get(i + 1));
+		assertEquals(2, windows.size());
+		assertEquals(dna.substring(49, 249), windows.get("> AT1G32550 50 249 1"));
+		assertEquals(minus.toString(), windows.get("> AT1G52680 351 550 -1"));
 	}
 }

@@ -20,7 +20,7 @@ import de.alvitro.seqsignals.data.Sample_2;
 
 /**
  * Job CPG-CLASS, as ZaldeNex_2 runs it: CpG-rich and AT-rich sequences are loaded one per line by
- * WeldaTia_2, homogeneous Markov models of orders 0 and 1 are trained per set, and each pair of
+ * WeldaTia_2, homogeneous Markov models of orders 0 to 4 are trained per set, and each pair of
  * models classifies both sets by the log-likelihood ratio.
  */
 public class CPG_CLASSJobTest {
@@ -55,7 +55,7 @@ public class CPG_CLASSJobTest {
 		PrintStream old = System.out;
 		System.setOut(new PrintStream(out, true));
 		try {
-			ZaldeNex_2.testHomogeneousMarkovModels(1, fullyMet, "fullyMet", unMet, "unMet");
+			ZaldeNex_2.testHomogeneousMarkovModels(4, fullyMet, "fullyMet", unMet, "unMet");
 		} finally {
 			System.setOut(old);
 		}
@@ -66,6 +66,6 @@ public class CPG_CLASSJobTest {
 			assertEquals(40, Integer.parseInt(m.group(1)));
 			assertTrue(m.group(), Integer.parseInt(m.group(2)) > Integer.parseInt(m.group(3)));
 		}
-		assertEquals(8, blocks);
+		assertEquals(50, blocks);
 	}
 }

@@ -1466,6 +1466,7 @@ public abstract class HiddenMarkovModel extends AbstractModel implements Storabl
 		// The product of the per-position scales equals the sequence probability, so the sum of
 		// their logs is the log-likelihood; any zero scale makes the result negative infinity.
 		for(int t = 0; t < T; t++) {
+			if(scalingFactors[t] == 0) return Double.NEGATIVE_INFINITY;
 			logLikelihood += Math.log(scalingFactors[t]);
 		}
 		
