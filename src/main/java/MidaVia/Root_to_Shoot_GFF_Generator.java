@@ -773,7 +773,7 @@ public class Root_to_Shoot_GFF_Generator
 							{
 								if (counter>=minRegionLength)
 								{	
-									for (int k=i; k<j; k++)
+									for (int k=i; k<=j; k++)
 									{
 										if (decoding[c][i] == 1)
 										{

@@ -467,7 +467,7 @@ public class GFF_Creator {
                                     table.append( "\t" );
                                     
                                     // 5 End Position: The end of the annotation. -m-h-t
-                                    table.append( stopLocations[c][j-1] ); // We take the element before
+                                    table.append( stopLocations[c][j] );
                                     table.append( "\t" );
                                     
                                     // 6 Score value: The score value of the annotation(e.g : HMM posterior probabilities, support value, etc.)
@@ -717,7 +717,7 @@ public class GFF_Creator {
                                     table.append( "\t" );
                                     
                                     // 5 End Position: The end of the annotation. -m-h-t
-                                    table.append( stopLocations[c][j-1] ); // We take the element before
+                                    table.append( stopLocations[c][j] );
                                     table.append( "\t" );
                                     
                                     // 6 Score value: The score value of the annotation(e.g : HMM posterior probabilities, support value, etc.)
@@ -924,13 +924,13 @@ public class GFF_Creator {
                                     table.append( "\t" );
                                     
                                     // 5 End Position: The end of the annotation. -m-h-t
-                                    table.append( stopLocations[c][j-1] ); // We take the element before
+                                    table.append( stopLocations[c][j] );
                                     table.append( "\t" );
                                     
                                     //Length
-                                    table.append( stopLocations[c][j-1] - start + 1 ); // +1 Start&Stop inclded
+                                    table.append( stopLocations[c][j] - start + 1 ); // +1 Start&Stop inclded
                                     table.append( "\t" );
-                                    table.append( j-i ); // number of spots
+                                    table.append( j-i+1 ); // number of spots
                                     table.append( "\t" );
                                     
                                     switch( currentState ) {
@@ -1151,13 +1151,13 @@ public class GFF_Creator {
                                 table.append( "\t" );
                                 
                                 // 5 End Position: The end of the annotation. -m-h-t
-                                table.append( stopLocations[c][j-1] ); // We take the element before
+                                table.append( stopLocations[c][j] );
                                 table.append( "\t" );
                                 
                                 //Length
-                                table.append( stopLocations[c][j-1] - start + 1 ); // +1 Start&Stop inclded
+                                table.append( stopLocations[c][j] - start + 1 ); // +1 Start&Stop inclded
                                 table.append( "\t" );
-                                table.append( j-i ); // number of spots
+                                table.append( j-i+1 ); // number of spots
                                 table.append( "\t" );
                                 
                                 switch( currentState ) {
@@ -1176,7 +1176,7 @@ public class GFF_Creator {
                                 table.append( "\n" );
                             
                                 // Statistic
-                                int domainLength = stopLocations[c][j-1] - start  + 1;
+                                int domainLength = stopLocations[c][j] - start  + 1;
                                 
                                 // We don t count the no probes
                                 if( domainLength != 1 ) {
@@ -1659,7 +1659,7 @@ public class GFF_Creator {
                                 table.append( "\t" );
                                 
                                 // 4 Start Position: The start of the annotation. -m-h-t
-                                table.append( startLocations[c][L-1] );
+                                table.append( start );
                                 table.append( "\t" );
                                 
                                 // 5 End Position: The end of the annotation. -m-h-t
@@ -1668,7 +1668,7 @@ public class GFF_Creator {
                                 
                                 // 6 Score value: The score value of the annotation(e.g : HMM posterior probabilities, support value, etc.)
                                 // -m(!)-h(!)-t(!)
-                                table.append( ( seq[0].continuousVal( L-1 ) + seq[1].continuousVal(L-1) )/2 ); 
+                                table.append( mean/( counter*2 ) ); 
                                 table.append( "\t" );
                                 
                                 //7 Strand: the strand of the annotation. Values: '+', '-', '.' (for both/does not apply) -m(!)-h(0)-t(0)

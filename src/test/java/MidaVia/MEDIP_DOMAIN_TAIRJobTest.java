@@ -46,6 +46,12 @@ public class MEDIP_DOMAIN_TAIRJobTest {
 		assertArrayEquals(new String[] { "Chr2_1100", "Chr2_1200", "Chr2_1300", "Chr2_1400", "Chr2_1500" }, ids[0]);
 		assertEquals(7, ids[1].length);
 		assertEquals("Chr1_600", ids[1][0]);
+		// Root_to_Shoot_GFF_Generator between time points: U -> I on the last 10 tiles of Chr5 lists all 10
+		int[][] later = MeDIPFiles.states(new int[] { 4, 20, 30, 1 });
+		StateSequence[] laterSeq = hmm.statePosteriorPaths(new GFF_Loader(MeDIPFiles.gff(folder.newFile("later.gff"), later, 4).getPath()).getProfiles());
+		String[] gained = Root_to_Shoot_GFF_Generator.getTileIDsOfUniqueDomains_ThreeStates(epiRILLoader,
+				Root_to_Shoot_GFF_Generator.determineUniqueDomainsThreeStates(ddm1Seq, laterSeq)[1], 3)[0];
+		assertEquals("10 Chr5_2100 Chr5_3000", gained.length + " " + gained[0] + " " + gained[gained.length - 1]);
 
 		// TAIR-TILES of all probes: chr1 probes 5..8 lie in a gene, 9..11 in a transposable element
 		File tiles = folder.newFile("Tiles_Annotation.txt");

@@ -57,8 +57,8 @@ public class MAIZE_ANNOJobTest {
 		String[][] tiles = (String[][]) regions.invoke(null, statistic.getPath());
 		int n = MaizeGff.CHR.length;
 		assertEquals(n * 7, tiles[0].length);
-		assertEquals(n * 13, tiles[1].length);
-		assertEquals(n * 10, tiles[2].length);
+		assertEquals(n * 9, tiles[1].length);
+		assertEquals(n * 14, tiles[2].length);
 
 		String out = folder.newFolder("filtered-set").getPath() + "/";
 		GlobalMaizeStudy_GlobalAccessionGenomeAnnotationEvaluator.doGenomeAnnotationAnalysisForAllAccessions(tiles,
@@ -75,7 +75,7 @@ public class MAIZE_ANNOJobTest {
 			String[] cds = rows.get("CDS:"), gene = rows.get("gene:");
 			assertEquals(states[t], t == 0 ? n * 7 + "" : "0", cds[1]);
 			assertEquals(states[t], t == 0 ? "1" : "0", cds[4]);
-			assertEquals(states[t], t == 2 ? n * 10 + "" : "0", gene[1]);
+			assertEquals(states[t], t == 2 ? n * 14 + "" : "0", gene[1]);
 			assertEquals(states[t], t == 2 ? "1" : "0", gene[4]);
 			// "No Annotation:": fewer unannotated tiles than chance among the changed ones, more among the unchanged
 			String[] none = rows.get("No");

@@ -58,7 +58,7 @@ public class MAIZE_DECODEJobTest {
 		assertEquals("501\t1160", loss[3] + "\t" + loss[4]);
 		assertEquals(-3, Double.parseDouble(loss[5]), 0.3);
 		assertEquals(";color=00FF00", loss[8]);
-		assertEquals("1601\t2560", gain[3] + "\t" + gain[4]);
+		assertEquals("1601\t2960", gain[3] + "\t" + gain[4]);
 		assertEquals(";color=FF0000", gain[8]);
 	}
 }

@@ -2,14 +2,14 @@ package TorroVio;
 
 import java.io.File;
 
-/** A small MZ-GFF: 11 blocks chr1..chr10, chrUN of 30 probes; probes 5-11 lost (-3), 16-25 gained (+2). */
+/** A small MZ-GFF: 11 blocks chr1..chr10, chrUN of 30 probes; probes 5-11 lost (-3), 16-29 gained (+2, to the chromosome end). */
 class MaizeGff {
 
 	static final String[] CHR = { "chr1", "chr2", "chr3", "chr4", "chr5", "chr6", "chr7", "chr8", "chr9", "chr10", "chrUN" };
 	static final int PROBES = 30;
 
 	static int state(int probe) {
-		return probe >= 5 && probe < 12 ? 0 : probe >= 16 && probe < 26 ? 2 : 1;
+		return probe >= 5 && probe < 12 ? 0 : probe >= 16 ? 2 : 1;
 	}
 
 	static Maize_GFF_Loader load(File gff, long seed) throws Exception {

@@ -12,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import WelteLix.SNeumannCaseStudy.SNeumannWelteLix;
 import de.alvitro.seqsignals.data.AlphabetContainer;
 import de.alvitro.seqsignals.data.ContinuousAlphabet;
 import de.alvitro.seqsignals.data.DiscreteAlphabet;
@@ -52,6 +53,12 @@ public class SegmentSignificanceTest {
 		CGHAnnotator.NullHypothesisBasedOnViterbiSegments(new Sample_2(seqs), paths, new String[] { loss.getPath(), gain.getPath() }, true);
 		assertEquals(Arrays.asList("-3.0", "-1.0", "-3.0", "-1.0"), Files.readAllLines(loss.toPath()));
 		assertEquals(Arrays.asList("3.0", "3.0", "2.0", "3.0", "3.0", "2.0"), Files.readAllLines(gain.toPath()));
+		// SNeumannWelteLix scores and tables the runs reaching a chromosome end too
+		SNeumannWelteLix.NullHypothesisBasedOnViterbiSegments(new Sample_2(seqs), paths, new String[] { loss.getPath(), gain.getPath() }, false);
+		assertEquals(Arrays.asList("3.0", "3.0", "2.0"), Files.readAllLines(gain.toPath()));
+		SNeumannWelteLix.ViterbiSegmentsTable(new Sample_2(seqs), new int[][] { { 1, 2, 3, 4, 5 }, { 1, 2, 3 }, { 1, 2 } }, paths, 0, loss.getPath());
+		assertEquals(Arrays.asList("Chr\tStart\tEnd\tProbes\tMean\tType", "chr1\t1\t2\t2\t-1.5\t-", "chr1\t3\t3\t1\t0.0\t=", "chr1\t4\t4\t1\t3.0\t+",
+				"chr1\t5\t5\t1\t0.0\t=", "chr2\t1\t3\t3\t1.0\t+", "chr3\t1\t1\t1\t-1.0\t-", "chr3\t2\t2\t1\t2.0\t+"), Files.readAllLines(loss.toPath()));
 	}
 
 	@Test

@@ -296,8 +296,8 @@ public class SNeumannWelteLix {
 				int start = locations[c][i];
 				double mean = seq.continuousVal(i);
 				int counter = 1;
-				inner: for (int j = i + 1; j < L; j++) {
-					if (viterbi[c].getInternalSymbolAt(j) != currentState) {
+				inner: for (int j = i + 1; j <= L; j++) {
+					if (j == L || viterbi[c].getInternalSymbolAt(j) != currentState) {
 						if (counter > minRegionLength) {
 							table.append(chrLabels[c]);
 							table.append("\t");
@@ -355,8 +355,8 @@ public class SNeumannWelteLix {
 				int currentState = viterbi[c].getInternalSymbolAt(i);
 				if (currentState == 1) continue;
 				double mean = seq.continuousVal(i);
-				inner: for (int j = i + 1; j < L; j++) {
-					if (viterbi[c].getInternalSymbolAt(j) != currentState) {
+				inner: for (int j = i + 1; j <= L; j++) {
+					if (j == L || viterbi[c].getInternalSymbolAt(j) != currentState) {
 						switch(currentState){
 							case 0:
 								lossScores.append(mean);
