@@ -93,13 +93,12 @@ public class AR_HMM_StatePosteriorEvaluator {
 				int N = genePositions.length;
 				int n = 0;
 				for ( int t=0; t<totalGenesOnChromosome[chr]; t++ ) {
-					if ( genePositions[n] == t ) {
+					if ( n < N && genePositions[n] == t ) {
 						annotationMatrix[patient][t+genesPerChromosomeOffset[chr]] = statePosteriorPaths[pos][n];
 						n++;
 					}
 					else 
 						annotationMatrix[patient][t+genesPerChromosomeOffset[chr]] = -100;
-					if ( n==N ) break;
 				}
 			}
 		}
@@ -181,7 +180,7 @@ public class AR_HMM_StatePosteriorEvaluator {
 				int N = genePositions.length;
 				int n = 0;
 				for ( int t=0; t<totalGenesOnChromosome[chr]; t++ ) {
-					if ( genePositions[n] == t ) {
+					if ( n < N && genePositions[n] == t ) {
 						for ( int d=0; d<3; d++ )
 							annotationMatrix[(3*patient)+d][t+genesPerChromosomeOffset[chr]] = statePosterior[pos][d][n];
 						n++;
@@ -189,7 +188,6 @@ public class AR_HMM_StatePosteriorEvaluator {
 					else 
 						for ( int d=0; d<3; d++ )
 							annotationMatrix[(3*patient)+d][t+genesPerChromosomeOffset[chr]] = -100;
-					if ( n==N ) break;
 				}
 			}
 		}

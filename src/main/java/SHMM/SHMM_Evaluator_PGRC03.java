@@ -691,15 +691,12 @@ public class SHMM_Evaluator_PGRC03 {
 				int n = 0;
 				// write known gene exp. values
 				for(int t = 0; t < totalGenesOnChromosome[chr]; t++){
-					if(genePositions[n] == t){
+					if(n < N && genePositions[n] == t){
 						annotationMatrix[patient][t + genesPerChromosomeOffset[chr]] = statePosteriorPaths[pos][n];
 						n++;
 					}
 					else{
 						annotationMatrix[patient][t + genesPerChromosomeOffset[chr]] = -100; // -100 belongs to a non measured gene
-					}
-					if(n == N){
-						break;
 					}
 				}	
 			}

@@ -53,14 +53,13 @@ public class Evaluated_cHMMStudy {
 						
 						// infer full annotation
 						for(int t = 0 ; t < totalGenesOnChromosome[chr] ; t++){					
-							if (genePositions[n] == t){
+							if (n < N && genePositions[n] == t){
 								annotationMatrix[patient][t + genesPerChromosomeOffset[chr]] = annotation[pos].getInternalSymbolAt(n);
 								n++;
 							}
 							else{
 								annotationMatrix[patient][t + genesPerChromosomeOffset[chr]] = -1;
 							}
-							if (n == N) break;
 						}
 					}
 				} 
@@ -198,14 +197,13 @@ public class Evaluated_cHMMStudy {
 					
 					// infer full annotation
 					for(int t = 0 ; t < totalGenesOnChromosome[chr] ; t++){					
-						if (genePositions[n] == t){
+						if (n < N && genePositions[n] == t){
 							annotationMatrix[patient][t + genesPerChromosomeOffset[chr]] = annotation[pos].getInternalSymbolAt(n);
 							n++;
 						}
 						else{
 							annotationMatrix[patient][t + genesPerChromosomeOffset[chr]] = -1;
 						}
-						if (n == N) break;
 					}
 				}
 			} 

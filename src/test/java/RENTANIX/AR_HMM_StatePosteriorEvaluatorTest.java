@@ -9,6 +9,7 @@ import de.beltavik.models.hmm.models.HigherOrderHMM;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +28,9 @@ public class AR_HMM_StatePosteriorEvaluatorTest {
 
 	@Test
 	public void decodingTableHasNAForUnmeasuredCells() throws Exception {
-		DataLoader loader = new DataLoader( GeneTables.write( tmp.newFile( "expr.txt" ), false, true ).getPath(), false );
+		File table = GeneTables.write( tmp.newFile( "expr.txt" ), false, true );
+		Files.write( table.toPath(), new String( Files.readAllBytes( table.toPath() ) ).replaceFirst( "(\nG0_59(\t\\S+){3}\t)\\S+", "$1NA" ).getBytes() );
+		DataLoader loader = new DataLoader( table.getPath(), false );
 		Sample_2 dataSet = loader.getSample();
 		File model = tmp.newFile( "AR(2)-HMM(3)_expr.txt" );
 		FileWriter w = new FileWriter( model );
@@ -39,6 +42,7 @@ public class AR_HMM_StatePosteriorEvaluatorTest {
 		String[] rows = AR_HMM_StatePosteriorEvaluator.getAnnotationMatrixStatePosteriorPaths( dataSet, decoding, loader ).toString().split( "\n" );
 		assertEquals( "G0_0\t=\tNA\t=", rows[1] );
 		assertEquals( "G0_20\t-\t-\t-", rows[21] );
+		assertEquals( "G0_59\t=\tNA\t=", rows[GeneTables.GENES] );
 		assertEquals( "G1_45\t+\t+\t+", rows[1 + GeneTables.GENES + 45] );
 	}
 }

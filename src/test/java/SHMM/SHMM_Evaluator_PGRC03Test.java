@@ -68,7 +68,7 @@ public class SHMM_Evaluator_PGRC03Test {
 					boolean a = amplified( c, g, p );
 					pollack.append( '\t' ).append( a ? "1,5" : "0" );
 					String e = String.format( java.util.Locale.ROOT, "%.3f", ( a ? 2 : 0 ) + 0.3 * r.nextGaussian() );
-					exp.append( '\t' ).append( e );
+					exp.append( '\t' ).append( c == 22 && g == 3 && p == 1 ? "NA" : e );
 					truth.append( p == 0 ? "" : "\t" ).append( a ? 1 : 0 );
 				}
 				pollack.append( exp );
@@ -88,7 +88,9 @@ public class SHMM_Evaluator_PGRC03Test {
 		List<String> anno = Files.readAllLines( new File( dir, "RENTARA_b_=_350000_f_=_1.9_StatePosteriorAnno.txt" ).toPath() );
 		assertTrue( anno.get( 0 ), anno.get( 0 ).startsWith( "ID1_0\t0\t0\t0\t" ) );
 		assertTrue( anno.get( 1 ), anno.get( 1 ).startsWith( "ID1_1\t1\t0\t1\t0\t1" ) );
-		assertTrue( anno.get( 23 * 4 - 1 ), anno.get( 23 * 4 - 1 ).startsWith( "IDX_3\t0\t" ) );
+		assertTrue( anno.get( 23 * 4 - 1 ), anno.get( 23 * 4 - 1 ).startsWith( "IDX_3\t0\tNA\t0\t" ) );
+		de.beltavik.models.hmm.dummy.shmm.SHMM_Evaluator_PGRC03.getHotspotBasics( 35, 1.9, dir, loader, valLoader, dir );
+		assertEquals( anno, Files.readAllLines( new File( dir, "RENTARA_b_=_350000_f_=_1.9_StatePosteriorAnno.txt" ).toPath() ) );
 
 		SHMM_Evaluator_PGRC03.getROC_Curve( 35, 1.9, dir, loader, valLoader, "Pollack_Truth_Amp_3.0.txt", dir );
 		List<String> roc = Files.readAllLines( new File( dir, "ROC_RENTARA_b_=_350000_f_=_1.9_Pollack_Truth_Amp_3.0.txt" ).toPath() );

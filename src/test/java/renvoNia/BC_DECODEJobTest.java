@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.List;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -65,6 +69,35 @@ public class BC_DECODEJobTest {
 			// two '++' pairs per gain and two '--' pairs per loss
 			assertEquals(9 * 23 * 2, pairs[2], 15);
 			assertEquals(10 * 23 * 2, pairs[0], 15);
+		}
+	}
+
+	/**
+	 * Evaluated_cHMMStudy.main writes the Viterbi profiles table, -1 at unmeasured genes also after
+	 * the last measured gene of a chromosome. It reads and writes fixed folders under
+	 * /home/researcher, so the test runs only where these can be made, and removes them.
+	 */
+	@Test
+	public void viterbiProfilesTableMarksUnmeasuredGenes() throws Exception {
+		File top = new File("/home/researcher");
+		Assume.assumeTrue("fixed folder exists already or cannot be made", !top.exists() && top.getParentFile().canWrite());
+		try {
+			File data = new File(top, "dataSets/BreastCancer/breastCancerData.csv"), models = new File(top, "CaseStudies/cHMMStudy/geneExp/cHMM(2)");
+			data.getParentFile().mkdirs();
+			models.mkdirs();
+			List<String> rows = Files.readAllLines(SHMMTrainerJobTest.writePollackTable(data).toPath());
+			String[] row = rows.get(10).split("\t");
+			row[52 + 3] = "NA"; // patient 3 misses the last gene of chromosome 1, too
+			rows.set(10, String.join("\t", row));
+			Files.write(data.toPath(), rows);
+			BreastCancerFiles.writeModel(new File(models, "cHMM(2)_Dist{100000}_Scale{1.0, 1.8}.txt"), 1, 1.8);
+
+			Evaluated_cHMMStudy.main(new String[0]);
+
+			String patient3 = Files.readAllLines(new File(top, "cHMM(2)ViterbiProfilesStudyResults.csv").toPath()).get(3);
+			assertTrue(patient3.substring(0, 60), patient3.startsWith("1\t1\t1\t1\t1\t-1\t1\t1\t1\t-1\t1\t"));
+		} finally {
+			Files.walk(top.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
 		}
 	}
 }

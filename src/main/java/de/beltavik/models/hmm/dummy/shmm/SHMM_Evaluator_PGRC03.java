@@ -862,9 +862,8 @@ public static void comparisonOfMixModel_HMM_SHMMs(DataLoader loader, AlvoNix_2 v
 				for(int t=0; t<totalGenesOnChromosome[chr]; t++){
 
 					// The available positions must be ascending within the chromosome, because n
-					// advances only on a match. After the last match the loop stops, and later
-					// genes keep the array default 0.
-					if(genePositions[n] == t){
+					// advances only on a match.
+					if(n < N && genePositions[n] == t){
 
 						//data available, store decoded state
 						annotationMatrix[patient][t + genesPerChromosomeOffset[chr]] = statePosteriorPaths[pos][n];
@@ -874,11 +873,6 @@ public static void comparisonOfMixModel_HMM_SHMMs(DataLoader loader, AlvoNix_2 v
 					}else{
 						//no data available, gene can not be predicted
 						annotationMatrix[patient][t + genesPerChromosomeOffset[chr]] = -100;
-					}
-
-					if(n == N){
-						//all data available for sample and chromosome processed
-						break;
 					}
 				}
 			}
