@@ -51,7 +51,8 @@ public class WL_CLIJobTest {
 		}
 		w.close();
 
-		run("-order", "2", "-logPhi", "-100", "-means", "-2", "0", "2", "-sds", "0.3", "0.3", "0.3", "-initialStateDist", "0.1", "0.8",
+		// at -100 the tree ties all second-order rows into one, and the noisy loss probe 23 decodes as '='
+		run("-order", "2", "-logPhi", "-50", "-means", "-2", "0", "2", "-sds", "0.3", "0.3", "0.3", "-initialStateDist", "0.1", "0.8",
 				"0.1", "-dataSet", "wl.txt", "-output", "false", "-modelBasics", "-outputFile", "m.txt");
 		List<String> trained = Files.readAllLines(new File(folder.getRoot(), "StatePosteriorDecoding_m.txt").toPath());
 		assertEquals("Chromosome\tLocation\tA\tA_Dec\tB\tB_Dec", trained.get(0));

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,12 +17,14 @@ import org.junit.rules.TemporaryFolder;
 import WelteLix.CGHDataLoader;
 import de.alvitro.seqsignals.data.Sample_2;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.HiddenMarkovModel;
+import de.alvitro.seqsignals.models.HiddenMarkovModels.Matrix;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousEmissionPriorContainer;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
  * Job WELLEREN-TRAIN, as WELLEREN_WelteLix runs it: a parsimonious second-order HMM is trained on
  * an aCGH table and saved with one context tree per state, and the file reloads as the same model.
+ * Its full-order transition rows are tied as the trees say.
  */
 public class WELLERENWelteLixJobTest {
 
@@ -57,6 +62,15 @@ public class WELLERENWelteLixJobTest {
 				new double[][][] { WELLEREN_WelteLix.getInitialTransitionMatrix(3, order, ess) }, hmm.getEmissionFunctions());
 		hmm.setPrior(ess, 0.0, emissionPrior);
 		hmm.parsimoniousMapTraining(profiles, 1e-6, false);
+		// the full-order rows that state i's context tree covers (3+3i..5+3i) are tied as its leaves say
+		Matrix t = hmm.getTransitionClasses()[0];
+		for (int i = 0; i < 3; i++) {
+			Set<String> rows = new HashSet<String>();
+			for (int k = 0; k < 3; k++) {
+				rows.add(Arrays.toString(t.getRow(3 + 3 * i + k)));
+			}
+			assertEquals("state " + i, hmm.getNumberOfLeafsInGeneralContextTree(0, 0, i), rows.size());
+		}
 
 		File model = new File(folder.getRoot(), "WELLEREN2_EcLs_0_Init_1.txt");
 		hmm.saveToFile(model.getPath());

@@ -54,10 +54,10 @@ public class Matrix implements Cloneable {
 	}
 
 	/**
-	 * Returns a copy of the given row.
+	 * Returns the given row itself, not a copy: writes to it change the matrix.
 	 */
 	public double[] getRow(int row) {
-		return matrix[row].clone();
+		return matrix[row];
 	}
 
 	/**

@@ -369,7 +369,7 @@ public class HigherOrderHMM extends AbstractHMM {
 			if( starts > 1 && ( bestModel == null || current > best ) ) {
 				best = current;
 				bestModel = toXML();
-			} else {
+			} else if( starts == 1 ) {
 				best = current;
 			}
 		}

@@ -9,20 +9,25 @@ import de.beltavik.data.AlphabetContainer;
 import de.beltavik.data.Sample_2;
 import de.beltavik.data.Sequence;
 import de.beltavik.data.alphabets.ContinuousAlphabet;
+import de.beltavik.data.alphabets.DNAAlphabet;
 import de.beltavik.data.sequences.ArbitrarySequence;
 import de.beltavik.data.sequences.annotation.ReferenceSequenceAnnotation;
 import de.beltavik.models.hmm.AbstractHMM;
 import de.beltavik.models.hmm.states.emissions.Emission;
 import de.beltavik.models.hmm.states.emissions.continuous.PluginGaussianEmission;
+import de.beltavik.models.hmm.states.emissions.discrete.DiscreteEmission;
 import de.beltavik.models.hmm.training.BaumWelchParameterSet;
 import de.beltavik.models.hmm.transitions.BasicHigherOrderTransition.AbstractTransitionElement;
 import de.beltavik.models.hmm.transitions.elements.BasicPluginTransitionElement;
 import de.beltavik.models.hmm.transitions.elements.DistanceBasedScaledTransitionElement;
 import de.beltavik.models.hmm.transitions.elements.ScaledTransitionElement;
+import de.beltavik.models.hmm.transitions.elements.TransitionElement;
 import de.beltavik.models.hmm.transitions.elements.TransitionElement_NoRandomInitialization;
 import de.beltavik.utils.IntList;
 import de.beltavik.utils.Pair;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -156,5 +161,50 @@ public class HigherOrderHMMTest {
 		e.estimateFromStatistic();
 		assertEquals( 6.8 / 9.7, e.getProbFor( 0, cls, 1 ), 1E-9 );
 		assertEquals( 2.0 / 9.7, e.getProbFor( 1, cls, 1 ), 1E-9 );
+	}
+
+	@Test
+	public void severalStartsKeepTheBestStart() throws Exception {
+		// the HMM of Workshop (job BHMM-DEMO), 10 starts on its two sequences; the model and the printed
+		// value are those of the best start
+		for( Class<?> c : new Class<?>[]{ DiscreteEmission.class, AbstractTransitionElement.class } ) {
+			Field f = c.getDeclaredField( "RANDOM" );
+			f.setAccessible( true );
+			( (Random)f.get( null ) ).setSeed( 1 );
+		}
+		AlphabetContainer con = new AlphabetContainer( new DNAAlphabet() );
+		Sample_2 data = new Sample_2( "test data", Sequence.create( con, "ACGCGTAGCGATCGCTCATCGCTCGTA" ),
+				Sequence.create( con, "TGGCATCCATGTAGCCCTAGCCGCTAC" ) );
+		double ess = 4;
+		Emission[] e = new Emission[3];
+		for( int i = 0; i < e.length; i++ ) {
+			e[i] = new DiscreteEmission( con, ess );
+		}
+		TransitionElement[] te = { new TransitionElement( null, new int[]{ 0 }, new double[]{ ess } ),
+				new TransitionElement( new int[]{ 0 }, new int[]{ 1 }, new double[]{ ess } ),
+				new TransitionElement( new int[]{ 1 }, new int[]{ 1, 2 }, new double[]{ ess / 2, ess / 2 } ),
+				new TransitionElement( new int[]{ 2 }, new int[]{ 0 }, new double[]{ ess } ) };
+		HigherOrderHMM hmm = new HigherOrderHMM( new BaumWelchParameterSet( 10, new SmallDifferenceOfFunctionEvaluationsCondition( 0.001 ) ),
+				new String[]{ "A", "B", "C" }, e, te );
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		hmm.setOutputStream( out );
+		hmm.train( data );
+
+		// the value of each start is the last one it prints
+		String[] lines = out.toString().split( "\n" );
+		double best = Double.NEGATIVE_INFINITY;
+		for( int i = 1; i < lines.length; i++ ) {
+			if( !lines[i].contains( "\t" ) ) {
+				best = Math.max( best, Double.parseDouble( lines[i - 1].split( "\t" )[1] ) );
+			}
+		}
+		// the seed gives a last start worse than the best
+		assertTrue( best > Double.parseDouble( lines[lines.length - 2].split( "\t" )[1] ) );
+		assertEquals( "final value of the objective: " + best, lines[lines.length - 1] );
+		double value = hmm.getLogPriorTerm();
+		for( int i = 0; i < data.getNumberOfElements(); i++ ) {
+			value += hmm.getLogProbFor( data.getElementAt( i ) );
+		}
+		assertEquals( best, value, 1E-9 );
 	}
 }
