@@ -82,6 +82,7 @@ public class TilingArrayMapper {
 						output.append(".");
 						output.append("\t");
 						output.append(".");
+						output.append("\t");
 						output.append(";color=000000"); 
 						output.append("\n");
 					}		
@@ -169,12 +170,12 @@ public class TilingArrayMapper {
 					currentTileOfChr[chrOfRegion] = t+1;
 					System.out.print("\t Case 2 "); System.out.print("\n");
 				}
-				else if ((startOfTile<stopOfRegion) && (stopOfRegion<stopOfTile) && (startOfTile>startOfRegion) ){	// read overlaps the left part of the tile
+				else if ((startOfTile<=stopOfRegion) && (stopOfRegion<stopOfTile) && (startOfTile>=startOfRegion) ){	// read overlaps the left part of the tile
 					readedStatus[chrOfRegion][t] += stopOfRegion-startOfTile+1;
 					currentTileOfChr[chrOfRegion] = t;	
 					System.out.print("\t Case 3 \t" + (stopOfRegion-startOfTile+1)); System.out.print("\n"); break;
 				} 
-				else if ( (stopOfTile>startOfRegion) && (stopOfTile<stopOfRegion) && (startOfTile<startOfRegion) ) {	// read overlaps the right part of the tile
+				else if ( (stopOfTile>=startOfRegion) && (stopOfTile<=stopOfRegion) && (startOfTile<startOfRegion) ) {	// read overlaps the right part of the tile
 					readedStatus[chrOfRegion][t] += stopOfTile-startOfRegion+1;
 					currentTileOfChr[chrOfRegion] = t+1;
 					System.out.print("\t Case 4 \t" + (stopOfTile-startOfRegion+1)); System.out.print("\n");

@@ -48,7 +48,7 @@ public class SegmentAnnotator {
 			for(int i=this.lastMatch; i < this.numberOfAnnotations; i++) {
 				
 				if( (this.start[i] <= start && this.stop[i] >= start) || 
-					(this.start[i] <= stop && this.stop[i] >= stop)     ) {	
+					(this.start[i] <= stop && this.stop[i] >= stop) || (start <= this.start[i] && this.stop[i] <= stop) ) {	
 										
 					found.add(i);
 					this.lastMatch = i;

@@ -166,7 +166,7 @@ public class ChromosomeFileLoader {
                     int p = t + 2; // Wir fangen direkt 2 nach t an (t + 1 ist 0)
                     int f = 0;
                     boolean notFound = true;
-                    while (p < N-1) {
+                    while (p < N) {
                         if (notFound && numberOfAffyIDsPerLocusID.get(p) > 0) {
                             notFound = false;
                             f = p;
@@ -195,7 +195,7 @@ public class ChromosomeFileLoader {
                     int p = t + 2; // Wir fangen direkt 2 nach t an (t + 1 ist 0)
                     int f = 0;
                     boolean notFound = true;
-                    while (p < N-1) {
+                    while (p < N) {
                         if (notFound && numberOfAffyIDsPerLocusID.get(p) > 0) {
                             notFound = false;
                             f = p;

@@ -40,6 +40,7 @@ public class TILE_COVERJobTest {
 		w.println("chr1\t\t\t101\t250\t2\t1.5");
 		w.println("chr1\t\t\t310\t330\t1\t1.2");
 		w.println("chr2\t\t\t30\t120\t2\t1.1");
+		w.println("chr3\t\t\t1\t25\t1\t1.1\nchr3\t\t\t50\t101\t2\t1.1\nchr4\t\t\t130\t150\t1\t1.1");
 		w.close();
 
 		String out = folder.getRoot().getPath() + "/";
@@ -47,10 +48,10 @@ public class TILE_COVERJobTest {
 
 		List<String> rows = Files.readAllLines(new File(out + "covered.txt").toPath());
 		assertEquals(Arrays.asList("chr1\t1\t50\t100.0", "chr1\t101\t150\t0.0", "chr1\t201\t250\t0.0", "chr1\t301\t350\t58.0", "chr2\t1\t50\t58.0",
-				"chr2\t101\t150\t60.0", "chr3\t1\t50\t100.0", "chr3\t101\t150\t100.0", "chr4\t1\t50\t100.0", "chr4\t101\t150\t100.0", "chr5\t1\t50\t100.0",
+				"chr2\t101\t150\t60.0", "chr3\t1\t50\t48.0", "chr3\t101\t150\t98.0", "chr4\t1\t50\t100.0", "chr4\t101\t150\t58.0", "chr5\t1\t50\t100.0",
 				"chr5\t101\t150\t100.0"), rows);
 		List<String> gff = Files.readAllLines(new File(out + "covered.gff").toPath());
 		assertEquals(rows.size(), gff.size());
-		assertEquals("chr1\tRoe\tC24_vs_Col_Coverage_Doe\t101\t150\t0.0\t.\t.;color=000000", gff.get(1));
+		assertEquals("chr1\tRoe\tC24_vs_Col_Coverage_Doe\t101\t150\t0.0\t.\t.\t;color=000000", gff.get(1));
 	}
 }

@@ -38,7 +38,7 @@ public class TILE_ANNOJobTest {
 		Map<String, String> features = new HashMap<String, String>();
 		features.put("Chr1_gene", "AT1G01010.1\t120\t210\n");
 		features.put("Chr1_exon", "AT1G01010.1\t330\t400\n");
-		features.put("ChrC_tRNA", "ATCG00010.1\t90\t120\n");
+		features.put("ChrC_tRNA", "ATCG00010.1\t110\t130\n");
 		File annotation = ScoreTreeFiles.tairCategories(folder.newFolder("Annotation"), 7, features);
 		File out = new File(folder.getRoot(), "Tiles_Annotation.txt");
 

@@ -44,10 +44,10 @@ public class AFFY_PAIRSJobTest {
 		mas5.add(AffyTables.mas5Row("244909_at", 1.0, ref));
 		map.add("244909_at\tAT1G01020;AT1G01030");
 		mas5.add(AffyTables.mas5Row("244916_at", 3.0, ref));
-		map.add("244916_at\tAT1G01030;AT2G01010");
+		map.add("244916_at\tAT1G01030;AT2G01010;AT2G01030");
 		mas5.add(AffyTables.mas5Row("unmapped_at", 5.0, ref));
 		File chr1 = AffyTables.table(dir, "chr1.csv", "locus\tstart\tend\tstrand", loci);
-		ArrayList<String> chr2Loci = new ArrayList<String>(Arrays.asList("AT2G01010\t100\t200\t1"));
+		ArrayList<String> chr2Loci = new ArrayList<String>(Arrays.asList("AT2G01010\t100\t200\t1", "AT2G01020\t300\t400\t1", "AT2G01030\t500\t600\t1"));
 		File chr2 = AffyTables.table(dir, "chr2.csv", "locus\tstart\tend\tstrand", chr2Loci);
 		ChromosomeFileLoader[] chr = AffyTables.join(AffyTables.table(dir, "MAS5.txt", "affyID" + "\tv".repeat(18), mas5),
 				AffyTables.table(dir, "affyIDsToLocusIDs.csv", "affyID\tlocus", map), new File[] { chr1, chr2 });
@@ -64,6 +64,8 @@ public class AFFY_PAIRSJobTest {
 		assertEquals(Arrays.asList(1, 4), tailTail);
 		assertEquals(Arrays.asList(3, 6), headHead);
 		assertEquals(Arrays.asList(8, 10), others);
+		assertEquals(Arrays.asList(0, 2), chr[1].getGeneIndexesForNotDirectlyNeighboringGenes());
+		assertEquals(Arrays.asList(0, 2), chr[1].getGeneIndexesForNotDirectlyNeighboringGenes(1000));
 
 		assertArrayEquals(new int[] { 100, 300, 400 }, c.getGeneDistances(tailHead));
 		assertArrayEquals(new int[] { 400, 200 }, c.getGeneDistances(headHead));

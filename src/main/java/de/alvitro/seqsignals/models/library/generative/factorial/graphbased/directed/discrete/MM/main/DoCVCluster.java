@@ -185,8 +185,8 @@ public class DoCVCluster {
 		    alphabetCbg=new AlphabetContainer(alphabetA);
 		    bgdata=new Sample_2(alphabetCbg,new StringExtractor(file,800),assignment.length);
 		    
-		    for (fgStrucPC=startfgPC;fgStrucPC<=endfgPC;fgStrucPC+=(endfgPC-startfgPC)/stepsfgPC) {
-		    	for (bgStrucPC=startbgPC;bgStrucPC<=endbgPC;bgStrucPC+=(endbgPC-startbgPC)/stepsbgPC) {
+		    for (int k=0;k<=stepsfgPC;k++) { fgStrucPC=startfgPC+k*(endfgPC-startfgPC)/stepsfgPC;
+		    	for (int l=0;l<=stepsbgPC;l++) { bgStrucPC=startbgPC+l*(endbgPC-startbgPC)/stepsbgPC;
 		    		
 		    		// initialize model parameters/classes
 		    		// -----------------------------------
@@ -232,8 +232,8 @@ public class DoCVCluster {
 				    			false);
 				    	result.print(output);
 			    	}
-		    		if (startfgPC==endfgPC) {fgStrucPC+=1.0;}
-		    		if (startbgPC==endbgPC) {bgStrucPC+=1.0;}
+		    		if (startfgPC==endfgPC) {k+=stepsfgPC;}
+		    		if (startbgPC==endbgPC) {l+=stepsbgPC;}
 		    	}
 		    }
 		    

@@ -3,10 +3,13 @@ package de.alvitro.seqsignals.models.library.generative.factorial.graphbased.dir
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.Random;
 
 import org.junit.Rule;
@@ -53,6 +56,26 @@ public class DoCVClusterJobTest {
 		}
 		w.close();
 		return f;
+	}
+
+	@Test
+	public void runsEveryStructurePrior() throws Exception {
+		String data = "c:\\Dokumente und Einstellungen\\a\\Eigene Dateien\\mlu\\forschung\\cluster_mirror\\data\\biobase\\tfbs\\eukaria\\";
+		File fg = new File(data + "ap1_gata_mix\\ap1_gata_mix.txt"), bg = new File(data + "bg\\exon_kel_sampled_only_acgt.txt");
+		Random r = new Random(7);
+		Files.copy(write("fg.txt", 10, "tgactca", r).toPath(), fg.toPath());
+		Files.copy(write("bg.txt", 10, null, r).toPath(), bg.toPath());
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log));
+		try {
+			DoCVCluster.main(new String[0]);
+		} finally {
+			System.setOut(out);
+			fg.delete();
+			bg.delete();
+		}
+		assertEquals(7, log.toString().split("5000 iterations", -1).length - 1);
 	}
 
 	@Test
