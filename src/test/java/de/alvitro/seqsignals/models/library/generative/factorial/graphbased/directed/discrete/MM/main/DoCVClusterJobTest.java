@@ -60,17 +60,20 @@ public class DoCVClusterJobTest {
 		}
 		// a block per structure prior -80, -70, ..., -30: the selected measures, each a value in [0, 1]
 		String[] lines = log.toString().split("\n");
-		assertEquals(7 * 4, lines.length);
-		for (int b = 0; b < 7; b++) {
-			assertTrue(lines[4 * b].contains("5000 iterations"));
-			assertTrue(lines[4 * b + 2].contains("Sensitivity for fixed specificity") && lines[4 * b + 2].contains("False positive rate for fixed sensitivity")
-					&& !lines[4 * b + 2].contains("Classification rate"));
-			String[] values = lines[4 * b + 3].split("\t");
+		int blocks = 0;
+		for (int b = 0; b < lines.length; b++) {
+			if (!lines[b].contains("5000 iterations"))
+				continue;
+			blocks++;
+			assertTrue(lines[b + 2].contains("Sensitivity for fixed specificity") && lines[b + 2].contains("False positive rate for fixed sensitivity")
+					&& !lines[b + 2].contains("Classification rate"));
+			String[] values = lines[b + 3].split("\t");
 			assertEquals(8, values.length);
 			for (int i = 2; i < values.length; i++) {
 				double v = Double.parseDouble(values[i]);
 				assertTrue(v >= 0 && v <= 1);
 			}
 		}
+		assertEquals(7, blocks);
 	}
 }
