@@ -52,11 +52,15 @@ public class AlvoNix_2 {
 		}
 		catch(FileNotFoundException e) {
 			System.out.println("File: " + sourceFile + " not found!");
+			throw e;
 		}
 		
-		loadProfiles();
-		
-		loader.close();
+		try {
+			loadProfiles();
+		}
+		finally {
+			loader.close();
+		}
 	}
 	
 	public AlvoNix_2(String sourceFile, String validationFile, boolean BCD) throws Exception {
@@ -68,38 +72,42 @@ public class AlvoNix_2 {
 		}
 		catch(FileNotFoundException e) {
 			System.out.println("File: " + validationFile + " not found!");
+			throw e;
 		}
 		
-		valLoader.readLine();
-		String readedLine;
+		try {
+			valLoader.readLine();
+			String readedLine;
 
-		String[] columns = null;
+			String[] columns = null;
 		
-		int row = 0;
-		if (BCD) {
+			int row = 0;
+			if (BCD) {
+				while ((readedLine=valLoader.readLine())!=null) {
+					columns=readedLine.split("\t");
+				
+					labelsBCD[row] = Integer.parseInt(columns[1]);
+				
+					row++;
+				}
+				labelsBCDLoaded = true;
+				return;
+			}
+		
 			while ((readedLine=valLoader.readLine())!=null) {
 				columns=readedLine.split("\t");
-				
-				labelsBCD[row] = Integer.parseInt(columns[1]);
-				
+			
+				for (int i = 0; i < 41; i++) {
+					arrayCGHTruth[row][i] = Integer.parseInt(columns[i]);
+				}
+			
 				row++;
 			}
+			arrayCGHTruthLoaded = true;
+		}
+		finally {
 			valLoader.close();
-			labelsBCDLoaded = true;
-			return;
 		}
-		
-		while ((readedLine=valLoader.readLine())!=null) {
-			columns=readedLine.split("\t");
-			
-			for (int i = 0; i < 41; i++) {
-				arrayCGHTruth[row][i] = Integer.parseInt(columns[i]);
-			}
-			
-			row++;
-		}
-		valLoader.close();
-		arrayCGHTruthLoaded = true;
 	}
 	
 	private static int[][] loadMethodPredictions(String file) throws NumberFormatException, IOException {
@@ -111,6 +119,7 @@ public class AlvoNix_2 {
 		}
 		catch(FileNotFoundException e) {
 			System.out.println("File: " + file + " not found!");
+			throw e;
 		}
 		
 		String readedLine;
@@ -118,19 +127,23 @@ public class AlvoNix_2 {
 		String[] columns = null;
 		
 		int row = 0;
-		while ((readedLine=valLoader.readLine())!=null) {
-			columns=readedLine.split("\t");
+		try {
+			while ((readedLine=valLoader.readLine())!=null) {
+				columns=readedLine.split("\t");
 			
-			for (int i = 1; i < 42; i++) {
-				if (!columns[i].equals("NA"))
-					res[row][i-1] = Math.abs(Integer.parseInt(columns[i]));
-				else
-					res[row][i-1] = 0;
+				for (int i = 1; i < 42; i++) {
+					if (!columns[i].equals("NA"))
+						res[row][i-1] = Math.abs(Integer.parseInt(columns[i]));
+					else
+						res[row][i-1] = 0;
+				}
+			
+				row++;
 			}
-			
-			row++;
 		}
-		valLoader.close();
+		finally {
+			valLoader.close();
+		}
 		
 		return res;
 	}
