@@ -100,6 +100,7 @@ public class ModelEvaluator {
             valLoader = new BufferedReader(new FileReader(validationFile));
         } catch (FileNotFoundException e) {
             System.out.println("File: "+validationFile+" not found!");
+            throw e;
         }
 
 
@@ -331,6 +332,7 @@ public class ModelEvaluator {
             valLoader = new BufferedReader(new FileReader(scoreFile));
         } catch (FileNotFoundException e) {
             System.out.println("File: "+scoreFile+" not found!");
+            throw e;
         }
 
 
@@ -383,6 +385,7 @@ public class ModelEvaluator {
             valLoader = new BufferedReader(new FileReader(scoreFile));
         } catch (FileNotFoundException e) {
             System.out.println("File: "+scoreFile+" not found!");
+            throw e;
         }
 
 
@@ -424,6 +427,7 @@ public class ModelEvaluator {
             valLoader = new BufferedReader(new FileReader(scoreFile));
         } catch (FileNotFoundException e) {
             System.out.println("File: "+scoreFile+" not found!");
+            throw e;
         }
 
 
@@ -484,6 +488,7 @@ public class ModelEvaluator {
             writer = new FileWriter(file);
         } catch (IOException e) {
             System.out.println("File: "+file+" not created!");
+            throw e;
         }
         writer.write(data);
         writer.close();
