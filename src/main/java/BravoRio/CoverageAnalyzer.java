@@ -48,6 +48,7 @@ public static void main( String[] args) throws IOException
 	catch(FileNotFoundException ex)
 	{
 		System.out.println("File: '" + file + "' not found!");
+		throw ex;
 	}
 	
 	int chrCounter = 0;
@@ -82,12 +83,12 @@ public static void main( String[] args) throws IOException
 				if(chrCounter-1 > 0)
 				{
 					start = i-chrLocInGenome[chrCounter-2]-binCounter+1;
-					end = i-chrLocInGenome[chrCounter-2]+1;
+					end = i-chrLocInGenome[chrCounter-2];
 				}
 				else
 				{
 					start = i-binCounter+1;
-					end = i+1;
+					end = i;
 				}
 		
 				meanCoverageStatistic.append(start);
@@ -121,12 +122,12 @@ public static void main( String[] args) throws IOException
 				if(chrCounter > 0)
 				{
 					start = i-chrLocInGenome[chrCounter-1]-binSize+1;
-					end = i-chrLocInGenome[chrCounter-1]+1;
+					end = i-chrLocInGenome[chrCounter-1];
 				}
 				else
 				{
 					start = i-binSize+1;
-					end = i+1;
+					end = i;
 				}
 		
 				meanCoverageStatistic.append(start);
