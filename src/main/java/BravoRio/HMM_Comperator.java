@@ -169,6 +169,7 @@ public class HMM_Comperator {
 			solidData = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: \'" + file + "\' not found!");
+			throw e;
 		}
 		
 		ArrayList[] deletion = new ArrayList[numberOfChromosomes];
@@ -177,19 +178,25 @@ public class HMM_Comperator {
 		}
 		
 		String readedLine;
-		while ((readedLine = solidData.readLine()) != null) {
-			String[] columns = readedLine.split("\t");
-			int chr = getChromosome(columns[0]);
+		try {
+			while ((readedLine = solidData.readLine()) != null) {
+				String[] columns = readedLine.split("\t");
+				int chr = getChromosome(columns[0]);
+				if (chr >= numberOfChromosomes) {
+					continue;
+				}
 			
-			double coverage = Double.parseDouble(columns[3]);
-			if (coverage > cutoff) {
-				deletion[chr].add(false); 
+				double coverage = Double.parseDouble(columns[3]);
+				if (coverage > cutoff) {
+					deletion[chr].add(false); 
+				}
+				else {
+					deletion[chr].add(true);
+				}
 			}
-			else {
-				deletion[chr].add(true);
-			}
+		} finally {
+			solidData.close();
 		}
-		solidData.close();
 		
 		boolean[][] res = new boolean[numberOfChromosomes][];
 		for (int i = 0; i < numberOfChromosomes; i++) {
@@ -221,21 +228,25 @@ public class HMM_Comperator {
 			data = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: \'" + file + "\' not found!");
+			throw e;
 		}
 		
 		ArrayList<Boolean> deletion = new ArrayList<Boolean>(10000);
 		
 		String readedLine;
-		while ((readedLine = data.readLine()) != null) {
-			int anno = Integer.parseInt(readedLine);
-			if (anno == -1) {
-				deletion.add(true);
+		try {
+			while ((readedLine = data.readLine()) != null) {
+				int anno = Integer.parseInt(readedLine);
+				if (anno == -1) {
+					deletion.add(true);
+				}
+				else {
+					deletion.add(false);
+				}
 			}
-			else {
-				deletion.add(false);
-			}
+		} finally {
+			data.close();
 		}
-		data.close();
 		
 		int N = deletion.size();
 		boolean[] res = new boolean[N];
@@ -712,14 +723,18 @@ public class HMM_Comperator {
 					writer = new FileWriter(file);
 				} catch (IOException e) {
 					System.out.println("File: " + file + " not created!");
+					throw e;
 				}
 				
-				TAIR_SignificanceAnalyzer.SignificanceResults res = signif.getSignificance(sumCounts[states[t]], 500,
-						AnnotatedTile.getTotalCountsInCategories(tiles), 0.01);
-				System.out.println(AnnotatedTile.getSummaryWithComparisonToRandomChoices(tiles, anno, res));
-				writer.write(AnnotatedTile.getSummaryWithComparisonToRandomChoices(tiles, anno, res));
-		 	 	writer.flush();
-		 	 	writer.close();
+				try {
+					TAIR_SignificanceAnalyzer.SignificanceResults res = signif.getSignificance(sumCounts[states[t]], 500,
+							AnnotatedTile.getTotalCountsInCategories(tiles), 0.01);
+					System.out.println(AnnotatedTile.getSummaryWithComparisonToRandomChoices(tiles, anno, res));
+					writer.write(AnnotatedTile.getSummaryWithComparisonToRandomChoices(tiles, anno, res));
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 			}
 		}
 	}	
