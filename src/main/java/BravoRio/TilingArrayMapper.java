@@ -34,6 +34,7 @@ public class TilingArrayMapper {
 			tilingData  = new BufferedReader(new FileReader(tilingArrayFile));	
 		} catch(FileNotFoundException e){
 			System.out.println("File: \'" + tilingArrayFile + "\' not found!");
+			throw e;
 		}
 		readTilingArrayData(tilingData);
 		/** Read the region data set */
@@ -42,6 +43,7 @@ public class TilingArrayMapper {
 			solidData = new BufferedReader(new FileReader(solidFile));
 		} catch(FileNotFoundException e){
 			System.out.println("File: \'" + solidFile + "\' not found!");
+			throw e;
 		}
 		mapSOLiDResequencingData(solidData, solid);
 		/** Save the tile positions together with their coverage */
@@ -107,19 +109,24 @@ public class TilingArrayMapper {
 			stopPos[i] = new ArrayList<Integer>(10000);
 		}
 		/** Skip the header line of the tiling data file */
-		tilingData.readLine();
-		int chrOfTile, startOfTile, stopOfTile;
-		while((readedLine = tilingData.readLine())!=null) {		
-			columns = readedLine.split("\t");	
-			chrOfTile = getChromosome(columns[0]);			
-			if (chrOfTile<=4) {
-					numberOfTilesPerChromosome[chrOfTile]++;				
-					startOfTile = Integer.parseInt(columns[1]);
-					stopOfTile = Integer.parseInt(columns[2]);
-					startPos[chrOfTile].add(startOfTile);
-					stopPos[chrOfTile].add(stopOfTile);
-			} else break;
-		}			
+		try {
+			tilingData.readLine();
+			int chrOfTile, startOfTile, stopOfTile;
+			while((readedLine = tilingData.readLine())!=null) {		
+				columns = readedLine.split("\t");	
+				chrOfTile = getChromosome(columns[0]);			
+				if (chrOfTile<=4) {
+						numberOfTilesPerChromosome[chrOfTile]++;				
+						startOfTile = Integer.parseInt(columns[1]);
+						stopOfTile = Integer.parseInt(columns[2]);
+						startPos[chrOfTile].add(startOfTile);
+						stopPos[chrOfTile].add(stopOfTile);
+				} else break;
+			}			
+		} finally {
+			/** Close data */
+			tilingData.close();
+		}
 		/** Convert the lists of positions and status into arrays*/
 		int N;
 		for (int i=0;i<numberOfChromosomes;i++) {
@@ -132,8 +139,6 @@ public class TilingArrayMapper {
 				tileStop[i][n] = stopPos[i].get(n);
 			}			
 		}
-		/** Close data */
-		tilingData.close();
 	}
 	
 	/**
@@ -156,6 +161,7 @@ public class TilingArrayMapper {
 		while((readedLine = solidData.readLine())!=null) {	
 			columns = readedLine.split("\t");
 			chrOfRegion = getChromosome(columns[0]);
+			if (chrOfRegion>4) continue;
 			startOfRegion = Integer.parseInt(columns[3]);
 			stopOfRegion = Integer.parseInt(columns[4]);
 			for (int t=currentTileOfChr[chrOfRegion];t<numberOfTilesPerChromosome[chrOfRegion];t++){
