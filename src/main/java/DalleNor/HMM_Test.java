@@ -147,7 +147,7 @@ public class HMM_Test {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
-			return;
+			throw e;
 		}
 		
 		writer.write(data);
