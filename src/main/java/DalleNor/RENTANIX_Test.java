@@ -185,7 +185,7 @@ public class RENTANIX_Test {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
-			return;
+			throw e;
 		}
 
 		writer.write(data);
