@@ -32,6 +32,11 @@ public class GFF_DataLoader {
 	
 	public GFF_DataLoader(String gffFile) throws Exception
 	{
+		this.load(gffFile);
+	}
+	
+	private void load(String gffFile) throws Exception
+	{
 
 		this.startLocation = new int[numberOfChromosomes][];
 		this.stopLocation = new int[numberOfChromosomes][];
@@ -45,16 +50,21 @@ public class GFF_DataLoader {
 			GFF_File = new BufferedReader(new FileReader(gffFile));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '"+gffFile+"' not found!");
+			throw e;
 		}		
 		
-		this.extract(GFF_File);
+		try {
+			this.extract(GFF_File);
+		} finally {
+			GFF_File.close();
+		}
 		
 	}
 	
 	public GFF_DataLoader(String gffFile, int numberOfChromosomes) throws Exception
 	{
-		this(gffFile);	
 		this.numberOfChromosomes = numberOfChromosomes;	
+		this.load(gffFile);
 		
 	}
 	
@@ -138,8 +148,6 @@ public class GFF_DataLoader {
 			this.shortTileIDs[chr][i] = shortTile_id.get(i);
 		}
 		
-		
-		GFF_File.close();		
 		
 	}
 	
