@@ -28,6 +28,11 @@ public class WIG_DataLoader {
 	
 	public WIG_DataLoader(String gffFile) throws Exception
 	{
+		this.load(gffFile);
+	}
+	
+	private void load(String gffFile) throws Exception
+	{
 
 		this.startLocation = new int[numberOfChromosomes][];
 		this.stopLocation = new int[numberOfChromosomes][];
@@ -39,16 +44,21 @@ public class WIG_DataLoader {
 			GFF_File = new BufferedReader(new FileReader(gffFile));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '"+gffFile+"' not found!");
+			throw e;
 		}		
 		
-		this.extract(GFF_File);
+		try {
+			this.extract(GFF_File);
+		} finally {
+			GFF_File.close();
+		}
 		
 	}
 	
 	public WIG_DataLoader(String gffFile, int numberOfChromosomes) throws Exception
 	{
-		this(gffFile);	
 		this.numberOfChromosomes = numberOfChromosomes;	
+		this.load(gffFile);
 		
 	}
 	
@@ -125,8 +135,6 @@ public class WIG_DataLoader {
 			this.relativeCoverage[chr][i] = relCov.get(i);
 		}
 		
-		
-		WIG_File.close();		
 		
 	}
 	
