@@ -117,6 +117,8 @@ public class ArgumentParser
 		
 		try 
 		{
+			if (!arguments.equalsIgnoreCase("true") && !arguments.equalsIgnoreCase("false"))
+				throw new IllegalArgumentException(arguments);
 			res = Boolean.parseBoolean(arguments);
 		} 
 		catch (Exception e) 
