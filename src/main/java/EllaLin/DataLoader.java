@@ -107,9 +107,12 @@ public class DataLoader {
 			System.out.println("Data set file '"+ dataFile + "' not found!");
 			System.exit(1);
 		}
-		loader.readLine(); // skip headline
-		loadProfiles(loader, statistic);
-		loader.close();
+		try {
+			loader.readLine(); // skip headline
+			loadProfiles(loader, statistic);
+		} finally {
+			loader.close();
+		}
 
 	}
 
@@ -576,7 +579,7 @@ public class DataLoader {
 		for(int i=start; i <stop; i++){
 			mean+=lr[i];
 		}
-		mean /= (stop-start+1);
+		mean /= (stop-start);
 		return mean;
 	}
 
@@ -586,7 +589,7 @@ public class DataLoader {
 		for(int i=start;i<stop;i++){
 			sd+= Math.pow((lr[i]-mean),2);
 		}
-		sd /= (stop-start+1);
+		sd /= (stop-start);
 		sd = Math.sqrt(sd);
 		return sd;
 	}
