@@ -159,10 +159,10 @@ public class ModelTrainer{
 		double stateDurScaleFac = 0.05;
 		if(progPara.containsParameter("stateDurScaleFac")){
 			stateDurScaleFac = progPara.getDoubleForParameter("stateDurScaleFac");
-			if(stateDurScaleFac <= 0.0 || stateDurScaleFac >= Math.min(initialStateDist[0], Math.min(initialStateDist[1], initialStateDist[2]))){
-				System.out.println("Error: The parameter 'stateDurScaleFac' must be in the interval (0, "+Math.min(initialStateDist[0], Math.min(initialStateDist[1], initialStateDist[2]))+").");
-				System.exit(1);
-			}
+		}
+		if(stateDurScaleFac <= 0.0 || stateDurScaleFac >= Math.min(initialStateDist[0], Math.min(initialStateDist[1], initialStateDist[2]))){
+			System.out.println("Error: The parameter 'stateDurScaleFac' must be in the interval (0, "+Math.min(initialStateDist[0], Math.min(initialStateDist[1], initialStateDist[2]))+").");
+			System.exit(1);
 		}
 		
 		// equivalent sample size of the Dirichlet priors for theta_i and theta_ij
@@ -277,7 +277,7 @@ public class ModelTrainer{
 		double[][] initialTransitionMatrix = getInitialTransitionMatrix(initialStateDist, stateDurScaleFac);
 		int[] nextStates = new int[]{0,1,2};
 		for(int o = 1; o <= order; o++){
-			proportionESS = ess/(double) states;
+			proportionESS = ess/(double) (states*states);
 			double[] hyperparametersTrans = new double[states];
 			Arrays.fill( hyperparametersTrans, proportionESS );
 			addTransitions(nextStates, proportionESS, o, initialTransitionMatrix, hyperparametersTrans, list);
