@@ -132,6 +132,7 @@ public class ElnoLor_2
         catch ( FileNotFoundException e )
             {
                 System.out.println( "File: " + this.sourceFile + " not found!" );
+                throw e;
             }
             
         //Create space for data.
@@ -142,10 +143,15 @@ public class ElnoLor_2
         stopPosition = new int[ this.numberOfGenes ];            
             
         //Extract data.
-        extract();
-            
-        //Extraction finished, close reader.
-        loader.close();
+        try
+            {
+                extract();
+            }
+        finally
+            {
+                //Extraction finished, close reader.
+                loader.close();
+            }
             
         //Create the profiles from the data.
         logRatio();
@@ -194,7 +200,8 @@ public class ElnoLor_2
         numberOfExtractedGenes = row;
                 
         //Only the chromosome of the last row is kept.
-        chromosome = columns[ chromosomeColumn ];
+        if ( columns != null )
+            chromosome = columns[ chromosomeColumn ];
     }
         
     /**
