@@ -108,6 +108,7 @@ public class TestElnoLor
         catch ( IOException e )
             {
                 System.out.println( "File: " + file + " not created!" );
+                throw e;
             }
             
         //Writing statements to the R-file.
