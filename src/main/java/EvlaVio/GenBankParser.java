@@ -127,6 +127,7 @@ public class GenBankParser {
       }
     }
   
+    genBank.close();
     geneInfo[] completeGenes  = geneContainer.toArray(new geneInfo[0]);
     // Sorts by start position only; Arrays.sort on objects is stable, so genes with equal starts
     // keep the order in which they were read.
