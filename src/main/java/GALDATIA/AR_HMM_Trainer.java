@@ -216,6 +216,7 @@ public class AR_HMM_Trainer {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		writer.write(data);
 		writer.close();
