@@ -100,7 +100,7 @@ public class AR_RENTARA_Trainer_MUE04 {
 					AbstractHMM hmm = ARDSHMM(modelOrder, arOrder, initialStateDist, stateDurScaleFac, f, ess, means, sds, scaleMeans, shapeSds, scaleSds);
 					hmm.train(data);
 					writeStringToFile(modelPath+"AR_"+arOrder+"-RENTARA_"+modelOrder+"_b_="+"_"+b+"_f_="+"_"+scalingFactors[s]+".txt", hmm.toXML().toString());
-					if(!append){
+					if(b == initialDistanceThreshold && s == 0){
 						String dummy = "Scale"+"\t"+"Distance"+"\n";
 						dummy += scalingFactors[s]+"\t"+b+"\n";
 						writeStringToFile(outputPath+"AR_"+arOrder+"-RENTARA_"+modelOrder+"_TrainingProgress_"+"Study_"+args[1]+".txt", dummy);
@@ -185,6 +185,7 @@ public class AR_RENTARA_Trainer_MUE04 {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		writer.write(data);
 		writer.close();
@@ -196,6 +197,7 @@ public class AR_RENTARA_Trainer_MUE04 {
 			writer = new FileWriter(file,append);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		writer.write(data);
 		writer.close();
