@@ -215,6 +215,7 @@ public class GALDATIA_Trainer_PGRC03 {
 	      writer = new FileWriter(file);
 	    } catch (IOException e) {
 	      System.out.println("File: "+file+" not created!");
+	      throw e;
 	    }
 	    // write the string
 	    writer.write(data);
@@ -231,6 +232,7 @@ public class GALDATIA_Trainer_PGRC03 {
 	      writer = new FileWriter(file, append);
 	    } catch (IOException e) {
 	      System.out.println("File: "+file+" not created!");
+	      throw e;
 	    }
 	    // write the string
 	    writer.write(data);
