@@ -38,7 +38,8 @@ public class HMM_RENTANIX_Trainer_MUE04 {
 	 */
 	public static void main(String[] args) throws Exception{
 		
-		args = new String[]{"true","1"};
+		if(args.length == 0)
+			args = new String[]{"true","1"};
 		
 		int initialModelOrder = 3;
 		int initialArOrder = 5;
@@ -308,6 +309,7 @@ public class HMM_RENTANIX_Trainer_MUE04 {
 	      writer = new FileWriter(file);
 	    } catch (IOException e) {
 	      System.out.println("File: "+file+" not created!");
+	      throw e;
 	    }
 	    // write the string
 	    writer.write(data);
