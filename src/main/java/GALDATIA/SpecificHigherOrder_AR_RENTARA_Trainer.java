@@ -311,6 +311,7 @@ public class SpecificHigherOrder_AR_RENTARA_Trainer {
 		}
 		catch ( IOException e ) {
 			System.out.println( "File: " + file + " not created!" );
+			throw e;
 		}
 		writer.write( data );
 		writer.close();
@@ -331,6 +332,7 @@ public class SpecificHigherOrder_AR_RENTARA_Trainer {
 		}
 		catch ( IOException e ) {
 			System.out.println( "File: " + file + " not created!" );
+			throw e;
 		}
 		writer.write(data);
 		writer.close();
@@ -360,12 +362,20 @@ public class SpecificHigherOrder_AR_RENTARA_Trainer {
 			while ((line = loader.readLine()) != null) {
 				lastLine = line;
 			}
+			if (lastLine == null) {
+				return null;
+			}
 			return lastLine.split("\t");
 		} 
 		catch(FileNotFoundException e){
 			//No previous progress found -> Return null
 			return null;
 		}	
+		finally {
+			if (loader != null) {
+				loader.close();
+			}
+		}
 	}
 	
 }
