@@ -247,6 +247,7 @@ public class Specific_AR_RENTARA_Trainer {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 
 		//Write to file:
@@ -265,6 +266,7 @@ public class Specific_AR_RENTARA_Trainer {
 			writer = new FileWriter(file, append);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 
 		//Write to file:
@@ -288,10 +290,15 @@ public class Specific_AR_RENTARA_Trainer {
 				//Last line is needed:
 				lastLine = line;
 			}
-			res = lastLine.split("\t");
+			if (lastLine != null)
+				res = lastLine.split("\t");
 
 		} catch (FileNotFoundException e) {
 			//No progress file yet: start from the beginning
+		} finally {
+			if (loader != null) {
+				loader.close();
+			}
 		}
 
 
