@@ -288,6 +288,7 @@ public class Specific_RENTANIX_Trainer {
 		}
 		catch ( IOException e ) {
 			System.out.println( "File: " + file + " not created!" );
+			throw e;
 		}
 		writer.write( data );
 		writer.close();
