@@ -129,10 +129,10 @@ public ChIPchipCandidateComparisonContainer()
 	public void addCandidate(String identifier, double logRatio, double gamma,
 			int strand)
 	{
-	if (currentNumberOfCandidates == maxNumberOfCandidates)
+	if (currentNumberOfCandidates == candidate.length)
 		{
 		Candidate [] res = new Candidate [maxNumberOfCandidates*2];
-		for (int i = 0; i < maxNumberOfCandidates; i++)
+		for (int i = 0; i < currentNumberOfCandidates; i++)
 			res[i] = (Candidate)candidate[i].clone();
 		candidate = res;
 		maxNumberOfCandidates *= 2;
