@@ -294,7 +294,7 @@ public String getCandidates(int countCutoff)
 		
 		BufferedReader annoFile = null;
 		try{annoFile = new BufferedReader(new FileReader(file));}
-		catch(FileNotFoundException e) {System.out.println("File: "+file+" not found!");}
+		catch(FileNotFoundException e) {System.out.println("File: "+file+" not found!"); throw e;}
 		
 		int N = network.size();
 		boolean [] found = new boolean[N];
@@ -307,6 +307,7 @@ public String getCandidates(int countCutoff)
 		boolean end;
 		
 		String readedLine,columns[] = null;
+		try {
 		while((readedLine=annoFile.readLine()) != null)
 			{
 			end=true;
@@ -326,7 +327,9 @@ public String getCandidates(int countCutoff)
 						}
 				
 			}
+		} finally {
 		annoFile.close();
+		}
 		return anno;	
 		}
 
@@ -338,7 +341,7 @@ public String getCandidates(int countCutoff)
 	
 	BufferedReader expFile = null;
 	try{expFile = new BufferedReader(new FileReader(file));}
-	catch(FileNotFoundException e) {System.out.println("File: "+file+" not found!");}
+	catch(FileNotFoundException e) {System.out.println("File: "+file+" not found!"); throw e;}
 	
 	int N = network.size();
 	boolean [] found = new boolean[N];
@@ -351,6 +354,7 @@ public String getCandidates(int countCutoff)
 	boolean end;
 	
 	String readedLine,columns[] = null; double [] data;
+	try {
 	while((readedLine=expFile.readLine()) != null)
 		{
 		end=true;
@@ -383,7 +387,9 @@ public String getCandidates(int countCutoff)
 					}
 			
 		}
+	} finally {
 	expFile.close();
+	}
 	return exp;	
 	}
 	/**
