@@ -466,6 +466,7 @@ public class ChIPchipCandidateContainerForViterbi {
 			annoFile = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: " + file + " not found!");
+			throw e;
 		}
 			
 		int N = identifier.size();
@@ -485,6 +486,7 @@ public class ChIPchipCandidateContainerForViterbi {
 		boolean end;
 		// The file is read once, and reading stops as soon as every identifier is found. With an
 		// empty list, the first line read ends the loop.
+		try {
 		while ((readedLine = annoFile.readLine()) != null) {
 			end = true;
 			for (int i = 0; i < N; i++) {
@@ -502,6 +504,8 @@ public class ChIPchipCandidateContainerForViterbi {
 				if (found[i] == false) 
 					if (columns[0].equals(identifier.get(i))) {
 						found[i] = true;
+						if (columns.length < 2)
+							break;
 						if (columns[1].length() > annoLength)
 							anno.set(i, columns[1].substring(0, annoLength));
 						else
@@ -510,7 +514,9 @@ public class ChIPchipCandidateContainerForViterbi {
 					}
 			}
 		}
-		annoFile.close();
+		} finally {
+			annoFile.close();
+		}
 			
 		return anno;
 	}
@@ -535,6 +541,7 @@ public class ChIPchipCandidateContainerForViterbi {
 			expFile = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: " + file + " not found!");
+			throw e;
 		}
 		
 		int N = identifier.size();
@@ -550,6 +557,7 @@ public class ChIPchipCandidateContainerForViterbi {
 		columns = null;
 		
 		boolean end;
+		try {
 		while ((readedLine = expFile.readLine()) != null) {
 			end = true;
 			for (int i = 0; i < N; i++) {
@@ -592,7 +600,9 @@ public class ChIPchipCandidateContainerForViterbi {
 					}
 			}
 		}
-		expFile.close();
+		} finally {
+			expFile.close();
+		}
 		
 		return exp;
 	}
