@@ -59,6 +59,7 @@ public class ChIPchipProfileLoader {
 
 			} catch (FileNotFoundException e) {
 				System.out.println("File: " + path + profileNames[i] + " not found!");
+				throw e;
 			}
 			extract(i, ChIPchipChromosomeFile);
 		}
@@ -81,6 +82,7 @@ public class ChIPchipProfileLoader {
 		int row = 0;
 		int lastRow = 0;
 		int N = 0;
+		try {
 		while ((readedLine = ChIPchipChromosomeFile.readLine()) != null) {
 
 			columns = readedLine.split("\t");
@@ -103,7 +105,9 @@ public class ChIPchipProfileLoader {
 			}
 			row++;
 		}
+		} finally {
 		ChIPchipChromosomeFile.close();
+		}
 
 		this.id[chr] = new String[N];
 		this.start[chr] = new int[N];
