@@ -43,6 +43,7 @@ public class ChIPchipProfileMapper {
 
 			} catch (FileNotFoundException e) {
 				System.out.println("File: " + chrFilesPath + this.chromosomes[i] + ".txt" + " not found!");
+				throw e;
 			}
 			String[][] columns = new String[this.numberOfGenesPerChromosome[i]][this.numberOfColumns];
 			columns = this.loadChromosomeData(chrFileLoader, columns);// one row per gene, one column per attribute
@@ -52,12 +53,14 @@ public class ChIPchipProfileMapper {
 
 			} catch (FileNotFoundException e) {
 				System.out.println("File: " + chIPchipDataFile + " not found!");
+				throw e;
 			}
 			try {
 				profileWriter = new FileWriter(outputPath + this.chromosomes[i] + ".txt");
 
 			} catch (IOException e) {
 				System.out.println("File: " + outputPath + this.chromosomes[i] + ".txt" + " not created!");
+				throw e;
 			}
 			this.mapChIPchipDataToChromosome(i, columns, chIPchipDataFileLoader, profileWriter);
 		}
@@ -156,6 +159,7 @@ public class ChIPchipProfileMapper {
 
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 
 		writer.write(data);
