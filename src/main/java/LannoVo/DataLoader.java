@@ -157,9 +157,11 @@ public class DataLoader {
 		/* skip headline */
 		line = loader.readLine();
 		
-		loadProfiles( loader, statistic );
-		
-		loader.close();
+		try {
+			loadProfiles( loader, statistic );
+		} finally {
+			loader.close();
+		}
 		
 		
 		
