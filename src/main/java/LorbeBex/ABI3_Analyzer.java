@@ -111,6 +111,7 @@ public class ABI3_Analyzer {
 				writer = new FileWriter(file); 
 			} catch(IOException e){ 
 				System.out.println("File: "+file+" not created!");
+				throw e;
 			}
 			writer.write(category[selectedCategoriesPos[k]].getDetailedSummary());
 			writer.flush(); writer.close();
@@ -122,6 +123,7 @@ public class ABI3_Analyzer {
 				writer = new FileWriter(file); 
 			} catch(IOException e){ 
 				System.out.println("File: "+file+" not created!");
+				throw e;
 			}
 			writer.write(category[selectedCategoriesPos[k]].getUniqueGeneIdentifiers());
 			writer.flush(); writer.close();
@@ -141,6 +143,7 @@ public class ABI3_Analyzer {
 				writer = new FileWriter(file); 
 			} catch(IOException e){ 
 				System.out.println("File: "+file+" not created!");
+				throw e;
 			}
 			writer.write(category[selectedCategoriesPos[k]].getDetailedSummary());
 			writer.flush(); writer.close();
@@ -152,6 +155,7 @@ public class ABI3_Analyzer {
 				writer = new FileWriter(file); 
 			} catch(IOException e){ 
 				System.out.println("File: "+file+" not created!");
+				throw e;
 			}
 			writer.write(category[selectedCategoriesPos[k]].getUniqueGeneIdentifiers());
 			writer.flush(); writer.close();
@@ -248,6 +252,14 @@ public class ABI3_Analyzer {
 					start = startPos[c][i];
 					double mean = seq.continuousVal(i); 
 					counter = 1;
+					// insert last region in a special case
+					if (i==L-1) {
+						if (1 >= minRegionLength) {
+							table.append(chrLabels[c]);	table.append("\t");	table.append(anno);	table.append("\t");	table.append(arrayID); table.append("\t"); table.append(startPos[c][L-1]); table.append("\t");
+							table.append(endPos[c][L-1]); table.append("\t"); table.append(seq.continuousVal(L-1)); table.append("\t"); table.append("."); table.append("\t");
+							table.append("."); table.append("\t"); table.append(";color=FF0000"); table.append("\n");
+						}
+					}
 					for (int j=i+1; j<L;++j) {
 						if (hmmAnno[c].getInternalSymbolAt(j) != currentState) {
 
@@ -257,14 +269,6 @@ public class ABI3_Analyzer {
 								table.append("."); table.append("\t"); table.append(";color=FF0000"); table.append("\n");
 							}
 							i=j-1; // jump 
-							// insert last region in a special case
-							if (j==L-1) {
-								if (1 >= minRegionLength) {
-									table.append(chrLabels[c]);	table.append("\t");	table.append(anno);	table.append("\t");	table.append(arrayID); table.append("\t"); table.append(startPos[c][L-1]); table.append("\t");
-									table.append(endPos[c][L-1]); table.append("\t"); table.append(seq.continuousVal(L-1)); table.append("\t"); table.append("."); table.append("\t");
-									table.append("."); table.append("\t"); table.append(";color=FF0000"); table.append("\n");
-								}
-							}
 							break; // leave enrichedRegion loop
 						} 
 
