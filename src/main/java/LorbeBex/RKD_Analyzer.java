@@ -144,6 +144,7 @@ public class RKD_Analyzer
 			catch (IOException e) 
 			{
 				System.out.println("File: "+file+" not created!");
+				throw e;
 			}
 			writer.write(category[selectedCategoriesPos[k]].getDetailedSummary());
 			writer.flush();
@@ -158,6 +159,7 @@ public class RKD_Analyzer
 			catch (IOException e) 
 			{
 				System.out.println("File: "+file+" not created!");
+				throw e;
 			}
 			writer.write(category[selectedCategoriesPos[k]].getUniqueGeneIdentifiers());
 			writer.flush();
@@ -182,6 +184,7 @@ public class RKD_Analyzer
 			catch (IOException e) 
 			{
 				System.out.println("File: "+file+" not created!");
+				throw e;
 			}
 			writer.write(category[selectedCategoriesPos[k]].getDetailedSummary());
 			writer.flush();
@@ -220,6 +223,7 @@ public class RKD_Analyzer
 			catch (IOException e) 
 			{
 				System.out.println("File: "+file+" not created!");
+				throw e;
 			}
 			writer.write(category[selectedCategoriesPos[k]].getDetailedSummary());
 			writer.flush();
