@@ -68,6 +68,7 @@ public class LorleLin_2
     catch (FileNotFoundException e)
     {
       System.out.println("File: " + this.sourceFile + " not found!");
+      throw e;
     }
 
     // prepare storing the extracted data
@@ -79,10 +80,15 @@ public class LorleLin_2
     stopPosition    = new int[this.numberOfGenes];
 
     // extract information
-    extract();
-
-    // close the loading stream
-    loader.close();
+    try
+    {
+      extract();
+    }
+    finally
+    {
+      // close the loading stream
+      loader.close();
+    }
 
     // generate the profiles of log-ratios
     logRatio();
@@ -102,7 +108,7 @@ public class LorleLin_2
     int row = 0;
 
     // read profile data
-    while ((readedLine = loader.readLine()) != null)
+    while (row < numberOfGenes && (readedLine = loader.readLine()) != null)
     {
       columns = readedLine.split("\t");
 
@@ -144,7 +150,7 @@ public class LorleLin_2
     // define the alphabet for the transcription profiles
     AlphabetContainer alphabet = new AlphabetContainer(new ContinuousAlphabet(new ContinuousAlphabet.ContinuousAlphabetParameterSet(-Double.MAX_VALUE, Double.MAX_VALUE)));
 
-    double[] logRatioProfile = new double[numberOfGenes];
+    double[] logRatioProfile = new double[numberOfExtractedGenes];
 
     if(computeLogarithm)
     {
@@ -155,7 +161,7 @@ public class LorleLin_2
         for(int j = 0; j < numberOfTestColumns; j++)
         {
           // generate profile of log-ratios
-          for(int g = 0; g < numberOfGenes; g++)
+          for(int g = 0; g < numberOfExtractedGenes; g++)
           {
             logRatioProfile[g] = (Math.log(test[j][g]/reference[i][g]))/log2;
           }
@@ -172,7 +178,7 @@ public class LorleLin_2
         for(int j = 0; j < numberOfTestColumns; j++)
         {
           // generate profile of log-ratios
-          for(int g = 0; g < numberOfGenes; g++)
+          for(int g = 0; g < numberOfExtractedGenes; g++)
           {
             logRatioProfile[g] = test[j][g] - reference[i][g];
           }
