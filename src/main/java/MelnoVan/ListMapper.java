@@ -78,12 +78,14 @@ public class ListMapper {
     }
     
     // Skip first line
-    loader.readLine();
-    // Store info on probe locations
-    loadProbes(loader);
-    
-    // close reader
-    loader.close();
+    try {
+      loader.readLine();
+      // Store info on probe locations
+      loadProbes(loader);
+    } finally {
+      // close reader
+      loader.close();
+    }
   }
 
   /**
@@ -153,28 +155,30 @@ public class ListMapper {
     int loc;
 
     // parse columns in data file one by one in current line
-    while ((readedLine = loader.readLine()) != null) {
-      columns = readedLine.split("\t");
-      chr = columns[0];
-      loc = Integer.parseInt(columns[1]);
+    try {
+      while ((readedLine = loader.readLine()) != null) {
+        columns = readedLine.split("\t");
+        chr = columns[0];
+        loc = Integer.parseInt(columns[1]);
       
-      for(int i = searchStartPos; i < this.numberOfProbes; i++){
-        if(chr.equals(this.probeChrLabel[i])){
-          if(loc >= this.probeStart[i] && loc <= this.probeStop[i]){
-            mapping[i] = 1;
-            rows[i] = row;
-          }
-          else if(loc < this.probeStart[i]){
-            searchStartPos = Math.max(0, i - 1);
-            break;
+        for(int i = searchStartPos; i < this.numberOfProbes; i++){
+          if(chr.equals(this.probeChrLabel[i])){
+            if(loc >= this.probeStart[i] && loc <= this.probeStop[i]){
+              mapping[i] = 1;
+              rows[i] = row;
+            }
+            else if(loc < this.probeStart[i]){
+              searchStartPos = Math.max(0, i - 1);
+              break;
+            }
           }
         }
+        row++;
       }
-      row++;
+    } finally {
+      // Close reader
+      loader.close();
     }
-    
-    // Close reader
-    loader.close();
     System.out.println("Matching finished.");
     
     StringBuffer res = new StringBuffer(10000);
