@@ -436,7 +436,7 @@ public class MelnoVan_2 {
 		}
 
 		int N = emissions.getNumberOfElements();
-		int combinations = N/7;
+		int combinations = Math.max(1, N/7);
 
 		for (int i = 0; i < N; i++) {
 			res.append(doubleArrayToRArray(statePosterior[i].getColumn(0), "Under" + i));
@@ -732,7 +732,7 @@ public class MelnoVan_2 {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
-			return;
+			throw e;
 		}
 
 		writer.write(data);
