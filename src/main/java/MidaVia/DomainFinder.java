@@ -327,6 +327,7 @@ public class DomainFinder {
                     writer = new FileWriter(file);
                 }catch(IOException e){
                     System.out.println("File: "+file+" not created!");
+                    throw e;
                 }
                 writer.write(category[selectedCategoriesPos[k]].getDetailedSummary());
                 writer.flush();
@@ -338,6 +339,7 @@ public class DomainFinder {
                     writer = new FileWriter(file);
                 }catch(IOException e){
                     System.out.println("File: "+file+" not created!");
+                    throw e;
                 }
                 writer.write(category[selectedCategoriesPos[k]].getUniqueGeneIdentifiers());
                 writer.flush();
@@ -505,7 +507,7 @@ public class DomainFinder {
                             table.append("\t");
                             table.append(start);
                             table.append("\t");
-                            table.append(stopLocations[c][j-1]);
+                            table.append(stopLocations[c][j]);
                             table.append("\t");
                             table.append(counter);
                             table.append("\t");
@@ -689,7 +691,7 @@ public class DomainFinder {
                             table.append("\t");
 
                             //5. Stop
-                            table.append(stopLocations[c][j-1]);
+                            table.append(stopLocations[c][j]);
                             table.append("\t");
 
                             // 6. Score
@@ -708,7 +710,7 @@ public class DomainFinder {
                             table.append(";color=");
                             switch(viterbi[c][i]){
                                 case -1:
-                                    table.append("C0C0C0");
+                                    table.append("00FF00");
                                     break;
                                 case 1:
                                     table.append("FF0000");
@@ -740,6 +742,7 @@ public class DomainFinder {
             writer = new FileWriter(file, append);
         }catch(IOException e){
             System.out.println("File: "+file+" not created!");
+            throw e;
         }
         writer.write(data);
         writer.close();
