@@ -50,6 +50,7 @@ public class GFF_Loader {
 			GFF_File = new BufferedReader(new FileReader(gffFile));
 		} catch (FileNotFoundException e){
 			System.out.println("File: '"+gffFile+"' not found!");
+			throw e;
 		}
 		this.extract(GFF_File);
 	}
@@ -67,61 +68,64 @@ public class GFF_Loader {
 		String[] columns = null;
 		int counter=0,chr=0;
 		
-		String readedLine = GFF_File.readLine();
-		columns=readedLine.split("\t");
-		String previousChr=columns[chromosomeColumn];
-		do {
+		try {
+			String readedLine = GFF_File.readLine();
 			columns=readedLine.split("\t");
-			String currentChr=columns[chromosomeColumn];
+			String previousChr=columns[chromosomeColumn];
+			do {
+				columns=readedLine.split("\t");
+				String currentChr=columns[chromosomeColumn];
 			
-			if(!currentChr.equalsIgnoreCase(previousChr)){
-				// move to next chromosome
-				System.out.println("Statistic: "+chr+"\t"+counter);
-				startLocation[chr] = new int[counter]; 
-				stopLocation[chr] = new int[counter]; 
-				logRatios[chr] = new double[counter]; 
-				tileIDs[chr] = new String[counter];
-				shortTileIDs[chr] = new String[counter];
-				for(int i=0;i<counter;i++){
-					startLocation[chr][i]=start_loc.get(i);
-					stopLocation[chr][i]=stop_loc.get(i);
-					logRatios[chr][i]=logRatio.get(i);
-					tileIDs[chr][i]=tile_id.get(i);
-					shortTileIDs[chr][i]=shortTile_id.get(i);
+				if(!currentChr.equalsIgnoreCase(previousChr)){
+					// move to next chromosome
+					System.out.println("Statistic: "+chr+"\t"+counter);
+					startLocation[chr] = new int[counter]; 
+					stopLocation[chr] = new int[counter]; 
+					logRatios[chr] = new double[counter]; 
+					tileIDs[chr] = new String[counter];
+					shortTileIDs[chr] = new String[counter];
+					for(int i=0;i<counter;i++){
+						startLocation[chr][i]=start_loc.get(i);
+						stopLocation[chr][i]=stop_loc.get(i);
+						logRatios[chr][i]=logRatio.get(i);
+						tileIDs[chr][i]=tile_id.get(i);
+						shortTileIDs[chr][i]=shortTile_id.get(i);
+					}
+					counter=0;
+					start_loc = new ArrayList<Integer>(1000);
+					stop_loc = new ArrayList<Integer>(1000);
+					logRatio = new ArrayList<Double>(1000);
+					tile_id = new ArrayList<String>(1000);
+					shortTile_id = new ArrayList<String>(1000);
+					chr++;
 				}
-				counter=0;
-				start_loc = new ArrayList<Integer>(1000);
-				stop_loc = new ArrayList<Integer>(1000);
-				logRatio = new ArrayList<Double>(1000);
-				tile_id = new ArrayList<String>(1000);
-				shortTile_id = new ArrayList<String>(1000);
-				chr++;
+				start_loc.add(Integer.parseInt(columns[startColumn]));
+				stop_loc.add(Integer.parseInt(columns[stopColumn]));
+				logRatio.add(Double.parseDouble(columns[logRatioColumn]));
+				tile_id.add(columns[tileIDColumn].split(";")[0]);
+				shortTile_id.add(columns[chromosomeColumn] +"_"+Integer.parseInt(columns[startColumn]));
+				previousChr=currentChr;
+				counter++;
+			}while((readedLine=GFF_File.readLine())!=null);
+
+			// store last chromosome
+			System.out.println("Statistic: "+chr+"\t"+counter);
+			startLocation[chr] = new int[counter]; 
+			stopLocation[chr] = new int[counter]; 
+			logRatios[chr] = new double[counter]; 
+			tileIDs[chr] = new String[counter];
+			shortTileIDs[chr] = new String[counter];
+			for(int i=0;i<counter;i++){
+				startLocation[chr][i]=start_loc.get(i);
+				stopLocation[chr][i]=stop_loc.get(i);
+				logRatios[chr][i]=logRatio.get(i);
+				tileIDs[chr][i]=tile_id.get(i);
+				shortTileIDs[chr][i]=shortTile_id.get(i);
 			}
-			start_loc.add(Integer.parseInt(columns[startColumn]));
-			stop_loc.add(Integer.parseInt(columns[stopColumn]));
-			logRatio.add(Double.parseDouble(columns[logRatioColumn]));
-			tile_id.add(columns[tileIDColumn].split(";")[0]);
-			shortTile_id.add(columns[chromosomeColumn] +"_"+Integer.parseInt(columns[startColumn]));
-			previousChr=currentChr;
-			counter++;
-		}while((readedLine=GFF_File.readLine())!=null);
 
-		// store last chromosome
-		System.out.println("Statistic: "+chr+"\t"+counter);
-		startLocation[chr] = new int[counter]; 
-		stopLocation[chr] = new int[counter]; 
-		logRatios[chr] = new double[counter]; 
-		tileIDs[chr] = new String[counter];
-		shortTileIDs[chr] = new String[counter];
-		for(int i=0;i<counter;i++){
-			startLocation[chr][i]=start_loc.get(i);
-			stopLocation[chr][i]=stop_loc.get(i);
-			logRatios[chr][i]=logRatio.get(i);
-			tileIDs[chr][i]=tile_id.get(i);
-			shortTileIDs[chr][i]=shortTile_id.get(i);
+		} finally {
+			GFF_File.close();
 		}
-
-		GFF_File.close();
 	}
 	
 	public Sample_2 getProfiles() throws Exception{
@@ -163,7 +167,7 @@ public class GFF_Loader {
 			
 			
 			for(int l=0;l<L;l++){
-				int change = randomGenerator.nextInt(L);
+				int change = l + randomGenerator.nextInt(L - l);
 				double dummy = permutedLogRatios[i][l]; 
 				permutedLogRatios[i][l]=permutedLogRatios[i][change];
 				permutedLogRatios[i][change]=dummy;
