@@ -376,7 +376,7 @@ public class MeDIP_GFF_Generator{
 							//Interruption of domain --> Update indices
 							i = j-1;
 							//The state change happens at the last probe: write it as a single-probe domain
-							if(j == L-1 && 1>=minRegionLength){
+							if(j == L-1 && 1>=minRegionLength && viterbi[c].getInternalSymbolAt(L-1)!=0){
 								table.append(chrLabels[c]);
 								table.append("\t");
 								table.append(anno);
@@ -492,7 +492,7 @@ public class MeDIP_GFF_Generator{
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: "+file+" not created!");
-			return;
+			throw e;
 		}
 		
 		writer.write(data);
