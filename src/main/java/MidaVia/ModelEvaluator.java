@@ -100,7 +100,7 @@ public class ModelEvaluator {
 		try  {
 			resequencingData =  new BufferedReader(new FileReader(file));
 		}  
-		catch (FileNotFoundException e) { System.out.println("File: '"+file +"' not found!"); } 
+		catch (FileNotFoundException e) { System.out.println("File: '"+file +"' not found!"); throw e; } 
 		 // save as ArrayList ...
 		ArrayList<Boolean>[] res = new ArrayList[numberOfChromosomes];
 		for (int i=0; i<numberOfChromosomes; i++) res[i] = new ArrayList<Boolean>(10000); 
@@ -109,6 +109,7 @@ public class ModelEvaluator {
 		while ((readedLine = resequencingData.readLine())!=null){
 			String[] columns = readedLine.split("\t");
 			int chr = getChromosome(columns[0]);			
+			if (chr >= numberOfChromosomes) continue;
 			double weight = Double.parseDouble(columns[3]);;
 			if (weight>cutoff)	res[chr].add(true);
 			else res[chr].add(false);
@@ -286,10 +287,10 @@ public class ModelEvaluator {
 			double[] TPR = this.getTPR();
 			BindPerformMeasures[] perf = BindPerformMeasures.getBindedPerformMeasures(TPR, FPR);
 			int T = perf.length;
-			int level=0;
+			int level=T-1;
 			for (int t=0; t<T; t++){
 				if (perf[t].getMeasure2()>fpr){
-					level = t-1;
+					level = Math.max(t-1, 0);
 					break;
 				}
 			}
@@ -368,10 +369,10 @@ public class ModelEvaluator {
 			double[] FPR = this.getFPR();
 			BindPerformMeasures[] perf = BindPerformMeasures.getBindedPerformMeasures(FPR, TPR);
 			int T = perf.length;
-			int level=0;
+			int level=T-1;
 			for (int t=0; t<T; t++){
 				if (perf[t].getMeasure2()>tpr){
-					level = t-1;
+					level = Math.max(t-1, 0);
 					break;
 				}
 			}
@@ -405,10 +406,10 @@ public class ModelEvaluator {
 			double[] PRE = this.getPRE();
 			BindPerformMeasures[] perf = BindPerformMeasures.getBindedPerformMeasures(PRE, FNR);
 			int T = perf.length;
-			int level=0;
+			int level=T-1;
 			for (int t=0; t<T; t++){
 				if (perf[t].getMeasure2()>fnr){
-					level = t-1;
+					level = Math.max(t-1, 0);
 					break;
 				}
 			}
@@ -494,7 +495,7 @@ public class ModelEvaluator {
 		try  {
 			data =  new BufferedReader(new FileReader(file));
 		}  
-		catch (FileNotFoundException e) { System.out.println("File: '"+file +"' not found!"); } 
+		catch (FileNotFoundException e) { System.out.println("File: '"+file +"' not found!"); throw e; } 
 		// save as ArrayList
 		ArrayList<Double> scores = new ArrayList<Double>(10000);
 		String readedLine;
