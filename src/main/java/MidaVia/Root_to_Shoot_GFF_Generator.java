@@ -363,7 +363,7 @@ public class Root_to_Shoot_GFF_Generator
 									table.append(anno);				table.append("\t");
 									table.append(arrayID);			table.append("\t");
 									table.append(start);			table.append("\t");
-									table.append(stopLocations[c][j-1]);	table.append("\t");
+									table.append(stopLocations[c][j]);	table.append("\t");
 									table.append(mean/counter);		table.append("\t");
 									table.append(".");				table.append("\t");
 									table.append(".");				table.append("\t");
@@ -511,7 +511,7 @@ public class Root_to_Shoot_GFF_Generator
 									table.append(anno);				table.append("\t");
 									table.append(arrayID);			table.append("\t");
 									table.append(start);			table.append("\t");
-									table.append(stopLocations[c][j-1]);	table.append("\t");
+									table.append(stopLocations[c][j]);	table.append("\t");
 									table.append(mean/counter);		table.append("\t");
 									table.append(".");				table.append("\t");
 									table.append(".");				table.append("\t");
@@ -668,7 +668,7 @@ public class Root_to_Shoot_GFF_Generator
 									table.append(anno);				table.append("\t");
 									table.append(arrayID);			table.append("\t");
 									table.append(start);			table.append("\t");
-									table.append(stopLocations[c][j-1]);	table.append("\t");
+									table.append(stopLocations[c][j]);	table.append("\t");
 									table.append(mean/counter);		table.append("\t");
 									table.append(".");				table.append("\t");
 									table.append(".");				table.append("\t");
@@ -877,6 +877,7 @@ public class Root_to_Shoot_GFF_Generator
 		        catch (IOException e)
 		        {
 		        	System.out.println("File: "+file+" not created!");
+		        	throw e;
 		        }
 		       
 		        writer.write(category[selectedCategoriesPos[k]].getDetailedSummary());
@@ -893,6 +894,7 @@ public class Root_to_Shoot_GFF_Generator
 		        catch (IOException e)
 		        {
 		        	System.out.println("File: "+file+" not created!");
+		        	throw e;
 		        }
 		       
 		        writer.write(category[selectedCategoriesPos[k]].getUniqueGeneIdentifiers());
