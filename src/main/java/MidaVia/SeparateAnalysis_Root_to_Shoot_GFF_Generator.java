@@ -252,7 +252,7 @@ public class SeparateAnalysis_Root_to_Shoot_GFF_Generator
    	            			i = j-1;
 	
 			
-   	            			if(j==L-1)
+   	            			if(j==L-1 && viterbi[c].getInternalSymbolAt(L-1) != 0)
    	            			{	
    	            				if(1 >= minRegionLength)
    	            				{
@@ -817,7 +817,7 @@ public class SeparateAnalysis_Root_to_Shoot_GFF_Generator
 							i = j-1;
 
 
-							if(j==L-1)
+							if(j==L-1 && decodingExp1[c][L-1] == decLabelExp1 && decodingExp2[c][L-1] == decLabelExp2)
 							{	
 								if(1 >= minRegionLength)
 								{
