@@ -46,6 +46,7 @@ public class ValidationDataMapper {
 			lister_File = new BufferedReader(new FileReader(listerValFile));
 		} catch (FileNotFoundException e1) {
 			System.out.println("File: '" + listerValFile + "' not found!");
+			throw e1;
 		}
 		
 		int T = tileStart.length;
@@ -125,6 +126,7 @@ public class ValidationDataMapper {
 			writer = new FileWriter(file, append);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		writer.write(data);
 		writer.close();
