@@ -108,6 +108,7 @@ public class ChIPchipAnnotatorRep2 {
 							writer = new FileWriter(file);
 						} catch (IOException e) {
 							System.out.println("File: "+file+" not created!");
+							throw e;
 						}
 						writer.write(category[k].getDetailedSummary());
 						writer.flush();
@@ -120,6 +121,7 @@ public class ChIPchipAnnotatorRep2 {
 							writer = new FileWriter(file);
 						} catch (IOException e) {
 							System.out.println("File: "+file+" not created!");
+							throw e;
 						}
 						writer.write(category[k].getUniqueGeneIdentifiers());
 						writer.flush();
