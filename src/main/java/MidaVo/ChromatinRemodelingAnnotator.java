@@ -91,6 +91,7 @@ public class ChromatinRemodelingAnnotator {
 					writer = new FileWriter(outputFile);
 				} catch (IOException e) {
 					System.out.println("File: "+outputFile+" not created!");
+					throw e;
 				}
 				writer.write(output.toString());
 				writer.flush();
@@ -108,6 +109,7 @@ public class ChromatinRemodelingAnnotator {
 			data = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + file + "' not found!");
+			throw e;
 		}
 		ArrayList<String> tileIdentifiers = new ArrayList<String>(1000);
 		String readedLine;
