@@ -28,19 +28,23 @@ public class GeneIdentifiers{
 			try { data = new BufferedReader(new FileReader(file));
 			} catch (FileNotFoundException e) {
 				System.out.println("File: '"+file+"' not found!");
+				throw e;
 			}
 			 
 			ArrayList<String> geneID = new ArrayList<String>(1000);
 			ArrayList<Integer> geneStart = new ArrayList<Integer>(1000);
 			ArrayList<Integer> geneStop = new ArrayList<Integer>(1000);
 			String readedLine; 
-			while ((readedLine = data.readLine()) != null) {
-				String[] columns = readedLine.split("\t");
-				geneID.add(columns[0]);
-				geneStart.add(Integer.parseInt(columns[1]));
-				geneStop.add(Integer.parseInt(columns[2]));
+			try {
+				while ((readedLine = data.readLine()) != null) {
+					String[] columns = readedLine.split("\t");
+					geneID.add(columns[0]);
+					geneStart.add(Integer.parseInt(columns[1]));
+					geneStop.add(Integer.parseInt(columns[2]));
+				}
+			} finally {
+				data.close();
 			}
-			data.close();
 			
 			this.id[i] = geneID.toArray(new String[0]);
 			int N = geneID.size();
