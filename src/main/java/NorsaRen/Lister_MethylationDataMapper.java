@@ -113,63 +113,67 @@ public class Lister_MethylationDataMapper {
 		}
 		catch(FileNotFoundException e){
 			System.out.println("File: '" + tileFile + "' not found!");
+			throw e;
 		}
-		GFF_File.readLine();
+		try{
+			GFF_File.readLine();
 		
-		ArrayList<Integer> start_loc = new ArrayList<Integer>(10000);
-		ArrayList<Integer> stop_loc = new ArrayList<Integer>(10000);
-		ArrayList<String> tile_id = new ArrayList<String>(10000);
-		String[] columns = null;
-		int counter = 0;
-		int chr = 0;
-		String readedLine = GFF_File.readLine();
-		columns = readedLine.split("\t");
-		String previousChr = columns[chromosomeColumn].split("_")[0];
-		do{
+			ArrayList<Integer> start_loc = new ArrayList<Integer>(10000);
+			ArrayList<Integer> stop_loc = new ArrayList<Integer>(10000);
+			ArrayList<String> tile_id = new ArrayList<String>(10000);
+			String[] columns = null;
+			int counter = 0;
+			int chr = 0;
+			String readedLine = GFF_File.readLine();
 			columns = readedLine.split("\t");
-			String currentChr = columns[chromosomeColumn].split("_")[0];
+			String previousChr = columns[chromosomeColumn].split("_")[0];
+			do{
+				columns = readedLine.split("\t");
+				String currentChr = columns[chromosomeColumn].split("_")[0];
 			
-			if(!currentChr.equalsIgnoreCase(previousChr)){
-				System.out.println("Statistic: " + chr + "\t" + counter);
-				tileIDs[chr] = new String[counter];
-				tileStart[chr] = new int[counter];
-				tileStop[chr] = new int[counter];
-				methylationContexts[chr] = new int[counter][3];
-				methylation[chr] = new double[counter][3];
+				if(!currentChr.equalsIgnoreCase(previousChr)){
+					System.out.println("Statistic: " + chr + "\t" + counter);
+					tileIDs[chr] = new String[counter];
+					tileStart[chr] = new int[counter];
+					tileStop[chr] = new int[counter];
+					methylationContexts[chr] = new int[counter][3];
+					methylation[chr] = new double[counter][3];
 				
-				for(int i = 0; i < counter; i++){
-					tileStart[chr][i] = start_loc.get(i).intValue();
-					tileStop[chr][i] = stop_loc.get(i).intValue();
-					tileIDs[chr][i] = tile_id.get(i);
+					for(int i = 0; i < counter; i++){
+						tileStart[chr][i] = start_loc.get(i).intValue();
+						tileStop[chr][i] = stop_loc.get(i).intValue();
+						tileIDs[chr][i] = tile_id.get(i);
+					}
+				
+					counter = 0;
+					start_loc = new ArrayList<Integer>(10000);
+					stop_loc = new ArrayList<Integer>(10000);
+					tile_id = new ArrayList<String>(10000);
+					chr++;
 				}
-				
-				counter = 0;
-				start_loc = new ArrayList<Integer>(10000);
-				stop_loc = new ArrayList<Integer>(10000);
-				tile_id = new ArrayList<String>(10000);
-				chr++;
+			
+			
+				start_loc.add(Integer.parseInt(columns[startColumn]));
+				stop_loc.add(Integer.parseInt(columns[stopColumn]));
+				tile_id.add(columns[chromosomeColumn]);
+				previousChr = currentChr;
+				counter++;
+			}while ((readedLine = GFF_File.readLine()) != null);
+		
+			tileIDs[chr] = new String[counter];
+			tileStart[chr] = new int[counter];
+			tileStop[chr] = new int[counter];
+			methylationContexts[chr] = new int[counter][3];
+			methylation[chr] = new double[counter][3];
+		
+			for(int i = 0; i < counter; i++){
+				tileStart[chr][i] = start_loc.get(i).intValue();
+				tileStop[chr][i] = stop_loc.get(i).intValue();
+				tileIDs[chr][i] = tile_id.get(i);
 			}
-			
-			
-			start_loc.add(Integer.parseInt(columns[startColumn]));
-			stop_loc.add(Integer.parseInt(columns[stopColumn]));
-			tile_id.add(columns[chromosomeColumn]);
-			previousChr = currentChr;
-			counter++;
-		}while ((readedLine = GFF_File.readLine()) != null);
-		
-		tileIDs[chr] = new String[counter];
-		tileStart[chr] = new int[counter];
-		tileStop[chr] = new int[counter];
-		methylationContexts[chr] = new int[counter][3];
-		methylation[chr] = new double[counter][3];
-		
-		for(int i = 0; i < counter; i++){
-			tileStart[chr][i] = start_loc.get(i).intValue();
-			tileStop[chr][i] = stop_loc.get(i).intValue();
-			tileIDs[chr][i] = tile_id.get(i);
+		}finally{
+			GFF_File.close();
 		}
-		GFF_File.close();
 	}
 	
 	/**
@@ -187,45 +191,49 @@ public class Lister_MethylationDataMapper {
 		}
 		catch(FileNotFoundException e){
 			System.out.println("File: '" + listerFile + "' not found!");
+			throw e;
 		}
 		String[] columns = null;
 		
 		int currentTile = 0;
 		int maxTile = tileIDs[chr].length;
 		
-		String readedLine;
-		while ((readedLine = GFF_File.readLine()) != null) {	// parse GFF file
-			columns = readedLine.split("\t");
+		try{
+			String readedLine;
+			while ((readedLine = GFF_File.readLine()) != null) {	// parse GFF file
+				columns = readedLine.split("\t");
 			
-			int pos = Integer.parseInt(columns[0]);
+				int pos = Integer.parseInt(columns[0]);
 			
-			if(pos > tileStop[chr][currentTile]){
-				do{
-					if(currentTile < maxTile-1){
-						currentTile++;
-					}
-					else
-						break;
-				}while(pos > tileStop[chr][currentTile]);
+				if(pos > tileStop[chr][currentTile]){
+					do{
+						if(currentTile < maxTile-1){
+							currentTile++;
+						}
+						else
+							break;
+					}while(pos > tileStop[chr][currentTile]);
+				}
+			
+				if(pos >= tileStart[chr][currentTile] && pos <= tileStop[chr][currentTile]){
+				
+					int status = 0;
+					if(columns[1].equals("CHG"))
+						status = 1;
+					if(columns[1].equals("CHH"))
+						status = 2;
+				
+					double proportion = Double.parseDouble(columns[2]);
+				
+					methylationContexts[chr][currentTile][status]++;
+					methylation[chr][currentTile][status] += proportion;
+				
+				}
+			
 			}
-			
-			if(pos >= tileStart[chr][currentTile] && pos <= tileStop[chr][currentTile]){
-				
-				int status = 0;
-				if(columns[1].equals("CHG"))
-					status = 1;
-				if(columns[1].equals("CHH"))
-					status = 2;
-				
-				double proportion = Double.parseDouble(columns[2]);
-				
-				methylationContexts[chr][currentTile][status]++;
-				methylation[chr][currentTile][status] += proportion;
-				
-			}
-			
+		}finally{
+			GFF_File.close();
 		}
-		GFF_File.close();
 	}
 	
 	
@@ -310,8 +318,12 @@ public class Lister_MethylationDataMapper {
 			writer = new FileWriter(file, append);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
-		writer.write(data);
-		writer.close();
+		try {
+			writer.write(data);
+		} finally {
+			writer.close();
+		}
 	}
 }
