@@ -138,6 +138,7 @@ public class ModelEvaluator {
 		}
 		catch(FileNotFoundException e){
 			System.out.println("File: " + validationFile + " not found!");
+			throw e;
 		}
 		
 		String[] columns = null;
@@ -145,17 +146,20 @@ public class ModelEvaluator {
 		int scoreColumn = 3;
 		
 		String readedLine;
-		while ((readedLine = valLoader.readLine()) != null) {	// parse validation file
-			columns = readedLine.split("\t");
+		try {
+			while ((readedLine = valLoader.readLine()) != null) {	// parse validation file
+				columns = readedLine.split("\t");
 			
-			double coverage = 100.0-Double.parseDouble(columns[scoreColumn]);
+				double coverage = 100.0-Double.parseDouble(columns[scoreColumn]);
 			
-			if(coverage >= coverageThreshold)
-				res.add(true);
-			else
-				res.add(false);
+				if(coverage >= coverageThreshold)
+					res.add(true);
+				else
+					res.add(false);
+			}
+		} finally {
+			valLoader.close();
 		}
-		valLoader.close();
 		
 		int T = res.size();
 		boolean[] resClasses = new boolean[T];
@@ -381,6 +385,7 @@ public class ModelEvaluator {
 		}
 		catch(FileNotFoundException e){
 			System.out.println("File: " + scoreFile + " not found!");
+			throw e;
 		}
 		
 		String[] columns = null;
@@ -389,11 +394,14 @@ public class ModelEvaluator {
 		int scoreColumn = 1;
 		
 		String readedLine;
-		while ((readedLine = valLoader.readLine()) != null) {	// parse score file
-			columns = readedLine.split("\t");
-			res.add(Double.parseDouble(columns[scoreColumn]));
+		try {
+			while ((readedLine = valLoader.readLine()) != null) {	// parse score file
+				columns = readedLine.split("\t");
+				res.add(Double.parseDouble(columns[scoreColumn]));
+			}
+		} finally {
+			valLoader.close();
 		}
-		valLoader.close();
 		int T = res.size();
 		double[] resClasses = new double[T];
 		for(int i = 0; i < T; i++){
@@ -432,6 +440,7 @@ public class ModelEvaluator {
 		}
 		catch(FileNotFoundException e){
 			System.out.println("File: " + scoreFile + " not found!");
+			throw e;
 		}
 		
 		String[] columns = null;
@@ -467,6 +476,7 @@ public class ModelEvaluator {
 		}
 		catch(FileNotFoundException e){
 			System.out.println("File: " + scoreFile + " not found!");
+			throw e;
 		}
 		
 		String[] columns = null;
@@ -527,6 +537,7 @@ public class ModelEvaluator {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		writer.write(data);
 		writer.close();
