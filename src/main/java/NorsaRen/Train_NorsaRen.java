@@ -538,6 +538,7 @@ public class Train_NorsaRen {
 			writer = new FileWriter(file);
 		}catch(IOException ioe){
 			System.out.println("File: "+file+" not created!");
+			throw ioe;
 		}
 		writer.write(data);
 		writer.close();
@@ -566,6 +567,7 @@ public class Train_NorsaRen {
 			writer = new FileWriter(file);
 		}catch(IOException ioe){
 			System.out.println("File: "+file+" not created!");
+			throw ioe;
 		}
 		
 		double[] logRatios = new double[2];
