@@ -116,6 +116,7 @@ public class Ziberman_ValidationDataCreator {
 		catch(IOException e)
 		{
 			System.out.println("File: "+file+" not created!");
+			throw e;
 		}
 		
 		wr.write(d);
