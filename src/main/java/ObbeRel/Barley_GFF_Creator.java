@@ -414,6 +414,7 @@ public class Barley_GFF_Creator {
 			writer = new FileWriter(file, append);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		writer.write(data);
 		writer.close();
