@@ -82,6 +82,7 @@ public class Barley_GFF_Loader {
 			GFF_File = new BufferedReader(new FileReader(gffFile));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + gffFile + "' not found!");
+			throw e;
 		}
 
 		extract(GFF_File);
@@ -103,6 +104,7 @@ public class Barley_GFF_Loader {
 			GFF_File = new BufferedReader(new FileReader(gffFile));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + gffFile + "' not found!");
+			throw e;
 		}
 
 		extract(GFF_File);
@@ -131,72 +133,75 @@ public class Barley_GFF_Loader {
 		int chr = 0;
 		int rowCounter = 0;
 		// Read-in first line
-		String readedLine = GFF_File.readLine();
-		columns = readedLine.split("\t");
-		String previousChr = columns[chromosomeColumn].toLowerCase();
-		chr_id.add(columns[chromosomeColumn]);
-		rowCounter++;
-		do {
+		try {
+			String readedLine = GFF_File.readLine();
 			columns = readedLine.split("\t");
+			String previousChr = columns[chromosomeColumn].toLowerCase();
+			chr_id.add(columns[chromosomeColumn]);
+			rowCounter++;
+			do {
+				columns = readedLine.split("\t");
 
-			String currentChr = columns[chromosomeColumn];
-			if (!currentChr.equalsIgnoreCase(previousChr)) {
-				// New Chromosome was detected
-				chr_id.add(currentChr);
-				if (output) {
-					System.out.println("Statistic: " + chr + "\t" + counter);
+				String currentChr = columns[chromosomeColumn];
+				if (!currentChr.equalsIgnoreCase(previousChr)) {
+					// New Chromosome was detected
+					chr_id.add(currentChr);
+					if (output) {
+						System.out.println("Statistic: " + chr + "\t" + counter);
+					}
+					startLocation[chr] = new int[counter];
+					stopLocation[chr] = new int[counter];
+					logRatios[chr] = new double[counter];
+					tileIDs[chr] = new String[counter];
+					for (int i = 0; i < counter; i++) {
+						startLocation[chr][i] = start_loc.get(i);
+						stopLocation[chr][i] = stop_loc.get(i);
+						logRatios[chr][i] = logRatio.get(i);
+						tileIDs[chr][i] = tile_id.get(i);
+					}
+					counter = 0;
+					start_loc = new ArrayList<Integer>(1000);
+					stop_loc = new ArrayList<Integer>(1000);
+					logRatio = new ArrayList<Double>(1000);
+					tile_id = new ArrayList<String>(1000);
+					chr++;
 				}
-				startLocation[chr] = new int[counter];
-				stopLocation[chr] = new int[counter];
-				logRatios[chr] = new double[counter];
-				tileIDs[chr] = new String[counter];
-				for (int i = 0; i < counter; i++) {
-					startLocation[chr][i] = start_loc.get(i);
-					stopLocation[chr][i] = stop_loc.get(i);
-					logRatios[chr][i] = logRatio.get(i);
-					tileIDs[chr][i] = tile_id.get(i);
-				}
-				counter = 0;
-				start_loc = new ArrayList<Integer>(1000);
-				stop_loc = new ArrayList<Integer>(1000);
-				logRatio = new ArrayList<Double>(1000);
-				tile_id = new ArrayList<String>(1000);
-				chr++;
+
+				start_loc.add(Integer.parseInt(columns[startColumn]));
+				stop_loc.add(Integer.parseInt(columns[stopColumn]));
+				logRatio.add(Double.parseDouble(columns[logRatioColumn]));
+				String[] split = columns[tileIDColumn].split(";");
+				tile_id.add(split[0]);
+
+				previousChr = currentChr;
+				counter++;
+				readedLine = GFF_File.readLine();
+				rowCounter++;
+			} while (readedLine != null && rowCounter <= totalNumberOfTiles);
+			if (output) {
+				System.out.println("Statistic: " + chr + "\t" + counter);
+			}
+			// Copy data for last chromosome
+			startLocation[chr] = new int[counter];
+			stopLocation[chr] = new int[counter];
+			logRatios[chr] = new double[counter];
+			tileIDs[chr] = new String[counter];
+			for (int i = 0; i < counter; i++) {
+				startLocation[chr][i] = start_loc.get(i);
+				stopLocation[chr][i] = stop_loc.get(i);
+				logRatios[chr][i] = logRatio.get(i);
+				tileIDs[chr][i] = tile_id.get(i);
 			}
 
-			start_loc.add(Integer.parseInt(columns[startColumn]));
-			stop_loc.add(Integer.parseInt(columns[stopColumn]));
-			logRatio.add(Double.parseDouble(columns[logRatioColumn]));
-			String[] split = columns[tileIDColumn].split(";");
-			tile_id.add(split[0]);
+			// Assign chromosome labels
+			for (int i = 0; i < numberOfChromosomes; i++) {
+				chromosomes[i] = chr_id.get(i);
+			}
 
-			previousChr = currentChr;
-			counter++;
-			readedLine = GFF_File.readLine();
-			rowCounter++;
-		} while (rowCounter <= totalNumberOfTiles);
-		if (output) {
-			System.out.println("Statistic: " + chr + "\t" + counter);
+		} finally {
+			// Close File
+			GFF_File.close();
 		}
-		// Copy data for last chromosome
-		startLocation[chr] = new int[counter];
-		stopLocation[chr] = new int[counter];
-		logRatios[chr] = new double[counter];
-		tileIDs[chr] = new String[counter];
-		for (int i = 0; i < counter; i++) {
-			startLocation[chr][i] = start_loc.get(i);
-			stopLocation[chr][i] = stop_loc.get(i);
-			logRatios[chr][i] = logRatio.get(i);
-			tileIDs[chr][i] = tile_id.get(i);
-		}
-
-		// Assign chromosome labels
-		for (int i = 0; i < numberOfChromosomes; i++) {
-			chromosomes[i] = chr_id.get(i);
-		}
-
-		// Close File
-		GFF_File.close();
 	}
 
 	public String[] getChrLabels() {
@@ -268,7 +273,7 @@ public class Barley_GFF_Loader {
 			// from
 			// the given profile.
 			for (l = 0; l < L; l++) {
-				change = randomGenerator.nextInt(L);
+				change = l + randomGenerator.nextInt(L - l);
 				dummy = permutedLogRatios[i][l];
 				permutedLogRatios[i][l] = permutedLogRatios[i][change];
 				permutedLogRatios[i][change] = dummy;
@@ -304,7 +309,8 @@ public class Barley_GFF_Loader {
 		for (c = 0; c < numberOfChromosomes; c++) {
 			T = startLocation[c].length;
 			for (t = 0; t < T; t++) {
-				res.add(chrLabels[c] + startLocation[c][t]);
+				res.add((c < chrLabels.length ? chrLabels[c] : chromosomes[c] + "_")
+						+ startLocation[c][t]);
 			}
 		}
 		return res;
