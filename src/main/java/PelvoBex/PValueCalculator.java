@@ -80,9 +80,11 @@ public class PValueCalculator {
 			data = new BufferedReader(new FileReader(path + "Segments/" + "Seg_" + experiment + ".txt"));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + path + "Segments/" + "Seg_" + experiment + ".txt" + "' not found!");
+			throw e;
 		}		
 		
 		String readedLine;
+		try {
 		while ((readedLine = data.readLine()) != null){
 			 
 			String[] line = readedLine.split("\t");
@@ -108,7 +110,9 @@ public class PValueCalculator {
 				}
 			}
 		}
-		data.close();			
+		} finally {
+			data.close();
+		}
 
 		PelvoBex_2.writeStringToFile(path + "PValueLists/" + "LossSeg_" + experiment + ".txt",sigLossSeg.toString());
 		PelvoBex_2.writeStringToFile(path + "PValueLists/" + "GainSeg_" + experiment + ".txt",sigGainSeg.toString());
@@ -124,6 +128,7 @@ public class PValueCalculator {
 			data = new BufferedReader(new FileReader(path + "Segments/" + "Seg_Extended_" + experiment + ".txt"));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + path + "Segments/" + "Seg_Extended_" + experiment + ".txt" + "' not found!");
+			throw e;
 		}		
 		
 		int sigLossRegionCounter = 1;
@@ -171,7 +176,7 @@ public class PValueCalculator {
 				}				
 			}
 			
-			String dataRow = line[1] + "\t" + line[2] + "\t" + line[3] + "\t" + line[4] + "\t" + line[5] + "\t" + line[6] + "\t" + line[7] + "\t";
+			String dataRow = line[1] + "\t" + line[2] + "\t" + line[3] + "\t" + line[4] + "\t" + line[5] + "\t" + line[6] + "\t" + line[7];
 			
 			if (line[7].equals("-")) {
 				double score = Double.parseDouble(line[4])*Double.parseDouble(line[6]);
@@ -225,6 +230,7 @@ public class PValueCalculator {
 			data = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + file + "' not found!");
+			throw e;
 		}
 
 				
