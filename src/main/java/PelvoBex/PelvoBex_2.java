@@ -255,6 +255,7 @@ protected static void writeStringToFile( String file, String data ) throws IOExc
  }
  catch ( IOException e ){
     System.out.println( "File: " + file + " not created!" );
+    throw e;
  }
  writer.write( data );
  writer.close();
@@ -325,6 +326,17 @@ private static void NullHypothesisBasedOnViterbiSegments( Sample_2 data, StateSe
              break;
           }
        }
+        // A last probe reached right after a '=' probe, or the only probe of a chromosome, is a
+        // one-probe run that the inner loop never starts, so its value is written here.
+        if ( i == ( L - 1 ) && ( i == 0 || viterbi[c].getInternalSymbolAt( i - 1 ) == 1 ) ){
+           switch( currentState ){
+             case ( 0 ) : lossScores.append( score );
+                          lossScores.append( "\n" );
+                          break;
+             case ( 2 ) : gainScores.append( score );
+                          gainScores.append( "\n" );
+           }
+        }
      }
    }
  }
@@ -336,6 +348,7 @@ private static void NullHypothesisBasedOnViterbiSegments( Sample_2 data, StateSe
  }
  catch ( IOException e ){
     System.out.println( "File: " + files[0] + " not created!" );
+    throw e;
  }
  writer.write( lossScores.toString() );
  writer.flush();
@@ -348,6 +361,7 @@ private static void NullHypothesisBasedOnViterbiSegments( Sample_2 data, StateSe
  }
  catch ( IOException e ){
     System.out.println( "File: " + files[1] + " not created!" );
+    throw e;
  }
  writer.write( gainScores.toString() );
  writer.flush();
@@ -617,6 +631,7 @@ public static void SignalMapSignificantViterbiSegmentsTable( String loadPath, St
  }
  catch ( FileNotFoundException e ){
      System.out.println( "File: '" + lossFile + ".txt' not found!" );
+     throw e;
  }
  // The first line of each list is treated as a header and skipped.
  data.readLine();
@@ -654,6 +669,7 @@ public static void SignalMapSignificantViterbiSegmentsTable( String loadPath, St
  }
  catch ( FileNotFoundException e ){
      System.out.println( "File: '" + gainFile + ".txt' not found!" );
+     throw e;
  }
  // The header line of the gain list is skipped the same way.
  data.readLine();
