@@ -32,6 +32,7 @@ public class TilingArrayDataLoader {
 			dataFile = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + file + "' not found!");
+			throw e;
 		}
 		String readedLine;		
 		
@@ -146,7 +147,7 @@ public class TilingArrayDataLoader {
 				permutedLogRatios[i][l] = logRatios[i][l];
 			}
 			for (int l = 0; l < L; l++) {
-				int change = randomGenerator.nextInt(L);
+				int change = randomGenerator.nextInt(l + 1);
 				double dummy = permutedLogRatios[i][l];				
 				permutedLogRatios[i][l] = permutedLogRatios[i][change];
 				permutedLogRatios[i][change] = dummy;
