@@ -20,6 +20,7 @@ public class ChIPOnChipListMapper {
             smallFileLoader = new BufferedReader(new FileReader(smallFile));
         } catch (FileNotFoundException e) {
             System.out.println("File '" + smallFile + "' not found!");
+            throw e;
         }
 
         String line;
@@ -44,6 +45,9 @@ public class ChIPOnChipListMapper {
 
             for (int j=0; j<searchFileCandidates; j++){
                 currentLine = searchFileLoader.readLine();
+                if (currentLine == null) {
+                    break;
+                }
                 currentLineSplit = currentLine.split("\t");
                 currentID = currentLineSplit[0];
                 N =  currentLine.split("\t").length;
@@ -55,11 +59,11 @@ public class ChIPOnChipListMapper {
                         res.append(currentLineSplit[g]);
                         res.append("\t");
                     }
-                    searchFileLoader.close();
                     res.append("\n");
                     break;
                 }
             }
+            searchFileLoader.close();
         }
         smallFileLoader.close();
         MelnoVan_2.writeStringToFile(outputFile, res.toString());
