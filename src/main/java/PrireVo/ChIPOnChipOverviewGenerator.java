@@ -31,9 +31,14 @@ public class ChIPOnChipOverviewGenerator {
                 inputFileLoader = new BufferedReader(new FileReader(inputFile));
             } catch (FileNotFoundException e) {
                 System.out.println("File '" + inputFile + "' not found!");
+                throw e;
             }
 
-            readInData(inputFileLoader);
+            try {
+                readInData(inputFileLoader);
+            } finally {
+                inputFileLoader.close();
+            }
 
             MelnoVan_2.writeStringToFile(outputFile, output());
     }
@@ -47,7 +52,9 @@ public class ChIPOnChipOverviewGenerator {
         file2.readLine();	//textheader
 
         for (int i=0; i<genesInList; i++){
-            String[] currentLine = file2.readLine().split("\t");
+            String line = file2.readLine();
+            if (line == null) break;
+            String[] currentLine = line.split("\t");
 
             if (lastId.equals(currentLine[idColumn])){
                 bindingPosteriors[uniqueGeneCounter][geneCounter] = Double.parseDouble(currentLine[bindingPosteriorColumn].replace(",","."));
@@ -74,8 +81,10 @@ public class ChIPOnChipOverviewGenerator {
                     occurence++;
                 }
             }
-            meanBindingPosterior[i] /= occurence;
-            meanLogRatios[i] /= occurence;
+            if (occurence > 0){
+                meanBindingPosterior[i] /= occurence;
+                meanLogRatios[i] /= occurence;
+            }
         }
     }
 
@@ -85,6 +94,7 @@ public class ChIPOnChipOverviewGenerator {
         res.append("ID\tmean binding posterior\tbinding posterior\t\t\t\t\t\t\tmean log ratio\tlog ratio\t\t\t\t\t\t\n");
 
         for (int i=0; i<uniqueGenes; i++){
+            if (genes[i] == null) continue;
             res.append(genes[i]);
             res.append("\t");
             res.append(new StringBuilder().append(meanBindingPosterior[i]).toString().replace(".",","));
