@@ -34,16 +34,19 @@ public class ChIPOnChipTopCandidateAnalyzer {
 
         if(!uniqueGenesLoaded) {
             BufferedReader uniqueGenesLoader = null;
-            try { uniqueGenesLoader = new BufferedReader(new FileReader(uniqueGenesOnMembranFile)); } catch(FileNotFoundException e) { System.out.println("File '"+uniqueGenesOnMembranFile+"' not found!"); }
+            try { uniqueGenesLoader = new BufferedReader(new FileReader(uniqueGenesOnMembranFile)); } catch(FileNotFoundException e) { System.out.println("File '"+uniqueGenesOnMembranFile+"' not found!"); throw e; }
             uniqueGenesOnMembran = readInGenes(uniqueGenesLoader, uniqueGenes);
             uniqueGenesLoader.close();
             uniqueGenesLoaded = true;
         }
 
         BufferedReader genesLoader = null;
-        try { genesLoader = new BufferedReader(new FileReader(pipelineFile)); } catch(FileNotFoundException e) { System.out.println("File '"+pipelineFile+"' not found!"); }
-        dataOfGenesInList = readInPipelineData(genesLoader, rowCutoff);
-        genesLoader.close();
+        try { genesLoader = new BufferedReader(new FileReader(pipelineFile)); } catch(FileNotFoundException e) { System.out.println("File '"+pipelineFile+"' not found!"); throw e; }
+        try {
+            dataOfGenesInList = readInPipelineData(genesLoader, rowCutoff);
+        } finally {
+            genesLoader.close();
+        }
 
         int topGenes = 0;
         for(int i=0; i<rowCutoff; i++) {
