@@ -147,6 +147,10 @@ public class ArgumentParser
 		Boolean res = false;
 		try
 		{
+			if(!arguments.equalsIgnoreCase("true") && !arguments.equalsIgnoreCase("false"))
+			{
+				throw new IllegalArgumentException(arguments);
+			}
 			res = Boolean.parseBoolean(arguments);
 		}catch(Exception e)
 		{
