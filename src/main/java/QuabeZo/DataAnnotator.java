@@ -438,9 +438,12 @@ public class DataAnnotator {
 			System.exit(1);
 		}
 		//Write the data
-		writer.write(data);
-		//And close the writer
-		writer.close();
+		try {
+			writer.write(data);
+		} finally {
+			//And close the writer
+			writer.close();
+		}
 	}
 	
 	/**
