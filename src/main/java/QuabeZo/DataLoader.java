@@ -131,6 +131,8 @@ public class DataLoader
 			System.exit(1);
 		}
 
+		try
+		{
 	  	//////////// first pass: loading all the basic information...
 	  	
 		
@@ -196,8 +198,12 @@ public class DataLoader
 		}
 	    loader.readLine(); // ommit headline
 	    loadProfiles( loader, statistic );
+		}
+		finally
+		{
 	    
 	    loader.close();
+		}
 	}
 
 	/**
