@@ -223,7 +223,8 @@ public class HMMTrainer {
 				System.out.println("\n");
 				System.out.println("------------------------\n------ HMM Training ----\n------------------------");
 			}
-			// Every Throwable thrown during training is caught, prints the memory hint and ends
+			// Every Throwable thrown during training is caught, prints the memory hint for an
+			// out-of-memory error or the error itself otherwise, and ends
 			// the process with status 1. This happens before saveToFile, so a failed run writes no
 			// model file from this call.
 			try{
@@ -231,7 +232,10 @@ public class HMMTrainer {
 				// third arguments, and the standard branch passes the same values.
 				hmm.mapTraining(trainingData, 0.001, output);	
 			} catch (Throwable e){
-				System.out.println("Java Heap Space Error: Increase memory using java flags -Xms and -Xmx!");
+				if (e instanceof OutOfMemoryError)
+					System.out.println("Java Heap Space Error: Increase memory using java flags -Xms and -Xmx!");
+				else
+					e.printStackTrace();
 				System.exit(1);
 			}
 			// The model is saved before the trained model is printed, so the file is written
@@ -275,7 +279,10 @@ public class HMMTrainer {
 				// process with status 1 before the model is saved.
 				hmm.mapTraining(trainingData, 0.001, output);	
 			} catch (Throwable e){
-				System.out.println("Java Heap Space Error: Increase memory using java flags -Xms and -Xmx!");
+				if (e instanceof OutOfMemoryError)
+					System.out.println("Java Heap Space Error: Increase memory using java flags -Xms and -Xmx!");
+				else
+					e.printStackTrace();
 				System.exit(1);
 			}
 			// The model is written before the final printout, so the file exists even when output
