@@ -545,11 +545,11 @@ public class QuabeZo_2 {
 		}
 		
 		if(HMM.getThetaParameterizationStatus()) {
-			variablePart += (transitionPriorValue - 1.0d)/currentDiagonalElement;
-			variablePartDerivative -= (transitionPriorValue - 1.0d)/Math.pow(currentDiagonalElement,2);
+			variablePart += (transitionPriorValue - 1.0d)/nextDiagonalElement;
+			variablePartDerivative -= (transitionPriorValue - 1.0d)/Math.pow(nextDiagonalElement,2);
 		} else {
-			variablePart += transitionPriorValue/currentDiagonalElement;
-			variablePartDerivative -= transitionPriorValue/Math.pow(currentDiagonalElement,2);
+			variablePart += transitionPriorValue/nextDiagonalElement;
+			variablePartDerivative -= transitionPriorValue/Math.pow(nextDiagonalElement,2);
 		}
 		
 		if(output) {
