@@ -91,6 +91,11 @@ public class AR_HMM_ModelComperator {
 				for(int modelOrder=0;modelOrder<=maxModelOrder;modelOrder++){
 					System.out.println("AR("+arOrder+")-HMM("+modelOrder+")");
 					
+					int lenAROC = resAROC.length();
+					int lenAPRC = resAPRC.length();
+					int[] lenFixedFPR = new int[nrFixedFPRs];
+					for(int f=0; f<nrFixedFPRs; f++)
+						lenFixedFPR[f] = resFixedFPR[f].length();
 					try{
 						// Read the trained AR-HMM
 						AbstractHMM shmm = new HigherOrderHMM(FileManager.readFile(new File(modelPath+"AR("+arOrder+")-HMM("+modelOrder+")_"+modelType)));
@@ -117,9 +122,12 @@ public class AR_HMM_ModelComperator {
 					}catch(Exception e){
 						System.out.println(e.toString());
 						for(int f=0; f<nrFixedFPRs; f++){
+							resFixedFPR[f].setLength(lenFixedFPR[f]);
 							resFixedFPR[f].append("NA");
 						}
+						resAROC.setLength(lenAROC);
 						resAROC.append("NA");
+						resAPRC.setLength(lenAPRC);
 						resAPRC.append("NA");
 					}
 
@@ -159,9 +167,13 @@ public class AR_HMM_ModelComperator {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: "+file+" not created!");
+			throw e;
 		}
-		writer.write(data);
-		writer.close();
+		try {
+			writer.write(data);
+		} finally {
+			writer.close();
+		}
 	}
 	
 	protected static boolean[] getGlobalValidationLabelList(int[][] bcdLabels){
