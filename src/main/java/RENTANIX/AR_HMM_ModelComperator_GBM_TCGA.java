@@ -107,6 +107,7 @@ public class AR_HMM_ModelComperator_GBM_TCGA {
 						res = new ArrayList<double[]>(10000);
 						System.out.println("AUC-PRC:\t"+ScoreBasedPerformanceMeasureDefinitions.getAUC_PR(classScores[0],classScores[1],res));
 						file = outputPath+"AR("+arOrder+")-HMM("+modelOrder+")_"+modelType+"_PRC.txt";
+						writeCurve(res,false,file);
 						
 						resAROC.append(ScoreBasedPerformanceMeasureDefinitions.getAUC_ROC(classScores[0],classScores[1],res));
 						resAPRC.append(ScoreBasedPerformanceMeasureDefinitions.getAUC_PR(classScores[0],classScores[1],res));
@@ -162,6 +163,7 @@ public class AR_HMM_ModelComperator_GBM_TCGA {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: "+file+" not created!");
+			throw e;
 		}
 		writer.write(data);
 		writer.close();
