@@ -118,6 +118,7 @@ public class AR_HMM_ModelComperator_Glioma {
 					curve = new ArrayList<double[]>( 10000 );
 					System.out.println( "AUC-PRC:\t" + ScoreBasedPerformanceMeasureDefinitions.getAUC_PR( classScores[0], classScores[1], curve ) );
 					outputFile = outputPath + "AR(" + arOrder + ")-HMM(" + modelOrder + ")_" + modelType + "_PRC.txt";
+					writeCurve( curve, false, outputFile );
 					
 					resAROC.append( ScoreBasedPerformanceMeasureDefinitions.getAUC_ROC( classScores[0], classScores[1], curve ) );
 					
@@ -170,6 +171,7 @@ public class AR_HMM_ModelComperator_Glioma {
 			writer = new FileWriter(file); // create/open file for writing...
 		} catch ( IOException e ) {
 			System.out.println( "File: " + file + " not created!" );
+			throw e;
 		}
 		writer.write( data );
 		writer.close();
