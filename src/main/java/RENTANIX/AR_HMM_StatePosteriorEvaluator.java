@@ -49,6 +49,7 @@ public class AR_HMM_StatePosteriorEvaluator {
 			writer = new FileWriter(file); // create/open file for writing...
 		} catch ( IOException e ) {
 			System.out.println( "File: " + file + " not created!" );
+			throw e;
 		}
 		
 		writer.write( data );
