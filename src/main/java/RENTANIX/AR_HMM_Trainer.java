@@ -334,6 +334,7 @@ public class AR_HMM_Trainer {
         } catch (IOException e1)
         {
             System.out.println("File: " + file + " not created!");
+            throw e1;
         }
         writer.write(data);
         writer.close();
