@@ -311,6 +311,7 @@ public class AR_HMM_Trainer_BreastCancer {
         } catch (IOException e1)
         {
             System.out.println("File: " + file + " not created!");
+            throw e1;
         }
         writer.write(data);
         writer.close();
