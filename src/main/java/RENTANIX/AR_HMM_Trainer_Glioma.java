@@ -232,8 +232,7 @@ public class AR_HMM_Trainer_Glioma {
 		try {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
-			System.out.println("File: " + file + " not created!");
-			return;
+			throw new IOException("File: " + file + " not created!", e);
 		}
 
 		writer.write(data);
