@@ -267,7 +267,7 @@ public class AR_HMM_Trainer_RootMethylome {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
-			return;
+			throw e;
 		}
   
 		writer.write(data);
