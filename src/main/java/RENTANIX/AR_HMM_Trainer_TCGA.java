@@ -41,7 +41,7 @@ public class AR_HMM_Trainer_TCGA {
 			long zstNachher = System.currentTimeMillis();
 			trainingTimes.append("AR("+ arOrder +")-HMM("+ modelOrder + ")" +"\t" + ((zstNachher-zstVorher)/1000) + "\n");
 		}		
-		String modelPath = "/home/cellnet/exampleuser/CaseStudies/RENTANIX/CaseStudies/ARHMMs/" + study + "/"  ;
+		String modelPath = "/home/cellnet/exampleuser/CaseStudies/RENTANIX/TCGA/BRCA/CaseStudies/ARHMMs/" + study + "/"  ;
 		writeStringToFile(modelPath + "AR-HMM(" + modelOrder + ")_" + "TrainingTimesInSec_" + dataSet, trainingTimes.toString());
 	}
 	
@@ -230,6 +230,7 @@ public class AR_HMM_Trainer_TCGA {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		writer.write(data);
 		writer.close();
