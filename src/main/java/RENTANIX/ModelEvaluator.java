@@ -30,7 +30,7 @@ public class ModelEvaluator {
         System.out.println(arrayCGHLabels.length);
         
         // evaluate specificities
-        double[] specificity = new double[]{0.95};
+        double[] specificity = new double[]{0.99, 0.97, 0.95, 0.9};
         int S = specificity.length;
         
         
@@ -60,6 +60,7 @@ public class ModelEvaluator {
             ArrayList<double[]> curve = new ArrayList<>(10000);
             System.out.println("AUC-ROC:\t"+ScoreBasedPerformanceMeasureDefinitions.getAUC_ROC(classScores[0], classScores[1], curve));
             String outputFile = outputPath+prefix+methods[i]+"_LogCNT_"+cnThreshold+"_ROC.txt";
+            writeCurve(curve, true, outputFile);
             resultsTable.append(ScoreBasedPerformanceMeasureDefinitions.getAUC_ROC(classScores[0], classScores[1], curve));
             resultsTable.append("\t");
             
@@ -81,6 +82,7 @@ public class ModelEvaluator {
             }
             System.out.println("-----------------------------------");
         }// for i
+        writeStringToFile(outputPath+prefix+"PerformanceOverview_LogCNT_"+cnThreshold+".txt", resultsTable.toString());
     }
     
     private static void writeStringToFile(String file, String data) throws IOException{
@@ -89,7 +91,7 @@ public class ModelEvaluator {
             writer = new FileWriter(file);
         }catch(IOException e){
             System.out.println("File: "+file+" not created!");
-            return;
+            throw e;
         }
         
         writer.write(data);
