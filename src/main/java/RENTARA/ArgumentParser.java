@@ -116,6 +116,10 @@ public class ArgumentParser
 		try
         {
 			res = Boolean.parseBoolean(arguments);
+			if(!res && !arguments.equalsIgnoreCase("false"))
+			{
+				throw new Exception();
+			}
         }
 		catch(Exception e)
 		{
