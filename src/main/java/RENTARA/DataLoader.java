@@ -54,6 +54,7 @@ public class DataLoader {
             System.exit( 1 );
         }
 
+        try {
         headline = loader.readLine().split( "\t" );
         int colCounter = headline.length;
         lastProfileCol   = colCounter;
@@ -93,7 +94,9 @@ public class DataLoader {
         dataMeasured = new boolean[ numberOfGenes ][ numberOfProfiles ];
         genesPerChromosome = new int[ numberOfChromosomes ];
 
-        loader.close();
+        } finally {
+            loader.close();
+        }
         try {
             loader = new BufferedReader( new FileReader( dataFile ) );
         } catch( FileNotFoundException e ) {
@@ -101,11 +104,14 @@ public class DataLoader {
             System.exit( 1 );
         }
 
+        try {
         loader.readLine(); // skipping the header
 
         loadProfiles( loader, statistic );
 
-        loader.close();
+        } finally {
+            loader.close();
+        }
     }
 
 
