@@ -147,11 +147,14 @@ public class RalbeRa_2 {
 			data = new FileWriter(file + ".txt");
 		} catch(IOException e) {
 			System.out.println("File: " + file + ".txt not created!");
+			throw e;
 		}
 		try {
 			weights = new FileWriter(file + "-weights.txt");
 		} catch(IOException e) {
 			System.out.println("File: " + file + "-weights.txt not created!");
+			data.close();
+			throw e;
 		}
 		int M = clusterId.length;
 		for (int i=0;i<M-1;i++) {
@@ -176,9 +179,13 @@ public class RalbeRa_2 {
 			loader = new BufferedReader(new FileReader(file));
 		} catch(FileNotFoundException e) {
 			System.out.println("File: " + file + " not found!");
+			throw e;
 		}
-		for (int i=0;i<T;i++) res[i] = Integer.parseInt(loader.readLine());		
-		if (loader!=null) loader.close();
+		try {
+			for (int i=0;i<T;i++) res[i] = Integer.parseInt(loader.readLine());		
+		} finally {
+			if (loader!=null) loader.close();
+		}
 		return res;
 	}
 	
