@@ -3,6 +3,7 @@ package RalvoNo;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class consensusSearcher {
 
@@ -24,6 +25,9 @@ public class consensusSearcher {
 			if(!line.startsWith("#")){
 				System.out.println("Motif "+j+": "+line);
 				list.add(line);
+				if(i==mapping.length){
+					mapping = Arrays.copyOf(mapping, mapping.length*2);
+				}
 				mapping[i++]=j;
 			}else{
 				j++;
