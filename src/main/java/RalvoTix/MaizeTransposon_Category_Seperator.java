@@ -21,6 +21,7 @@ public class MaizeTransposon_Category_Seperator {
 				data=new BufferedReader(new FileReader(sourceFile));
 			}catch(FileNotFoundException e){
 				System.out.println("File: '"+sourceFile+"' not found!");
+				throw e;
 			}
 			for(int c=0; c<numberOfChromosomes; c++){
 				chrAnno[c]= new StringBuffer(5000);
