@@ -21,6 +21,7 @@ public class Maize_Category_Seperator {
 				data=new BufferedReader(new FileReader(sourceFile));
 			}catch(FileNotFoundException e){
 				System.out.println("File: '"+sourceFile+"' not found!");
+				throw e;
 			}
 			for(int c=0; c<numberOfChromosomes; c++){
 				chrAnno[c]= new StringBuffer(5000);
@@ -43,7 +44,7 @@ public class Maize_Category_Seperator {
 						chr=Integer.parseInt(line[0])-1;
 					}
 					String id=(line[8].split("="))[1];
-					if(id.length()>11){
+					if(id.indexOf(';')>=0){
 						id=id.split(";")[0];
 					}
 					chrAnno[chr].append(id);
