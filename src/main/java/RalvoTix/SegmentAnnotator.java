@@ -126,6 +126,7 @@ public class SegmentAnnotator {
 					System.out.println("File: "+outputFile+" not created!");
 				}
 				else System.out.println("File: "+outputFile+selection[i]+" not created!");
+				throw e;
 			}
 			
 			data = null;
@@ -145,6 +146,7 @@ public class SegmentAnnotator {
 				else {
 					System.out.println("File: '"+outputFile+selection[i-1]+"' not found!");
 				}
+				throw e;
 			}
 	
 			
@@ -234,6 +236,7 @@ public class SegmentAnnotator {
 		}
 		catch (FileNotFoundException e) {
 			System.out.println("File: '"+file+"' not found!");
+			throw e;
 		}
 		
 		ArrayList<String> id = new ArrayList<String>(1000);
