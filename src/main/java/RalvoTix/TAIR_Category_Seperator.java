@@ -36,6 +36,7 @@ public class TAIR_Category_Seperator {
 			}
 			catch (FileNotFoundException e) {
 				System.out.println("File: '"+sourceFile+"' not found!");
+				throw e;
 			}
 			
 			
@@ -47,6 +48,7 @@ public class TAIR_Category_Seperator {
 			String chrCode = null;
 			
 			String annotation = null;
+			try {
 			
 			while( (readedLine = data.readLine()) != null) {
 		
@@ -100,7 +102,9 @@ public class TAIR_Category_Seperator {
 			
 			}
 		
-			data.close();
+			} finally {
+				data.close();
+			}
 			
 			for(int c=0; c < 5; c++) { 
 				MelnoVan_2.writeStringToFile(outputPath+"Chr"+(c+1)+"/Chr"+(c+1)+"_"+selection[i]+".txt", chrAnno[c].toString());
