@@ -46,12 +46,16 @@ public class RennoRia_2{
 			loader = new BufferedReader(new FileReader(this.sourceFile));
 		}catch(FileNotFoundException e){
 			System.out.println("File: "+this.sourceFile+" not found!");
+			throw e;
 		}
 		ratio = new double[this.numberOfGenes][numberOfRatioColumns];
 		ratioIsMeasured= new boolean[this.numberOfGenes];
 		id = new String[this.numberOfGenes];
-		extract();
-		loader.close();
+		try{
+			extract();
+		}finally{
+			loader.close();
+		}
 		logRatio();
 	}
 	
