@@ -39,7 +39,7 @@ public class AffyExpressionFileLoader {
 			table = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("Cannot find file '"+file+"#!\n"+e);
-			return;
+			throw e;
 		}
 		
 		if(readHeadline)			//Read off header
@@ -63,6 +63,7 @@ public class AffyExpressionFileLoader {
 		//Expression data is read in.
 		expressionData = new ArrayList[numberOfAffyIdentifiers];
 		table = new BufferedReader(new FileReader(file));
+		try {
 		if(readHeadline)			//Read off header
 			table.readLine(); 
 		//Line per line is read in and expression values are assigned to the right expression column.
@@ -75,7 +76,9 @@ public class AffyExpressionFileLoader {
 			}
 			row++;
 		}
-		table.close();
+		} finally {
+			table.close();
+		}
 	}
 	
 	/**
