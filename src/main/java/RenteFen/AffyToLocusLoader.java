@@ -44,7 +44,7 @@ public class AffyToLocusLoader {
 			table = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("Cannot find file '"+file+"#!\n"+e);
-			return;
+			throw e;
 		}
 
 		if(readHeadline)			//Read off header
@@ -72,6 +72,7 @@ public class AffyToLocusLoader {
 		String [] splittedLocusIDs;
 		int N;
 		int row = 0;
+		try {
 		while ((line=table.readLine())!=null){
 			splittedLocusIDs = line.split("\t")[1].split(";");
 			N = splittedLocusIDs.length;
@@ -83,7 +84,9 @@ public class AffyToLocusLoader {
 			}
 			row++;
 		}
-		table.close();
+		} finally {
+			table.close();
+		}
 	}
 	
 	
@@ -98,7 +101,7 @@ public class AffyToLocusLoader {
 		System.out.println("affyIDs:\t"+N);
 		double w;
 		for(int i=0; i<maxLocusIDsForOneAffyID; i++){
-			w = (int)(((double)frequencyOfLocusIDsPerAffyIDs[i]/N*10000))/10000.;
+			w = (int)(((double)frequencyOfLocusIDsPerAffyIDs[i]/N*1000000))/10000.;
 			System.out.println("affyID to "+(i+1)+" locus IDs:\t"+w+"%\t\t("+frequencyOfLocusIDsPerAffyIDs[i]+")");
 		}
 	}
