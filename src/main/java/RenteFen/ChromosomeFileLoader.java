@@ -40,8 +40,9 @@ public class ChromosomeFileLoader {
 			table = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("Cannot find file '" + file + "#!\n" + e);
-			return;
+			throw e;
 		}
+		try {
 		if (readHeadline) {
 			table.readLine();
 		}
@@ -62,7 +63,9 @@ public class ChromosomeFileLoader {
                         numberOfAffyIDsPerLocusID.add(0);
 			numberOfLocusIdentifiers++;
 		}
-		table.close();
+		} finally {
+			table.close();
+		}
 		expressionData = new ArrayList[numberOfLocusIdentifiers];
 	}
 	
@@ -133,7 +136,7 @@ public class ChromosomeFileLoader {
                     frequencyOfAffyIDsPerLocusIDs[numberOfAffyIDsPerLocusID.get(i)]++;
                 }
                 for (int i=0;i < maximalAffyIDsPerLocusID + 1;i++) {
-                    double w = (int)((double)frequencyOfAffyIDsPerLocusIDs[i] / N * 10000) / 10000.0;
+                    double w = (int)((double)frequencyOfAffyIDsPerLocusIDs[i] / N * 1000000) / 10000.0;
                     System.out.println("locusID to " + i + " affy IDs:\t" + w + "%\t\t(" + frequencyOfAffyIDsPerLocusIDs[i] + ")");
                 }
             }
