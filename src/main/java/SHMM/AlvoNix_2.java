@@ -99,9 +99,13 @@ public class AlvoNix_2
 		}
 		catch (FileNotFoundException FileNotFoundExc) {
 			System.out.println("File: " + sourceFile + " not found!");
+			throw FileNotFoundExc;
 		}
-		loadProfiles();
-		loader.close();
+		try {
+			loadProfiles();
+		} finally {
+			loader.close();
+		}
 	}
 	
 	
@@ -114,6 +118,7 @@ public class AlvoNix_2
 		}
 		catch (FileNotFoundException FileNotFoundExc) {
 			System.out.println("File: " + validationFile + " not found!");
+			throw FileNotFoundExc;
 		}
 		valLoader.readLine();
 		String readedLine;
@@ -154,23 +159,27 @@ public class AlvoNix_2
 		}
 		catch (FileNotFoundException FileNotFoundExc) {
 			System.out.println("File: " + file + " not found!");
+			throw FileNotFoundExc;
 		}
 		String readedLine;
 		String[] columns = null;
 		int row = 0;
-		while ((readedLine = valLoader.readLine()) != null) {
-			// extract one line of the file
-			columns = readedLine.split("\t");
-			
-			for (int i = 1; i < 42; i++) {
-				if( ! columns[i].equals("NA") )
-					res[row][i-1] = Math.abs( Integer.parseInt( columns[i] ));
-				else
-					res[row][i-1] = 0;
+		try {
+			while ((readedLine = valLoader.readLine()) != null) {
+				// extract one line of the file
+				columns = readedLine.split("\t");
+				
+				for (int i = 1; i < 42; i++) {
+					if( ! columns[i].equals("NA") )
+						res[row][i-1] = Math.abs( Integer.parseInt( columns[i] ));
+					else
+						res[row][i-1] = 0;
+				}
+				row++;
 			}
-			row++;
+		} finally {
+			valLoader.close();
 		}
-		valLoader.close();
 		
 		return res;
 	}
