@@ -95,6 +95,7 @@ public class ModelComperator {
 		}
 		catch (IOException FileNotFoundExc) {
 			System.out.println("File: " + file + " not created!");
+			throw FileNotFoundExc;
 		}
 		writer.write( data );
 		writer.close();
