@@ -281,10 +281,10 @@ public class SHMM_Evaluator_PGRC03 {
 			double[] TPR = getTPR();
 			BindPerformMeasures[] perf = BindPerformMeasures.getBindedPerformMeasures(TPR, FPR);
 			int T = perf.length;
-			int level = 0;
+			int level = T - 1;
 			for(int t = 0; t < T; t++){
 				if(perf[t].getMeasure2() > fpr){
-					level = t - 1;
+					level = Math.max(t - 1, 0);
 					break;
 				}
 			}
@@ -740,6 +740,7 @@ public class SHMM_Evaluator_PGRC03 {
 			writer = new FileWriter(file);
 		} catch(IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		writer.write(data);
 		writer.close();
