@@ -177,6 +177,7 @@ public class SHMM_Trainer_PGRC03 {
 			fw = new FileWriter(file);
 		}catch(IOException e){
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		fw.write(data);
 		fw.close();
@@ -200,6 +201,7 @@ public class SHMM_Trainer_PGRC03 {
 			fw = new FileWriter(file,append);
 		}catch(IOException e){
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		fw.write(data);
 		fw.close();
