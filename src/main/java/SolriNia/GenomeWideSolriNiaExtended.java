@@ -259,6 +259,12 @@ public class GenomeWideSolriNiaExtended
 			}
 
 			// Summarize top candidates (called as binding in at least k experiments)
+			int numberOfTopCandidates = 0;
+			for (int c = 0; c < 5; c++)
+				for (int w = 0; w < completeGeneCounts[c].length; w++)
+					if (completeGeneCounts[c][w] >= topCandidateCutoff)
+						numberOfTopCandidates++;
+			maxNumberOfCandidates = Math.max(maxNumberOfCandidates, numberOfTopCandidates);
 			int[] topCandidateExperimentCounts = new int[maxNumberOfCandidates];
 			int[] topCandidateDetectedCounts = new int[maxNumberOfCandidates];
 			String[] topCandidateExperimentIds = new String[maxNumberOfCandidates];
