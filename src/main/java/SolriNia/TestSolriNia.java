@@ -105,6 +105,7 @@ public class TestSolriNia
         catch ( IOException e )
             {
                 System.out.println( "File: " + file + " not created!" );
+                throw e;
             }
             
         //Writing statements to the R-file.
@@ -127,6 +128,7 @@ public class TestSolriNia
         catch ( IOException e )
             {
                 System.out.println( "File: " + file + " not created!" );
+                throw e;
             }
             
         //Writing statements to the R-file.
