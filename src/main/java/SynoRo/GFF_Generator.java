@@ -60,8 +60,10 @@ public class GFF_Generator {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		
+		try {
 		int c=3;
 		Sequence seq = data.getElementAt(0);
 		int L = seq.getLength();
@@ -101,7 +103,9 @@ public class GFF_Generator {
 		writer.write(table.toString());
 		writer.flush();
 		table = new StringBuffer(1000);
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 
 }
