@@ -44,6 +44,7 @@ public class Boechera_GFF_Loader {
 			GFF_File = new BufferedReader( new FileReader( gffFile ) );
 		} catch (FileNotFoundException e) {
 			System.out.println( "File: '"+gffFile+"' not found!" );
+			throw e;
 		}
 		
 		this.extract( GFF_File );
@@ -66,6 +67,7 @@ public class Boechera_GFF_Loader {
 			GFF_File = new BufferedReader( new FileReader( gffFile ) );
 		} catch (FileNotFoundException e) {
 			System.out.println( "File: '"+gffFile+"' not found!" );
+			throw e;
 		}
 		
 		this.extract( GFF_File );
@@ -75,7 +77,12 @@ public class Boechera_GFF_Loader {
 	
 	public Boechera_GFF_Loader(String gffFile, int numberOfChromosomes) throws Exception {
 		
-		this( gffFile );
+		this.numberOfChromosomes = Math.max( numberOfChromosomes, this.numberOfChromosomes );
+		this.startLocation		= new int[this.numberOfChromosomes][];
+		this.stopLocation		= new int[this.numberOfChromosomes][];
+		this.logRatios			= new double[this.numberOfChromosomes][];
+		this.tileIDs			= new String[this.numberOfChromosomes][];
+		this.extract( new BufferedReader( new FileReader( gffFile ) ) );
 		this.numberOfChromosomes = numberOfChromosomes;
 
 	}
@@ -96,6 +103,7 @@ public class Boechera_GFF_Loader {
 		int chr = 0;
 
 
+		try {
 		// read first line
 		int rowCounter = 0;
 		String readedLine = GFF_File.readLine();
@@ -149,7 +157,7 @@ public class Boechera_GFF_Loader {
 			readedLine = GFF_File.readLine();
 			rowCounter++;
 			
-		} while (rowCounter<=totalNumberOfTiles);
+		} while (readedLine != null && rowCounter<=totalNumberOfTiles);
 
 		if ( output ) {
 			System.out.println( "Statistic: "+chr+"\t"+counter ); // for statistic calculation:
@@ -168,7 +176,9 @@ public class Boechera_GFF_Loader {
 		}
 		
 		
-		GFF_File.close();
+		} finally {
+			GFF_File.close();
+		}
 		
 	}
 	
@@ -220,7 +230,7 @@ public class Boechera_GFF_Loader {
 			
 			// substitute each element of the traces with a permuted element in the same trace
 			for ( int l=0; l<L; l++ ) {
-				int change = randomGenerator.nextInt(L);
+				int change = randomGenerator.nextInt(l+1);
 				
 				double dummy = permutedLogRatios[i][l];
 				permutedLogRatios[i][l] = permutedLogRatios[i][change];
