@@ -28,9 +28,11 @@ public class DuplicateSummarizer {
 
 		}
 
-		evaluateFile(loader);
-		
-		loader.close();
+		try {
+			evaluateFile(loader);
+		} finally {
+			loader.close();
+		}
 		
 		MelnoVan_2.writeStringToFile(outputFile, uniqueRows.toString());
 		
@@ -46,6 +48,9 @@ public class DuplicateSummarizer {
 		
 		// go through the rows and find consecutive identical rows
 		String previousLine = loader.readLine();
+		if (previousLine == null) {
+			return;
+		}
 		int rowCounter = 1;
 		
 		while( (line = loader.readLine()) != null) {
