@@ -194,6 +194,34 @@ public class GFF_Creator {
 					start = startLocations[c][i];
 					mean = seq.continuousVal(i);
 					
+					// a non-normal last probe after a different state forms a domain of its own
+					if (i == (L-1) && counter >= minRegionLength) {
+						table.append(chrLabels[c]);						// chromosome label
+						table.append("\t");
+						table.append(anno);								// annotation
+						table.append("\t");
+						table.append(arrayID);		// type of probe
+						table.append("\t");
+						table.append(start);							// segments start
+						table.append("\t");
+						table.append(stopLocations[c][i]);				// segments stop
+						table.append("\t");
+						table.append(mean);								// segment mean
+						table.append("\t");
+						table.append(".");								// strand
+						table.append("\t");
+						table.append(".");								// map (unkown)
+						table.append("\t");
+						table.append(";color=");							// color
+						
+						switch(currentState) {
+						case 0: {table.append("00FF00"); break;}	// green
+						case 2: {table.append("FF0000"); break;}	// red
+						default: {break;}
+						}
+						table.append("\n");								// line end
+					}
+					
 					for (j = i + 1; j < L; j++) {
 	
 						if (viterbi[c].getInternalSymbolAt(j) == currentState) {
@@ -264,7 +292,7 @@ public class GFF_Creator {
 							i = j-1;
 							
 							// the last probe of the chromosome forms a domain of its own
-							if (j == (L-1) && 1 >= minRegionLength) {
+							if (j == (L-1) && viterbi[c].getInternalSymbolAt(L-1) != 1 && 1 >= minRegionLength) {
 								table.append(chrLabels[c]);						// chromosome label
 								table.append("\t");
 								table.append(anno);								// annotation
@@ -289,6 +317,7 @@ public class GFF_Creator {
 								default: {break;}
 								}								
 								table.append("\n");
+								i = L-1;
 							}
 							break;
 						}
@@ -424,6 +453,7 @@ public class GFF_Creator {
 		}
 		catch(IOException e) {
 			System.out.println("File: "+file+" not created!");
+			throw e;
 		}
 
 		writer.write(data);
