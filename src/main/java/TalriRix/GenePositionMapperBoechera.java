@@ -130,6 +130,7 @@ public class GenePositionMapperBoechera {
 				System.exit(1);
 			}
 			
+			try {
 			while ((readedLine = loader.readLine()) != null) {
 				columns = readedLine.split("\t");
 				String id = columns[1];
@@ -162,7 +163,9 @@ public class GenePositionMapperBoechera {
 					}
 				}
 			}
-			loader.close();
+			} finally {
+				loader.close();
+			}
 		}
 	
 		// one neutral line spanning each whole chromosome
