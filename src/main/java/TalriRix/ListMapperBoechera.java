@@ -69,11 +69,14 @@ public class ListMapperBoechera {
 				System.exit(1);
 			}
 			
-			// skip the column headers
-			loader.readLine();
-			row = loadProbes(loader, row, i);
-
-			loader.close();
+			try {
+				// skip the column headers
+				loader.readLine();
+				row = loadProbes(loader, row, i);
+			}
+			finally {
+				loader.close();
+			}
 		}
 		
 	}
