@@ -122,7 +122,7 @@ public class AutoregressiveGaussianEmission implements Emission {
 					sd_numerator += scaleMean*Math.pow(coefficients[0] - aprioriMean, 2) + 2*scaleSd;
 					sd_denominator += 2*shapeSd + 2;
 				}
-			do {
+			while (keyIterator.hasNext()) {
 				//Next entry
 					Map.Entry<Sequence, double[]> entry = keyIterator.next();
 					Sequence seq = entry.getKey();
@@ -133,7 +133,7 @@ public class AutoregressiveGaussianEmission implements Emission {
 					sd_numerator += Math.pow(emission - getMean(seq, t), 2) * weights[t];
 					sd_denominator += weights[t];
 				}
-			} while (keyIterator.hasNext());
+			}
 			sd = Math.sqrt( sd_numerator/sd_denominator );
 	}
 
@@ -323,6 +323,19 @@ public class AutoregressiveGaussianEmission implements Emission {
 	@Override
 	public AutoregressiveGaussianEmission clone() throws CloneNotSupportedException {
 		AutoregressiveGaussianEmission clone = (AutoregressiveGaussianEmission) super.clone();
+		clone.initialCoefficients = initialCoefficients.clone();
+		clone.coefficients = coefficients.clone();
+		if (leftSideCounts != null) {
+			clone.leftSideCounts = leftSideCounts.clone();
+			clone.rightSideCounts = new double[rightSideCounts.length][];
+			for (int i=0; i<rightSideCounts.length; i++) {
+				clone.rightSideCounts[i] = rightSideCounts[i].clone();
+			}
+		}
+		clone.gammas = new HashMap<Sequence,double[]>();
+		for (Map.Entry<Sequence, double[]> entry : gammas.entrySet()) {
+			clone.gammas.put( entry.getKey(), entry.getValue().clone() );
+		}
 		return clone;
 	}
 	
