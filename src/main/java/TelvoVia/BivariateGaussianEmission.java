@@ -298,6 +298,16 @@ public class BivariateGaussianEmission implements Emission {
 	@Override
 	public BivariateGaussianEmission clone() throws CloneNotSupportedException {
 		BivariateGaussianEmission clone = (BivariateGaussianEmission) super.clone();
+		clone.mean = mean.clone();
+		clone.sds = sds.clone();
+		clone.emission = new double[dim];
+		if (sumOfGammaWeightedEmissions != null) {
+			clone.sumOfGammaWeightedEmissions = sumOfGammaWeightedEmissions.clone();
+		}
+		clone.gammas = new HashMap<Sequence,double[]>();
+		for (Map.Entry<Sequence, double[]> entry : gammas.entrySet()) {
+			clone.gammas.put( entry.getKey(), entry.getValue().clone() );
+		}
 		return clone;
 	}
 	
