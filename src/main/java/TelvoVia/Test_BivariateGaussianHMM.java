@@ -219,6 +219,7 @@ public class Test_BivariateGaussianHMM {
 					writer = new FileWriter( file );
 				} catch (IOException e) {
 					System.out.println( "File: " + file + " not created!" );
+					throw e;
 				}
 				writer.write(data);
 				writer.close();
@@ -255,6 +256,7 @@ public class Test_BivariateGaussianHMM {
 					writer = new FileWriter( file );
 				} catch (IOException e) {
 					System.out.println( "File: " + file + " not created!" );
+					throw e;
 				}
 				double[]logRatios = new double[2];
 				String[]rep = new String[]{"_rep1", "_rep2"};
