@@ -84,7 +84,7 @@ public class ChIPchipCandidateContainer
    {
       // first copy
       
-      Candidate[] res=new Candidate[currentNumberOfCandidates];
+      Candidate[] res=new Candidate[maxNumberOfCandidates];
       
       for (int i=0; i<currentNumberOfCandidates; i++)
       {
@@ -95,7 +95,7 @@ public class ChIPchipCandidateContainer
       
       // ... then sort
       
-      Arrays.sort(candidate);
+      Arrays.sort(candidate, 0, currentNumberOfCandidates);
       
       // ... finally write output to file
       
@@ -121,9 +121,16 @@ public class ChIPchipCandidateContainer
       catch (IOException e)
       {
          System.out.println("File: "+file+" not created!");
+         throw e;
       }
       
-      writer.write(data);    
-      writer.close();
+      try
+      {
+         writer.write(data);    
+      }
+      finally
+      {
+         writer.close();
+      }
    }
 }
