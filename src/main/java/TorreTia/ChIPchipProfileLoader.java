@@ -59,12 +59,15 @@ public class ChIPchipProfileLoader {
 		} catch (FileNotFoundException e) {
 			//fatal
 			System.out.println("File: "+experimentFile+" not found!");
-			System.exit(0);
+			System.exit(1);
 		}
 		//extract infos
-		this.extract(ChIPchipChromosomeFile);
-		//close file
-		ChIPchipChromosomeFile.close();
+		try {
+			this.extract(ChIPchipChromosomeFile);
+		} finally {
+			//close file
+			ChIPchipChromosomeFile.close();
+		}
 	}
 
 
