@@ -156,7 +156,7 @@ public class IxmeTec_2 {
 
          try{
             hmm.mapTraining( trainingData, 1.E-9, output );
-         } catch( Throwable e ) {
+         } catch( OutOfMemoryError e ) {
             System.out.println( "Java Heap Space Error: Increase memory using java flags -Xms and -Xmx!" );
             System.exit(1);
          }// try
@@ -226,7 +226,7 @@ public class IxmeTec_2 {
 
          try{
             hmm.mapTraining( trainingData, 1.E-9, output );
-         } catch( Throwable e ) {
+         } catch( OutOfMemoryError e ) {
             System.out.println( "Java Heap Space Error: Increase memory using java flags -Xms and -Xmx!" );
             System.exit(1);
          }// try
