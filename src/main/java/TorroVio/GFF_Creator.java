@@ -308,6 +308,11 @@ public class GFF_Creator {
                     
                     double mean = seq.continuousVal( i );
                     
+                    // a single abnormal last probe after a normal probe forms its own domain
+                    if( i == (L-1) && ( i == 0 || viterbi[c].getInternalSymbolAt( i-1 ) == 1 ) && 1 >= minRegionLength ) {
+                        table.append( chrLabels[c] + "\t" + anno + "\t" + arrayID + "\t" + startLocations[c][i] + "\t" + stopLocations[c][i] + "\t" + mean + "\t.\t.\t;color=" + ( currentState == 0 ? "00FF00" : "FF0000" ) + "\n" );
+                    }
+                    
                     int counter = 1;
                     
                     // We search the end index
@@ -372,7 +377,7 @@ public class GFF_Creator {
                             
                             // if until the last element an change --> we stop before the last element
                             // marking the start of the last element as a start
-                            if( j == (L-1) )  {
+                            if( j == (L-1) && viterbi[c].getInternalSymbolAt( L-1 ) != 1 )  {
                                 
                                 if( 1 >= minRegionLength ) {
                                     
@@ -1728,7 +1733,7 @@ public class GFF_Creator {
         }
         catch( IOException e ) {
             System.out.println("File: "+file+" not created!");
-            return;
+            throw e;
         }
         
         writer.write( data );
