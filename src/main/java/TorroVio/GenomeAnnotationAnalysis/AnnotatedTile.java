@@ -104,7 +104,7 @@ public class AnnotatedTile implements Comparable{
         output.append("\n");
         output.append("Percentage of tiles with annotation    = "+(round((double)numberOfTilesWithAnnotation/(double)totalNumberOfTiles*100d)));
         output.append("\n");
-        output.append("Percentage of tiles without annotation = "+(100.0-round((double)numberOfTilesWithAnnotation/(double)totalNumberOfTiles*100d)));
+        output.append("Percentage of tiles without annotation = "+(round((double)(totalNumberOfTiles-numberOfTilesWithAnnotation)/(double)totalNumberOfTiles*100d)));
         output.append("\n");
         
         output.append("\n");
@@ -293,7 +293,7 @@ public class AnnotatedTile implements Comparable{
         String chrCode=identifier.split("_")[0];
         if(chrCode.length()<5){
             chrCode=chrCode.substring(3,4);
-            chr=Integer.parseInt(chrCode)-1;
+            chr=Character.isDigit(chrCode.charAt(0))?Integer.parseInt(chrCode)-1:10;
         }else{
             chrCode=chrCode.substring(3,5);
             if(chrCode.equals("10")) chr=9;
