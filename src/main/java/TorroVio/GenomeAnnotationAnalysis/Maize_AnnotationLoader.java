@@ -30,9 +30,10 @@ public class Maize_AnnotationLoader {
         // Determine number of lines to create Arrays
         BufferedReader data=null;
         try{ data=new BufferedReader(new FileReader(annotationFile)); }
-        catch(FileNotFoundException e){ System.out.println("File: '"+annotationFile+"' not found!"); }
-        data.readLine(); // Ignore first line
+        catch(FileNotFoundException e){ System.out.println("File: '"+annotationFile+"' not found!"); throw e; }
         String readedLine;
+        try{
+        data.readLine(); // Ignore first line
         while((readedLine=data.readLine())!=null){
             String[] line=readedLine.split("\t");
             String chrCode=line[0].split("_")[0];
@@ -47,7 +48,8 @@ public class Maize_AnnotationLoader {
             }
             numberOfIdentifiers[chr]++;
         }
-        data.close(); data=null;
+        }finally{ data.close(); }
+        data=null;
         // Create Arrays
         try{ data=new BufferedReader(new FileReader(annotationFile)); }
         catch(FileNotFoundException e){ System.out.println("File: '"+annotationFile+"' not found!"); }
@@ -58,6 +60,7 @@ public class Maize_AnnotationLoader {
             stop[i]=new int[numberOfIdentifiers[i]];
         }
         // Load Annotation File
+        try{
         data.readLine(); // Ignore first line
         int[] idCounter=new int[this.numberOfChromosomes];
         while((readedLine=data.readLine())!=null){
@@ -81,7 +84,7 @@ public class Maize_AnnotationLoader {
             }
             idCounter[chr]++;
         }
-        data.close();
+        }finally{ data.close(); }
     }
     
     public boolean checkIfTileIsOnChip(String identifier){
