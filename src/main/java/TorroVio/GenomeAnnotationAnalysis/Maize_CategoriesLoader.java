@@ -173,12 +173,13 @@ public class Maize_CategoriesLoader {
 				//reading annotation files into ArrayLists
 				BufferedReader data = null;
 				try {data = new BufferedReader(new FileReader(annotationFile));} 
-				catch (FileNotFoundException e) {System.out.println("File: '" + annotationFile + "' not found!");}
+				catch (FileNotFoundException e) {System.out.println("File: '" + annotationFile + "' not found!"); throw e;}
 				
 				ArrayList<String> agiIdentifier = new ArrayList<String>(1000);
 				ArrayList<Integer> startPos = new ArrayList<Integer>(1000);
 				ArrayList<Integer> stopPos = new ArrayList<Integer>(1000);
 				String readedLine;
+				try {
 				while (( readedLine=data.readLine()) != null ){				
 					String[] line = readedLine.split("\t");
 					agiIdentifier.add(line[0]);
@@ -186,7 +187,7 @@ public class Maize_CategoriesLoader {
 					stopPos.add(Integer.parseInt(line[2]));					
 					numberOfIdentifiers[chr][cat]++;
 					}
-				data.close();
+				} finally {data.close();}
 				
 				identifier[chr][cat] = new String[numberOfIdentifiers[chr][cat]];
 				start[chr][cat] = new int[numberOfIdentifiers[chr][cat]];
