@@ -156,7 +156,7 @@ public class Maize_SignificanceAnalyzer {
 	  		
 	  		BufferedReader data = null;
 		  	try {data = new BufferedReader(new FileReader(annoFiles[i])); } 
-		  	catch (FileNotFoundException e) {System.out.println("File: '" + annoFiles[i] + "' not found!");}
+		  	catch (FileNotFoundException e) {System.out.println("File: '" + annoFiles[i] + "' not found!"); throw e;}
 	  		
 		  	data.readLine(); //Header
 			while (data.readLine() != null ){this.numberOfIdentifiers++;}
@@ -181,6 +181,7 @@ public class Maize_SignificanceAnalyzer {
 			  	data.readLine(); //skip header
 		  		  				
 				String readedLine;										
+				try {
 				while (( readedLine=data.readLine()) != null ){								
 					String[] line = readedLine.split("\t");
 					this.identifier[idCounter] = line[0];
@@ -192,7 +193,9 @@ public class Maize_SignificanceAnalyzer {
 					}
 					idCounter++;
 				}
-				data.close();				
+				} finally {
+				data.close();
+				}
   			}
 	}
 	
