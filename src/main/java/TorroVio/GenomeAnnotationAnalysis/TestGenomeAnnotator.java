@@ -60,7 +60,7 @@ public class TestGenomeAnnotator {
 		
 			String file = path + "/GenomeAnnotation/" + label[t] + "_" + dataset;
 			FileWriter writer = null;
-			try {writer = new FileWriter(file);} catch (IOException e) {System.out.println("File: " + file + " not created!");}		
+			try {writer = new FileWriter(file);} catch (IOException e) {System.out.println("File: " + file + " not created!"); throw e;}		
 		
 			Maize_SignificanceAnalyzer.SignificanceResults res = signif.getSignificance(totalIdentifiers, 500, AnnotatedTile.getTotalCountsInCategories(tiles),0.01);
 		
@@ -79,7 +79,7 @@ public class TestGenomeAnnotator {
 		
 				file = path + "GenomeAnnotation/IDLists/" + label[t] + "_" +  categories[k] + "_" + dataset;
 				writer = null;
-				try {writer = new FileWriter(file);} catch (IOException e) {System.out.println("File: " + file + " not created!");}
+				try {writer = new FileWriter(file);} catch (IOException e) {System.out.println("File: " + file + " not created!"); throw e;}
 		
 				writer.write(category[k].getDetailedSummary());
 			
@@ -87,7 +87,7 @@ public class TestGenomeAnnotator {
 
 				file =  path + "GenomeAnnotation/IDLists/" + label[t] + "_" +  categories[k] + "_uniqueIDs_" + dataset;
 				writer = null;
-				try {writer = new FileWriter(file);} catch (IOException e) {System.out.println("File: " + file + " not created!");}
+				try {writer = new FileWriter(file);} catch (IOException e) {System.out.println("File: " + file + " not created!"); throw e;}
 			
 				writer.write(category[k].getUniqueGeneIdentifiers());
 							
