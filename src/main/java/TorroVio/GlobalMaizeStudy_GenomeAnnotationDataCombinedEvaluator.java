@@ -180,7 +180,7 @@ public class GlobalMaizeStudy_GenomeAnnotationDataCombinedEvaluator
 				// get the stored GFF-files from the current experiment
 				GFFs = new File (dataPath + accession + "/GFF_files/").list ();
 				// number of arrays in experiment == 2 (necessary information)
-				int M = GFFs.length;
+				int M = GFFs == null ? 0 : GFFs.length;
 				if ( M == 2 )
 				{
 					// create a output directory for the current experiment
@@ -493,6 +493,8 @@ public class GlobalMaizeStudy_GenomeAnnotationDataCombinedEvaluator
 			category = categ.getAnnotation (tiles);
 			// resets all Annotations counters
 			categ.resetSearchCounters ();
+			// make sure the folder for the identifier lists exists
+			new File (outputPath + "IDLists/").mkdirs ();
 			// write the summary results for every category
 			for ( int k = 0; k < numberOfCategories; k++ )
 			{
