@@ -112,6 +112,8 @@ public class GlobalMaizeStudy_GlobalAccessionGenomeAnnotationEvaluator
 		String chr, start;
 		double pol;
 		// loops over the whole data set
+		try
+		{
 		while  ( (readedLine = loader.readLine ()) != null )
 		{
 			// separates data
@@ -148,6 +150,11 @@ public class GlobalMaizeStudy_GlobalAccessionGenomeAnnotationEvaluator
 				}
 			}
 			// else ... all other states are ignored
+		}
+		}
+		finally
+		{
+			loader.close ();
 		}
 		// store the changed tile identifiers for the states in output data set
 		return new String[][] { tiles[0].toArray (new String[0]),
@@ -209,6 +216,7 @@ public class GlobalMaizeStudy_GlobalAccessionGenomeAnnotationEvaluator
 			catch ( IOException e )
 			{
 				System.out.println ("File: " + file + " not created!");
+				throw e;
 			}
 			// do the significance method in the Maize_SignificanceAnalyzer
 			/*
