@@ -68,6 +68,11 @@ public class IndividualAccession_Evaluator
 			//
 			//
 			String[] GFFs = new File(dataPath + individualAccessions[i] + "/GFF_files/").list();
+			if (GFFs == null)
+			{
+				System.err.println("\tNo GFF directory for " + individualAccessions[i]);
+				continue;
+			}
 			int M = GFFs.length;
 			
 			for (int j = 0; j < M; j++)
