@@ -87,8 +87,23 @@ public class Maize_GFF_Loader
 	
 	public Maize_GFF_Loader(String gffFile, int numberOfChromosomes) throws Exception
 	{
-		this(gffFile);
 		this.numberOfChromosomes = numberOfChromosomes;
+		startLocation = new int[numberOfChromosomes][];
+		stopLocation = new int[numberOfChromosomes][];
+		logRatios = new double[numberOfChromosomes][];
+		tileIDs = new String[numberOfChromosomes][];
+		BufferedReader GFF_File = null;
+
+		try
+		{
+			GFF_File = new BufferedReader(new FileReader(gffFile));
+		}
+		catch(FileNotFoundException e)
+		{
+			System.out.println("File: '" + gffFile + "' not found!");
+		}
+
+		extract(GFF_File);
 	}
 
 	
@@ -122,7 +137,13 @@ public class Maize_GFF_Loader
 		int chr = 0;
 		int rowCounter = 0;
 		
+		if (GFF_File == null)
+			throw new FileNotFoundException("GFF file could not be opened!");
+		try
+		{
 		String readedLine = GFF_File.readLine();
+		if (readedLine == null)
+			throw new IOException("GFF file is empty!");
 		columns = readedLine.split("\t");
 		String previousChr = (columns[chromosomeColumn]).toLowerCase();
 		rowCounter++;
@@ -186,7 +207,7 @@ public class Maize_GFF_Loader
 			readedLine = GFF_File.readLine();
 			rowCounter++;
 		}
-		while (rowCounter <= totalNumberOfTiles);
+		while (readedLine != null && rowCounter <= totalNumberOfTiles);
 			
 		
 		// SHOW STATISTIC
@@ -210,7 +231,11 @@ public class Maize_GFF_Loader
 			tileIDs[chr][i] = tile_id.get(i);
 		}
 		
-		GFF_File.close();
+		}
+		finally
+		{
+			GFF_File.close();
+		}
 	}
 	
 	
@@ -321,7 +346,7 @@ public class Maize_GFF_Loader
 				// RANDOM INTEGER TO CHANGE WITH
 				//
 				//
-				int change = randomGenerator.nextInt(L);
+				int change = l + randomGenerator.nextInt(L - l);
 				
 				// CHANGE VALUES
 				//
