@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 //----------------------------------------------------------------------------------------------
@@ -53,6 +54,7 @@ public class AffymetrixTilingArrayDataLoader
     catch (FileNotFoundException e)
     {
       System.out.println("File: '" + headerFile + "' not found!");
+      throw e;
     }
 
     // open the BufferedReader for the log-ratio file
@@ -65,6 +67,8 @@ public class AffymetrixTilingArrayDataLoader
     catch (FileNotFoundException e)
     {
       System.out.println("File: '" + logRatioFile + "' not found!");
+      HeaderFile.close();
+      throw e;
     }
 
     extract(HeaderFile, LogRatioFile);
@@ -85,6 +89,8 @@ public class AffymetrixTilingArrayDataLoader
   private void extract(BufferedReader HeaderFile, BufferedReader CGHFile)
     throws IOException
   {
+    try
+    {
     // reading the header
     HeaderFile.readLine();
 
@@ -130,6 +136,12 @@ public class AffymetrixTilingArrayDataLoader
 
         // count up chromosome
         chr++;
+
+        if (chr >= chromosomalLocation.length)
+        {
+          chromosomalLocation = Arrays.copyOf(chromosomalLocation, chr + 1);
+          logRatios = Arrays.copyOf(logRatios, chr + 1);
+        }
       }
 
         // store location and the logRatio to the arrayLists
@@ -155,9 +167,13 @@ public class AffymetrixTilingArrayDataLoader
       logRatios[chr][i] = logRatio.get(i);
     }
 
+    }
+    finally
+    {
     // close streams
     HeaderFile.close();
     CGHFile.close();
+    }
   }
 
 //----------------------------------------------------------------------------------------------
@@ -243,7 +259,7 @@ public class AffymetrixTilingArrayDataLoader
       // permute log-ratios
       for(l = 0; l < L; l++)
       {
-        change = randomGenerator.nextInt(L);
+        change = randomGenerator.nextInt(l + 1);
         dummy = permutedLogRatios[i][l];
         permutedLogRatios[i][l] = permutedLogRatios[i][change];
         permutedLogRatios[i][change] = dummy;
