@@ -179,6 +179,7 @@ public class ValdeRia_2
     catch(IOException e)
     {
       System.out.println("File: " + file + " not created!");
+      throw e;
     }
 
     int c, i;
