@@ -217,6 +217,8 @@ public class WELLEREN_Evaluator {
 			WELLEREN_Evaluation.append("\n");
 					
 		} catch (Exception e){
+			WELLEREN_Evaluation.setLength(WELLEREN_Evaluation.lastIndexOf("\n") + 1);
+			System.err.println("Evaluation failed for " + modelName + ": " + e);
 		}
 		
 	}
