@@ -97,6 +97,7 @@ public class AgilentDataLoader
 		catch (FileNotFoundException e)
 		{
 			System.out.println("File: '"+file+"' not found!");
+			throw e;
 		}
 
 		extract(DataFile);
@@ -114,6 +115,8 @@ public class AgilentDataLoader
 		int[] probeCounter = new int[numberOfChromosomes];
 		double log2 = Math.log(2.0);
 		
+		try
+		{
 		while ((readedLine = DataFile.readLine()) != null)
 		{
 			columns = readedLine.split("\t");
@@ -150,7 +153,11 @@ public class AgilentDataLoader
 			probeCounter[chr]++;
 		}
 
-		DataFile.close();
+		}
+		finally
+		{
+			DataFile.close();
+		}
 		
 		for(int i=0; i<numberOfChromosomes; i++)
 		{
