@@ -101,9 +101,11 @@ public class DataLoader {
 		loader.readLine();
 		
 		// load log ratios
-		loadProfiles(loader,statistic);
-		
-		loader.close();
+		try {
+			loadProfiles(loader,statistic);
+		} finally {
+			loader.close();
+		}
 	}
 	
 	private void loadProfiles(BufferedReader loader, boolean statistic) throws Exception {
