@@ -271,7 +271,7 @@ public class ModelTrainer {
 		}
 
 		double[] initialStartDist = null;
-		// A user start distribution must be non-negative and sum to 1 within 1e-5; it then also
+		// A user start distribution must be positive and sum to 1 within 1e-5; it then also
 		// fixes the transition rows deterministically instead of sampling them.
 		if (progPara.containsParameter("initialStateDist")) {
 			initialStartDist = progPara.getDoubleArrayForParameter(
@@ -761,7 +761,7 @@ public class ModelTrainer {
 
 					// A matching index takes the state of the n-th decoded position; any other
 					// probe is marked -100, the missing-value code the writer turns into NA.
-					if (genePositions[n] == t) {
+					if (n < N && genePositions[n] == t) {
 						annotationMatrix[patient][t
 								+ genesPerChromosomeOffset[chr]] = statePosteriorPaths[pos]
 								.getInternalSymbolAt(n);
@@ -891,7 +891,7 @@ public class ModelTrainer {
 
 					// Column d of the posterior matrix is read at the same position n as the
 					// decoded symbol, so paths and gamma must cover the same sequences.
-					if (genePositions[n] == t) {
+					if (n < N && genePositions[n] == t) {
 						decodingMatrix[patient][t
 								+ genesPerChromosomeOffset[chr]] = statePosteriorPaths[pos]
 								.getInternalSymbolAt(n);
@@ -1102,6 +1102,30 @@ public class ModelTrainer {
 				// sum of values in region, divided by counter on output
 				double mean = seq.continuousVal(i);
 
+				// A last probe after a '=' probe has no following probe to extend a run, so it is
+				// written here as a one-probe region when the minimum allows length 1.
+				if (i == L - 1 && (i == 0 || viterbi[c].getInternalSymbolAt(i - 1) == 1)
+						&& 1 >= minRegionLength) {
+					table.append(chrLabels[c]);
+					table.append("\t");
+					table.append(anno);
+					table.append("\t");
+					table.append(arrayID);
+					table.append("\t");
+					table.append(start);
+					table.append("\t");
+					table.append(stopLocations[c][i]);
+					table.append("\t");
+					table.append(mean);
+					table.append("\t");
+					table.append(".");
+					table.append("\t");
+					table.append(".");
+					table.append("\t");
+					table.append(currentState == 0 ? ";color=00FF00" : ";color=FF0000");
+					table.append("\n");
+				}
+
 				int counter = 1;
 				// Extends the run from i while the state stays the same, adding to the count and
 				// the value sum; e.g. states 0,0,1,2,2,2 with minimum 2 give a region over probes
@@ -1189,9 +1213,9 @@ public class ModelTrainer {
 						i = j-1;
 						// When the breaking probe is the last one, the outer loop would reach it
 						// with no following probe and could not close it, so it is written here as
-						// a one-probe region when the minimum allows length 1.
+						// a one-probe region when the minimum allows length 1 and it is not '='.
 						if(j == L-1){
-							if (1 >= minRegionLength){
+							if (1 >= minRegionLength && viterbi[c].getInternalSymbolAt(L-1) != 1){
 								table.append(chrLabels[c]);
 								table.append("\t");
 								table.append(anno);
@@ -1267,15 +1291,18 @@ public class ModelTrainer {
 	}
 
 	/**
-	 * Accepts sums within 1e-5 of 1; positivity itself is checked only by the parameterCheck call
-	 * that precedes it.
+	 * Accepts only positive values whose sum is within 1e-5 of 1; negative values are already
+	 * rejected by the parameterCheck call that precedes it.
 	 */
 	private static void stochasticCheck(double[] para, String parameter) {
 		double sum = 0;
+		boolean positive = true;
 		for (int i = 0; i < para.length; ++i) {
 			sum += para[i];
+			if (para[i] <= 0)
+				positive = false;
 		}
-		if (sum > 1.00001 || sum < 0.99999) {
+		if (!positive || sum > 1.00001 || sum < 0.99999) {
 			System.out.println("Error: The parameters '" + parameter
 					+ "' must be positive summing to 1.");
 			System.exit(1);
@@ -1296,6 +1323,7 @@ public class ModelTrainer {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 
 		writer.write(data);
@@ -1313,6 +1341,7 @@ public class ModelTrainer {
 			writer = new FileWriter(file, append);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 
 		writer.write(data);
