@@ -64,6 +64,7 @@ public class WeldaTia_2 {
             this.loader = new BufferedReader(new FileReader(source));
         }catch(FileNotFoundException e){
             System.out.println("File: "+source+" not found!");
+            throw e;
         }
 
         switch(type){
@@ -96,16 +97,19 @@ public class WeldaTia_2 {
                 new ArrayList<EmissionSequenceHomogeneous>(100);        
         String readedLine;
         int l = 0;
-        while((readedLine = loader.readLine()) != null){
-            sequences.add(
-                new EmissionSequenceHomogeneous(
-                    new ByteSequence(alphabet, readedLine),transitionClass
-            ));            
-            l++;
+        try{
+            while((readedLine = loader.readLine()) != null){
+                sequences.add(
+                    new EmissionSequenceHomogeneous(
+                        new ByteSequence(alphabet, readedLine),transitionClass
+                ));            
+                l++;
+            }
+            dataSet =             
+                new Sample_2(sequences.toArray(new EmissionSequenceHomogeneous[0]));
+        }finally{
+            loader.close();
         }
-        dataSet =             
-            new Sample_2(sequences.toArray(new EmissionSequenceHomogeneous[0]));
-        loader.close();
     }
 
     /**
