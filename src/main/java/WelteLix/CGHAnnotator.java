@@ -151,6 +151,7 @@ public class CGHAnnotator{
 							writer = new FileWriter(file);
 						}catch(IOException e){
 							System.out.println("File: "+file+" not created!");
+							throw e;
 						}					
 						
 						writer.write(category[k].getDetailedSummary());						
@@ -209,6 +210,7 @@ public class CGHAnnotator{
 		    data = new BufferedReader( new FileReader(lossFile));			    
 		} catch( FileNotFoundException e ) {
 		    System.out.println( "File: '"+lossFile+".txt' not found!");
+		    throw e;
 		}
 		
 		// Discard header row
@@ -1725,6 +1727,7 @@ public class CGHAnnotator{
 		    data = new BufferedReader( new FileReader(tileFile));			    
 		} catch( FileNotFoundException e ) {
 		    System.out.println( "File: '"+tileFile+"' not found!");
+		    throw e;
 		}
 
 		// Discard header row
@@ -1882,6 +1885,7 @@ public class CGHAnnotator{
 			writer = new FileWriter(files[0],append);
 		}catch(IOException e){
 			System.out.println("File: "+files[0]+" not created!");
+			throw e;
 		}
 		writer.write(lossScores.toString());
 		writer.flush();
