@@ -26,7 +26,7 @@ public class CGHDataLoader {
 		BufferedReader CGHFile=null;
 		try {
 			CGHFile=new BufferedReader(new FileReader(file));
-		} catch (FileNotFoundException e) {System.out.println("File: '"+file+"' not found!");}
+		} catch (FileNotFoundException e) {System.out.println("File: '"+file+"' not found!"); throw e;}
 		extract(CGHFile);		
 	}
 	
@@ -37,50 +37,55 @@ public class CGHDataLoader {
 		BufferedReader CGHFile=null;
 		try {
 			CGHFile=new BufferedReader(new FileReader(file));
-		} catch (FileNotFoundException e) {System.out.println("File: '"+file+"' not found!");}
+		} catch (FileNotFoundException e) {System.out.println("File: '"+file+"' not found!"); throw e;}
 		extract(CGHFile);		
 	}
 	
 	private void extract(BufferedReader CGHFile) throws IOException{
-		CGHFile.readLine();
-		ArrayList<Integer> location=new ArrayList<Integer>(1000);
-		ArrayList<Double> logRatio=new ArrayList<Double>(1000);
-		String[] columns=null;
-		int counter=0;
-		int chr=0;
-		String currentChr, previousChr;
-		String readedLine=CGHFile.readLine();
-		columns=readedLine.split("\t");
-		previousChr=columns[chromosomeColumn];
-		do {
+		try {
+			CGHFile.readLine();
+			ArrayList<Integer> location=new ArrayList<Integer>(1000);
+			ArrayList<Double> logRatio=new ArrayList<Double>(1000);
+			String[] columns=null;
+			int counter=0;
+			int chr=0;
+			String currentChr, previousChr;
+			String readedLine=CGHFile.readLine();
 			columns=readedLine.split("\t");
-			currentChr=columns[chromosomeColumn];
-			if (!currentChr.equalsIgnoreCase(previousChr)){
-				System.out.println("Statistic: "+chr+"\t"+counter);
-				chromosomalLocation[chr]=new int[counter];
-				logRatios[chr]=new double[counter];
-				for (int i=0; i<counter; i++){
-					chromosomalLocation[chr][i]=location.get(i);
-					logRatios[chr][i]=logRatio.get(i);
+			previousChr=columns[chromosomeColumn];
+			do {
+				columns=readedLine.split("\t");
+				currentChr=columns[chromosomeColumn];
+				if (!currentChr.equalsIgnoreCase(previousChr)){
+					if (chr>=numberOfChromosomes-1) throw new IOException("Expected "+numberOfChromosomes+" chromosomes, found more");
+					System.out.println("Statistic: "+chr+"\t"+counter);
+					chromosomalLocation[chr]=new int[counter];
+					logRatios[chr]=new double[counter];
+					for (int i=0; i<counter; i++){
+						chromosomalLocation[chr][i]=location.get(i);
+						logRatios[chr][i]=logRatio.get(i);
+					}
+					counter=0;
+					location=new ArrayList<Integer>(1000);
+					logRatio=new ArrayList<Double>(1000);
+					chr++;
 				}
-				counter=0;
-				location=new ArrayList<Integer>(1000);
-				logRatio=new ArrayList<Double>(1000);
-				chr++;
-			}
-			location.add(Integer.parseInt(columns[positionColumn]));
-			logRatio.add(Double.parseDouble(columns[logRatioColumn]));
-			previousChr=currentChr;
-			counter++;
-		} while ((readedLine=CGHFile.readLine()) !=null);
-		System.out.println("Statistic: "+chr+"\t"+counter);
-		chromosomalLocation[chr]=new int[counter];
-		logRatios[chr]=new double[counter];
-		for (int i=0; i<counter; i++){
-			chromosomalLocation[chr][i]=location.get(i);
-			logRatios[chr][i]=logRatio.get(i);
-		}	
-		CGHFile.close();
+				location.add(Integer.parseInt(columns[positionColumn]));
+				logRatio.add(Double.parseDouble(columns[logRatioColumn]));
+				previousChr=currentChr;
+				counter++;
+			} while ((readedLine=CGHFile.readLine()) !=null);
+			if (chr<numberOfChromosomes-1) throw new IOException("Expected "+numberOfChromosomes+" chromosomes, found "+(chr+1));
+			System.out.println("Statistic: "+chr+"\t"+counter);
+			chromosomalLocation[chr]=new int[counter];
+			logRatios[chr]=new double[counter];
+			for (int i=0; i<counter; i++){
+				chromosomalLocation[chr][i]=location.get(i);
+				logRatios[chr][i]=logRatio.get(i);
+			}	
+		} finally {
+			CGHFile.close();
+		}
 	}
 	
 	public Sample_2 getProfiles() throws Exception{
@@ -114,7 +119,7 @@ public class CGHDataLoader {
 			for (int l=0; l<L; l++)
 				permutedLogRatios[i][l]=logRatios[i][l];
 			for (int l=0; l<L; l++){
-				int change=randomGenerator.nextInt(L);
+				int change=randomGenerator.nextInt(l+1);
 				double dummy=permutedLogRatios[i][l];
 				permutedLogRatios[i][l]=permutedLogRatios[i][change];
 				permutedLogRatios[i][change]=dummy;
