@@ -22,7 +22,7 @@ public class Chr4ArrayAnnotator {
 		BufferedReader data=null;
 		try {
 			data=new BufferedReader(new FileReader(sourceFile));
-		} catch (FileNotFoundException e) {System.out.println("File: '"+sourceFile+"' not found!");}
+		} catch (FileNotFoundException e) {System.out.println("File: '"+sourceFile+"' not found!"); throw e;}
 		data.readLine();
 		
 		ArrayList<String> ids=new ArrayList<String>(1000);
@@ -32,6 +32,7 @@ public class Chr4ArrayAnnotator {
 			line=readedLine.split("\t");
 			ids.add(line[0]);
 		}
+		data.close();
 		
 		String[] tileIds=ids.toArray(new String[0]);
 		int totalIdentifiers=tileIds.length;
@@ -66,7 +67,7 @@ public class Chr4ArrayAnnotator {
 				FileWriter writer=null;
 				try {
 					writer=new FileWriter(file);
-				} catch (IOException e) {System.out.println("File: "+file+" not created!");}
+				} catch (IOException e) {System.out.println("File: "+file+" not created!"); throw e;}
 				writer.write(category[k].getDetailedSummary());
 				writer.flush();
 				writer.close();
@@ -76,7 +77,7 @@ public class Chr4ArrayAnnotator {
 				writer=null;
 				try {
 					writer=new FileWriter(file);
-				} catch (IOException e) {System.out.println("File: "+file+" not created!");}
+				} catch (IOException e) {System.out.println("File: "+file+" not created!"); throw e;}
 				writer.write(category[k].getUniqueGeneIdentifiers());
 				writer.flush();
 				writer.close();
