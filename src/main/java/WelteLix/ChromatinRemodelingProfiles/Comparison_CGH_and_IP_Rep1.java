@@ -168,6 +168,7 @@ public class Comparison_CGH_and_IP_Rep1 {
 		}
 		catch(IOException e){
 			System.out.println("File: "+outputFile+" not created!");
+			throw e;
 		}
 		
 		BufferedReader data = null;
@@ -176,6 +177,8 @@ public class Comparison_CGH_and_IP_Rep1 {
 		}
 		catch (FileNotFoundException e){
 			System.out.println("File: '"+ipViterbiAnnotationFile+"' not found!");
+			writer.close();
+			throw e;
 		}
 		
 		String experimentLabel = experiment+"_ChromatinRemodelingProfile";
@@ -186,32 +189,35 @@ public class Comparison_CGH_and_IP_Rep1 {
 		// Starting reading file
 		int l = 0;
 		int anno;
-		while((readedLine = data.readLine()) != null){
-			line = readedLine.split("\t");
-			line[2] = experimentLabel;
-			anno = chromatinRemodelingProfile.getAnnoOfTile(l);
-			switch(anno){
-				case 0: line[8] = ";color=00FF00";
-				break;
-				case 1: line[8] = ";color=000000";
-				break;
-				case 2: line[8] = ";color=FF0000";
-				break;
-				default: break;
-			}
+		try{
+			while((readedLine = data.readLine()) != null){
+				line = readedLine.split("\t");
+				line[2] = experimentLabel;
+				anno = chromatinRemodelingProfile.getAnnoOfTile(l);
+				switch(anno){
+					case 0: line[8] = ";color=00FF00";
+					break;
+					case 1: line[8] = ";color=000000";
+					break;
+					case 2: line[8] = ";color=FF0000";
+					break;
+					default: break;
+				}
 			
-			for(int i=0; i<9; i++){
-				sigSeg.append(line[i]);
-				if(i<8) sigSeg.append("\t");
-				else sigSeg.append("\n");
+				for(int i=0; i<9; i++){
+					sigSeg.append(line[i]);
+					if(i<8) sigSeg.append("\t");
+					else sigSeg.append("\n");
+				}
+				writer.write(sigSeg.toString());
+				writer.flush();
+				sigSeg = new StringBuffer(1000);
+				l++;
 			}
-			writer.write(sigSeg.toString());
-			writer.flush();
-			sigSeg = new StringBuffer(1000);
-			l++;
 		}
-		data.close();
-		writer.close();
+		finally{
+			try{ data.close(); } finally { writer.close(); }
+		}
 	}
 
 	
@@ -235,6 +241,7 @@ public class Comparison_CGH_and_IP_Rep1 {
 		}
 		catch(IOException e){
 			System.out.println("File: "+outputFile+" not created!");
+			throw e;
 		}
 		
 		// Experimental lable
@@ -324,6 +331,7 @@ public class Comparison_CGH_and_IP_Rep1 {
 		}
 		catch(IOException e){
 			System.out.println("File: "+outputFile+" not created!");
+			throw e;
 		}
 		
 		// Initialization of writing process
