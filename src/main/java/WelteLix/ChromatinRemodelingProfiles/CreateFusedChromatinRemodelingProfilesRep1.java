@@ -118,6 +118,7 @@ public class CreateFusedChromatinRemodelingProfilesRep1 {
         	loader = new BufferedReader(new FileReader(loadPath + chip1));
         } catch (FileNotFoundException e) {
         	System.out.println("File: " + loadPath + chip1 + " not found!");
+        	throw e;
         }	       		
 	    int row = 0;
 		while ((readedLine = loader.readLine()) != null) {
@@ -142,6 +143,7 @@ public class CreateFusedChromatinRemodelingProfilesRep1 {
         	loader = new BufferedReader(new FileReader(loadPath + chip2));
         } catch (FileNotFoundException e) {
         	System.out.println("File: " + loadPath + chip2 + " not found!");
+        	throw e;
         }	     		
 		while ((readedLine = loader.readLine()) != null) {
    			columns = readedLine.split("\t");
@@ -171,6 +173,7 @@ public class CreateFusedChromatinRemodelingProfilesRep1 {
             writer = new FileWriter(outputFile);
         } catch (IOException e) {
         	System.out.println("File: " + outputFile + " not created!");
+        	throw e;
         }
 
         int N = numberOfTilesChip1 + numberOfTilesChip2;
@@ -283,6 +286,7 @@ public class CreateFusedChromatinRemodelingProfilesRep1 {
             gainWriter = new FileWriter(outputFile);
         } catch (IOException e) {
         	System.out.println("File: " + outputFile + " not created!");
+        	throw e;
         }
         gainWriter.append("Chr\tStart\tEnd\tProbes\tMean\tType\n");
         outputFile = outputPath + "LossSeg_" + experiment + ".txt";
@@ -290,6 +294,7 @@ public class CreateFusedChromatinRemodelingProfilesRep1 {
         	lossWriter = new FileWriter(outputFile);
         } catch (IOException e) {
         	System.out.println("File: " + outputFile + " not created!");
+        	throw e;
         }
         lossWriter.append("Chr\tStart\tEnd\tProbes\tMean\tType\n");
 	    
@@ -712,6 +717,7 @@ public class CreateFusedChromatinRemodelingProfilesRep1 {
 			    	    	writer = new FileWriter(file);
 			    	    } catch (IOException e) {
 			    	    	System.out.println("File: " + file + " not created!");
+			    	    	throw e;
 			    	    }
 			    	    writer.write(category[k].getDetailedSummary());
 			    	    writer.flush();
@@ -799,6 +805,7 @@ public class CreateFusedChromatinRemodelingProfilesRep1 {
 			    	    	writer = new FileWriter(file);
 			    	    } catch (IOException e) {
 			    	    	System.out.println("File: " + file + " not created!");
+			    	    	throw e;
 			    	    }
 			    	    writer.write(category[k].getDetailedSummary());
 			    	    writer.flush();
