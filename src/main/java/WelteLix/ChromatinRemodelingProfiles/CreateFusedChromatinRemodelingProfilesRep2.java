@@ -76,6 +76,7 @@ public class CreateFusedChromatinRemodelingProfilesRep2 {
 							writer = new FileWriter( file );
 						} catch (IOException e) {
 							System.out.println( "File: "+file+" not created!" );
+							throw e;
 						}
 						writer.write( category[l].getDetailedSummary());
 						writer.flush();
@@ -146,6 +147,7 @@ public class CreateFusedChromatinRemodelingProfilesRep2 {
 							writer = new FileWriter( file );
 						} catch (IOException e) {
 							System.out.println( "File: "+file+" not created!" );
+							throw e;
 						}
 						writer.write( category[l].getDetailedSummary());
 						writer.flush();
