@@ -113,12 +113,14 @@ public class CreateMeanChromatinRemodelingProfilesRep1 {
 		 writer = new FileWriter(outputFile);
 		} catch (IOException e) {
 		 System.out.println("File: " + outputFile + " not created!");
+		 throw e;
 		}
 		BufferedReader data = null;
 		try {
 		 data = new BufferedReader(new FileReader(ipViterbiAnnotationFile));
 		} catch (FileNotFoundException e) {
 		 System.out.println("File: '" + ipViterbiAnnotationFile + "' not found!");
+		 throw e;
 		}
 
 		String experimentLabel= experiment + "_MeanChromatinRemodelingProfile";
@@ -170,6 +172,7 @@ public class CreateMeanChromatinRemodelingProfilesRep1 {
 		 writer = new FileWriter(outputFile);
 		} catch (IOException e) {
 		 System.out.println("File: " + outputFile + " not created!");
+		 throw e;
 		}
 
 		String experimentLabel= experiment + "_MeanChromatinRemodelingSegments";
@@ -264,6 +267,7 @@ public class CreateMeanChromatinRemodelingProfilesRep1 {
 		 writer = new FileWriter(outputFile);
 		} catch (IOException e) {
 		 System.out.println("File: " + outputFile + " not created!");
+		 throw e;
 		}
 		
 		String[] line;
