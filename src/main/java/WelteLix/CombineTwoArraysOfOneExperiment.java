@@ -107,26 +107,31 @@ public class CombineTwoArraysOfOneExperiment {
 			data = new BufferedReader(new FileReader(tileFile));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + tileFile + "' not found!");
+			throw e;
 		}
 		
 		String readedLine;
 		String line[];
-		data.readLine();
-		while ((readedLine = data.readLine()) != null ) {
-			line = readedLine.split("\t");					
-			id.add(line[1] + "_" + line[2]);
-			chr.add(line[1]);
-			start.add(Integer.parseInt(line[2]));
-			anno.add(0);
-			logRatio.add(Double.parseDouble(line[5]));
+		try {
+			data.readLine();
+			while ((readedLine = data.readLine()) != null ) {
+				line = readedLine.split("\t");
+				id.add(line[1] + "_" + line[2]);
+				chr.add(line[1]);
+				start.add(Integer.parseInt(line[2]));
+				anno.add(0);
+				logRatio.add(Double.parseDouble(line[5]));
+			}
+		} finally {
+			data.close();
 		}
-		data.close();
 		data = null;
 		
 		try {
 			data = new BufferedReader(new FileReader(lossFile));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + lossFile + "' not found!");
+			throw e;
 		}	
 		data.readLine();
 		while ((readedLine = data.readLine()) != null ) {
@@ -149,6 +154,7 @@ public class CombineTwoArraysOfOneExperiment {
 			data = new BufferedReader(new FileReader(gainFile));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + gainFile + "' not found!");
+			throw e;
 		}			
 		data.readLine();
 		while ((readedLine = data.readLine()) != null ) {
@@ -173,6 +179,7 @@ public class CombineTwoArraysOfOneExperiment {
 			data = new BufferedReader(new FileReader(tileFile));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + tileFile + "' not found!");
+			throw e;
 		}
 		
 		data.readLine();
@@ -191,6 +198,7 @@ public class CombineTwoArraysOfOneExperiment {
 			data = new BufferedReader(new FileReader(lossFile));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + lossFile + "' not found!");
+			throw e;
 		}	
 		data.readLine();
 		while ((readedLine = data.readLine()) != null ) {
@@ -213,6 +221,7 @@ public class CombineTwoArraysOfOneExperiment {
 			data = new BufferedReader(new FileReader(gainFile));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + gainFile + "' not found!");
+			throw e;
 		}			
 		data.readLine();
 		while ((readedLine = data.readLine()) != null ) {
@@ -229,6 +238,7 @@ public class CombineTwoArraysOfOneExperiment {
 		data.close();
 		
 		int N = chr.size();
+		Tiles = new Tile[N];
 		for (int i = 0; i < N; i++) {
 			Tiles[i] = new Tile(chr.get(i), start.get(i), logRatio.get(i), anno.get(i));
 		}
@@ -245,72 +255,101 @@ public class CombineTwoArraysOfOneExperiment {
 			gainWriter = new FileWriter(outputFile);
 		} catch (IOException e) {
 			System.out.println("File: " + outputFile + " not created!");
+			throw e;
 		}			
-		gainWriter.append("Chr\tStart\tEnd\tProbes\tMean\tType\n");
-		
-		outputFile = outputPath + "LossSeg_" + experiment + ".txt";
-		FileWriter lossWriter = null;
 		try {
-			lossWriter = new FileWriter(outputFile);
-		} catch (IOException e) {
-			System.out.println("File: " + outputFile + " not created!");
-		}
-		lossWriter.append("Chr\tStart\tEnd\tProbes\tMean\tType\n");
+			gainWriter.append("Chr\tStart\tEnd\tProbes\tMean\tType\n");
 		
-		int N = numberOfTilesChip1 + numberOfTilesChip2;
+			outputFile = outputPath + "LossSeg_" + experiment + ".txt";
+			FileWriter lossWriter = null;
+			try {
+				lossWriter = new FileWriter(outputFile);
+			} catch (IOException e) {
+				System.out.println("File: " + outputFile + " not created!");
+				throw e;
+			}
+			try {
+				lossWriter.append("Chr\tStart\tEnd\tProbes\tMean\tType\n");
+		
+				int N = Tiles.length;
 	
-		String previousChr 	= Tiles[0].getChromosome();
-		int previousAnn 	= Tiles[0].getAnnotation();
-		int previousStart 	= Tiles[0].getStart();
+				String previousChr 	= Tiles[0].getChromosome();
+				int previousAnn 	= Tiles[0].getAnnotation();
+				int previousStart 	= Tiles[0].getStart();
 		
-		int segmentLength 	= 1;
-		double sumOfLogRatios = 0.0;
+				int segmentLength 	= 1;
+				double sumOfLogRatios = 0.0;
 		
-		if ((previousAnn == -1) || (previousAnn == 1)) {
-			sumOfLogRatios += Tiles[0].getLogRatio();
-		}
-		
-		for (int i = 1; i < N; i++) {
-			// same chromosome?
-			if (previousChr.equals(Tiles[i].getChromosome())) {
-				// same annotation?
-				if (previousAnn == Tiles[i].getAnnotation()) {
-					segmentLength++;
-					sumOfLogRatios += Tiles[i].getLogRatio();
+				if ((previousAnn == -1) || (previousAnn == 1)) {
+					sumOfLogRatios += Tiles[0].getLogRatio();
 				}
-				else {
-					// write segment
-					if ((previousAnn != 0) && (segmentLength >= minimalSegmentLength)) {						
-						String segment = previousChr + "\t" + previousStart + "\t" + Tiles[i-1].start + "\t" + segmentLength + "\t" + (sumOfLogRatios/segmentLength) + "\t";
-						if (previousAnn == -1)
-							segment += "-";
-						else
-							segment += "+";
-						if (previousAnn == -1) {
-							lossWriter.write(segment);
-							lossWriter.write("\n");
+		
+				for (int i = 1; i < N; i++) {
+					// same chromosome?
+					if (previousChr.equals(Tiles[i].getChromosome())) {
+						// same annotation?
+						if (previousAnn == Tiles[i].getAnnotation()) {
+							segmentLength++;
+							sumOfLogRatios += Tiles[i].getLogRatio();
 						}
 						else {
-							gainWriter.write(segment);
-							gainWriter.write("\n");
+							// write segment
+							if ((previousAnn != 0) && (segmentLength >= minimalSegmentLength)) {						
+								String segment = previousChr + "\t" + previousStart + "\t" + Tiles[i-1].start + "\t" + segmentLength + "\t" + (sumOfLogRatios/segmentLength) + "\t";
+								if (previousAnn == -1)
+									segment += "-";
+								else
+									segment += "+";
+								if (previousAnn == -1) {
+									lossWriter.write(segment);
+									lossWriter.write("\n");
+								}
+								else {
+									gainWriter.write(segment);
+									gainWriter.write("\n");
+								}
+							}					
+							// update variables
+							previousChr = Tiles[i].getChromosome();
+							previousAnn = Tiles[i].getAnnotation();
+							previousStart = Tiles[i].getStart();
+							segmentLength = 1;
+							sumOfLogRatios = Tiles[i].getLogRatio();
 						}
-					}					
-					// update variables
-					previousChr = Tiles[i].getChromosome();
-					previousAnn = Tiles[i].getAnnotation();
-					previousStart = Tiles[i].getStart();
-					segmentLength = 1;
-					sumOfLogRatios = Tiles[i].getLogRatio();
+					}
+					else {
+						// write segment
+						if ((previousAnn != 0) && (segmentLength >= minimalSegmentLength)) {					
+							String segment = previousChr + "\t" + previousStart + "\t" + Tiles[i-1].start + "\t" + segmentLength + "\t" + (sumOfLogRatios/segmentLength) + "\t";
+							if (previousAnn == -1)
+								segment += "-";
+							else
+								segment += "+";
+							if (previousAnn == -1) {
+								lossWriter.write(segment);
+								lossWriter.write("\n");
+							}
+							else {
+								gainWriter.write(segment);
+								gainWriter.write("\n");
+							}
+						}
+						// update variables
+						previousChr = Tiles[i].getChromosome();
+						previousAnn = Tiles[i].getAnnotation();
+						previousStart = Tiles[i].getStart();
+						segmentLength = 1;
+						sumOfLogRatios = Tiles[i].getLogRatio();
+					}
 				}
-			}
-			else {
 				// write segment
-				if ((previousAnn != 0) && (segmentLength >= minimalSegmentLength)) {					
-					String segment = previousChr + "\t" + previousStart + "\t" + Tiles[i-1].start + "\t" + segmentLength + "\t" + (sumOfLogRatios/segmentLength) + "\t";
+				if ((previousAnn != 0) && (segmentLength >= minimalSegmentLength)) {			
+					String segment = previousChr + "\t" + previousStart + "\t" + Tiles[N-1].start + "\t" + segmentLength + "\t" + (sumOfLogRatios/segmentLength) + "\t";
 					if (previousAnn == -1)
 						segment += "-";
 					else
 						segment += "+";
+			
 					if (previousAnn == -1) {
 						lossWriter.write(segment);
 						lossWriter.write("\n");
@@ -320,37 +359,16 @@ public class CombineTwoArraysOfOneExperiment {
 						gainWriter.write("\n");
 					}
 				}
-				// update variables
-				previousChr = Tiles[i].getChromosome();
-				previousAnn = Tiles[i].getAnnotation();
-				previousStart = Tiles[i].getStart();
-				segmentLength = 1;
-				sumOfLogRatios = Tiles[i].getLogRatio();
-			}
-		}
-		// write segment
-		if ((previousAnn != 0) && (segmentLength >= minimalSegmentLength)) {			
-			String segment = previousChr + "\t" + previousStart + "\t" + Tiles[N-1].start + "\t" + segmentLength + "\t" + (sumOfLogRatios/segmentLength) + "\t";
-			if (previousAnn == -1)
-				segment += "-";
-			else
-				segment += "+";
-			
-			if (previousAnn == -1) {
-				lossWriter.write(segment);
-				lossWriter.write("\n");
-			}
-			else {
-				gainWriter.write(segment);
-				gainWriter.write("\n");
-			}
-		}
 		
-		lossWriter.flush();
-		lossWriter.close();
+				lossWriter.flush();
+			} finally {
+				lossWriter.close();
+			}
 		
-		gainWriter.flush();
-		gainWriter.close();
+			gainWriter.flush();
+		} finally {
+			gainWriter.close();
+		}
 	}
 	
 	/**
@@ -377,7 +395,7 @@ public class CombineTwoArraysOfOneExperiment {
 		}
 		lossWriter.append("Segment\tChr\tStart\tProbes\tLength\tLog-Ratio\tMean\tType\n");
 		
-		int N = numberOfTilesChip1 + numberOfTilesChip2;
+		int N = Tiles.length;
 	
 		String previousChr 	= Tiles[0].getChromosome();
 		int previousAnn 	= Tiles[0].getAnnotation();
