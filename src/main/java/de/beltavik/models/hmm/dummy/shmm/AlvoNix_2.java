@@ -81,11 +81,14 @@ public class AlvoNix_2 {
 		
 			loader = new BufferedReader(new FileReader( sourceFile ));
 		
-		} catch(FileNotFoundException e) { System.out.println( "File: " + sourceFile + " not found!");}
+		} catch(FileNotFoundException e) { System.out.println( "File: " + sourceFile + " not found!"); throw e; }
 		
 		// loadProfiles reads the reader to its end, so it must run before the close.
-		loadProfiles();				
-		loader.close();
+		try {
+			loadProfiles();
+		} finally {
+			loader.close();
+		}
 	}
 	
 	/**
@@ -110,7 +113,7 @@ public class AlvoNix_2 {
 			
 			valLoader = new BufferedReader(new FileReader( validationFile ));
 		
-		} catch(FileNotFoundException e) { System.out.println( "File: " + validationFile + " not found!");}
+		} catch(FileNotFoundException e) { System.out.println( "File: " + validationFile + " not found!"); throw e; }
 		
 		// Erste Zeile ignorieren
 		valLoader.readLine();

@@ -385,12 +385,12 @@ public static void comparisonOfMixModel_HMM_SHMMs(DataLoader loader, AlvoNix_2 v
 			// never decreases with t, so equal FPRs keep the score order.
 			int T = perf.length;
 			
-			int level = 0;
+			int level = T-1;
 			// The level is the last position before the first FPR above the limit. Example: FPRs
 			// 0, 1, 1 with limit 0.5 stop at t=1, so level 0 is used and the TPR is 0.5.
 			for(int t=0; t<T; t++){
 				if(perf[t].getMeasure2() > fpr){
-					level = t-1;
+					level = Math.max(t-1, 0);
 					break;
 				}
 			}
@@ -922,6 +922,7 @@ public static void comparisonOfMixModel_HMM_SHMMs(DataLoader loader, AlvoNix_2 v
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		writer.write(data);
 		writer.close();
