@@ -58,7 +58,7 @@ public class GlobalMaizeStudy_DomainEvaluator {
     		System.out.println(accession);
 	    	GFFs = new File(dataPath+accession+"/GFF_files/").list();
 	    	// Find number of experiments (files) per accession
-	    	int M = GFFs.length;
+	    	int M = GFFs == null ? 0 : GFFs.length;
 	    	
 	    	if(M == 2){
 	    		

@@ -56,7 +56,7 @@ public class GlobalMaizeStudy_Evaluator {
     	
 	    	GFFs = new File(dataPath+accession+"/GFF_files/").list();
 	    	// Find number of experiments (files) per accession
-	    	int M = GFFs.length;
+	    	int M = GFFs == null ? 0 : GFFs.length;
 	    
 	    	// for all experiments
 	    	for(int j = 0; j < M; j++){
