@@ -1,9 +1,11 @@
 package EllaLin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import de.beltavik.data.Sample_2;
 import de.beltavik.io.FileManager;
+import de.beltavik.io.XMLParser;
 import de.beltavik.models.hmm.AbstractHMM;
 import de.beltavik.models.hmm.models.HigherOrderHMM;
 
@@ -38,6 +40,8 @@ public class ModelTrainerTest {
 		build.setAccessible( true );
 		AbstractHMM hmm = (AbstractHMM) build.invoke( null, 2, 1, new double[]{ 0.1, 0.8, 0.1 }, 0.05, 9.0, new double[]{ -2, 0, 2 },
 				new double[]{ 0.3, 0.5, 0.3 }, new double[]{ 15000, 1000, 15000 }, new double[]{ 10, 10, 10 }, new double[]{ 1E-4, 1E-4, 1E-4 } );
+		// the transition prior of the help: theta_ij = ess/9
+		assertArrayEquals( new double[]{ 1, 1, 1 }, XMLParser.extractObjectForTags( XMLParser.extractForTag( hmm.toXML(), "element1" ), "hyperParameters", double[].class ), 1E-12 );
 		hmm.setOutputStream( null );
 		hmm.train( data );
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,6 +53,11 @@ public class MEDIP_DOMAIN_TAIRJobTest {
 		String[] gained = Root_to_Shoot_GFF_Generator.getTileIDsOfUniqueDomains_ThreeStates(epiRILLoader,
 				Root_to_Shoot_GFF_Generator.determineUniqueDomainsThreeStates(ddm1Seq, laterSeq)[1], 3)[0];
 		assertEquals("10 Chr5_2100 Chr5_3000", gained.length + " " + gained[0] + " " + gained[gained.length - 1]);
+		// ... and its domain GFF ends that run at the stop of the last tile
+		File unique = new File(folder.getRoot(), "unique.gff");
+		Root_to_Shoot_GFF_Generator.uniqueDomainsGFF_ThreeStates(epiRILLoader,
+				Root_to_Shoot_GFF_Generator.determineUniqueDomainsThreeStates(ddm1Seq, laterSeq)[1], 3, unique.getPath(), "later", "HMM");
+		assertTrue(new String(Files.readAllBytes(unique.toPath())).contains("chr5\tHMM\tlater_Domains>=3\t2100\t3049\t"));
 
 		// TAIR-TILES of all probes: chr1 probes 5..8 lie in a gene, 9..11 in a transposable element
 		File tiles = folder.newFile("Tiles_Annotation.txt");

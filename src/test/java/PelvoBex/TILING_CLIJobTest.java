@@ -29,6 +29,11 @@ public class TILING_CLIJobTest {
 		int probes = 300;
 		new File(root, "RawData").mkdirs();
 		CGHTables.write(new File(root, "RawData/7.txt"), 3, probes, 3, true);
+		// data set 8: data set 7 with a one-probe loss at the end of each chromosome, after '=' probes
+		StringBuilder ends = new StringBuilder();
+		for (String line : Files.readAllLines(new File(root, "RawData/7.txt").toPath()))
+			ends.append(line.contains("\t" + CGHTables.position(probes - 1) + "\t") ? line.substring(0, line.lastIndexOf('\t')) + "\t-6.0" : line).append('\n');
+		Files.write(new File(root, "RawData/8.txt").toPath(), ends.toString().getBytes());
 		new File(root, "Analysis/HMM").mkdirs();
 		for (String dir : new String[] { "OrgScores", "H0", "Segments", "PValueLists", "ViterbiAnnotation" }) {
 			new File(root, "Analysis/Score/" + dir).mkdirs();
@@ -39,6 +44,8 @@ public class TILING_CLIJobTest {
 			PelvoBex_2.main(("-TRAINING -startDistribution 0.2 0.75 0.05 -stateDurationScalingFactor 0.025 -means -2.5 0 1.5 -stds 1 1 0.5 -ess 10"
 					+ " -scaleOfAprioriMeans 1 1 1 -shapeOfStandardDeviations 1 1 1 -scaleOfStandardDeviations 0.1 0.1 0.1 -dataSetNumber 7 -output false").split(" "));
 			PelvoBex_2.main("-SCORING -dataSetNumber 7 -numberOfPermutations 10 -scoreValueLevel 0.01 -output false".split(" "));
+			Files.copy(new File(root, "Analysis/HMM/HMM_7.txt").toPath(), new File(root, "Analysis/HMM/HMM_8.txt").toPath());
+			PelvoBex_2.main("-SCORING -dataSetNumber 8 -numberOfPermutations 10 -scoreValueLevel 0.01 -output false".split(" "));
 		} finally {
 			System.setProperty("user.dir", userDir);
 		}
@@ -59,6 +66,13 @@ public class TILING_CLIJobTest {
 			assertEquals(line, CGHTables.position(end), Integer.parseInt(cols[4]));
 		}
 		assertEquals(3, losses);
+		// the significant tiles' rows have the header's columns, the p-value last
+		List<String> tiles = Files.readAllLines(new File(root, "Analysis/Score/PValueLists/LossSeg_Extended_7.txt").toPath());
+		assertTrue(tiles.size() > 1);
+		for (String line : tiles)
+			assertEquals(line, tiles.get(0).split("\t").length, line.split("\t", -1).length);
+		// a loss score per loss run: 3 planted blocks and the 3 one-probe runs at the chromosome ends
+		assertEquals(6, Files.readAllLines(new File(root, "Analysis/Score/OrgScores/Loss_8.txt").toPath()).size());
 	}
 
 	@Test

@@ -96,4 +96,12 @@ public class SHMM_Evaluator_PGRC03Test {
 		List<String> roc = Files.readAllLines( new File( dir, "ROC_RENTARA_b_=_350000_f_=_1.9_Pollack_Truth_Amp_3.0.txt" ).toPath() );
 		assertEquals( "TPR\tFPR", roc.get( 0 ) );
 	}
+
+	@Test
+	public void tprAtFixedFprOutsideTheCurve() throws Exception {
+		SHMM_Evaluator_PGRC03.PerformMeasure perf = new SHMM_Evaluator_PGRC03.PerformMeasure( new SHMM_Evaluator_PGRC03.Gene[]{
+				new SHMM_Evaluator_PGRC03.Gene( 0.9, 1, false ), new SHMM_Evaluator_PGRC03.Gene( 0.8, 1, true ), new SHMM_Evaluator_PGRC03.Gene( 0.1, 0, true ) } );
+		assertEquals( 1.0, perf.getTPR_for_Fixed_FPR( 1.0 ), 1E-12 );
+		assertEquals( 0.0, perf.getTPR_for_Fixed_FPR( 0.03 ), 1E-12 );
+	}
 }

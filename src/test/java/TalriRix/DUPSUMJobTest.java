@@ -24,5 +24,9 @@ public class DUPSUMJobTest {
 				"a\tb\t2\tc"));
 		new DuplicateSummarizer(in.getPath(), out.getPath());
 		assertEquals(Arrays.asList("a\tb\t6\tc", "d\te\t1\tf", "a\tb\t2\tc"), Files.readAllLines(out.toPath()));
+		// a header-only file has no runs
+		Files.write(in.toPath(), Arrays.asList("h1\th2\th3\th4"));
+		new DuplicateSummarizer(in.getPath(), out.getPath());
+		assertEquals(0, Files.readAllLines(out.toPath()).size());
 	}
 }

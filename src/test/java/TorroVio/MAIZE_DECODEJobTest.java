@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import de.alvitro.seqsignals.data.AlphabetContainer;
+import de.alvitro.seqsignals.data.ContinuousAlphabet;
+import de.alvitro.seqsignals.data.DiscreteAlphabet;
 import de.alvitro.seqsignals.data.Sample_2;
+import de.alvitro.seqsignals.data.Sequence;
+import de.alvitro.seqsignals.data.sequences.ArbitrarySequence;
+import de.alvitro.seqsignals.data.sequences.IntSequence;
+import de.alvitro.seqsignals.models.HiddenMarkovModels.EmissionSequenceHomogeneous;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
@@ -60,5 +68,26 @@ public class MAIZE_DECODEJobTest {
 		assertEquals(";color=00FF00", loss[8]);
 		assertEquals("1601\t2960", gain[3] + "\t" + gain[4]);
 		assertEquals(";color=FF0000", gain[8]);
+	}
+
+	@Test
+	public void oneProbeDomainsAtChromosomeEnds() throws Exception {
+		// minimum length 1: a normal last probe after a gain is no domain, a lost last probe after normal ones is
+		double[][] lr = { { 0, 2, 2, 0 }, { 0, 0, -3 } };
+		int[][] states = { { 1, 2, 2, 1 }, { 1, 1, 0 } }, start = { { 1, 101, 201, 301 }, { 1, 101, 201 } }, stop = { { 60, 160, 260, 360 }, { 60, 160, 260 } };
+		AlphabetContainer values = new AlphabetContainer(
+				new ContinuousAlphabet(new ContinuousAlphabet.ContinuousAlphabetParameterSet(-Double.MAX_VALUE, Double.MAX_VALUE)));
+		AlphabetContainer stateAlphabet = new AlphabetContainer(
+				new DiscreteAlphabet(new DiscreteAlphabet.DiscreteAlphabetParameterSet(new String[] { "-", "=", "+" }, true)));
+		Sequence[] seqs = new Sequence[2];
+		StateSequence[] paths = new StateSequence[2];
+		for (int c = 0; c < 2; c++) {
+			seqs[c] = new EmissionSequenceHomogeneous(new ArbitrarySequence(values, lr[c]), 0);
+			paths[c] = new StateSequence(new IntSequence(stateAlphabet, states[c]));
+		}
+		File domains = folder.newFile("Domains.gff");
+		GFF_Creator.domainsGFF(new Sample_2(seqs), start, stop, paths, 1, domains.getPath(), "A", "X");
+		assertEquals(Arrays.asList("chr1\tX\tA_Domains>=1\t101\t260\t2.0\t.\t.\t;color=FF0000", "chr2\tX\tA_Domains>=1\t201\t260\t-3.0\t.\t.\t;color=00FF00"),
+				Files.readAllLines(domains.toPath()));
 	}
 }

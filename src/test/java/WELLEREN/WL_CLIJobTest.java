@@ -79,5 +79,22 @@ public class WL_CLIJobTest {
 		}
 		assertEquals("2\t4001\t4701\t;color=FF0000", gainDomains.get(0).split("\t")[0] + "\t" + gainDomains.get(0).split("\t")[3] + "\t"
 				+ gainDomains.get(0).split("\t")[4] + "\t" + gainDomains.get(0).split("\t")[8]);
+
+		// at minimum 1, A's last '=' probe after a gain run is no domain; B's lone gain at the chromosome end is one
+		w = new PrintWriter(new File(folder.getRoot(), "end.txt"));
+		w.println("chr\tloc\tA\tB");
+		for (int i = 0; i < 30; i++) {
+			w.println("1\t" + (100 * i + 1) + "\t" + (i >= 20 && i < 29 ? "2.0" : "0.0") + "\t" + (i == 29 ? "2.0" : "0.0"));
+		}
+		w.close();
+		run("-loadModel", "m.txt", "-dataSet", "end.txt", "-output", "false", "-outputFile", "e.txt", "-domains", "1");
+		List<String> endDomains = Files.readAllLines(new File(folder.getRoot(), "StatePosteriorDecoding_e_A_domains.gff").toPath());
+		assertEquals(1, endDomains.size());
+		assertEquals("2001\t2801\t;color=FF0000", endDomains.get(0).split("\t")[3] + "\t" + endDomains.get(0).split("\t")[4] + "\t"
+				+ endDomains.get(0).split("\t")[8]);
+		endDomains = Files.readAllLines(new File(folder.getRoot(), "StatePosteriorDecoding_e_B_domains.gff").toPath());
+		assertEquals(1, endDomains.size());
+		assertEquals("2901\t2901\t;color=FF0000", endDomains.get(0).split("\t")[3] + "\t" + endDomains.get(0).split("\t")[4] + "\t"
+				+ endDomains.get(0).split("\t")[8]);
 	}
 }
