@@ -92,6 +92,11 @@ public class AR_HMM_ModelComperator_GBM_TCGA {
 				for(int modelOrder=0;modelOrder<=maxModelOrder;modelOrder++){
 					System.out.println("AR("+arOrder+")-HMM("+modelOrder+")");
 					
+					int lenAROC = resAROC.length();
+					int lenAPRC = resAPRC.length();
+					int[] lenFixedFPR = new int[nrFixedFPRs];
+					for(int f=0; f<nrFixedFPRs; f++)
+						lenFixedFPR[f] = resFixedFPR[f].length();
 					try{
 						// Read the trained AR-HMM
 						AbstractHMM shmm = new HigherOrderHMM(FileManager.readFile(new File(modelPath+"AR("+arOrder+")-HMM("+modelOrder+")_"+modelType)));
@@ -121,9 +126,12 @@ public class AR_HMM_ModelComperator_GBM_TCGA {
 					}catch(Exception e){
 						System.out.println(e.toString());
 						for(int f=0; f<nrFixedFPRs; f++){
+							resFixedFPR[f].setLength(lenFixedFPR[f]);
 							resFixedFPR[f].append("NA");
 						}
+						resAROC.setLength(lenAROC);
 						resAROC.append("NA");
+						resAPRC.setLength(lenAPRC);
 						resAPRC.append("NA");
 					}
 

@@ -102,6 +102,11 @@ public class AR_HMM_ModelComperator_Glioma {
 			
 			for ( int modelOrder=0; modelOrder<=maxModelOrder; modelOrder++ ) {
 				System.out.println( "AR(" + arOrder + ")-HMM(" + modelOrder + ")" );
+				int lenAROC = resAROC.length();
+				int lenAPRC = resAPRC.length();
+				int[] lenFixedFPR = new int[nrFixedFPRs];
+				for ( int f=0; f<nrFixedFPRs; f++ )
+					lenFixedFPR[f] = resFixedFPR[f].length();
 				try {
 					AbstractHMM shmm = new HigherOrderHMM( FileManager.readFile( new File( modelPath + "AR(" + arOrder + ")-HMM(" + modelOrder + ")_" + modelType ) ) );
 					double[] scores = getGlobalScoreList( shmm.getStatePosteriorMatrixFor( dataSet ) );
@@ -133,9 +138,12 @@ public class AR_HMM_ModelComperator_Glioma {
 				} catch (Exception e ) {
 					System.out.println( e.toString() );
 					for ( int f=0; f<nrFixedFPRs; f++ ) {
+						resFixedFPR[f].setLength( lenFixedFPR[f] );
 						resFixedFPR[f].append( "NA" );						
 					}
+					resAROC.setLength( lenAROC );
 					resAROC.append( "NA" );
+					resAPRC.setLength( lenAPRC );
 					resAPRC.append( "NA" );
 				}
 				if ( modelOrder==maxModelOrder ) {

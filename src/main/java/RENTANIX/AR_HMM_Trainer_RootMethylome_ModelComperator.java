@@ -69,6 +69,9 @@ public class AR_HMM_Trainer_RootMethylome_ModelComperator {
 				resAPRC.append("\t");
 				for(int modelOrder = 0; modelOrder <= maxModelOrder; modelOrder++){
 					System.out.println("AR("+ arOrder +")-HMM("+ modelOrder + ")");
+					int lenFixedFPR = resFixedFPR.length();
+					int lenAROC = resAROC.length();
+					int lenAPRC = resAPRC.length();
 					try{
 						AbstractHMM shmm = new HigherOrderHMM(FileManager.readFile(new File(modelPath + "AR("+ arOrder +")-HMM("+ modelOrder + ")_" + modelType )));
 						double[] scores = ModelEvaluator.getGlobalScoreList(shmm.getLogStatePosteriorMatrixFor(data));
@@ -87,8 +90,11 @@ public class AR_HMM_Trainer_RootMethylome_ModelComperator {
 						System.out.println("TPR:\t"+ perfMeasure.getMeasure() +"\tFPR:\t" + (1.0-specificity));				
 						resFixedFPR.append(perfMeasure.getMeasure());
 					}catch(Exception e){
+						resFixedFPR.setLength(lenFixedFPR);
 						resFixedFPR.append("NA");
+						resAROC.setLength(lenAROC);
 						resAROC.append("NA");
+						resAPRC.setLength(lenAPRC);
 						resAPRC.append("NA");
 					}
 					if(modelOrder == maxModelOrder){
