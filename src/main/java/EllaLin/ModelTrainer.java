@@ -650,7 +650,7 @@ public class ModelTrainer{
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: "+file+" not created!");
-			return;
+			throw e;
 		}
 		writer.write(data);
 		writer.close();

@@ -95,7 +95,7 @@ public class ModelEvaluator_Glioma {
             writer = new FileWriter(file);
         }catch(IOException e){
             System.out.println("File: "+file+" not created!");
-            return;
+            throw e;
         }
         
         writer.write(data);
