@@ -80,6 +80,8 @@ public class ArgumentParser {
 		Boolean res=		false;		
     	
 		try {
+			if (!arguments.equalsIgnoreCase("true") && !arguments.equalsIgnoreCase("false"))
+				throw new IllegalArgumentException(arguments);
 			res=Boolean.parseBoolean(arguments);
 		} catch (Exception e) {
 			throw new Exception("Error: Argument '"+arguments+"' of parameter '"+parameter+"' cannot be cast to Boolean!");
