@@ -123,7 +123,7 @@ public class BivariateGaussianEmission implements Emission {
 		dummy = dummy.minus( new Matrix( new double[][]{aprioriMean} ));
 		cov_numerator = cov_numerator.plus(dummy.transpose().times(dummy).times(scaleMean));
 		double cov_denominator = sumOfGammas + shapeSd - dim;
-		do {
+		while (keyIterator.hasNext()) {
 			//Next entry
 				Map.Entry<Sequence, double[]> entry = keyIterator.next();
 				Sequence seq = entry.getKey();
@@ -135,7 +135,7 @@ public class BivariateGaussianEmission implements Emission {
 				dummy = dummy.minus( new Matrix( new double[][]{mean} ));					
 				cov_numerator = cov_numerator.plus(dummy.transpose().times(dummy).times(weights[t]));
 			}
-		} while (keyIterator.hasNext());
+		}
 		Matrix cov = cov_numerator.times(1/cov_denominator);
 		for (int d=0; d<dim; d++) {
 			sds[d] = Math.sqrt(cov.get(d, d));
