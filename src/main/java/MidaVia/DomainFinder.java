@@ -449,6 +449,10 @@ public class DomainFinder {
                 if(currentState == 0){
                     continue;
                 }
+                // a single domain-state last probe after a normal probe forms its own domain
+                if( (i == L-1)&&(i == 0 || viterbi[c][i-1] == 0)&&(1 >= minRegionLength) ){
+                    table.append(chrLabels[c] + "\t" + start + "\t" + stopLocations[c][i] + "\t1\t" + mean + "\t" + (currentState == -1 ? "unmethylated" : "methylated") + "\n");
+                }
                 for(int j = i+1; j < L; j++){
                     if(viterbi[c][j] == currentState){
                         counter++;
@@ -477,7 +481,7 @@ public class DomainFinder {
                         }
                         i = j - 1;
 
-                        if( (j == L-1)&&(1 >= minRegionLength) ){
+                        if( (j == L-1)&&(viterbi[c][L-1] != 0)&&(1 >= minRegionLength) ){
                             table.append(chrLabels[c]);
                             table.append("\t");
                             table.append(startLocations[c][L-1]);
@@ -569,6 +573,10 @@ public class DomainFinder {
                 int start = startLocations[c][i];
                 double mean = seq.continuousVal(i);
                 int counter = 1;
+                // a single domain-state last probe after a normal probe forms its own domain
+                if( (i == L-1)&&(i == 0 || viterbi[c][i-1] == 0)&&(1 >= minRegionLength) ){
+                    table.append(chrLabels[c] + "\t" + anno + "\t" + arrayID + "\t" + start + "\t" + stopLocations[c][i] + "\t" + mean + "\t.\t.\t;color=" + (currentState == -1 ? "00FF00" : "FF0000") + "\n");
+                }
                 for(int j = i+1; j < L; j++){
                     if(viterbi[c][j] == currentState){
                         counter++;
@@ -622,7 +630,7 @@ public class DomainFinder {
                         }
                         i = j - 1;
 
-                        if( (j == L-1)&&(1 >= minRegionLength) ){
+                        if( (j == L-1)&&(viterbi[c][L-1] != 0)&&(1 >= minRegionLength) ){
                             // 1. Chromosome name
                             table.append(chrLabels[c]);
                             table.append("\t");

@@ -309,6 +309,11 @@ public class Root_to_Shoot_GFF_Generator
 					double mean = logRatios[c][i];
 					
 					int counter = 1;
+					// a single domain-state last probe after a normal probe forms its own domain
+					if (i==L-1 && (i==0 || decoding[c][i-1]==0) && 1>=minRegionLength)
+					{
+						table.append(chrLabels[c]+"\t"+anno+"\t"+arrayID+"\t"+start+"\t"+stopLocations[c][i]+"\t"+mean+"\t.\t.\t;color=FF0000\n");
+					}
 					for (int j=i+1; j<L; j++)
 					{
 						int nextState = decoding[c][j];
@@ -331,7 +336,7 @@ public class Root_to_Shoot_GFF_Generator
 							
 							i=j-1;
 							
-							if (j==L-1)
+							if (j==L-1 && decoding[c][L-1] != 0)
 							{
 								if (1>=minRegionLength)
 								{
@@ -449,6 +454,11 @@ public class Root_to_Shoot_GFF_Generator
 					double mean = logRatios[c][i];
 					
 					int counter = 1;
+					// a single domain-state last probe after a normal probe forms its own domain
+					if (i==L-1 && (i==0 || decoding[c][i-1]==0) && 1>=minRegionLength)
+					{
+						table.append(chrLabels[c]+"\t"+anno+"\t"+arrayID+"\t"+start+"\t"+stopLocations[c][i]+"\t"+mean+"\t.\t.\t;color="+(currentState == -1 ? "00FF00" : "FF0000")+"\n");
+					}
 					for (int j=i+1; j<L; j++)
 					{
 						int nextState = decoding[c][j];
@@ -475,7 +485,7 @@ public class Root_to_Shoot_GFF_Generator
 							
 							i=j-1;
 							
-							if (j==L-1)
+							if (j==L-1 && decoding[c][L-1] != 0)
 							{
 								if (1>=minRegionLength)
 								{
@@ -604,6 +614,11 @@ public class Root_to_Shoot_GFF_Generator
 					double mean = seq.continuousVal(i);
 					
 					int counter = 1;
+					// a single domain-state last probe after a normal probe forms its own domain
+					if (i==L-1 && (i==0 || decoding[c][i-1]==0) && 1>=minRegionLength)
+					{
+						table.append(chrLabels[c]+"\t"+anno+"\t"+arrayID+"\t"+start+"\t"+stopLocations[c][i]+"\t"+mean+"\t.\t.\t;color="+(currentState == -1 ? "C0C0C0" : currentState == 1 ? "0000FF" : "FF7700")+"\n");
+					}
 					for (int j=i+1; j<L; j++)
 					{
 						int nextState = decoding[c][j];
@@ -631,7 +646,7 @@ public class Root_to_Shoot_GFF_Generator
 							
 							i=j-1;
 							
-							if (j==L-1)
+							if (j==L-1 && decoding[c][L-1] != 0)
 							{
 								if (1>=minRegionLength)
 								{
@@ -721,6 +736,11 @@ public class Root_to_Shoot_GFF_Generator
 				{
 					int start = i;	
 					int counter = 1;
+					// a single domain-state last probe after a normal probe forms its own domain
+					if (i==L-1 && (i==0 || decoding[c][i-1]==0) && 1>=minRegionLength)
+					{
+						table[currentState == 1 ? 0 : 1].add(tile_ids[c][i]);
+					}
 					for (int j=i+1; j<L; j++)
 					{
 						int nextState = decoding[c][j];

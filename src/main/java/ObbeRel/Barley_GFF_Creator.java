@@ -213,6 +213,10 @@ public class Barley_GFF_Creator {
 				start = startLocations[c][i];
 				int counter = 1;
 				mean = seq.continuousVal(i);
+				// a single abnormal last probe after a normal probe forms its own domain
+				if (i == L - 1 && (i == 0 || viterbi[c].getInternalSymbolAt(i - 1) == 1) && 1 >= minRegionLength) {
+					table.append(chrLabels[c] + "\t" + anno + "\t" + arrayID + "\t" + start + "\t" + stopLocations[c][i] + "\t" + mean + "\t.\t.\t;color=" + (currentState == 0 ? "00FF00" : "FF0000") + "\n");
+				}
 				for (j = i + 1; j < L; j++) {
 					if (viterbi[c].getInternalSymbolAt(j) != currentState) {
 						if (counter >= minRegionLength) {
@@ -245,7 +249,7 @@ public class Barley_GFF_Creator {
 						}
 						i = j - 1;
 
-						if (j == L - 1 && 1 >= minRegionLength) {
+						if (j == L - 1 && viterbi[c].getInternalSymbolAt(L - 1) != 1 && 1 >= minRegionLength) {
 							table.append(chrLabels[c]);
 							table.append("\t");
 							table.append(anno);

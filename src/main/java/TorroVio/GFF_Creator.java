@@ -563,6 +563,11 @@ public class GFF_Creator {
                     
                     double mean = seq[0].continuousVal( i ) + seq[1].continuousVal( i );
                     
+                    // a single abnormal last probe after a normal probe forms its own domain
+                    if( i == (L-1) && ( i == 0 || viterbi[0][c].getInternalSymbolAt( i-1 ) != viterbi[1][c].getInternalSymbolAt( i-1 ) || viterbi[0][c].getInternalSymbolAt( i-1 ) == 1 ) && 1 >= minRegionLength ) {
+                        table.append( chrLabels[c] + "\t" + anno + "\t" + arrayID + "\t" + startLocations[c][i] + "\t" + stopLocations[c][i] + "\t" + mean/2 + "\t.\t.\t;color=" + ( currentState == 0 ? "00FF00" : "FF0000" ) + "\n" );
+                    }
+                    
                     int counter = 1;                    
                     // We search the end index
                     for( int j = i+1; j < L; j++ ){
@@ -630,7 +635,7 @@ public class GFF_Creator {
                             
                             // if until the last element an change --> we stop before the last element
                             // marking the start of the last element as a start
-                            if( j == (L-1) )  {
+                            if( j == (L-1) && actualState != 1 )  {
                                 
                                 if( 1 >= minRegionLength ) {
                                     
@@ -817,6 +822,11 @@ public class GFF_Creator {
                     
                     double mean = seq[0].continuousVal( i ) + seq[1].continuousVal( i );
                     
+                    // a single abnormal last probe after a normal probe forms its own domain
+                    if( i == (L-1) && ( i == 0 || viterbi[0][c].getInternalSymbolAt( i-1 ) != viterbi[1][c].getInternalSymbolAt( i-1 ) || viterbi[0][c].getInternalSymbolAt( i-1 ) == 1 ) && 1 >= minRegionLength ) {
+                        table.append( chrLabels[c] + "\t" + startLocations[c][i] + "\t" + stopLocations[c][i] + "\t0\t1\t" + ( currentState == 0 ? "-" : "+" ) + "\t" + mean/2 + "\n" );
+                    }
+                    
                     int counter = 1;                    
                     // We search the end index
                     for( int j = i+1; j < L; j++ ){
@@ -867,7 +877,7 @@ public class GFF_Creator {
                             
                             // if until the last element an change --> we stop before the last element
                             // marking the start of the last element as a start
-                            if( j == (L-1) )  {
+                            if( j == (L-1) && actualState != 1 )  {
                                 
                                 if( 1 >= minRegionLength ) {
                                     
