@@ -251,6 +251,7 @@ public class CGHAnnotator{
 		    data = new BufferedReader( new FileReader(gainFile));			    
 		} catch( FileNotFoundException e ) {
 		    System.out.println( "File: '"+gainFile+".txt' not found!");
+		    throw e;
 		}
 		
 		// Discard header row
@@ -1874,6 +1875,18 @@ public class CGHAnnotator{
 							break;
 						}
 					}							
+					if(i == L-1 && (i == 0 || viterbi[c].getInternalSymbolAt(i-1) == 1)){ // Print last point after an unchanged one
+						switch(currentState){
+							case 0: //Loss
+									lossScores.append(score);
+									lossScores.append("\n");
+									break;
+							case 2: //Gain
+									gainScores.append(score);
+									gainScores.append("\n");
+									break;
+						}
+					}
 				}	
 			}
 		}
@@ -1895,6 +1908,7 @@ public class CGHAnnotator{
 			writer = new FileWriter(files[1],append);
 		}catch(IOException e){
 			System.out.println("File: "+files[1]+" not created!");
+			throw e;
 		}
 		writer.write(gainScores.toString());
 		writer.flush();
@@ -2000,6 +2014,24 @@ public class CGHAnnotator{
 							break;
 						}
 					}							
+					if(i == L-1 && (i == 0 || viterbi[c].getInternalSymbolAt(i-1) == 1)){ // Print last point after an unchanged one
+						switch(currentState){
+							case 0: //Loss
+									lossScores.append(score);
+									lossScores.append("\n");
+									lossWriter.write(lossScores.toString());
+									lossWriter.flush();
+									lossScores = new StringBuffer(1000);
+									break;
+							case 2: //Gain
+									gainScores.append(score);
+									gainScores.append("\n");
+									gainWriter.write(gainScores.toString());
+									gainWriter.flush();
+									gainScores = new StringBuffer(1000);
+									break;
+						}
+					}
 				}	
 			}
 		}

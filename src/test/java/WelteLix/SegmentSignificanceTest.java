@@ -12,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import WelteLix.HigherOrderHMMs.HigherOrderWelteLix;
 import WelteLix.SNeumannCaseStudy.SNeumannWelteLix;
 import de.alvitro.seqsignals.data.AlphabetContainer;
 import de.alvitro.seqsignals.data.ContinuousAlphabet;
@@ -53,6 +54,13 @@ public class SegmentSignificanceTest {
 		CGHAnnotator.NullHypothesisBasedOnViterbiSegments(new Sample_2(seqs), paths, new String[] { loss.getPath(), gain.getPath() }, true);
 		assertEquals(Arrays.asList("-3.0", "-1.0", "-3.0", "-1.0"), Files.readAllLines(loss.toPath()));
 		assertEquals(Arrays.asList("3.0", "3.0", "2.0", "3.0", "3.0", "2.0"), Files.readAllLines(gain.toPath()));
+		// a one-probe run at a chromosome's end after '=' is scored too, by every copy of the scoring loop
+		Sample_2 end = new Sample_2(new Sequence[] { new EmissionSequenceHomogeneous(new ArbitrarySequence(values, new double[] { 0, -4 }), 0) });
+		StateSequence[] endPath = { new StateSequence(new IntSequence(stateAlphabet, new int[] { 1, 0 })) };
+		CGHAnnotator.NullHypothesisBasedOnViterbiSegments(end, endPath, new String[] { loss.getPath(), gain.getPath() }, false);
+		CGHAnnotator.NullHypothesisBasedOnViterbiSegmentsBufferedWriting(end, endPath, new String[] { loss.getPath(), gain.getPath() }, true);
+		HigherOrderWelteLix.NullHypothesisBasedOnViterbiSegments(end, endPath, new String[] { loss.getPath(), gain.getPath() }, true);
+		assertEquals(Arrays.asList("-4.0", "-4.0", "-4.0"), Files.readAllLines(loss.toPath()));
 		// SNeumannWelteLix scores and tables the runs reaching a chromosome end too
 		SNeumannWelteLix.NullHypothesisBasedOnViterbiSegments(new Sample_2(seqs), paths, new String[] { loss.getPath(), gain.getPath() }, false);
 		assertEquals(Arrays.asList("3.0", "3.0", "2.0"), Files.readAllLines(gain.toPath()));

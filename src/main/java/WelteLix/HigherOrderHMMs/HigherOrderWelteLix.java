@@ -261,8 +261,8 @@ public class HigherOrderWelteLix {
 				int currentState =  viterbi[c].getInternalSymbolAt(i);
 				if(currentState!=1){
 					double mean = seq.continuousVal(i);
-					for(int j = i+1; j<L; j++){
-						if(viterbi[c].getInternalSymbolAt(j) == currentState){
+					for(int j = i+1; j<=L; j++){
+						if(j < L && viterbi[c].getInternalSymbolAt(j) == currentState){
 							mean += seq.continuousVal(j);
 						}else{
 							switch (currentState) {

@@ -177,8 +177,8 @@ public class SNeumannWelteLix {
 					int start = locations[c][i];
 					double mean = seq.continuousVal(i);
 					int counter = 1;
-					for (int j = i + 1; j < L; j++) {
-						if (viterbi[c].getInternalSymbolAt(j) != currentState) {
+					for (int j = i + 1; j <= L; j++) {
+						if (j == L || viterbi[c].getInternalSymbolAt(j) != currentState) {
 							if(counter >= minRegionLength){
 								table.append(chrLabels[c]);
 								table.append("\t");
@@ -221,8 +221,8 @@ public class SNeumannWelteLix {
 						int start = locations[c][i];
 						double mean = seq.continuousVal(i);
 						int counter = 1;
-						for (int j = i + 1; j < L; j++) {
-							if (viterbi[c].getInternalSymbolAt(j) != currentState) {
+						for (int j = i + 1; j <= L; j++) {
+							if (j == L || viterbi[c].getInternalSymbolAt(j) != currentState) {
 								if(counter >= minRegionLength){
 									table.append(chrLabels[c]);
 									table.append("\t");
