@@ -87,16 +87,21 @@ public class Evaluate_SinglePHHMMs_Snijders {
           CGHFile= new BufferedReader(new FileReader(file));
         }catch(FileNotFoundException e){
             System.out.println("File: '"+file+"' not found!");
+            throw e;
         }
 
         String readedLine;
         ArrayList<Boolean> res=new ArrayList<Boolean>(20000);
-        while((readedLine = CGHFile.readLine()) != null) {
-            if(readedLine.equals("0")){
-                res.add(false);
-            }else{
-                res.add(true);
+        try{
+            while((readedLine = CGHFile.readLine()) != null) {
+                if(readedLine.equals("0")){
+                    res.add(false);
+                }else{
+                    res.add(true);
+                }
             }
+        }finally{
+            CGHFile.close();
         }
         int N=res.size();
         boolean[] r=new boolean[N];
@@ -215,6 +220,9 @@ protected static double[] getGlobalScoreList(Matrix[] statePosteriors){
                     level=t-1;
                     break;
                 }
+            }
+            if(level<0){
+                return 0;
             }
             return perf[level].getMeasure1();
         }
