@@ -111,6 +111,7 @@ public class Evaluate_TAIR_SingleWELLEREN {
 					writer = new FileWriter(file);
 				}catch (IOException e){
 					System.out.println("File: "+file+" not created!");
+					throw e;
 				}
 				writer.write(category[selectedCategories[k]].getDetailedSummary());
 				writer.flush();
