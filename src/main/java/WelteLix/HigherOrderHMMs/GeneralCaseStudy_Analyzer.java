@@ -52,6 +52,7 @@ public class GeneralCaseStudy_Analyzer {
             for (int m = 0; m < M; m++) {
                 for (int i = startNumber; i <= stopNumber; i++) {
                     String welleren = modelPath + "WELLEREN" + orderOfHiddenMarkovChain[n] + "/WELLEREN" + orderOfHiddenMarkovChain[n] + "_EcLs_" + logEquivalenceClassScores[m] + "_Init_" + i + ".txt";
+                    int rowStart = wellerenParameterOverview.length();
                     try {
                         ContinuousParsimoniousHiddenMarkovModel hmm = new ContinuousParsimoniousHiddenMarkovModel(welleren);
                         EmissionParameterContainer emissionParameter = hmm.getEmissionFunctions();
@@ -78,6 +79,8 @@ public class GeneralCaseStudy_Analyzer {
                         }
                     }
                     catch(Exception e) {
+                        wellerenParameterOverview.setLength(rowStart);
+                        System.err.println("Could not process model '" + welleren + "': " + e);
                     }
                 }
             }
@@ -171,8 +174,11 @@ public class GeneralCaseStudy_Analyzer {
                 }
             }
             catch (Exception e) {
-
+                System.err.println("Could not evaluate reference model " + referenceModel + "_Init_" + i + ": " + e);
             }
+        }
+        if(refModelCounter == 0) {
+            System.err.println("No reference model was evaluated; reference averages are undefined.");
         }
         for(int c=0; c<C; c++) {
             refTPR_StatePosterior[c] /= (double) refModelCounter; refFPR_StatePosterior[c] /= (double) refModelCounter; refPRE_StatePosterior[c] /= (double) refModelCounter;
@@ -226,9 +232,12 @@ public class GeneralCaseStudy_Analyzer {
                         }
                     }
                     catch (Exception e) {
-
+                        System.err.println("Could not evaluate test model " + testModel + "_EcLs_" + logEquivalenceClassScores[m] + "_Init_" + i + ": " + e);
                     }
 
+                }
+                if(testModelCounter == 0) {
+                    System.err.println("No test model was evaluated for " + logEquivalenceClassScores[m] + "; averages are undefined.");
                 }
                 for (int c = 0; c < C; c++) {
                     testTPR_StatePosterior[m][c] /= (double) testModelCounter;
@@ -337,7 +346,11 @@ public class GeneralCaseStudy_Analyzer {
                     }
                 }
                 catch (Exception e) {
+                    System.err.println("Could not evaluate test model " + testModel + "_Init_" + i + ": " + e);
                 }
+            }
+            if(testModelCounter == 0) {
+                System.err.println("No test model was evaluated; averages are undefined.");
             }
             for (int c = 0; c < C; c++) {
                 testTPR_StatePosterior[c] /= (double) testModelCounter;
@@ -633,6 +646,7 @@ public class GeneralCaseStudy_Analyzer {
             resequencingData = new BufferedReader(new FileReader(file));
         } catch (FileNotFoundException e) {
             System.out.println("File: '" + file + "' not found!");
+            throw e;
         }
         String[] columns;
         String readedLine;
@@ -644,6 +658,9 @@ public class GeneralCaseStudy_Analyzer {
         while ((readedLine = resequencingData.readLine()) != null) {
             columns = readedLine.split("\t");
             int chr = getChromosome(columns[0]);
+            if (chr >= numberOfChromosomes) {
+                continue;
+            }
             double coverage = Double.parseDouble(columns[3]);
             if (coverage > cutoff) {
                 deletion[chr].add(false);
@@ -670,6 +687,7 @@ public class GeneralCaseStudy_Analyzer {
             data = new BufferedReader(new FileReader(file));
         } catch (FileNotFoundException e) {
             System.out.println("File: '" + file + "' not found!");
+            throw e;
         }
         String readedLine;
 
