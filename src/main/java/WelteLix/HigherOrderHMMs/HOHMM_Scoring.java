@@ -35,7 +35,7 @@ public class HOHMM_Scoring {
 		
 		boolean output = true;
 		
-		String HMMFileWithoutExtension = HMMFile.split(".txt")[0];
+		String HMMFileWithoutExtension = HMMFile.split("\\.txt")[0];
 		
 		int numberOfPermutations = 10;
 		
