@@ -52,10 +52,10 @@ public class HOHMM_WelteLix {
 		
 		ContinuousHiddenMarkovModel hmmT = new ContinuousHiddenMarkovModel("/home/user/HHMM"+orderOfHiddenMarkovChain+"_"+dataSetNumber+"_Init2.txt");
 		
-		CGHAnnotator.SignalMapViterbiAnnotationTable(loader.getProfiles(), loader.getProbeLocations(), hmmT.viterbi(loader.getProfiles()), "/home/user/WELLEREN"+orderOfHiddenMarkovChain+"_"+dataSetNumber+"_Init2_VibAn.gff", 
+		CGHAnnotator.SignalMapViterbiAnnotationTable(loader.getProfiles(), loader.getProbeLocations(), hmmT.viterbi(loader.getProfiles()), "/home/user/HHMM"+orderOfHiddenMarkovChain+"_"+dataSetNumber+"_Init2_VibAn.gff", 
 				"HHMM_Init2_"+orderOfHiddenMarkovChain+"_"+dataSetNumber);
 
-		CGHAnnotator.SignalMapStatePosteriorPathAnnotationTable(loader.getProfiles(), loader.getProbeLocations(), hmmT.statePosteriorPaths(loader.getProfiles()), "/home/user/WELLEREN"+orderOfHiddenMarkovChain+"_"+dataSetNumber+"_Init2_StaPos.gff", 
+		CGHAnnotator.SignalMapStatePosteriorPathAnnotationTable(loader.getProfiles(), loader.getProbeLocations(), hmmT.statePosteriorPaths(loader.getProfiles()), "/home/user/HHMM"+orderOfHiddenMarkovChain+"_"+dataSetNumber+"_Init2_StaPos.gff", 
 				"HHMM_Init2_"+orderOfHiddenMarkovChain+"_"+dataSetNumber);
 		
 		System.exit(0);
