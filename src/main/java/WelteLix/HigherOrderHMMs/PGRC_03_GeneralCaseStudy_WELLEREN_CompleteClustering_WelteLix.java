@@ -89,7 +89,7 @@ public class PGRC_03_GeneralCaseStudy_WELLEREN_CompleteClustering_WelteLix {
                 for (int i = N-1; i >= 0; i--){
 
                     args = new String[] {cluster, dataSetNumber, orderOfWELLEREN, startNr, stopNr, ecs[i],meanMinus,caseStudyNr};
-                    System.out.println((i+1-N+1)+" of "+N+": ECS = "+ ecs[i] + "\t Iteration " + r + " of 20");
+                    System.out.println((N-i)+" of "+N+": ECS = "+ ecs[i] + "\t Iteration " + r + " of 20");
                     GeneralCaseStudy_WELLEREN_CompleteClustering_WelteLix.startWELLEREN_Training(args);
 
                 }
@@ -114,7 +114,7 @@ public class PGRC_03_GeneralCaseStudy_WELLEREN_CompleteClustering_WelteLix {
                 for (int i = N-1; i >= 0; i--){
 
                     args = new String[] {cluster, dataSetNumber, orderOfWELLEREN, startNr, stopNr, ecs[i],meanMinus,caseStudyNr};
-                    System.out.println((i+1-N+1)+" of "+N+": ECS = "+ ecs[i] + "\t Iteration " + r + " of 30");
+                    System.out.println((N-i)+" of "+N+": ECS = "+ ecs[i] + "\t Iteration " + r + " of 30");
                     GeneralCaseStudy_WELLEREN_CompleteClustering_WelteLix.startWELLEREN_Training(args);
 
                 }
@@ -139,7 +139,7 @@ public class PGRC_03_GeneralCaseStudy_WELLEREN_CompleteClustering_WelteLix {
                 for (int i = N-1; i >= 0; i--){
 
                     args = new String[] {cluster, dataSetNumber, orderOfWELLEREN, startNr, stopNr, ecs[i],meanMinus,caseStudyNr};
-                    System.out.println((i+1-N+1)+" of "+N+": ECS = "+ ecs[i] + "\t Iteration " + r + " of 40");
+                    System.out.println((N-i)+" of "+N+": ECS = "+ ecs[i] + "\t Iteration " + r + " of 40");
                     GeneralCaseStudy_WELLEREN_CompleteClustering_WelteLix.startWELLEREN_Training(args);
 
                 }
@@ -164,7 +164,7 @@ public class PGRC_03_GeneralCaseStudy_WELLEREN_CompleteClustering_WelteLix {
                 for (int i = 0; i < N; i++){
 
                     args = new String[] {cluster, dataSetNumber, orderOfWELLEREN, startNr, stopNr, ecs[i],meanMinus,caseStudyNr};
-                    System.out.println(i+" of "+N+": ECS = "+ ecs[i] + "\t Iteration " + r + " of 50");
+                    System.out.println((i+1)+" of "+N+": ECS = "+ ecs[i] + "\t Iteration " + r + " of 50");
                     GeneralCaseStudy_WELLEREN_CompleteClustering_WelteLix.startWELLEREN_Training(args);
 
                 }
