@@ -182,6 +182,7 @@ public class PGRC_03_ModelComperator {
 				}
 			
 			}catch(Exception e){
+				System.err.println("Reference model "+i+" skipped: "+e);
 				continue;
 			}
 		}
@@ -684,6 +685,7 @@ public class PGRC_03_ModelComperator {
 			data = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + file + "' not found!");
+			throw e;
 		}
 		ArrayList[] deletion;
 		deletion = new ArrayList[numberOfChromosomes];
@@ -693,17 +695,23 @@ public class PGRC_03_ModelComperator {
 		String readedLine;
 		String[] columns;
 		int chr;
-		while ((readedLine = data.readLine()) != null) {
-			columns = readedLine.split("\t");
-			chr = getChromosome(columns[0]);
-			double coverage = Double.parseDouble(columns[3]);
-			if(coverage>cutoff){
-				deletion[chr].add(false);
-			}else{
-				deletion[chr].add(true);
+		try{
+			while ((readedLine = data.readLine()) != null) {
+				columns = readedLine.split("\t");
+				chr = getChromosome(columns[0]);
+				if(chr>=numberOfChromosomes){
+					continue;
+				}
+				double coverage = Double.parseDouble(columns[3]);
+				if(coverage>cutoff){
+					deletion[chr].add(false);
+				}else{
+					deletion[chr].add(true);
+				}
 			}
+		}finally{
+			data.close();
 		}
-		data.close();
 		boolean[][] res = new boolean[numberOfChromosomes][];
 		int N;
 		for(int i=0;i<numberOfChromosomes;i++){
@@ -722,19 +730,23 @@ public class PGRC_03_ModelComperator {
 			data = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + file + "' not found!");
+			throw e;
 		}
 		ArrayList<Boolean> deletion  = new ArrayList<Boolean>(10000);
 		String readedLine;
 		int anno;
-		while ((readedLine = data.readLine()) != null) {
-			anno = Integer.parseInt(readedLine);
-			if(anno==-1){
-				deletion.add(true);	
-			}else{
-				deletion.add(false);
+		try{
+			while ((readedLine = data.readLine()) != null) {
+				anno = Integer.parseInt(readedLine);
+				if(anno==-1){
+					deletion.add(true);	
+				}else{
+					deletion.add(false);
+				}
 			}
+		}finally{
+			data.close();
 		}
-		data.close();
 		
 		int N = deletion.size();
 		boolean[] res= new boolean[N];
