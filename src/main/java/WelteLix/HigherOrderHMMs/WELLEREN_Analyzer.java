@@ -206,7 +206,9 @@ public class WELLEREN_Analyzer {
               }
             }
           }
-          catch (Exception e) { }
+          catch (Exception e) {
+            System.out.println("Reference model " + referenceModel + "_Init_" + i + " skipped: " + e);
+          }
         }
         for (int c = 0; c < C; c++) {
           refTPR_StatePosterior[c]/=(double)refModelCounter;
@@ -286,7 +288,9 @@ public class WELLEREN_Analyzer {
                   }
                 }
               }
-              catch (Exception e) { }
+              catch (Exception e) {
+                System.out.println("Test model " + testModel + "_EcLs_" + logEquivalenceClassScores[m] + "_Init_" + i + " skipped: " + e);
+              }
             }
             for (int c = 0; c < C; c++) {
               testTPR_StatePosterior[m][c]/=(double)testModelCounter;
@@ -427,7 +431,9 @@ public class WELLEREN_Analyzer {
                 }
               }
             }
-            catch (Exception e) { }
+            catch (Exception e) {
+              System.out.println("Test model " + testModel + "_Init_" + i + " skipped: " + e);
+            }
           }
 
           for (int c = 0; c < C; c++) {
@@ -761,24 +767,32 @@ public class WELLEREN_Analyzer {
     }
     catch (FileNotFoundException e) {
       System.out.println("File: '" + file + "' not found!");
+      throw e;
     }
     ArrayList[] deletion = new ArrayList[numberOfChromosomes];
     for (int i = 0; i < numberOfChromosomes; i++) {
       deletion[i] = new ArrayList(10000);
     }
     String readedLine;
-    while ((readedLine = resequencingData.readLine()) != null) {
-      String[] columns = readedLine.split("\t");
-      int chr = getChromosome(columns[0]);
-      double coverage = Double.parseDouble(columns[3]);
-      if (coverage > cutoff) {
-        deletion[chr].add(Boolean.valueOf(false));
-      }
-      else {
-        deletion[chr].add(Boolean.valueOf(true));
+    try {
+      while ((readedLine = resequencingData.readLine()) != null) {
+        String[] columns = readedLine.split("\t");
+        int chr = getChromosome(columns[0]);
+        if (chr >= numberOfChromosomes) {
+          continue;
+        }
+        double coverage = Double.parseDouble(columns[3]);
+        if (coverage > cutoff) {
+          deletion[chr].add(Boolean.valueOf(false));
+        }
+        else {
+          deletion[chr].add(Boolean.valueOf(true));
+        }
       }
     }
-    resequencingData.close();
+    finally {
+      resequencingData.close();
+    }
 
     boolean[][] res = new boolean[numberOfChromosomes][];
     for (int i = 0; i < numberOfChromosomes; i++) {
@@ -798,19 +812,24 @@ public class WELLEREN_Analyzer {
     }
     catch (FileNotFoundException e) {
       System.out.println("File: '" + file + "' not found!");
+      throw e;
     }
     ArrayList<Boolean> deletion = new ArrayList<Boolean>(10000);
     String readedLine;
-    while ((readedLine = data.readLine()) != null) {
-      int anno = Integer.parseInt(readedLine);
-      if (anno == -1) {
-        deletion.add(Boolean.valueOf(true));
-      }
-      else {
-        deletion.add(Boolean.valueOf(false));
+    try {
+      while ((readedLine = data.readLine()) != null) {
+        int anno = Integer.parseInt(readedLine);
+        if (anno == -1) {
+          deletion.add(Boolean.valueOf(true));
+        }
+        else {
+          deletion.add(Boolean.valueOf(false));
+        }
       }
     }
-    data.close();
+    finally {
+      data.close();
+    }
 
     int N = deletion.size();
     boolean[] res = new boolean[N];
