@@ -755,6 +755,7 @@ public class WELLEREN_AnalyzerExtended {
 			resequencingData = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + file + "' not found!");        
+			throw e;
 		}
 
 		ArrayList<Boolean>[] deletion = (ArrayList<Boolean>[]) new ArrayList[numberOfChromosomes]; 
@@ -771,6 +772,9 @@ public class WELLEREN_AnalyzerExtended {
 
 			// fast and ugly way to extract the chromosome
 			int chr = getChromosome(columns[0].substring(0, columns[0].length()));
+			if (chr >= numberOfChromosomes){
+				continue;
+			}
 
 			// fast and ugly way to extract the coverage
 			double coverage = Double.parseDouble(columns[3]);
@@ -1087,7 +1091,7 @@ public class WELLEREN_AnalyzerExtended {
 			double [] fnr = new double[T];
 
 			for (int t = 0; t < T; t++){
-				double dummy = this.fn[t] + this.tn[t];
+				double dummy = this.fn[t] + this.tp[t];
 				if (dummy !=0) {
 					fnr[t] = this.fn[t] / dummy;
 				} else{
