@@ -162,7 +162,7 @@ public class WELLEREN_AnalyzerExtended_CompleteClustering {
 			
 						if(meanOfStatePlus>=1) {		
 							
-							testModelCounter++;
+
 							
 							// compute posterior state probability
 							
@@ -206,10 +206,11 @@ public class WELLEREN_AnalyzerExtended_CompleteClustering {
 									singleTPR_StatePosterior_SOLiD[m][real][fpr].add(tprSOLiD);
 								}
 							}
+							testModelCounter++;
 							
 						}
 					}
-					catch(Exception e){} 
+					catch(Exception e){e.printStackTrace();} 
 				}
 			
 				
@@ -355,7 +356,6 @@ public class WELLEREN_AnalyzerExtended_CompleteClustering {
 		
 					if(meanOfStatePlus>=1) {		
 						
-						testModelCounter++;
 						
 						// compute posterior state probability
 						
@@ -393,10 +393,11 @@ public class WELLEREN_AnalyzerExtended_CompleteClustering {
 									testTPR_StatePosterior_SOLiD[real][fpr]+=testPerformStatePosterior_SOLiD[real].getTPR_for_Fixed_FPR(fixedFPR[fpr]);
 								}
 							}
+							testModelCounter++;
 							
 						}
 					}
-					catch(Exception e){} 
+					catch(Exception e){e.printStackTrace();} 
 				}
 			
 				
@@ -588,6 +589,7 @@ public class WELLEREN_AnalyzerExtended_CompleteClustering {
 			resequencingData = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '"+file+"' not found!");
+			throw e;
 		}
 		
 	    ArrayList[] deletion = new ArrayList[numberOfChromosomes];
@@ -605,6 +607,7 @@ public class WELLEREN_AnalyzerExtended_CompleteClustering {
 			
 	
 			int chr = getChromosome(columns[0]);
+			if(chr>=numberOfChromosomes) continue;
 			double coverage= Double.parseDouble(columns[3]);
 			
 			if(coverage>cutoff) deletion[chr].add(false);
