@@ -417,6 +417,7 @@ public class WELLEREN_AnalyzerExtended_CompleteClustering_fixed_TPR {
 				catch(FileNotFoundException e)
 				{
 					System.out.println("File: '" + file + "' not found!");
+					throw e;
 				}
 				
 				ArrayList [] deletion = new ArrayList[chrNumber];
@@ -426,15 +427,19 @@ public class WELLEREN_AnalyzerExtended_CompleteClustering_fixed_TPR {
 				}
 				
 				//read line
-				while((readedLine=resequencingData.readLine())!=null)
-				{
-					String[] columns = readedLine.split("\t");
-					chri = getChromosome(columns[0]);
-					coverage = Double.parseDouble(columns[3]);
-					if(coverage > cutoff) deletion[chri].add(false);
-					else deletion[chri].add(true);
+				try {
+					while((readedLine=resequencingData.readLine())!=null)
+					{
+						String[] columns = readedLine.split("\t");
+						chri = getChromosome(columns[0]);
+						if(chri >= chrNumber) continue;
+						coverage = Double.parseDouble(columns[3]);
+						if(coverage > cutoff) deletion[chri].add(false);
+						else deletion[chri].add(true);
+					}
+				} finally {
+					resequencingData.close();
 				}
-				resequencingData.close();
 				
 				boolean [][] res = new boolean[chrNumber][];
 				  for(i=0;i<chrNumber;i++){
