@@ -134,6 +134,7 @@ public class PValueCalculator {
 			data = new BufferedReader(new FileReader(path + "Segments/Seg_" + experiment + ".txt"));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + path + "Segments/Seg_" + experiment + ".txt" +  "' not found!");
+			throw e;
 		 }
 		
 		String readedLine;
@@ -196,6 +197,7 @@ public class PValueCalculator {
 			data = new BufferedReader(new FileReader(path + "Segments/Seg_Extended_" + experiment + ".txt"));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + path + "Segments/Seg_Extended_" + experiment + ".txt" +  "' not found!");
+			throw e;
 		 }
 		
 		int sigLossRegionCounter = 1;
@@ -317,14 +319,18 @@ public class PValueCalculator {
 			data = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e) {
 			System.out.println("File: '" + file +  "' not found!");
+			throw e;
 		 }
 		
 		String readedLine;
-		while((readedLine = data.readLine()) != null)
-		{
-			nullDistribution.add(new double[] {Double.parseDouble(readedLine)});
-		} 
-		data.close();
+		try {
+			while((readedLine = data.readLine()) != null)
+			{
+				nullDistribution.add(new double[] {Double.parseDouble(readedLine)});
+			} 
+		} finally {
+			data.close();
+		}
 		
 		double[][] dummySortedData = nullDistribution.toArray(new double[0][]);
 		
