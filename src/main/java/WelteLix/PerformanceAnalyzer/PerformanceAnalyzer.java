@@ -57,6 +57,7 @@ public class PerformanceAnalyzer {
 								data = new BufferedReader(new FileReader(path+"Anno_"+methods[m]+"_"+dataSets[d]+".txt"));
 							} catch (FileNotFoundException e) {
 								System.out.println("File: '"+path+"Anno_"+methods[m]+"_"+dataSets[d]+".txt"+"' not found!");
+								throw e;
 						}
 				
 				
