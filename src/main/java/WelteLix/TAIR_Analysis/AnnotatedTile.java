@@ -75,11 +75,15 @@ public class AnnotatedTile implements Comparable {
         ArrayList<Integer> categoryIdentifier = new ArrayList(10);
         int L = categories.length;
         for (int i = 0; i < L; i++) {
+            int found = categoryIdentifier.size();
             for (int c = 0; c < numberOfDifferentCategories; c++) {
                 if (categories[i].equals(AnnotatedTile.categories[c])) {
                     categoryIdentifier.add(c);
                     break;
                 }
+            }
+            if (categoryIdentifier.size() == found) {
+                return new String[0];
             }
         }
         L = categoryIdentifier.size();
@@ -159,7 +163,7 @@ public class AnnotatedTile implements Comparable {
         output.append("\n");
         output.append("Percentage of tiles with annotation    = " + round(((double) numberOfTilesWithAnnotation) / totalNumberOfTiles * 100d));
         output.append("\n");
-        output.append("Percentage of tiles without annotation = " + (100d - round(((double) numberOfTilesWithAnnotation) / totalNumberOfTiles * 100d)));
+        output.append("Percentage of tiles without annotation = " + round(100d - round(((double) numberOfTilesWithAnnotation) / totalNumberOfTiles * 100d)));
         output.append("\n");
         output.append("\n");
         output.append("Distribution of annotations");
@@ -223,7 +227,7 @@ public class AnnotatedTile implements Comparable {
         output.append("\n");
         output.append("Percentage of tiles with annotation    = " + round(((double) numberOfTilesWithAnnotation) / totalNumberOfTiles * 100d));
         output.append("\n");
-        output.append("Percentage of tiles without annotation = " + (100d - round(((double) numberOfTilesWithAnnotation) / totalNumberOfTiles * 100d)));
+        output.append("Percentage of tiles without annotation = " + round(100d - round(((double) numberOfTilesWithAnnotation) / totalNumberOfTiles * 100d)));
         output.append("\n");
         output.append("\n");
         output.append("Distribution of annotations");
@@ -411,7 +415,7 @@ public class AnnotatedTile implements Comparable {
     }
 
     private static double round(double value) {
-        return (((int) (value * 100)) / 100d);
+        return (Math.round(value * 100) / 100d);
     }
 
     /**
