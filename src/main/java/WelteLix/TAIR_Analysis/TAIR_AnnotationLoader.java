@@ -47,11 +47,13 @@ public class TAIR_AnnotationLoader {
             data = new BufferedReader(new FileReader(annotationFile));
         } catch (FileNotFoundException e) {
             System.out.println("File: '" + annotationFile + "' not found!");
+            throw e;
         }
 
-        data.readLine(); //do not use first line.
         int chr;
         String chrCode = null;
+        try {
+        data.readLine(); //do not use first line.
         while ((readedLine = data.readLine()) != null) {
             line = readedLine.split("\t");
             chrCode = line[0].substring(3, 4);
@@ -64,13 +66,16 @@ public class TAIR_AnnotationLoader {
             }
             numberOfIdentifiers[chr]++;
         }
-        data.close();
+        } finally {
+            data.close();
+        }
         data = null;
 
         try {
             data = new BufferedReader(new FileReader(annotationFile));
         } catch (FileNotFoundException e) {
             System.out.println("File: '" + annotationFile + "' not found!");
+            throw e;
         }
 
         for (int i = 0; i < this.numberOfChromosomes; i++) {
@@ -80,6 +85,7 @@ public class TAIR_AnnotationLoader {
             stop[i] = new int[numberOfIdentifiers[i]];
         }
 
+        try {
         data.readLine(); //do not use first line.
         int[] idCounter = new int[this.numberOfChromosomes];
         while ((readedLine = data.readLine()) != null) {
@@ -106,7 +112,9 @@ public class TAIR_AnnotationLoader {
             }
             idCounter[chr]++;
         }
-        data.close();
+        } finally {
+            data.close();
+        }
     }
 
     /**
