@@ -155,6 +155,7 @@ public class TAIR_CategoriesLoader {
 					data = new BufferedReader(new FileReader(annotationFile));
 				} catch (FileNotFoundException e) {
 					System.out.println("File: '"+annotationFile+"' not found!");
+					throw e;
 				}
 				
 				
@@ -163,6 +164,7 @@ public class TAIR_CategoriesLoader {
 				ArrayList<Integer> stopPos = new ArrayList<Integer>(1000);
 				
 				String readedLine;
+				try {
 				while ((readedLine = data.readLine())!=null) {
 					
 					String [] line = readedLine.split("\t"); 
@@ -174,7 +176,9 @@ public class TAIR_CategoriesLoader {
 					numberOfIdentifiers[chr][cat]++;
 						
 				}
-				data.close();
+				} finally {
+					data.close();
+				}
 				
 				identifier[chr][cat] = new String[numberOfIdentifiers[chr][cat]];
 				start[chr][cat] = new int[numberOfIdentifiers[chr][cat]];
