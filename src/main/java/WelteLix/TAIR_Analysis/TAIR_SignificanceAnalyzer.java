@@ -122,6 +122,7 @@ public class TAIR_SignificanceAnalyzer {
 				data = new BufferedReader(new FileReader(annoFiles[i]));
 			} catch (FileNotFoundException e) {
 				System.out.println("File: '"+annoFiles[i]+"' not found!");
+				throw e;
 			}
 			
 			// Read header of file
@@ -156,6 +157,7 @@ public class TAIR_SignificanceAnalyzer {
 			data.readLine();
 			
 			String readedLine;
+			try {
 			while ((readedLine = data.readLine())!=null) {
 				
 				String [] line = readedLine.split("\t"); 
@@ -179,8 +181,9 @@ public class TAIR_SignificanceAnalyzer {
 				idCounter++;
 				
 			}
-			
-			data.close();
+			} finally {
+				data.close();
+			}
 			
 		}
 		
@@ -210,6 +213,7 @@ public class TAIR_SignificanceAnalyzer {
 				data = new BufferedReader(new FileReader(annoFiles[i]));
 			} catch (FileNotFoundException e) {
 				System.out.println("File: '"+annoFiles[i]+"' not found!");
+				throw e;
 			}
 			
 			// Read header of file
@@ -244,6 +248,7 @@ public class TAIR_SignificanceAnalyzer {
 			data.readLine();
 			
 			String readedLine;
+			try {
 			while ((readedLine = data.readLine())!=null) {
 				
 				String [] line = readedLine.split("\t"); 
@@ -267,8 +272,9 @@ public class TAIR_SignificanceAnalyzer {
 				idCounter++;
 				
 			}
-			
-			data.close();
+			} finally {
+				data.close();
+			}
 			
 		}
 		
