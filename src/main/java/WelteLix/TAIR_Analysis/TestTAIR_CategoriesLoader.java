@@ -94,6 +94,7 @@ public class TestTAIR_CategoriesLoader {
 						writer = new FileWriter(file);
 					} catch (IOException e) {
 						System.out.println("File: "+file+" not created!");
+						throw e;
 					}
 					
 					writer.write(category[k].getDetailedSummary());
@@ -108,6 +109,7 @@ public class TestTAIR_CategoriesLoader {
 						writer = new FileWriter(file);
 					} catch (IOException e) {
 						System.out.println("File: "+file+" not created!");
+						throw e;
 					}
 					
 					writer.write(category[k].getUniqueGeneIdentifiers());
