@@ -195,7 +195,7 @@ public class ZaldeNex_2
 		catch (IOException e) 
 		{
 			System.out.println("File: "+file+" not found!");
-			return;
+			throw e;
 		}
 		
 		writer.write(res);
