@@ -22,7 +22,7 @@ public class ByteSequence extends Sequence {
 	 */
 	public ByteSequence(AlphabetContainer alphabet, byte[] content) throws WrongAlphabetException, WrongSequenceTypeException {
 		super(alphabet, content.length);
-		check(alphabet, content.length);
+		checkBytes(alphabet, content.length);
 		for (int i = 0; i < content.length; i++) {
 			checkCode(alphabet, i, content[i]);
 		}
@@ -47,7 +47,7 @@ public class ByteSequence extends Sequence {
 		} else {
 			symbols = s.split("");
 		}
-		check(alphabet, symbols.length);
+		checkBytes(alphabet, symbols.length);
 		byte[] res = new byte[symbols.length];
 		for (int i = 0; i < res.length; i++) {
 			res[i] = (byte) ((DiscreteAlphabet) alphabet.getAlphabetAt(i)).getCode(symbols[i]);
@@ -61,6 +61,15 @@ public class ByteSequence extends Sequence {
 		}
 		if (alphabet.getPossibleLength() != 0 && alphabet.getPossibleLength() != length) {
 			throw new WrongAlphabetException("The alphabet container is for sequences of length " + alphabet.getPossibleLength() + ", not " + length + ".");
+		}
+	}
+
+	private static void checkBytes(AlphabetContainer alphabet, int length) throws WrongSequenceTypeException, WrongAlphabetException {
+		check(alphabet, length);
+		for (int i = 0; i < length; i++) {
+			if (alphabet.getAlphabetLengthAt(i) > 127) {
+				throw new WrongSequenceTypeException("The alphabet at position " + i + " has too many symbols for a byte sequence.");
+			}
 		}
 	}
 
