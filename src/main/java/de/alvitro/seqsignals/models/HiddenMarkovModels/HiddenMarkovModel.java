@@ -3169,6 +3169,7 @@ public abstract class HiddenMarkovModel extends AbstractModel implements Storabl
 	 * @param startCounts the counts of the start states of the Viterbi paths
 	 */
 	protected void estimateStartParametersVT(Matrix startCounts) {
+		if (setStartDistributionFix) return;
 		double rowSum = 0.0;
 		for (int i = 0; i < numberOfStates; i++) {
 			// Start probabilities become the relative frequencies of first states; counts (2, 1)
@@ -3187,6 +3188,7 @@ public abstract class HiddenMarkovModel extends AbstractModel implements Storabl
 	 * This function estimates the state transition parameters according to the sequence wise state transition counts obtained from the most probable state paths.
 	 */
 	protected void estimateTransitionParametersVT(Matrix[] transitionCounts) {
+		if (setTransitionClassesFix) return;
 		// All rows of every order are processed the same way, because the counts use the same row
 		// and column layout as the transition matrices.
 		int rows = transitionClasses[0].getNumberOfRows();
@@ -3278,6 +3280,7 @@ public abstract class HiddenMarkovModel extends AbstractModel implements Storabl
 			in = new BufferedReader(new FileReader(fileName));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return new StringBuffer();
 		}
 		
 		StringBuffer buffer = new StringBuffer();
