@@ -462,8 +462,10 @@ public class cHMM {
 			case 2: stateSymbol = "+";
 				break;
 			}
-			System.out.println("<------ Start '" + stateSymbol + "' ------>");
-			System.out.println("\tdiag = " + currentDiagonalElement);
+			if(output == true){
+				System.out.println("<------ Start '" + stateSymbol + "' ------>");
+				System.out.println("\tdiag = " + currentDiagonalElement);
+			}
 		}
 		else{
 			
@@ -534,7 +536,7 @@ public class cHMM {
 			this.determineDiagonalElementForState(emissionSequences, epsilons, sumOfGammas, state, false, output);
 		}
 		
-		if(firstStep == true){
+		if(firstStep == true && output == true){
 			System.out.println("<------ End   '" + stateSymbol + "' ------>");
 		}
 	}
@@ -678,8 +680,10 @@ public class cHMM {
 			case 2: stateSymbol = "+";
 				break;
 			}
-			System.out.println("<------ Start '" + stateSymbol + "' ------>");
-			System.out.println("\tdiag = " + currentDiagonalElement);
+			if(output == true){
+				System.out.println("<------ Start '" + stateSymbol + "' ------>");
+				System.out.println("\tdiag = " + currentDiagonalElement);
+			}
 		}
 		else{
 			
@@ -750,6 +754,16 @@ public class cHMM {
 			}
 		}
 			
+			// add prior term
+		if(this.cHMM.getThetaParameterizationStatus() == true){
+			
+			variablePart += (this.transitionPriorValue - 1)/nextDiagonalElement;
+		}
+		else{
+			
+			variablePart += this.transitionPriorValue/nextDiagonalElement;
+		}
+		
 		this.coupledTransitionClasses[0][state][state] = nextDiagonalElement;
 		
 		if(output == true){
@@ -762,7 +776,7 @@ public class cHMM {
 			this.determineDiagonalElementForStateMAPTraining(emissionSequences, epsilons, sumOfGammas, state, false, output);
 		}
 		
-		if(firstStep == true){
+		if(firstStep == true && output == true){
 			System.out.println("<------ End   '" + stateSymbol + "' ------>");
 		}
 	}
