@@ -190,6 +190,12 @@ public class ContinuousHiddenMarkovModel extends HiddenMarkovModel {
 				numberOfMixtureComponentsPerState, minimalMean, maximalMean, 
 				minimalStandardDeviation, maximalStandardDeviation); 
 		checkAndSetBasics();
+		maximalNumberOfMixtureComponentsPerStateForTrainingRestarts=numberOfMixtureComponentsPerState.clone();
+		minimalMeansForTrainingRestarts=minimalMean.clone();
+		maximalMeansForTrainingRestarts=maximalMean.clone();
+		minimalStandardDeviationForTrainingRestarts=minimalStandardDeviation.clone();
+		maximalStandardDeviationForTrainingRestarts=maximalStandardDeviation.clone();
+		readyForTrainingRestarts=true;
 	}
 	
 	private void checkAndSetBasics(){
