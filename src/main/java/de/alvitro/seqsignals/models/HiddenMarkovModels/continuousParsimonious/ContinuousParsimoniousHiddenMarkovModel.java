@@ -93,7 +93,10 @@ public class ContinuousParsimoniousHiddenMarkovModel extends ContinuousHiddenMar
 	public int getNumberOfNodesInGeneralContextTree(int transitionClass, int transitionMatrix, int state) throws Exception{
 		
 		if(memoryStructureIsFilled){
-			return memoryStructure[transitionClass][transitionMatrix][state].getNumOfNodes();
+			if(!completeClustering){
+				return memoryStructure[transitionClass][transitionMatrix][state].getNumOfNodes();
+			}
+			return memoryStructure[transitionClass][transitionMatrix][0].getNumOfNodes();
 		}
 		else{
 			throw new RuntimeException("No General Context Trees (GCTs) are stored!");
