@@ -109,6 +109,7 @@ public class DiscreteHiddenMarkovModel extends HiddenMarkovModel {
 		for (int t = 0; t < T; t++) {
 			double randomNumber = randomGenerator.nextDouble();
 			int emissionMatrixContext = getEmissionContextCodingNumberForDicingEmissionSequences(t, orderOfEmissionMarkovChain, numberOfEmissionSymbols, emissionSequence);
+			emissionMatrixContext += emissionRanges[Math.min(t, orderOfEmissionMarkovChain)]/numberOfEmissionSymbols;
 			double rowSum = 0.0;
 			for (int v = 0; v < numberOfEmissionSymbols; v++) {
 				rowSum += emissionMatrix.getElementAt(stateSequence.getInternalSymbolAt(t), emissionMatrixContext, v);
