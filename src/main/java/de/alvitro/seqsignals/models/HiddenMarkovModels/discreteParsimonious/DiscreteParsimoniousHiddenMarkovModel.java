@@ -403,7 +403,7 @@ public class DiscreteParsimoniousHiddenMarkovModel extends DiscreteHiddenMarkovM
 		double logDirichletEmissionPrior = 0.0;
 		for (int state = 0; state < numberOfStates; state++) {
 			for (int emissionContext = 0; emissionContext < numberOfEmissionContexts; emissionContext++) {
-				logDirichletEmissionPrior += (emissionPrior.getElementAt(state, emissionContext) - 1.0)
+				logDirichletEmissionPrior += (emissionPrior.getElementAt(state, emissionContext) - (thetaParameterization ? 1.0 : 0.0))
 						* Math.log(emissionMatrix.getElementAt(state, emissionRangesRow[emissionContext],
 						emissionRangesColumn[emissionContext]));
 			}
@@ -553,7 +553,8 @@ public class DiscreteParsimoniousHiddenMarkovModel extends DiscreteHiddenMarkovM
 						this.memoryStructure[tc][l-2][i] = 
 							clusterJob.runGetOptimalGCTAndClusterSufStat(andreEpsilonCounts[tc].getRow(i),
 									essForOneTransitionParameter);
-						System.out.println("A_" + l + "\tGCT leaves = " +
+						if (output)
+							System.out.println("A_" + l + "\tGCT leaves = " +
 								this.memoryStructure[tc][l-2][i].getNumOfLeaves());
 						logGCTTransitionPriorValue += this.memoryStructure[tc][l-2][i]
 								.getPriorPartOfCompleteScore();
@@ -747,7 +748,8 @@ public class DiscreteParsimoniousHiddenMarkovModel extends DiscreteHiddenMarkovM
 						this.memoryStructure[tc][l-2][i] = 
 							clusterJob.runGetOptimalGCTAndClusterSufStat(andreEpsilonCounts[tc].getRow(i),
 									essForOneTransitionParameter);
-						System.out.println("A_" + l + "\tGCT leaves = " +
+						if (output)
+							System.out.println("A_" + l + "\tGCT leaves = " +
 								this.memoryStructure[tc][l-2][i].getNumOfLeaves());
 						logGCTTransitionPriorValue += this.memoryStructure[tc][l-2][i]
 								.getPriorPartOfCompleteScore();
