@@ -38,8 +38,7 @@ public class GreedyDirectedVOBTStructureTrainer extends
                 parents.add(new Integer(mi.child));
                 struct[mi.child] = mi.parent;
             } else {
-                candidates.remove(0);
-                parents.add(new Integer(curr));
+                parents.add(candidates.remove(0));
                 if (curr < struct.length)
                     curr++;
                 else
