@@ -104,7 +104,7 @@ public class GreedyVOBTStructureTrainer extends VOBTStructureTrainer {
                             / (double) alphaCont.oneDimLength, decoys.size()
                             / (double) alphaCont.oneDimLength, 0.0, 0.0, codes);
                     parents.removeLast();
-                    if (max == null || mi_n - mi_m < max.val) {
+                    if (max == null || mi_n - mi_m > max.val) {
                         max = new El(in.get(k).intValue(), in.get(l)
                                 .intValue(), (mi_n - mi_m));
                     }
