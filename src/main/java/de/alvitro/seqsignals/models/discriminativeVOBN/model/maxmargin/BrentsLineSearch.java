@@ -91,7 +91,8 @@ public class BrentsLineSearch {
 		return x;
 	    }
 	    --unchanged;
-	} while (unchanged > 0 && (x - a) > tol * fx && (b - x) > tol * fx);
+	} while (unchanged > 0 && (x - a) > tol * Math.abs(x) + eps
+		&& (b - x) > tol * Math.abs(x) + eps);
 
 	return x;
     }
