@@ -98,6 +98,7 @@ public class SimulatedAnnealingStructure extends
 	public void fromXML(StringBuffer representation) throws NonParsableException {
 		representation=XMLParser.extractForTag(representation,SimulatedAnnealingStructure.class.getSimpleName());
 		this.startingTemperature=XMLParser.extractDoubleForTag(representation,"startingTemperature");
+		this.temperature=startingTemperature;
 		StringBuffer buf2=XMLParser.extractForTag(representation,"cooler");
 		String className=XMLParser.extractStringForTag(buf2,"className");
 		try {
