@@ -87,7 +87,12 @@ public class DepthCountPenalty implements Penalty {
 
 	@Override
 	public ParameterSet getCurrentParameterSet() {
-		return this.parameters;
+		try {
+			return getCurrentParameterSe();
+		}
+		catch(CloneNotSupportedException | SimpleParameter.IllegalValueException e) {
+			return null;
+		}
 	}
 	
 	@Override
