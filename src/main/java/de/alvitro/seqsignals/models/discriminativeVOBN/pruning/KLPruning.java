@@ -195,11 +195,11 @@ public class KLPruning implements PruningAlgo {
     public void fromXML(StringBuffer representation) throws NonParsableException {
 
         StringBuffer buf = XMLParser.extractForTag(representation, "klPruning");
-        buf = XMLParser.extractForTag(buf, "penalty");
-        String className = XMLParser.extractStringForTag(buf, "className");
+        StringBuffer penBuf = XMLParser.extractForTag(buf, "penalty");
+        String className = XMLParser.extractStringForTag(penBuf, "className");
         try {
             Class penClass = Class.forName(className);
-            this.penalty = (Penalty)(penClass.getConstructor(new Class[] {StringBuffer.class}).newInstance(new Object[] {buf}));
+            this.penalty = (Penalty)(penClass.getConstructor(new Class[] {StringBuffer.class}).newInstance(new Object[] {penBuf}));
         } catch (Exception e) {
             throw new NonParsableException("Penalty could not be reconstructed");
         }
