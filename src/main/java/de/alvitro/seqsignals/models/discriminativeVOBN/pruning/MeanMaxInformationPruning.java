@@ -105,6 +105,7 @@ public class MeanMaxInformationPruning extends MaxInformationPruning {
 		for (int i = 0; i < root.getNumberOfChildren(); i++) {
 			
 			Node c = root.getChildForSymbol(i);
+			if (c == null) continue;
 			
 			// abstain from that if already leaf
 			if (c != null && !c.isLeaf()) pruneTree(c);
