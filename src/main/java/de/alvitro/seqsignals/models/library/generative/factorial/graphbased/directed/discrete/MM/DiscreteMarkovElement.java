@@ -470,7 +470,7 @@ Sequence myHistOfLastNodes, int startpos, int endpos) throws Exception {
 
 		int tempAddress = -1;
 
-		// Each block b adds one stored log probability, read from positions b*phase +
+		// Each block b adds one stored log probability, read from positions startpos + b*phase +
 		// randVarDeps[i].
 		if (!isHomogene()) {
 			int numOfPhases = (endpos - startpos + 1) / phase;
@@ -479,7 +479,7 @@ Sequence myHistOfLastNodes, int startpos, int endpos) throws Exception {
 
 				tempAddress = 0;
 				for (int i = 0; i < myRealOrder + 1; i++)
-					tempAddress += addressFactors[i] * myHistOfLastNodes.discreteVal(currentphase * phase + randVarDeps[i]);
+					tempAddress += addressFactors[i] * myHistOfLastNodes.discreteVal(startpos + currentphase * phase + randVarDeps[i]);
 
 				ret += logCondProbs[tempAddress];
 
@@ -867,7 +867,7 @@ Sequence myHistOfLastNodes, int startpos, int endpos) throws Exception {
 
 		alphLengths = XMLParser.extractIntArrayForTag(rep, "AlphabetLengths");
 		prodAlphLengths = XMLParser.extractIntForTag(rep, "prodAlphLengths");
-		phase = (byte) XMLParser.extractIntForTag(rep, "phase");
+		phase = XMLParser.extractIntForTag(rep, "phase");
 		paramEstim = (byte) XMLParser.extractIntForTag(rep, "ParamEstim");
 		homo_or_phased = (byte) XMLParser.extractIntForTag(rep, "homo_or_phased");
 		type_of_startprob = (byte) XMLParser.extractIntForTag(rep, "type_of_startprob");
