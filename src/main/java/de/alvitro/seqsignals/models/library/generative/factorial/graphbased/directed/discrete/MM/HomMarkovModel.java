@@ -161,7 +161,7 @@ public class HomMarkovModel extends AbstractModel implements Serializable {
       else
           this.trainStartProbs = true;
       
-      trained = false;
+      trained = (data != null);
   }
 
   private void initPseudocounts(double gamma){
