@@ -194,10 +194,10 @@ public class ParsCAlgoLevelComponent implements Cloneable{
 		int upperBound = (int) Math.pow(2, alphabet.length()) - 1;
 		Arrays.sort(fusions);
 		int numOfDeletedElements = 0;
-		for (int i = 1; i < fusions.length; i++) {
+		for (int i = 0; i < fusions.length; i++) {
 			if (fusions[i] < 1 || fusions[i] > upperBound)
 				return null;
-			if (fusions[i - 1] == fusions[i]) {
+			if (i > 0 && fusions[i - 1] == fusions[i]) {
 				fusions[i - 1] = -1;
 				numOfDeletedElements++;
 			}
