@@ -428,6 +428,13 @@ public class PhasedMMParams extends InstanceParameterSet {
                 phaseParams_myClone[i] = (DiscreteMarkovElementParam) s[i];
             }
         }
+        if (local_extracted_parameters_are_set) {
+            try {
+                determineAlphabetInstanceAndAlphLengths(true);
+            } catch (Exception e) {
+                throw new NonParsableException(e.getMessage());
+            }
+        }
         alphabetInstance = alphabet;
         extracted_parameters_have_right_values = false;
     }
