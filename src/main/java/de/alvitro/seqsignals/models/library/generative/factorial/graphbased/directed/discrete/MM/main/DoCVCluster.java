@@ -185,8 +185,8 @@ public class DoCVCluster {
 		    alphabetCbg=new AlphabetContainer(alphabetA);
 		    bgdata=new Sample_2(alphabetCbg,new StringExtractor(file,800),assignment.length);
 		    
-		    for (int k=0;k<=stepsfgPC;k++) { fgStrucPC=startfgPC+k*(endfgPC-startfgPC)/stepsfgPC;
-		    	for (int l=0;l<=stepsbgPC;l++) { bgStrucPC=startbgPC+l*(endbgPC-startbgPC)/stepsbgPC;
+		    for (int k=0;k<=stepsfgPC;k++) { fgStrucPC=startfgPC+(k==0?0:k*(endfgPC-startfgPC)/stepsfgPC);
+		    	for (int l=0;l<=stepsbgPC;l++) { bgStrucPC=startbgPC+(l==0?0:l*(endbgPC-startbgPC)/stepsbgPC);
 		    		
 		    		// initialize model parameters/classes
 		    		// -----------------------------------
