@@ -112,11 +112,11 @@ public class MSHT {
                 double min = Double.POSITIVE_INFINITY;
                 for(int j = 0; j < scores.length; j++ ) {
                     if(scores[j]<min) {
-                        r=(j); i=(j); min = scores[j];
+                        r=(j); i=(j-1); min = scores[j];
                     }
                 }
                 nextstop = true;
-            } else if(k==1) { // in case of k==1: stop at second iteration
+            } else if(k==1 || fixedRoot) { // in case of k==1: stop at second iteration; a fixed root is tried only once
                 stop = true;
                 retParents = parents;
             }
