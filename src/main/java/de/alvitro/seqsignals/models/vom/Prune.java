@@ -204,6 +204,9 @@ public class Prune {
             float chisquare = 0;
             float cramersphi = 0;
             float totalCrest = 0;
+            if (children[i] == null) {
+                continue;
+            }
             double[] observedCountsCrest = node.getCounts();
             double[] observedCountsC1 = children[i].getCounts();
             for (int idx=0;idx<observedCountsC1.length;idx++) {
