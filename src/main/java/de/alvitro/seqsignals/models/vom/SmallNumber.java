@@ -98,12 +98,15 @@ public class SmallNumber {
 		this.value = this.value / sn.value;
 		this.dec = this.dec - sn.dec;
 		
-		if(dec <= 0){
-			return;
-		}
-		for(int i = 0; i < -dec; i++){
+		while(dec > 0){
 			this.value = this.value * 10.0;
 			this.dec--;
+		}
+		if(this.value > 0.0){
+			while(this.value < 0.1){
+				this.value *= 10.0;
+				dec--;
+			}
 		}
 	}
 	
@@ -126,15 +129,15 @@ public class SmallNumber {
 				this.value = sn.value;
 				this.dec = sn.dec;	
 			} else {
-				value = value + sn.value*Math.pow(10, absdec2);
+				value = value*Math.pow(10, -absdec2) + sn.value;
+				this.dec = sn.dec;
 			}
 		} else if(dec > dec2) {
 			absdec2 = dec - dec2;
 			if(absdec2>250){
 				return;	
 			} else {
-				value = sn.value + value*Math.pow(10, absdec2);
-				this.dec = sn.dec;
+				value = sn.value*Math.pow(10, -absdec2) + value;
 			}
 		} else {
 			value += sn.value;
