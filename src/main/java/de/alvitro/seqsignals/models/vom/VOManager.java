@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import unnamed.AlphabetContainer;
 import unnamed.Sample_2;
@@ -51,13 +53,15 @@ public class VOManager extends AbstractModel implements Serializable {
 				copy.eqInit=this.eqInit;
 				copy.calcCondProbs();
 			}
+			copy.samples=samples;
 			return copy;
 		}
 		else {
 			VOManager copy=new VOManager(
 					this.s.getAlphaC(),this.s.getRank(),this.type,this.lengths,this.outs,
-					this.usegaps,this.maxOrder,this.pseudoCount,this.perm,
+					this.eqInit,this.maxOrder,this.pseudoCount,this.perm,
 					this.prunec,this.prunepsi,this.q);
+			copy.usegaps=this.usegaps;
 			if (this.isTrained()){
 				copy.trees=new ContextTree[this.trees.length];
 				for (int i=0;i<this.trees.length;i++){
@@ -124,18 +128,20 @@ public class VOManager extends AbstractModel implements Serializable {
 		if (modelfile.exists()){
 			BufferedReader infile=new BufferedReader(new FileReader(modelfile));
 			StringBuffer sb = new StringBuffer();
-			String line=infile.readLine();
-			//Dateien, die mit <SavedTrVOManager> beginnen, werden nicht eingelesen
-			if(line.equals("<SavedTrVOManager>")){
+			try {
+				String line=infile.readLine();
+				//Dateien, die mit <SavedTrVOManager> beginnen, werden nicht eingelesen
+				if((line!=null)&&line.equals("<SavedTrVOManager>")){
+					return;
+				}
+				while (line!=null){
+					sb.append(line);
+					sb.append("\n");
+					line=infile.readLine();
+				}
+			} finally {
 				infile.close();
-				return;
 			}
-			while (line!=null){
-				sb.append(line);
-				sb.append("\n");
-				line=infile.readLine();
-			}
-			infile.close();
 			fromXML(sb);
 		}
 		else{
@@ -220,7 +226,7 @@ public class VOManager extends AbstractModel implements Serializable {
 		for(int j=0,h;j<s.getNumberOfSequences();j++){
 			if(probs==null){
 				//lege Sequenz in Trie ab
-				h = (int)s.getWeightSum();
+				h = (j==0) ? (int)s.getWeightSum() : 0;
 				for(int i=0;i<h;i++){
 					for(byte k=0;k<this.s.getRank();k++){
 						TrInSequence tr=new TrInSequence(s,this.s,k,i);
@@ -252,6 +258,7 @@ public class VOManager extends AbstractModel implements Serializable {
 					begin[0]=trees[0].root;
 					for (int i=1;i<depth;i++)
 						begin[i]=begin[i-1].children;
+					setLevelPseudoCounts(begin);
 				}
 			}
 			else{
@@ -261,20 +268,24 @@ public class VOManager extends AbstractModel implements Serializable {
 						for (int i=1;i<depth;i++){
 							begin[i]=begin[i-1].children;
 						}
+						setLevelPseudoCounts(begin);
 					}
 				}
-			}
-			double pseudo=this.s.getStateNumberInTrainingsSet()*(Math.exp(this.pseudoCount)-1);
-			for (int i=0;i<depth;i++){
-				if (begin[i]!=null)
-					begin[i].setPseudoCounts(pseudo);
-				pseudo=pseudo/4;
 			}
 		}
 		calcCondProbs();
 		this.samples=s.getNumberOfSequences();
 	}
 
+
+	private void setLevelPseudoCounts(Node begin[]){
+		double pseudo=this.s.getStateNumberInTrainingsSet()*(Math.exp(this.pseudoCount)-1);
+		for (int i=0;i<begin.length;i++){
+			if (begin[i]!=null)
+				begin[i].setPseudoCounts(pseudo);
+			pseudo=pseudo/4;
+		}
+	}
 
 	void insert(Sequence sequence,double weight,SeqStructure s,Sample_2 sl){
 		int h=sl.getPosAndWeightLength()*(sl.getNumberOfSequences());
@@ -390,7 +401,7 @@ public class VOManager extends AbstractModel implements Serializable {
 		sb.append(-1);
 		sb.append("</Seed>");
 		sb.append("<Pseudocount>");
-		sb.append(new DecimalFormat("0.000000").format(pseudoCount));
+		sb.append(new DecimalFormat("0.000000",new DecimalFormatSymbols(Locale.US)).format(pseudoCount));
 		sb.append("</Pseudocount>");
 		sb.append("<SeqStructure>");
 		sb.append(this.s.toXML());
@@ -416,6 +427,9 @@ public class VOManager extends AbstractModel implements Serializable {
 		out.print("<Seed>");
 		out.print((samples>1) ? 1:-1);
 		out.print("</Seed>");
+		out.print("<Pseudocount>");
+		out.print(new DecimalFormat("0.000000",new DecimalFormatSymbols(Locale.US)).format(pseudoCount));
+		out.print("</Pseudocount>");
 		out.print("<SeqStructure>");
 		s.toXML(out);
 		out.print("</SeqStructure>");
