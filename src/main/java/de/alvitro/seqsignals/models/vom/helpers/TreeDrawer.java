@@ -86,7 +86,7 @@ public class TreeDrawer{
 	private void updateMeasures(){
 		this.singleWidth= this.elementDim*num;
 		this.maxWidth= this.singleWidth*this.maxNum+this.elementDim/2*(this.maxNum+1);
-		this.maxHeight= this.elementDim*4*this.height;
+		this.maxHeight= this.elementDim*(4*this.height+3);
 	}
 	
 	
