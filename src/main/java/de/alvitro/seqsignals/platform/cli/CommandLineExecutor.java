@@ -91,6 +91,7 @@ public class CommandLineExecutor {
 			while ((tmp= read.readLine())!=null){
 				buf.append(tmp+"\n");
 			}
+			read.close();
 			par.setValue(new FileParameter.FileRepresentation(filename, buf.toString()));
 		} catch(Exception e){
 			System.out.println(e.getMessage());
