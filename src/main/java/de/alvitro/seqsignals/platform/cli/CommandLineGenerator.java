@@ -75,6 +75,10 @@ public class CommandLineGenerator {
 		while(in==null){
 			try {
 				in= read.readLine();
+				if(in==null){
+					System.out.println("No more input available");
+					System.exit(1);
+				}
 			} catch (IOException e) {
 				System.out.println("Could not read path"); 
 				in= null;
@@ -90,7 +94,12 @@ public class CommandLineGenerator {
 		int r= -1;
 		while(r== -1){
 			try{
-				 r= Integer.parseInt(read.readLine());
+				String in= read.readLine();
+				if(in==null){
+					System.out.println("No more input available");
+					System.exit(1);
+				}
+				r= Integer.parseInt(in);
 			}catch(Exception e){
 				System.out.println("Value could not be read.");
 			}
@@ -164,6 +173,10 @@ public class CommandLineGenerator {
 		while(in==null){
 			try{
 				in= read.readLine();
+				if(in==null){
+					System.out.println("No more input available");
+					System.exit(1);
+				}
 				if(check)
 					par.setValue(in);
 				cl.append(in+"#");
@@ -183,7 +196,12 @@ public class CommandLineGenerator {
 		int selected= -1;
 		while(selected<0||selected>=pars.getNumberOfParameters()){
 			try{
-				selected= Integer.parseInt(read.readLine());
+				String in= read.readLine();
+				if(in==null){
+					System.out.println("No more input available");
+					System.exit(1);
+				}
+				selected= Integer.parseInt(in);
 				cp.setValue(pars.getParameterAt(selected).getName());
 				cl.append(selected+"#");
 			}catch(SimpleParameter.IllegalValueException e){
