@@ -38,6 +38,7 @@ public class PlatformCLI {
 				throw new Exception();
 			}
 		}catch(Exception e){
+			e.printStackTrace();
 			System.out.println("usage:\nto generate a command line:");
 			System.out.println("\tcheck primitive types:\n\t\tjava PlatformCLI <config-file> -gc");
 			System.out.println("\tdo not check primitive types:\n\t\tjava PlatformCLI <config-file> -gn");
