@@ -56,9 +56,18 @@ public class LocalDaemon extends Thread {
 						PreparedStatement stmt3 = con.prepareStatement("update Jobs set state=(select id from states where name='FINISHED') where id = ?;");
 						stmt3.setInt(1, id);
 						stmt3.execute();
+						stmt3.close();
 						con.commit();
 					}
 					catch(Exception e) {
+						try {
+							if(!con.isClosed()) {
+								con.rollback();
+								con.close();
+							}
+						} catch(SQLException e2) {
+							e2.printStackTrace();
+						}
 						con = DBConnector.getConnection();
 						e.printStackTrace();
 						//	this thing has thrown an error
