@@ -116,7 +116,7 @@ public class FileClassifierSource extends ClassifierSource {
 			return classf;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 	}
 
