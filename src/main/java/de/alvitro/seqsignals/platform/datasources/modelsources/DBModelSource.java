@@ -176,6 +176,11 @@ public class DBModelSource extends ModelSource{
 													   true));
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if(con != null) con.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 				parameters = null;
 			}
         }
@@ -222,8 +227,9 @@ public class DBModelSource extends ModelSource{
 		ParameterSet parSet = (ParameterSet) description.getParameterAt(0).getValue();
 		int selected = (Integer) parSet.getParameterAt(0).getValue();
 		Connection con = DBConnector.getConnection();
-		PreparedStatement stmt = con.prepareStatement("select class,value from Objects where id=?;");		
+		PreparedStatement stmt = null;
 		try{
+			stmt = con.prepareStatement("select class,value from Objects where id=?;");
 		   	stmt.setInt(1, selected);
 			ResultSet rs = stmt.executeQuery();
 			if(rs.next()){
@@ -235,8 +241,11 @@ public class DBModelSource extends ModelSource{
 			}
 			throw(new Exception("Model instance does not exist."));
 		}finally{
-			stmt.close();
-			con.close();
+			try{
+				if(stmt != null) stmt.close();
+			}finally{
+				con.close();
+			}
 		}
     }
 }
