@@ -125,7 +125,7 @@ public class FileModelSource extends ModelSource{
 	 * When this method finds a <code>ParameterSet</code> of the wrong class as its first parameter, it will generate a <code>ClassCastException</code>.
 	 *
 	 * @return
-	 *          the loaded model, or <code>null</code> if it could not be created.
+	 *          the loaded model.
 	 * 
 	 * @throws ClassCastException
 	 * 			if the passed {@link de.alvitro.seqsignals.platform.parameters.ParameterSet} is not prepared
@@ -146,7 +146,7 @@ public class FileModelSource extends ModelSource{
 			return model;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
     }
 }
