@@ -83,6 +83,7 @@ public class DBConnector
                 ImageWriter writer = (ImageWriter) it.next(); 
                 writer.setOutput(mos); 
                 writer.write(img);
+                mos.close();
                 tmp = baos.toByteArray();
                 bais = new ByteArrayInputStream(tmp);
         }
@@ -98,8 +99,9 @@ public class DBConnector
 		
 		
 		if(clobStream){
-			ByteArrayInputStream stream = new ByteArrayInputStream(content.getBytes());
-			stmt.setAsciiStream(idx, stream, content.length());
+			byte[] bytes = content.getBytes();
+			ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
+			stmt.setAsciiStream(idx, stream, bytes.length);
 		}else{
 			stmt.setString(idx, content);
 		}
@@ -113,6 +115,8 @@ public class DBConnector
 	public static String getClob(ResultSet rs, int idx) throws SQLException{
 		if(clobStream){
 			InputStream stream = rs.getAsciiStream(idx);
+			if (stream == null)
+				return null;
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 			
 			StringBuffer buf = new StringBuffer();
