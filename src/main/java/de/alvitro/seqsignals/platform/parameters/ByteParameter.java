@@ -33,6 +33,9 @@ public class ByteParameter extends Parameter {
 
 	@Override
 	public void setValue(Object value) throws SimpleParameter.IllegalValueException {
+		if (value instanceof Number && (((Number) value).doubleValue() < Byte.MIN_VALUE || ((Number) value).doubleValue() > Byte.MAX_VALUE)) {
+			throw new SimpleParameter.IllegalValueException(value + " is no byte.");
+		}
 		try {
 			this.value = value instanceof Number ? Byte.valueOf(((Number) value).byteValue()) : Byte.valueOf(String.valueOf(value).trim());
 		} catch (NumberFormatException e) {
