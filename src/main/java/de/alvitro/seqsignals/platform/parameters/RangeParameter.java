@@ -97,12 +97,15 @@ public class RangeParameter extends Parameter {
 		ArrayList<Object> l = new ArrayList<Object>();
 		for (int i = 0; i <= steps; i++) {
 			double t = i / (double) steps, v;
-			if (scale == LINEAR) {
+			if (i == 0 || i == steps) {
+				v = i == 0 ? a : b;
+			} else if (scale == LINEAR) {
 				v = a + t * (b - a);
 			} else if (scale == LOGARITHMIC) {
 				v = Math.exp(Math.log(a) + t * (Math.log(b) - Math.log(a)));
 			} else {
-				v = Math.log(Math.exp(a) + t * (Math.exp(b) - Math.exp(a)));
+				double m = Math.max(a, b);
+				v = m + Math.log((1 - t) * Math.exp(a - m) + t * Math.exp(b - m));
 			}
 			int type = template.getDatatype();
 			l.add(check(type == SimpleParameter.DOUBLE || type == SimpleParameter.FLOAT ? String.valueOf(v) : String.valueOf(Math.round(v))));
