@@ -34,8 +34,12 @@ public class ClassifierLibrary {
 			BufferedReader read = new BufferedReader(new FileReader(file));
 			StringBuffer buf = new StringBuffer();
 			String temp = "";
-			while ((temp = read.readLine()) != null) {
-				buf.append(temp);
+			try {
+				while ((temp = read.readLine()) != null) {
+					buf.append(temp);
+				}
+			} finally {
+				read.close();
 			}
 			try {
 			    StringBuffer buf2 = XMLParser.extractForTag(buf, "classifiers");
@@ -46,8 +50,15 @@ public class ClassifierLibrary {
 			        String parClassName = XMLParser.extractStringForTag(buf3, "parameter-class-name");
 			        
 			    	// load classes
-			        Class tempC = Class.forName(className);
-			        Class tempP = Class.forName(parClassName);
+			        Class tempC;
+			        Class tempP;
+			        try {
+			            tempC = Class.forName(className);
+			            tempP = Class.forName(parClassName);
+			        } catch (ClassNotFoundException e) {
+			            e.printStackTrace();
+			            continue;
+			        }
 			        
 			        // check assignability and register
 			        if ((AbstractClassifier.class.isAssignableFrom(tempC)) && (ParameterSet.class.isAssignableFrom(tempP))) {
