@@ -34,8 +34,12 @@ public class ClassifierSourceLibrary {
             BufferedReader read = new BufferedReader(new FileReader(file));
             StringBuffer buf = new StringBuffer();
             String temp = "";
-            while ( (temp = read.readLine()) != null) {
-                buf.append(temp);
+            try {
+                while ( (temp = read.readLine()) != null) {
+                    buf.append(temp);
+                }
+            } finally {
+                read.close();
             }
             try {
                 StringBuffer buf2 = XMLParser.extractForTag(buf, "classifierSources");
@@ -45,13 +49,17 @@ public class ClassifierSourceLibrary {
                     String className = XMLParser.extractStringForTag(buf3, "class-name");
                     String parClassName = XMLParser.extractStringForTag(buf3, "parameter-class-name");
                     
-                    // load classes
-                    Class tempC = Class.forName(className);
-                    Class tempP = Class.forName(parClassName);
-                    
-                    // check assignability and register
-                    if ( (ClassifierSource.class.isAssignableFrom(tempC)) && (SourceParameterSet.class.isAssignableFrom(tempP))) {
-                        registerClassifierSource((Class<ClassifierSource>)tempC, (Class<SourceParameterSet>)tempP);
+                    try {
+                        // load classes
+                        Class tempC = Class.forName(className);
+                        Class tempP = Class.forName(parClassName);
+                        
+                        // check assignability and register
+                        if ( (ClassifierSource.class.isAssignableFrom(tempC)) && (SourceParameterSet.class.isAssignableFrom(tempP))) {
+                            registerClassifierSource((Class<ClassifierSource>)tempC, (Class<SourceParameterSet>)tempP);
+                        }
+                    } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
             } catch (Exception e) {
