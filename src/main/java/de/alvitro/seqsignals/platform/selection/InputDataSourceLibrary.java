@@ -33,8 +33,12 @@ public class InputDataSourceLibrary {
             BufferedReader read = new BufferedReader(new FileReader(file));
             StringBuffer buf = new StringBuffer();
             String temp = "";
-            while ( (temp = read.readLine()) != null) {
-                buf.append(temp);
+            try {
+                while ( (temp = read.readLine()) != null) {
+                    buf.append(temp);
+                }
+            } finally {
+                read.close();
             }
             try {
                 StringBuffer buf2 = XMLParser.extractForTag(buf, "inputDataSources");
