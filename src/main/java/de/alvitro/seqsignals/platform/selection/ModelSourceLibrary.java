@@ -37,6 +37,7 @@ public class ModelSourceLibrary {
 			while ((temp = read.readLine()) != null) {
 				buf.append(temp);
 			}
+			read.close();
 			try {
 			    StringBuffer buf2 = XMLParser.extractForTag(buf, "modelSources");
 			    // loop over subtrees for instances
@@ -46,8 +47,15 @@ public class ModelSourceLibrary {
 			        String parClass = XMLParser.extractStringForTag(buf3, "parameter-class-name");
 			        
 			        // load classes
-			        Class tempC = Class.forName(className);
-			        Class tempP = Class.forName(parClass);
+			        Class tempC;
+			        Class tempP;
+			        try {
+			            tempC = Class.forName(className);
+			            tempP = Class.forName(parClass);
+			        } catch (ClassNotFoundException e) {
+			            e.printStackTrace();
+			            continue;
+			        }
 			        
 			        // check assignability and register
 			        if ((ModelSource.class.isAssignableFrom(tempC)) && (SourceParameterSet.class.isAssignableFrom(tempP))) {
