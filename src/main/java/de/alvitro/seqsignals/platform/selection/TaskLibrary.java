@@ -44,13 +44,17 @@ public class TaskLibrary {
 					String className = XMLParser.extractStringForTag(buf3, "class-name");
 					String parClassName = XMLParser.extractStringForTag(buf3, "parameter-class-name");
 
-					// load classes
-					Class tempC = Class.forName(className);
-					Class tempP = Class.forName(parClassName);
+					try {
+						// load classes
+						Class tempC = Class.forName(className);
+						Class tempP = Class.forName(parClassName);
 
-					// check assignability and register
-					if ((Task.class.isAssignableFrom(tempC)) && (TaskParameterSet.class.isAssignableFrom(tempP))) {
-						registerTask((Class<Task>) tempC, (Class<TaskParameterSet>) tempP);
+						// check assignability and register
+						if ((Task.class.isAssignableFrom(tempC)) && (TaskParameterSet.class.isAssignableFrom(tempP))) {
+							registerTask((Class<Task>) tempC, (Class<TaskParameterSet>) tempP);
+						}
+					} catch (ClassNotFoundException e) {
+						e.printStackTrace();
 					}
 				}
 			} catch (Exception e) {
