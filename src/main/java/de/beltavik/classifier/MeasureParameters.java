@@ -70,7 +70,8 @@ public class MeasureParameters implements Cloneable {
 		}
 		if( isSelected( Measure.FalsePositiveRate ) ) {
 			// the false positive rate at the threshold that keeps the given share of the positives
-			int idx = (int) Math.floor( ( 1 - sensitivityForFPR ) * fgSorted.length );
+			int idx = java.math.BigDecimal.ONE.subtract( java.math.BigDecimal.valueOf( sensitivityForFPR ) )
+					.multiply( java.math.BigDecimal.valueOf( fgSorted.length ) ).setScale( 0, java.math.RoundingMode.FLOOR ).intValue();
 			double t = fgSorted.length == 0 ? Double.POSITIVE_INFINITY : fgSorted[Math.min( idx, fgSorted.length - 1 )];
 			int fp = 0;
 			for( double d : bgSorted ) {
