@@ -154,7 +154,7 @@ public class Sample_2 implements Iterable<Sequence>, Storable {
 				if( multi[i] ) {
 					ArbitrarySequence[] dims = new ArbitrarySequence[values[i].length];
 					for( int d = 0; d < dims.length; d++ ) {
-						dims[d] = (ArbitrarySequence) Sequence.create( alphabetCon, values[i][d].split( " " ) );
+						dims[d] = (ArbitrarySequence) Sequence.create( alphabetCon, values[i][d].length() == 0 ? new String[0] : values[i][d].split( " " ) );
 					}
 					seqs[i] = new MultiDimensionalArbitrarySequence( null, dims );
 				} else {
