@@ -479,14 +479,21 @@ public class DiscriminativeVOBNImpl extends DiscriminativeVOBN {
 		
 		if(posSamples.getElementLength()!=roots.length){
 			
+			Sample_2 posOrig = posSamples;
 			posSamples = new Sample_2(posSamples, roots.length);
+			double[] posW = new double[posSamples.getNumberOfElements()];
+			for(int i=0, j=0;i < posOrig.getNumberOfElements();i++){
+				for(int n=posOrig.getElementAt(i).getLength()-roots.length+1;n > 0;n--){
+					posW[j++] = weightPos[i];
+				}
+			}
 			
 			for(int k=0;k < posSamples.getNumberOfElements();k++){
 				
 				seq = posSamples.getElementAt(k);
 				
 				for(int a=0;a < roots.length;a++){
-					roots[a].train(seq, 0, weightPos[k]);
+					roots[a].train(seq, 0, posW[k]);
 				}
 			}
 			
