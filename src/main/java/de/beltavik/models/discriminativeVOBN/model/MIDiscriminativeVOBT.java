@@ -323,8 +323,8 @@ public class MIDiscriminativeVOBT extends DiscriminativeVOBT{
             decoys = new Sample_2( decoys, roots.length );
         }
         //get number of motifs and decoys
-        double pMotifs = motifs.getNumberOfElements()+prior.getNumberOfVirtualSamplesForClass( 0 )/ ( motifs.getNumberOfElements() + prior.getNumberOfVirtualSamplesForClass( 0 ) + decoys.getNumberOfElements() + prior.getNumberOfVirtualSamplesForClass( 1 ) );
-        double pDecoys = decoys.getNumberOfElements()+prior.getNumberOfVirtualSamplesForClass( 1 )/ ( motifs.getNumberOfElements() + prior.getNumberOfVirtualSamplesForClass( 0 ) + decoys.getNumberOfElements() + prior.getNumberOfVirtualSamplesForClass( 1 ) );
+        double pMotifs = (motifs.getNumberOfElements()+prior.getNumberOfVirtualSamplesForClass( 0 ))/ ( motifs.getNumberOfElements() + prior.getNumberOfVirtualSamplesForClass( 0 ) + decoys.getNumberOfElements() + prior.getNumberOfVirtualSamplesForClass( 1 ) );
+        double pDecoys = (decoys.getNumberOfElements()+prior.getNumberOfVirtualSamplesForClass( 1 ))/ ( motifs.getNumberOfElements() + prior.getNumberOfVirtualSamplesForClass( 0 ) + decoys.getNumberOfElements() + prior.getNumberOfVirtualSamplesForClass( 1 ) );
         //counts for all pairs for motifs and decoys
         double[][][][] countsMotifs = new double[roots.length][roots.length][][];
         double[][][][] countsDecoys = new double[roots.length][roots.length][][];
@@ -496,7 +496,7 @@ public class MIDiscriminativeVOBT extends DiscriminativeVOBT{
         //count for each symbol x
         double[] countsX = new double[counts.length];
         //count for each symbol y
-        double[] countsY = new double[counts.length];
+        double[] countsY = new double[counts.length == 0 ? 0 : counts[0].length];
         //all
         double allCounts = 0;
         //sum of x, y and all
@@ -519,7 +519,9 @@ public class MIDiscriminativeVOBT extends DiscriminativeVOBT{
                 // counts {{3,1},{1,3}}: allCounts 8, all marginals 4, diagonal terms 3/8*log2(1.5)
                 // = 0.219 each and off-diagonal terms 1/8*log2(0.5) = -0.125 each, so the result
                 // is about 0.189 bits.
-                mutualInformation += (counts[i][j]/allCounts)*(StrictMath.log(allCounts*counts[i][j]/(countsX[i]*countsY[j]))/LOG2);
+                if ( counts[i][j] > 0 ) {
+                    mutualInformation += (counts[i][j]/allCounts)*(StrictMath.log(allCounts*counts[i][j]/(countsX[i]*countsY[j]))/LOG2);
+                }
             }
         }
 
