@@ -249,7 +249,7 @@ public class TwoModelDiscriminativeModel extends DiscriminativeVOBN {
 	
 	@Override
 	public byte classify(Sequence sequence) throws Exception {
-		if(this.getLogLikelihoodRatioFor(sequence) > (classProb.getAPrioriClassProbabilityFor(1)/classProb.getAPrioriClassProbabilityFor(0))){
+		if(this.getLogLikelihoodRatioFor(sequence) > Math.log(classProb.getAPrioriClassProbabilityFor(1)/classProb.getAPrioriClassProbabilityFor(0))){
 			return 0;
 		} else {
 			return 1;
