@@ -151,7 +151,7 @@ public class VOBTStructureTrainer {
 		this.parents = new int[motifs.getElementLength()];
 		fillProbs();
 		pMotif = ( ( motifs.getNumberOfElements() + prior.getNumberOfVirtualSamplesForClass( 0 ) ) )
-		/ ( motifs.getNumberOfElements() + decoys.getNumberOfElements() + prior.getNumberOfVirtualSamplesForClass( 0 ) +prior.getNumberOfVirtualSamplesForClass( 1 ) );
+		/ ( motifs.getNumberOfElements() + this.decoys.getNumberOfElements() + prior.getNumberOfVirtualSamplesForClass( 0 ) +prior.getNumberOfVirtualSamplesForClass( 1 ) );
 	}
 	
 	private void fillProbs() throws Exception {
