@@ -80,6 +80,13 @@ public class BrentsLineSearch {
 				
 				unchanged = maxUnchanged;
 			} else {
+				if(u < x){
+					a = u;
+					fa = fu;
+				} else {
+					b = u;
+					fb = fu;
+				}
 				if(fu <= fw){
 					v = w;
 					fv = fw;
@@ -89,23 +96,13 @@ public class BrentsLineSearch {
 					if(fu <= fv){
 						v = u;
 						fv = fu;
-					} else {
-						if(u > x && fu < fb){
-							b = u;
-							fb = fu;
-						} else if(u<x && fu < fa){
-							a = u;
-							fa = fu;
-						} else {
-							break;
-						}
 					}
 				}
 			}	
 			
 			unchanged--;
 			
-		} while(unchanged > 0 && x-a > tol*fx && b-x > tol*fx);
+		} while(unchanged > 0 && x-a > tol*Math.abs(x)+eps && b-x > tol*Math.abs(x)+eps);
 		
 		return x;
 	}
