@@ -1113,7 +1113,7 @@ public class MaximumMarginParameterTrainer extends ParameterTrainer implements F
 			}
 			sumT += this.pMotif - this.pDecoy;
 			if( !this.exceedsLimit( sumT ) ){
-				sum += this.getDenomFor( temp2, true, i );
+				sum += this.getDenomFor( temp2, true, i ) * (this.motifs.getNumberOfElements() + this.decoys.getNumberOfElements()) / (2D * this.motifs.getNumberOfElements());
 			}
 
 		}
@@ -1128,12 +1128,12 @@ public class MaximumMarginParameterTrainer extends ParameterTrainer implements F
 			}
 			sumT += this.pDecoy - this.pMotif;
 			if( !this.exceedsLimit( sumT ) ){
-				sum -= this.getDenomFor( temp, false, i );
+				sum -= this.getDenomFor( temp, false, i ) * (this.motifs.getNumberOfElements() + this.decoys.getNumberOfElements()) / (2D * this.decoys.getNumberOfElements());
 			}
 		}
 
-		// Unlike the w and epsilon derivatives, no class weight is applied here; the raw sums are
-		// scaled by -mu.
+		// As in the w and epsilon derivatives, each denominator carries its class weight; the
+		// weighted sum is scaled by -mu.
 		sum *= -1D * mu;
 		
 		// The first summand comes from the joint prior barrier log(1 - exp pMotif - exp pDecoy).
@@ -1160,7 +1160,7 @@ public class MaximumMarginParameterTrainer extends ParameterTrainer implements F
 			}
 			sumT += this.pMotif - this.pDecoy;
 			if( !this.exceedsLimit( sumT ) ){
-				sum -= this.getDenomFor( temp2, true, i );
+				sum -= this.getDenomFor( temp2, true, i ) * (this.motifs.getNumberOfElements() + this.decoys.getNumberOfElements()) / (2D * this.motifs.getNumberOfElements());
 			}
 
 		}
@@ -1175,7 +1175,7 @@ public class MaximumMarginParameterTrainer extends ParameterTrainer implements F
 			}
 			sumT += this.pDecoy - this.pMotif;
 			if( !this.exceedsLimit( sumT ) ){
-				sum += this.getDenomFor( temp, false, i );
+				sum += this.getDenomFor( temp, false, i ) * (this.motifs.getNumberOfElements() + this.decoys.getNumberOfElements()) / (2D * this.decoys.getNumberOfElements());
 			}
 		}
 		
