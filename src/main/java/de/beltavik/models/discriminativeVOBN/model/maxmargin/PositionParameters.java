@@ -112,6 +112,7 @@ public class PositionParameters {
 			boolean fill, int classNum, int offset){
 		int i,j;
 		if(node.getDepth() < node.getMaxDepth()){
+			for(j=node.getDepth(); j<symbols.length; j++) symbols[j] = null;
 			InnerNode innerNode = new InnerNode(node.getPosition() + offset, node.getChildPosition() + offset, 
 					node.getNumberOfChildren(), node.getNumberOfSamplesForClass(classNum));
 			PseudoParameterNode pseudoNode = null;
@@ -131,11 +132,11 @@ public class PositionParameters {
 					}
 					if(fill){
 						parameters[pos] = 
-								new Parameter(symbolsClone, node.getPosition(), i, 
+								new Parameter(symbolsClone, node.getPosition() + offset, i, 
 								Math.log(
 										node.getPseudoNode().getConditionalProbabilityFor(i, classNum)*0.5));
 					} else{
-						parameters[pos] = new Parameter(symbolsClone, node.getPosition(), i, 0);
+						parameters[pos] = new Parameter(symbolsClone, node.getPosition() + offset, i, 0);
 					}
 					pseudoNode.setParameterForSymbol(i, parameters[pos]);
 					
@@ -157,11 +158,11 @@ public class PositionParameters {
 					}
 					if(fill){
 						parameters[pos] = 
-								new Parameter(symbolsClone, node.getPosition(), i, 
+								new Parameter(symbolsClone, node.getPosition() + offset, i, 
 								Math.log(
 										node.getConditionalProbabilityFor(i, classNum)*0.5));
 					} else{
-						parameters[pos] = new Parameter(symbolsClone, node.getPosition(), i, 0);
+						parameters[pos] = new Parameter(symbolsClone, node.getPosition() + offset, i, 0);
 					}
 					pseudoNode.setParameterForSymbol(i, parameters[pos]);
 					
@@ -193,11 +194,11 @@ public class PositionParameters {
 					symbolsClone[j] = symbols[j].clone();
 				}
 				if(fill){
-					parameters[pos+i] = new Parameter(symbolsClone, node.getPosition(), i, 
+					parameters[pos+i] = new Parameter(symbolsClone, node.getPosition() + offset, i, 
 							Math.log(
 							node.getConditionalProbabilityFor(i, classNum)*.5));
 				} else{
-					parameters[pos+i] = new Parameter(symbolsClone, node.getPosition(), i, 0);
+					parameters[pos+i] = new Parameter(symbolsClone, node.getPosition() + offset, i, 0);
 				}
 				parNode.setParameterForSymbol(i, parameters[pos+i]);
 			}
