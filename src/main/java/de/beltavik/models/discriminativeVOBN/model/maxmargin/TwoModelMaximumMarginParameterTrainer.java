@@ -213,11 +213,11 @@ public class TwoModelMaximumMarginParameterTrainer extends MaximumMarginParamete
 						for(int j=0; j<tempLength; j++){
 							factor += (double)parTemp.getPhiabFor(temp, j);
 						}
-						sum -= factor*getDenomFor(temp, false, i);
+						sum3 -= factor*getDenomFor(temp, false, i);
 					}
 					else{
 						if(this.wjabMotif[l].getParameterFor(d, c).getPhiabFor(temp)==1)
-							sum -= getDenomFor(temp, false, i);
+							sum3 -= getDenomFor(temp, false, i);
 					}
 				}
 		}
@@ -294,11 +294,11 @@ public class TwoModelMaximumMarginParameterTrainer extends MaximumMarginParamete
 						for(int j=0; j<tempLength; j++){
 							factor += (double)parTemp.getPhiabFor(temp, j);
 						}
-						sum += factor*getDenomFor(temp, false, i);
+						sum3 += factor*getDenomFor(temp, false, i);
 					}
 					else{
 						if(this.wjabDecoy[l].getParameterFor(d, c).getPhiabFor(temp)==1)
-							sum += getDenomFor(temp, false, i);
+							sum3 += getDenomFor(temp, false, i);
 					}
 				}
 		}
@@ -335,7 +335,7 @@ public class TwoModelMaximumMarginParameterTrainer extends MaximumMarginParamete
 			sumT += pMotif-pDecoy;
 			
 			if(!exceedsLimit(sumT)){
-				sum += getDenomFor(temp2, true, i);
+				sum += getDenomFor(temp2, true, i)*(motifs.getNumberOfElements()+decoys.getNumberOfElements())/(2.0*motifs.getNumberOfElements());
 			}
 		}
 		
@@ -350,7 +350,7 @@ public class TwoModelMaximumMarginParameterTrainer extends MaximumMarginParamete
 			}
 			sumT += pDecoy-pMotif;
 			if(!exceedsLimit(sumT))
-				sum -= getDenomFor(temp, false, i);
+				sum -= getDenomFor(temp, false, i)*(motifs.getNumberOfElements()+decoys.getNumberOfElements())/(2.0*decoys.getNumberOfElements());
 		}
 		
 		sum *= (-1)*mu;
@@ -374,7 +374,7 @@ public class TwoModelMaximumMarginParameterTrainer extends MaximumMarginParamete
 			}
 			sumT += pMotif-pDecoy;
 			if(!exceedsLimit(sumT)){
-				sum -= getDenomFor(temp2, true, i);
+				sum -= getDenomFor(temp2, true, i)*(motifs.getNumberOfElements()+decoys.getNumberOfElements())/(2.0*motifs.getNumberOfElements());
 			}
 		}
 		
@@ -389,7 +389,7 @@ public class TwoModelMaximumMarginParameterTrainer extends MaximumMarginParamete
 			}
 			sumT += pDecoy-pMotif;
 			if(!exceedsLimit(sumT))
-				sum += getDenomFor(temp, false, i);
+				sum += getDenomFor(temp, false, i)*(motifs.getNumberOfElements()+decoys.getNumberOfElements())/(2.0*decoys.getNumberOfElements());
 		}
 		sum *= (-1)*mu;
 				
