@@ -39,7 +39,7 @@ public abstract class LocalStructureTrainer implements StructureTrainer {
 		public void print(PrintStream out) {
 			out.println();
 			for (int i = 0; i < this.size(); i++) {
-				System.out.print(this.get(i).createsNoCycle() + " " + numParents[this.get(i).getNewChild()] + " ");
+				out.print(this.get(i).createsNoCycle() + " " + numParents[this.get(i).getNewChild()] + " ");
 				this.get(i).print(out);
 			}
 			out.println();
@@ -251,7 +251,7 @@ public abstract class LocalStructureTrainer implements StructureTrainer {
 					if (current.getNewChild() == newChild) {
 						list.remove(i);
 						if (current.getNewParent() != newParent) {
-							updatedList.add(new ExchangeOperation(newParent,newChild, current.getDepth()));
+							updatedList.add(new ExchangeOperation(current.getNewParent(),newChild, current.getDepth()));
 						}
 					} else i++;
 				}
@@ -264,7 +264,7 @@ public abstract class LocalStructureTrainer implements StructureTrainer {
 			}
 			if (numParents[newChild] < order) {
 				for (int p = 0; p < parents.length; p++) {
-					if (!parents[p][newChild]) {
+					if (!parents[p][newChild] && p!=newChild) {
 						updatedList.add(new AddOperation(p,newChild,numParents[newChild]+1));
 					}
 				}
@@ -275,7 +275,7 @@ public abstract class LocalStructureTrainer implements StructureTrainer {
 			}
 			
 			for (int p = 0; p < parents.length; p++) {
-				if (!parents[p][newChild]) {
+				if (!parents[p][newChild] && p!=newChild) {
 					updatedList.add(new ExchangeOperation(p,newChild,numParents[newChild]));
 				}
 			}
@@ -366,7 +366,7 @@ public abstract class LocalStructureTrainer implements StructureTrainer {
 			}
 			if (numParents[newChild] < order) {
 				for (int p = 0; p < parents.length; p++) {
-					if (!parents[p][newChild]) {
+					if (!parents[p][newChild] && p!=newChild) {
 						updatedList.add(new AddOperation(p,newChild,numParents[newChild]+1));
 					}
 				}
@@ -377,7 +377,7 @@ public abstract class LocalStructureTrainer implements StructureTrainer {
 			}
 			
 			for (int p = 0; p < parents.length; p++) {
-				if (!parents[p][newChild]) {
+				if (!parents[p][newChild] && p!=newChild) {
 					updatedList.add(new ExchangeOperation(p,newChild,numParents[newChild]));					
 				}
 			}
@@ -480,7 +480,7 @@ public abstract class LocalStructureTrainer implements StructureTrainer {
 				}							
 			}
 			for (int p = 0; p < parents.length; p++) {
-				if (!parents[p][child]) {
+				if (!parents[p][child] && p!=child) {
 					updatedList.add(new ExchangeOperation(p,child,op.getDepth()));					
 				}
 			}
@@ -632,8 +632,8 @@ public abstract class LocalStructureTrainer implements StructureTrainer {
 							list.add(new ExchangeOperation(j,child,d+1));
 						}
 					}
-					for (int j = d; j < numParents[child]; j++) {
-						list.add(new ExchangeDepthOperation(child,d,j+1));						
+					for (int j = d+1; j < numParents[child]; j++) {
+						list.add(new ExchangeDepthOperation(child,d+1,j+1));						
 					}
 				}
 				
@@ -644,8 +644,8 @@ public abstract class LocalStructureTrainer implements StructureTrainer {
 						}
 					}
 					
-					for (int j = d; j < numParents[parent]; j++) {
-						list.add(new ExchangeDepthOperation(parent,d,j+1));						
+					for (int j = d+1; j < numParents[parent]; j++) {
+						list.add(new ExchangeDepthOperation(parent,d+1,j+1));						
 					}
 				}
 				
