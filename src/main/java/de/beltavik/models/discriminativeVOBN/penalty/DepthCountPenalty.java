@@ -118,7 +118,11 @@ public class DepthCountPenalty implements Penalty {
 	}
 
 	public ParameterSet getCurrentParameterSet_2() {
-		return this.parameters;
+		try {
+			return getCurrentParameterSe();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	@Override
