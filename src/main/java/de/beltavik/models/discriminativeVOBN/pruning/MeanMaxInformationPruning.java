@@ -92,6 +92,9 @@ public class MeanMaxInformationPruning extends MaxInformationPruning {
 
 			//get child
 			child = root.getChildForSymbol(i);
+			if (child == null){
+				continue;
+			}
 			if (child != null && !child.isLeaf()){
 				//process child's subtree
 				pruneTree(child);
