@@ -165,7 +165,7 @@ public abstract class TwoModelPruningAlgo implements Storable, InstantiableFromP
 		double pFgT;
 		double pBgT;
 		double pTS;
-		if( fg.isLeaf() && bg.isLeaf() ) {
+		if( fg.isLeaf() || bg.isLeaf() ) {
 			return this.getMutualInformationFor( fg, bg, fg, bg, fgClass, bgClass, fgLengthAtDepth );
 		}
 		pFgT = fg.getNumberOfSamplesForClass( fgClass );
