@@ -41,8 +41,12 @@ public class SHMM_Test {
                 writer = new FileWriter(file);
         } catch (IOException e) {
                 System.out.println("File: " + file + " not created!");
+                throw e;
         }
-        writer.write(data);
-        writer.close();
+        try {
+                writer.write(data);
+        } finally {
+                writer.close();
+        }
     }
 }
