@@ -13,7 +13,8 @@ import java.util.Arrays;
  * probabilities scaled by the factor <code>f</code> of the transition class found at position
  * <code>t</code> of the discrete reference sequence annotated with the given identifier: each
  * transition to another state than the last state of the context has probability <code>p/f</code>,
- * the self-transition gets the remaining mass <code>1 - (1-p_self)/f</code>. A factor above 1
+ * the self-transition gets the remaining mass <code>1 - (1-p_self)/f</code>, where <code>f</code> is
+ * raised to at least <code>1-p_self</code> so that the self-transition stays non-negative. A factor above 1
  * thus makes staying in the same state more likely. Positions whose class has no factor, sequences
  * without the annotation and the initial distribution are not scaled.
  * <br>
@@ -145,7 +146,7 @@ public class ScaledTransitionElement extends BasicTransitionElement {
 		if( self < 0 ) {
 			return probs[index];
 		}
-		double f = getScaleFactor( seq, pos );
+		double f = Math.max( getScaleFactor( seq, pos ), 1 - probs[self] );
 		return index == self ? 1 - ( 1 - probs[self] ) / f : probs[index] / f;
 	}
 
