@@ -164,14 +164,14 @@ public class BNParams extends PhasedMMParams {
      *         true, else (means if there are already values but they are not in right range)
      */
     protected boolean notAllGivenLocalParametersInRightRange(){
-	// The superclass result is ANDed with the test that BNS_type is between 0 and 3; for example
-	// type 2 keeps the superclass result, while type 5 forces false.
+	// The superclass result is ORed with the test that BNS_type is outside 0 to 3; for example
+	// type 2 keeps the superclass result, while type 5 forces true.
 	boolean erg = super.notAllGivenLocalParametersInRightRange();
 	//the four BayesNetStructure types, 0 to 3
-	erg &= BNS_type == 0 ||
+	erg |= !( BNS_type == 0 ||
 	BNS_type == 1 ||
 	BNS_type == 2 ||
-	BNS_type == 3;
+	BNS_type == 3 );
 	return erg;
     }
 
