@@ -470,7 +470,7 @@ Sequence myHistOfLastNodes, int startpos, int endpos) throws Exception {
 
 		int tempAddress = -1;
 
-		// Each block b adds one stored log probability, read from positions b*phase +
+		// Each block b adds one stored log probability, read from positions startpos + b*phase +
 		// randVarDeps[i].
 		if (!isHomogene()) {
 			int numOfPhases = (endpos - startpos + 1) / phase;
@@ -479,7 +479,7 @@ Sequence myHistOfLastNodes, int startpos, int endpos) throws Exception {
 
 				tempAddress = 0;
 				for (int i = 0; i < myRealOrder + 1; i++)
-					tempAddress += addressFactors[i] * myHistOfLastNodes.discreteVal(currentphase * phase + randVarDeps[i]);
+					tempAddress += addressFactors[i] * myHistOfLastNodes.discreteVal(startpos + currentphase * phase + randVarDeps[i]);
 
 				ret += logCondProbs[tempAddress];
 
@@ -867,7 +867,7 @@ Sequence myHistOfLastNodes, int startpos, int endpos) throws Exception {
 
 		alphLengths = XMLParser.extractObjectForTags(rep, "AlphabetLengths", int[].class);
 		prodAlphLengths = XMLParser.extractObjectForTags(rep, "prodAlphLengths", int.class);
-		phase = (byte) (int) XMLParser.extractObjectForTags(rep, "phase", int.class);
+		phase = XMLParser.extractObjectForTags(rep, "phase", int.class);
 		paramEstim = (byte) (int) XMLParser.extractObjectForTags(rep, "ParamEstim", int.class);
 		homo_or_phased = (byte) (int) XMLParser.extractObjectForTags(rep, "homo_or_phased", int.class);
 		type_of_startprob = (byte) (int) XMLParser.extractObjectForTags(rep, "type_of_startprob", int.class);
