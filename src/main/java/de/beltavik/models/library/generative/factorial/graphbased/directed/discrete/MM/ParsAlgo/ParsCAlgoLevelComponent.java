@@ -182,10 +182,10 @@ public class ParsCAlgoLevelComponent implements Cloneable{
 		int upperBound = (int) Math.pow(2, alphabet.length()) - 1;
 		Arrays.sort(fusions);
 		int numOfDeletedElements = 0;
-		for (int i = 1; i < fusions.length; i++) {
+		for (int i = 0; i < fusions.length; i++) {
 			if (fusions[i] < 1 || fusions[i] > upperBound)
 				return null;
-			if (fusions[i - 1] == fusions[i]) {
+			if (i > 0 && fusions[i - 1] == fusions[i]) {
 				fusions[i - 1] = -1;
 				numOfDeletedElements++;
 			}
@@ -371,6 +371,11 @@ public class ParsCAlgoLevelComponent implements Cloneable{
 			int j = 0;
 			int deletedPermittedFusions = 0;
 			permitted: for (int i = 0; i < my_permittedFusions.length;) {
+				while (i == 0 && my_forbiddenFusions[j] < my_permittedFusions[i]) {
+					if (++j >= my_forbiddenFusions.length) {
+						break permitted;
+					}
+				}
 				if (my_permittedFusions[i] == my_forbiddenFusions[j]) {
 					deletedPermittedFusions++;
 					my_permittedFusions[i] = -1;
