@@ -168,6 +168,7 @@ public class test {
      cv = new RepeatedHoldOutExperiment( new AbstractClassifier[]{ new ModelBasedClassifier(condMIppmm[0],hmm[0]) } );
      result = cv.assess(mp,RepHAPS,fgdata,bgdata);
      result.print(output);
+     output.flush();
   
      // if start equals end the step is zero, so leave the loop after one pass
      if(startfgPC==endfgPC) fgStrucPC+=1.0d;
