@@ -119,8 +119,11 @@ class ParsDiscreteMarkovElement
 		// The job is visible to computeRawLogCondProbs only between these two assignments; outside
 		// a training call that method falls back to the superclass computation.
 		temporaryParsCAlgoJob = job;
-		super.train(data_, weights_, randVarDeps_, alphLengths_);
-		temporaryParsCAlgoJob = null;
+		try {
+			super.train(data_, weights_, randVarDeps_, alphLengths_);
+		} finally {
+			temporaryParsCAlgoJob = null;
+		}
 	}
 	
 	
