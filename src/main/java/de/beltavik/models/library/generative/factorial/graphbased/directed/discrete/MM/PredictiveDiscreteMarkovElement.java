@@ -101,9 +101,9 @@ public class PredictiveDiscreteMarkovElement extends DiscreteMarkovElement {
 				tempAddress = 0;
 				int i;
 				for(i=0; i<myRealOrder+1;i++){
-					tempAddress+=addressFactors[i]*sequence.discreteVal(currentphase*phase+randVarDeps[i]);
+					tempAddress+=addressFactors[i]*sequence.discreteVal(startpos+currentphase*phase+randVarDeps[i]);
 				}
-				int lastNucleotide = currentphase*phase+randVarDeps[i-1];
+				int lastNucleotide = startpos+currentphase*phase+randVarDeps[i-1];
 				ret+=Gamma.logOfGamma(logCondProbs[tempAddress]+1+condProbHyperParameter)-Gamma.logOfGamma(logCondProbs[tempAddress]+condProbHyperParameter);
 				
 				//jetzt nicht vorkommenden counts dazu
