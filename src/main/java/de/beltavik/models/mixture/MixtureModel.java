@@ -95,9 +95,9 @@ public class MixtureModel extends AbstractModel {
 						sumJ += cw[i];
 					}
 					comps[j].train(data, cw);
-					logP[j] = sumJ + hyperParams[j];
+					logP[j] = sumJ + hyperParams[j] - 1;
 					total += sumJ;
-					hyperSum += hyperParams[j];
+					hyperSum += hyperParams[j] - 1;
 				}
 				for (int j = 0; j < k; j++) {
 					logP[j] = Math.log(logP[j] / (total + hyperSum));
