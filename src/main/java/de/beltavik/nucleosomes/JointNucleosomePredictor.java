@@ -42,11 +42,17 @@ public abstract class JointNucleosomePredictor extends NucleosomePredictor {
 	@Override
 	protected double[] getScores() throws Exception {
 		AbstractScoreBasedClassifier cl = readClassifier();
-		RichSequenceIterator rsi = RichSequence.IOTools.readGenbankDNA( new BufferedReader( new FileReader( genomefile ) ), null );
-		for( int chromIdx = this.chromIdx; chromIdx > 0; chromIdx-- ) {
-			rsi.nextRichSequence();
+		BufferedReader br = new BufferedReader( new FileReader( genomefile ) );
+		Sample_2 s;
+		try {
+			RichSequenceIterator rsi = RichSequence.IOTools.readGenbankDNA( br, null );
+			for( int chromIdx = this.chromIdx; chromIdx > 0; chromIdx-- ) {
+				rsi.nextRichSequence();
+			}
+			s = BioJavaAdapter.sequenceIteratorToSample( new SimpleSequenceIterator( rsi.nextSequence() ), null );
+		} finally {
+			br.close();
 		}
-		Sample_2 s = BioJavaAdapter.sequenceIteratorToSample( new SimpleSequenceIterator( rsi.nextSequence() ), null );
 		Sequence seq = s.getElementAt( 0 );
 		int w = cl.getLength();
 
