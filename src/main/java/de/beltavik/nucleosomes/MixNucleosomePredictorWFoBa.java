@@ -113,11 +113,17 @@ public class MixNucleosomePredictorWFoBa extends NucleosomePredictor {
 		AbstractScoreBasedClassifier mixForNcSf = cls[2];
 		AbstractScoreBasedClassifier mixForTwSf = cls[3];
 
-		RichSequenceIterator rsi = RichSequence.IOTools.readGenbankDNA( new BufferedReader( new FileReader( genomefile ) ), null );
-		for( int chromIdx = this.chromIdx; chromIdx > 0; chromIdx-- ) {
-			rsi.nextRichSequence();
+		BufferedReader br = new BufferedReader( new FileReader( genomefile ) );
+		Sample_2 s;
+		try {
+			RichSequenceIterator rsi = RichSequence.IOTools.readGenbankDNA( br, null );
+			for( int chromIdx = this.chromIdx; chromIdx > 0; chromIdx-- ) {
+				rsi.nextRichSequence();
+			}
+			s = BioJavaAdapter.sequenceIteratorToSample( new SimpleSequenceIterator( rsi.nextSequence() ), null );
+		} finally {
+			br.close();
 		}
-		Sample_2 s = BioJavaAdapter.sequenceIteratorToSample( new SimpleSequenceIterator( rsi.nextSequence() ), null );
 		Sequence seq = s.getElementAt( 0 );
 
 		double[][] p = null;
