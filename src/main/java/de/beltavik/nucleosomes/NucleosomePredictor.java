@@ -113,40 +113,50 @@ public abstract class NucleosomePredictor {
 	 * @throws Exception if the genome or the file with the intervals cannot be read
 	 */
 	protected int[][] readTruth( String file, int region ) throws Exception {
-		RichSequenceIterator rsi = RichSequence.IOTools.readGenbankDNA( new BufferedReader( new FileReader( genomefile ) ), null );
-		for( int chromIdx = this.chromIdx; chromIdx > 0; chromIdx-- ) {
-			rsi.nextRichSequence();
+		BufferedReader genome = new BufferedReader( new FileReader( genomefile ) );
+		RichSequence seq;
+		try {
+			RichSequenceIterator rsi = RichSequence.IOTools.readGenbankDNA( genome, null );
+			for( int chromIdx = this.chromIdx; chromIdx > 0; chromIdx-- ) {
+				rsi.nextRichSequence();
+			}
+			seq = rsi.nextRichSequence();
+		} finally {
+			genome.close();
 		}
-		RichSequence seq = rsi.nextRichSequence();
 		BufferedReader read = new BufferedReader(new FileReader(file));
 		ArrayList<int[]> list = new ArrayList<int[]>();
 		String temp = null;
-		while( ( temp = read.readLine() ) != null ) {
-			String[] s = temp.split( "\t" );
-			if( Integer.parseInt( s[0] )-1 == chromIdx ) {
-				boolean select = true;
-				int[] idxs = new int[] {Integer.parseInt( s[1] ), Integer.parseInt( s[2] ) };
-				int mean = (idxs[0]+idxs[1])/2;
-				if( region > 0 ) {
-					if( region == 1 ) {
-						FeatureHolder and = seq.filter( new FeatureFilter.And( new FeatureFilter.ByType( "CDS" ),
-								new FeatureFilter.And( new FeatureFilter.OverlapsLocation( new PointLocation( mean-50 ) ), new FeatureFilter.OverlapsLocation( new PointLocation( mean+50 ) ) ) ) );
-						select = and.countFeatures() > 0;
-					} else if( region == 2 ) {
-						FeatureHolder or = seq.filter( new FeatureFilter.And( new FeatureFilter.ByType( "CDS" ),
-								new FeatureFilter.Or( new FeatureFilter.OverlapsLocation( new PointLocation( mean-50 ) ), new FeatureFilter.OverlapsLocation( new PointLocation( mean+50 ) ) ) ) );
-						select = or.countFeatures() == 0;
-					} else if( region == 3 ) {
-						FeatureHolder or = seq.filter( new FeatureFilter.And( new FeatureFilter.ByType( "CDS" ),
-								new FeatureFilter.Or( new FeatureFilter.OverlapsLocation( new PointLocation( mean-50 ) ), new FeatureFilter.OverlapsLocation( new PointLocation( mean+50 ) ) ) ) );
-						select = or.countFeatures() > 0;
+		try {
+			while( ( temp = read.readLine() ) != null ) {
+				String[] s = temp.split( "\t" );
+				if( Integer.parseInt( s[0] )-1 == chromIdx ) {
+					boolean select = true;
+					int[] idxs = new int[] {Integer.parseInt( s[1] ), Integer.parseInt( s[2] ) };
+					int mean = (idxs[0]+idxs[1])/2;
+					if( region > 0 ) {
+						if( region == 1 ) {
+							FeatureHolder and = seq.filter( new FeatureFilter.And( new FeatureFilter.ByType( "CDS" ),
+									new FeatureFilter.And( new FeatureFilter.OverlapsLocation( new PointLocation( mean-50 ) ), new FeatureFilter.OverlapsLocation( new PointLocation( mean+50 ) ) ) ) );
+							select = and.countFeatures() > 0;
+						} else if( region == 2 ) {
+							FeatureHolder or = seq.filter( new FeatureFilter.And( new FeatureFilter.ByType( "CDS" ),
+									new FeatureFilter.Or( new FeatureFilter.OverlapsLocation( new PointLocation( mean-50 ) ), new FeatureFilter.OverlapsLocation( new PointLocation( mean+50 ) ) ) ) );
+							select = or.countFeatures() == 0;
+						} else if( region == 3 ) {
+							FeatureHolder or = seq.filter( new FeatureFilter.And( new FeatureFilter.ByType( "CDS" ),
+									new FeatureFilter.Or( new FeatureFilter.OverlapsLocation( new PointLocation( mean-50 ) ), new FeatureFilter.OverlapsLocation( new PointLocation( mean+50 ) ) ) ) );
+							select = or.countFeatures() > 0;
+						}
+					}
+					if( select ) {
+						list.add( idxs );
 					}
 				}
-				if( select ) {
-					list.add( idxs );
-				}
-			}
 
+			}
+		} finally {
+			read.close();
 		}
 		return list.toArray( new int[0][0] );
 	}
