@@ -325,7 +325,7 @@ public class MiRNASiteScoringFunctionGauss extends AbstractNormalizableScoringFu
 				// derivative; ders keeps these for the product-rule terms below.
 				ders[i][tempIntList.get(j)] += tempDoubleList.get(j) * vals[i];
 				
-				temp[off+cats[i]*numCatFunPars+tempIntList.get(j)] += tempDoubleList.get(j) * catWeights[cats[i]] * (useScoreAsWeight ? seq.continuousVal(i+start) : 1);
+				temp[off+cats[i]*numCatFunPars+tempIntList.get(j)] += tempDoubleList.get(j) * vals[i] * catWeights[cats[i]] * (useScoreAsWeight ? seq.continuousVal(i+start) : 1);
 			}
 		}
 		
