@@ -438,6 +438,8 @@ public class MDDScoringFunction extends AbstractNormalizableScoringFunction {
 		
 		isLeaf = XMLParser.extractObjectForTags(source, "isLeaf", boolean.class);
 		wasLeaf = XMLParser.extractObjectForTags(source, "wasLeaf", boolean.class);
+		this.temp = new IntList();
+		leftIn = new boolean[0];
 		
 
 		leafPWM = XMLParser.extractObjectForTags(source, "leafPWM", NormalizableScoringFunction.class);
