@@ -82,6 +82,13 @@ public class MSP2MDDCllClassifier extends GenDisMixClassifier {
 		super.extractFurtherClassifierInfosFromXML(xml);
 		log1minusalpha = XMLParser.extractObjectForTags(xml,
 				"log1minusalpha", double.class).doubleValue();
+		try {
+			stop = XMLParser.extractObjectForTags(xml, "stop", boolean.class)
+					.booleanValue();
+		} catch (NonParsableException e) {
+			// written before the flag was stored
+			stop = false;
+		}
 	}
 
 	public int getNumberOfLeaves() {
@@ -99,6 +106,7 @@ public class MSP2MDDCllClassifier extends GenDisMixClassifier {
 	protected StringBuffer getFurtherClassifierInfos() {
 		StringBuffer buf = super.getFurtherClassifierInfos();
 		XMLParser.appendObjectWithTags(buf, log1minusalpha, "log1minusalpha");
+		XMLParser.appendObjectWithTags(buf, stop, "stop");
 		return buf;
 	}
 
