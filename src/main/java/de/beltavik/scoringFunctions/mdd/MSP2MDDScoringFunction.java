@@ -224,10 +224,12 @@ public class MSP2MDDScoringFunction extends AbstractNormalizableScoringFunction{
     	this.ess = ess;
     	if ( leafPWM != null ) {
     		leafPWM.setEss( ess );
-    	} else {
+    	}
+    	if ( leftChild != null ) {
     		leftChild.setEss( ess/alphabets.getAlphabetLengthAt(splitpos) );
     		rightChild.setEss( ess/alphabets.getAlphabetLengthAt(splitpos) * ( alphabets.getAlphabetLengthAt(splitpos) - 1 ) );
     	}
+    	precomputeGammaTerm();
     }
     
     @Override
@@ -645,13 +647,13 @@ public class MSP2MDDScoringFunction extends AbstractNormalizableScoringFunction{
 	private int determineSplitSym(double weights[]) {
 		System.out.println( "splitpos: "+splitpos+" "+this.hashCode() );
 		int numSeqs = mySample.getNumberOfElements();
-		int count[] = new int[(int) getAlphabetContainer().getAlphabetLengthAt(splitpos)];
+		double count[] = new double[(int) getAlphabetContainer().getAlphabetLengthAt(splitpos)];
 		for(int i=0; i<numSeqs; i++){
 			int discreteVal = mySample.getElementAt(i).discreteVal( splitpos );
 			count[discreteVal] += weights[i];
 		}		
 		
-		int max = -1;
+		double max = -1;
 		int maxIdx = -1;
 		for(int i=0; i<count.length; i++){
 			if ( count[i] > max ) {
