@@ -31,8 +31,12 @@ public class MSPDotTrees {
 		StringBuffer buf = new StringBuffer();
 		String temp = null;
 
-		while ((temp = read.readLine()) != null) {
-			buf.append(temp);
+		try {
+			while ((temp = read.readLine()) != null) {
+				buf.append(temp);
+			}
+		} finally {
+			read.close();
 		}
 
 		MSPMDDCllClassifier cl = new MSPMDDCllClassifier(buf);
