@@ -3,6 +3,7 @@ package de.beltavik.scoringFunctions.mix.motifSearch.multiple;
 import java.util.Arrays;
 
 import de.beltavik.NonParsableException;
+import de.beltavik.WrongAlphabetException;
 import de.beltavik.data.Sample_2;
 import de.beltavik.data.Sequence;
 import de.beltavik.io.XMLParser;
@@ -331,8 +332,20 @@ public class HiddenMultiMotifsMixture extends AbstractNormalizableScoringFunctio
 		return res;
 	}
 
+	/**
+	 * The part of <code>seq</code> from <code>start</code> on; the clusters score whole sequences.
+	 */
+	private static Sequence getPart( Sequence seq, int start ) {
+		try {
+			return start == 0 ? seq : seq.getSubSequence( start, seq.getLength() - start );
+		} catch( WrongAlphabetException e ) {
+			throw new RuntimeException( e );
+		}
+	}
+
 	@Override
 	public double getLogScore( Sequence seq, int start ) {
+		seq = getPart( seq, start );
 		double[] lp = getLogMixProbs();
 		double[] v = new double[used.length];
 		for( int r = 0; r < used.length; r++ ) {
@@ -343,6 +356,7 @@ public class HiddenMultiMotifsMixture extends AbstractNormalizableScoringFunctio
 
 	@Override
 	public double getLogScoreAndPartialDerivation( Sequence seq, int start, IntList indices, DoubleList partialDer ) {
+		seq = getPart( seq, start );
 		int n = getNumberOfAllParameters(), mix = getMixIndex();
 		double[] lp = getLogMixProbs();
 		double[] v = new double[used.length];
