@@ -401,7 +401,7 @@ public MultiDimGaussianLikePositionFunction( double[] priorPrecisions,
 		DirichletMRGParams pars = new DirichletMRGParams(ess*priorMixProb, ess*(1.0-priorMixProb));
 		this.mixProb = DirichletMRG.DEFAULT_INSTANCE.generate(2, pars)[0];
 		this.mixLogProb = Math.log(mixProb);
-		this.mixPar = mixLogProb;
+		this.mixPar = mixLogProb - Math.log1p(-mixProb);
 
 		for(int i=0; i<expPrecisions.length; i++){
 			if(optimize[expMus.length + i]){
@@ -440,11 +440,12 @@ public MultiDimGaussianLikePositionFunction( double[] priorPrecisions,
 			gen.nextPoint(tempExpMus);
 			found = true;
 			for(int i=0; i<tempExpMus.length; i++){
-				if(tempExpMus[i] + 1.5 * w[i] >= length[i]){
+				boolean tight = length[i] <= 2 * w[i];
+				if(tempExpMus[i] + (tight ? 0 : 1.5 * w[i]) >= length[i]){
 					found = false;
 					break;
 				}
-				if(tempExpMus[i] - .5 * w[i] <= 0){
+				if(tempExpMus[i] - (tight ? 0 : .5 * w[i]) <= 0){
 					found = false;
 					break;
 				}
@@ -765,7 +766,7 @@ public MultiDimGaussianLikePositionFunction( double[] priorPrecisions,
 		double norm = getNormalizationConstant();
 		for(int i=0; i<getNumberOfParameters(); i++){
 			if(optimize[i])
-				grad[start + i] += ess * getPartialNormalizationConstant(i) / norm;
+				grad[start + i] += ess * getPartialNormalizationConstant(i) / (normalizationConstant==2 ? 1.0 : norm);
 		}
 		
 		//diff means (prec)
@@ -1020,7 +1021,7 @@ public MultiDimGaussianLikePositionFunction( double[] priorPrecisions,
 		
 		this.mixProb = mixProb;
 		this.mixLogProb = Math.log(mixProb);
-		this.mixPar = mixLogProb;
+		this.mixPar = mixLogProb - Math.log1p(-mixProb);
 		
 		corrMatrixDet = corrMatrix.det();
 		computeDetOfMinors();
@@ -1030,6 +1031,7 @@ public MultiDimGaussianLikePositionFunction( double[] priorPrecisions,
 	public void setMotifLength(int idx, int length){
 		this.length[idx] += w[idx]-length;
 		this.w[idx] = (short)length;
+		setLogLength(this.length, optimize);
 		norm = null;
 	}
 	
