@@ -307,9 +307,11 @@ public class SharedParsHiddenMultiMotifsMixture extends HiddenMultiMotifsMixture
 		// by none stays at negative infinity.
 		if( parameterIndex >= posFunIdx && parameterIndex < newMixIndex ){
 			double partNorm = Double.NEGATIVE_INFINITY;
+			int off = posFunIdx;
 			for( int i = 0; i < reverseMap[parameterIndex-posFunIdx].length; i++ ){
 				if( reverseMap[parameterIndex-posFunIdx][i] != null )
-					partNorm = Normalisation.getLogSum(partNorm,super.getLogPartialNormalizationConstant(reverseMap[parameterIndex-posFunIdx][i][0]+posFunIdx));
+					partNorm = Normalisation.getLogSum(partNorm,super.getLogPartialNormalizationConstant(reverseMap[parameterIndex-posFunIdx][i][0]+off));
+				off += posFuns[i].getNumberOfParameters();
 			}
 			return partNorm;
 		}
