@@ -1,6 +1,6 @@
 /*
- * Match state: an emitting node with discrete emissions over the container's alphabet at its
- * layer, reporting the position before its layer.
+ * Match state: an emitting node with discrete emissions over the container's alphabet at the
+ * position before its layer, reporting that position.
  */
 package de.beltavik.scoringFunctions.profileHmm;
 
@@ -11,7 +11,7 @@ import de.beltavik.data.alphabets.DiscreteAlphabet;
 public class MainNode extends EmittingNode{
 	
 	public MainNode(int layer, int index, AlphabetContainer container) {
-		super(layer, index, new DiscreteEmission((DiscreteAlphabet) container.getAlphabetAt(layer) ) );
+		super(layer, index, new DiscreteEmission((DiscreteAlphabet) container.getAlphabetAt(layer-1) ) );
 	}
 	
 	public MainNode( StringBuffer rep ) throws NonParsableException{
