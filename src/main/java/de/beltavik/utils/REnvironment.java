@@ -35,8 +35,13 @@ public class REnvironment {
 	 */
 	public REnvironment( String server, String user, String password ) throws Exception {
 		c = new RConnection( server );
-		if( c.needLogin() ) {
-			c.login( user, password );
+		try {
+			if( c.needLogin() ) {
+				c.login( user, password );
+			}
+		} catch( Exception e ) {
+			c.close();
+			throw e;
 		}
 	}
 
