@@ -78,6 +78,7 @@ public class PFMComparator {
 	public static ArrayList<AbstractMap.SimpleEntry<String, double[][]>> readPFMsFromEMBL( String file, int max ) throws Exception {
 		ArrayList<AbstractMap.SimpleEntry<String, double[][]>> res = new ArrayList<AbstractMap.SimpleEntry<String, double[][]>>();
 		BufferedReader r = new BufferedReader( new FileReader( file ) );
+		try {
 		String line, name = null;
 		ArrayList<double[]> rows = null;
 		while( ( line = r.readLine() ) != null && res.size() < max ) {
@@ -105,7 +106,9 @@ public class PFMComparator {
 				rows = null;
 			}
 		}
-		r.close();
+		} finally {
+			r.close();
+		}
 		return res;
 	}
 }
