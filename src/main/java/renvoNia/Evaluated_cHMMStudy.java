@@ -365,7 +365,7 @@ public class Evaluated_cHMMStudy {
 		MelnoVan_2.writeStringToFile("/home/researcher/" + study + "ViterbiProfilesStudyResults.csv", resultTable.toString());
 	}
 	
-	else MelnoVan_2.writeStringToFile("/home/researcher/" + study + "PerClassStudyResults.csv", resultTable.toString());
+	else if (!(study.equals("cHMM(2)") && (action.equals("direct effects") || action.equals("non direct effects")))) MelnoVan_2.writeStringToFile("/home/researcher/" + study + "PerClassStudyResults.csv", resultTable.toString());
 	
 	
 }
@@ -517,7 +517,8 @@ public class Evaluated_cHMMStudy {
 				 if(lastState == 1 && currentState == 1 && lastAcghLogRatio >= delThr && currentAcghLogRatio >= delThr
 						 && lastAcghLogRatio <= amplThr && currentAcghLogRatio <= amplThr) adjacentPairs[1]++;	// ==
 				
-				 if(lastState == 2 && currentState == 2 && lastAcghLogRatio > amplThr && currentAcghLogRatio > amplThr) adjacentPairs[2]++; 	// ++
+				 if(lastState == 2 && currentState == 2 && lastAcghLogRatio > amplThr && currentAcghLogRatio > amplThr
+						 && lastAcghLogRatio != Double.MAX_VALUE && currentAcghLogRatio != Double.MAX_VALUE) adjacentPairs[2]++; 	// ++
 				}
 				
 			}
