@@ -99,7 +99,7 @@ public class SHMM_Trainer {
 			
 			System.out.println(hmm.toString());
 			
-			hmm.saveToFile(outputPath+" cHMM(2)_Dist{"+dist+"}_Scale{1.0,"+scalingFactors[s]+"}_ML.txt");
+			hmm.saveToFile(outputPath+"cHMM(2)_Dist{"+dist+"}_Scale{1.0,"+scalingFactors[s]+"}_ML.txt");
 		}
 	}
 	
