@@ -191,6 +191,7 @@ public class TestcHMMs {
 		MelnoVan_2.writeStringToFile("/home/user/underExpressedcHMM(2).txt", underExpressed.toString());
 		
 		StringBuffer overExpressed = new StringBuffer(1000);
+		overExpressed.append("ID\tName\tChromosome\tCounts\tLog-Ratio\n");
 		
 		System.out.println("--- Over-expressed ---");
 		
