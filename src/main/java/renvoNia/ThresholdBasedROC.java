@@ -27,7 +27,7 @@ public class ThresholdBasedROC {
 		String scaledHMM_File = "/home/analyst/CaseStudies/cHMMStudy/geneExp/cHMM(2)/cHMM(2)_Dist{150000}_Scale{1.0, 1.1}.txt";
 		ContinuousHiddenMarkovModel scaledHMM = new ContinuousHiddenMarkovModel(scaledHMM_File);
 
-		Sample_2 scaledHMM_Data = data.getGeneExSample(new int[]{100000});
+		Sample_2 scaledHMM_Data = data.getGeneExSample(new int[]{150000});
 		StateSequence[] scaledHMM_Viterbi = scaledHMM.viterbi(scaledHMM_Data);
 		//writing to a text file
 		
