@@ -45,9 +45,12 @@ public class MuMFiComparator {
 
 	private static void plotPositionalDistribution(REnvironment env, String filename, Sample_2 s,
 			int motifid, String pos, PrintWriter partners) throws Exception{
-		env.createVector("pos", getPositions(s, motifid>=0?"motif"+motifid:null,partners));
-		if(partners != null)
-			partners.close();
+		try {
+			env.createVector("pos", getPositions(s, motifid>=0?"motif"+motifid:null,partners));
+		} finally {
+			if(partners != null)
+				partners.close();
+		}
 						
 		String plotcmd = "par(mar=c(5,6,0,0),cex.lab=2,cex.axis=2);\n"
 				+ pos + "\n"
@@ -330,6 +333,7 @@ public class MuMFiComparator {
 		String[] split2 = null;
 		Sequence[] seqs = s.getAllElements();
 		StrandedLocatedSequenceAnnotationWithLength.Strand str = StrandedLocatedSequenceAnnotationWithLength.Strand.UNKNOWN;
+		try {
 		for(int i = 0; i < seqs.length; i++){
 			String line = r.readLine().trim();
 			String[] split = line.split(sep);
@@ -347,9 +351,11 @@ public class MuMFiComparator {
 				}
 			}
 		}
-		r.close();
-		if(re != null)
-			re.close();
+		} finally {
+			r.close();
+			if(re != null)
+				re.close();
+		}
 		return new Sample_2("annotated "+s.getAnnotation(),seqs);
 		
 	}
