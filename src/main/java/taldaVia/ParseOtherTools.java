@@ -22,6 +22,7 @@ public class ParseOtherTools {
 		BufferedReader r = new BufferedReader(new FileReader(posFileName));
 		BufferedReader rr = new BufferedReader(new FileReader(revcomFileName));
 		Sequence[] seqs = data.getAllElements();
+		try {
 		for(int i=0;i<seqs.length;i++){
 			String line = r.readLine().trim();
 			String liner = rr.readLine().trim();
@@ -39,8 +40,10 @@ public class ParseOtherTools {
 				}
 			}
 		}
-		r.close();
-		rr.close();
+		} finally {
+			r.close();
+			rr.close();
+		}
 		return new Sample_2("annotated " + data.getAnnotation(),seqs);
 	}
 	
