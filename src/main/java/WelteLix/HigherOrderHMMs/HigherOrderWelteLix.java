@@ -153,8 +153,8 @@ public class HigherOrderWelteLix {
 					double mean = seq.continuousVal(i);
 					int counter = 1;
 
-					for(int j = i+1; j<L; j++){
-						if(viterbi[c].getInternalSymbolAt(j) == currentState){
+					for(int j = i+1; j<=L; j++){
+						if(j < L && viterbi[c].getInternalSymbolAt(j) == currentState){
 							counter++;
 							mean += seq.continuousVal(j);
 						}else{
@@ -200,8 +200,8 @@ public class HigherOrderWelteLix {
 						double mean = seq.continuousVal(i);
 						int counter = 1;
 
-						for(int j = i+1; j<L; j++){
-							if(viterbi[c].getInternalSymbolAt(j) == currentState){
+						for(int j = i+1; j<=L; j++){
+							if(j < L && viterbi[c].getInternalSymbolAt(j) == currentState){
 								counter++;
 								mean += seq.continuousVal(j);
 							}else{
@@ -288,6 +288,7 @@ public class HigherOrderWelteLix {
 			writer = new FileWriter(files[0], append);
 		} catch (IOException e) {
 			System.out.println("File: " + files[0] + " not created!");
+			throw e;
 		}
 		writer.write(lossScores.toString());
 		writer.flush();
@@ -297,6 +298,7 @@ public class HigherOrderWelteLix {
 			writer = new FileWriter(files[1], append);
 		} catch (IOException e) {
 			System.out.println("File: " + files[1] + " not created!");
+			throw e;
 		}
 		writer.write(gainScores.toString());
 		writer.flush();
@@ -323,8 +325,8 @@ public class HigherOrderWelteLix {
 				double mean = seq.continuousVal(i);
 				int counter = 1;
 
-				for(int j = i+1; j<L; j++){
-					if(viterbi[c].getInternalSymbolAt(j) == currentState){
+				for(int j = i+1; j<=L; j++){
+					if(j < L && viterbi[c].getInternalSymbolAt(j) == currentState){
 						counter++;
 						mean += seq.continuousVal(j);
 					}else{
@@ -374,6 +376,7 @@ public class HigherOrderWelteLix {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 
 		int numberOfChromosomes = data.getNumberOfElements();
