@@ -1060,6 +1060,9 @@ public class BCD_Evaluater{
                     break;
                 }
             }
+            if(level<0){
+                return 0;
+            }
 
             return perf[level].getMeasure1();
         }

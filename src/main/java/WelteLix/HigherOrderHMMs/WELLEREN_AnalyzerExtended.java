@@ -922,6 +922,9 @@ public class WELLEREN_AnalyzerExtended {
 					break;
 				}
 			}
+			if (level < 0){
+				return 0;
+			}
 			return perf[level].getMeasure1();
 		}
 

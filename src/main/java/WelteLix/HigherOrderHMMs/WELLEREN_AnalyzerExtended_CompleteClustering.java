@@ -744,6 +744,7 @@ public static class PerformMeasure {
 					break;
 				}
 			}
+			if(level<0) return 0;
 		
 			return perf[level].getMeasure1();
 		}

@@ -531,6 +531,7 @@ public class WELLEREN_AnalyzerExtended_CompleteClustering_fixed_TPR {
 			int T = perf.length;
 			int level = 0;
 			for(int t = 0; t < T; t++) if(perf[t].getMeasure2() > fpr) {level = t-1; break;} 
+			if(level < 0) return 0;
 			return perf[level].getMeasure1();
 		}
 		
