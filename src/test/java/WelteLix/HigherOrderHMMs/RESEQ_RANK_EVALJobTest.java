@@ -63,4 +63,21 @@ public class RESEQ_RANK_EVALJobTest {
 			assertEquals("PRE\tTPR", prc[0]);
 		}
 	}
+
+	@Test
+	public void topRankedUndeletedTileGivesZeroTPRAtSmallerFPR() {
+		// 100 ranked tiles, the first one not deleted (FPR 1/90 > 0.005), then the 10 deletions
+		WELLEREN_AnalyzerExtended.Tile[] tiles = new WELLEREN_AnalyzerExtended.Tile[100];
+		WELLEREN_AnalyzerExtended_CompleteClustering.Tile[] ccTiles = new WELLEREN_AnalyzerExtended_CompleteClustering.Tile[100];
+		for (int t = 0; t < 100; t++) {
+			tiles[t] = new WELLEREN_AnalyzerExtended.Tile(1 - t / 100.0, t >= 1 && t <= 10, 0, false);
+			ccTiles[t] = new WELLEREN_AnalyzerExtended_CompleteClustering.Tile(1 - t / 100.0, t >= 1 && t <= 10, 0, false);
+		}
+		WELLEREN_AnalyzerExtended.PerformMeasure perform = new WELLEREN_AnalyzerExtended.PerformMeasure(tiles);
+		WELLEREN_AnalyzerExtended_CompleteClustering.PerformMeasure ccPerform = new WELLEREN_AnalyzerExtended_CompleteClustering.PerformMeasure(ccTiles);
+		assertEquals(0.0, perform.getTPR_for_Fixed_FPR(0.005), 0.0);
+		assertEquals(1.0, perform.getTPR_for_Fixed_FPR(0.05), 0.0);
+		assertEquals(0.0, ccPerform.getTPR_for_Fixed_FPR(0.005), 0.0);
+		assertEquals(1.0, ccPerform.getTPR_for_Fixed_FPR(0.05), 0.0);
+	}
 }
