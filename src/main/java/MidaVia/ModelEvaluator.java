@@ -421,7 +421,7 @@ public class ModelEvaluator {
 			double[] fnr = new double[T];
 			double dummy;
 			for (int t=0; t<T; t++){
-				dummy=fn[t]+tn[t];
+				dummy=fn[t]+tp[t];
 				if (dummy != 0) fnr[t] = fn[t]/dummy;
 				else fnr[t] = 0;
 			}

@@ -449,14 +449,14 @@ public class SHMM_Evaluator_PGRC03 {
 		}
 		
 		/**
-		 * Gets the FNR/False negative rate = FN / (FN + TN)
+		 * Gets the FNR/False negative rate = FN / (FN + TP)
 		 * @return
 		 */
 		public double[] getFNR(){
 			double[] fnr = new double[T];
 			double dummy;
 			for(int t = 0; t < T; t++){
-				dummy = fn[t] + tn[t];
+				dummy = fn[t] + tp[t];
 				if(dummy != 0.0){
 					fnr[t] = fn[t] / dummy;
 				}

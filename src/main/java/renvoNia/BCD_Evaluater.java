@@ -1227,7 +1227,7 @@ public class BCD_Evaluater{
             double[] fnr= new double[T];
 
             for(int t=0; t<T; t++){
-                double dummy= fn[t]+tn[t];
+                double dummy= fn[t]+tp[t];
 
                 if(dummy!=0){
                     fnr[t]= (fn[t]/dummy);

@@ -342,7 +342,7 @@ protected static double[] getGlobalScoreList(Matrix[] statePosteriors){
             double dummy;
             double[] fnr=new double[T];
             for(int t=0;t<T;++t){
-              dummy=fn[t]+tn[t];
+              dummy=fn[t]+tp[t];
               if(dummy!=0){
                 fnr[t]=fn[t]/dummy;
               }else{

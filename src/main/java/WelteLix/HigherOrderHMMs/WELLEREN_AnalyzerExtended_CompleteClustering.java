@@ -841,7 +841,7 @@ public static class PerformMeasure {
 			double[] fnr = new double[T];
 			
 			for(int t=0; t<T; t++) {
-				double dummy = fn[t]+tn[t];
+				double dummy = fn[t]+tp[t];
 				
 				if(dummy!=0) fnr[t] = fn[t]/dummy;
 				else fnr[t] = 0.0;
