@@ -86,7 +86,7 @@ public class ModelTrainer{
 			Sample_2 data = loader.getSample();
 			System.out.println(hmm.toString());
 			
-			String outputFilePrefix = model.split(".txt")[0] + "_" + dataFile;
+			String outputFilePrefix = model.split("\\.txt")[0] + "_" + dataFile;
 			if(progPara.containsParameter("model")){
 				outputFilePrefix = progPara.getParameterArguments("model") + "_" + dataFile;
 			}

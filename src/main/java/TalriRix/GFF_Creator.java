@@ -28,7 +28,7 @@ public class GFF_Creator {
 		String path = "/home/user/CaseStudies/Boechera_CGH/MixtureModels/";
 		
 		String model = type+"-"+expNumber+"-Cy3-HMM.txt";
-		String modelName = model.split(".txt")[0];
+		String modelName = model.split("\\.txt")[0];
 		
 		String out = "/home/user/CaseStudies/Boechera_CGH/AnalyzedData/";
 		

@@ -14,7 +14,7 @@ public class GlobalMaizeStudy_DomainEvaluator {
   public static void main(String[] args) throws Exception {
     
     String HMMFile = args[0];
-    String HMM = HMMFile.split(".txt")[0];
+    String HMM = HMMFile.split("\\.txt")[0];
     
     // input files with training set information
     String HMMPath = "/data/agdi/Analyzed-Maize-Normalized-GFFs/"+HMM+"/";

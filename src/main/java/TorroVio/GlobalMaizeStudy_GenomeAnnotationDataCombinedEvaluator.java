@@ -39,7 +39,7 @@ public class GlobalMaizeStudy_GenomeAnnotationDataCombinedEvaluator
 		// - loads state posterior paths
 		String HMMFile = args[0];
 		// just to extract the HMM model number, removes .txt from the result of split(HMMFile)
-		String HMM = HMMFile.split(".txt")[0];
+		String HMM = HMMFile.split("\\.txt")[0];
 		// directory containing the HMM
 		String HMMPath = "/data/agdi/Analyzed-Maize-Normalized-GFFs/" + HMM + "/";
 		// path for output data sets (.txt)

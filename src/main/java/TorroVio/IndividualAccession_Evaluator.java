@@ -17,7 +17,7 @@ public class IndividualAccession_Evaluator
 		//
 		//
 		String HMMFile = args[0];
-		String HMM = HMMFile.split(".txt")[0];		
+		String HMM = HMMFile.split("\\.txt")[0];		
 		
 		String outputPath = "/data/agdi/Analyzed-Maize-Normalized-GFFs/" + HMM + "/";
 		

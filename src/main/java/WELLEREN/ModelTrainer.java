@@ -89,7 +89,7 @@ public class ModelTrainer {
 			// The default prefix joins the model name, cut before its first ".txt" match, with the
 			// data file name; for example model "m.txt" and data "d.txt" give "m_d.txt".
 			// outputFile replaces this prefix entirely.
-			String outputFilePrefix = model.split(".txt")[0] + "_" + dataFile;
+			String outputFilePrefix = model.split("\\.txt")[0] + "_" + dataFile;
 			if (progPara.containsParameter("outputFile"))
 				outputFilePrefix = progPara.getParameterArguments("outputFile");
 
@@ -138,7 +138,7 @@ public class ModelTrainer {
 					if (output) {
 						System.out.println("GFF:              "
 								+ "StatePosteriorDecoding_"
-								+ outputFilePrefix.split(".txt")[0] + "_"
+								+ outputFilePrefix.split("\\.txt")[0] + "_"
 								+ loader.getProfileNames()[i] + ".gff");
 					}
 					Sample_2 expData = loader.getSample(i);
@@ -149,7 +149,7 @@ public class ModelTrainer {
 							expData,
 							spDecoding,
 							"StatePosteriorDecoding_"
-									+ outputFilePrefix.split(".txt")[0] + "_"
+									+ outputFilePrefix.split("\\.txt")[0] + "_"
 									+ loader.getProfileNames()[i] + ".gff",
 							loader.getProfileNames()[i], model);
 				}
@@ -169,7 +169,7 @@ public class ModelTrainer {
 					if (output) {
 						System.out.println("Domains-GFF:      "
 								+ "StatePosteriorDecoding_"
-								+ outputFilePrefix.split(".txt")[0] + "_"
+								+ outputFilePrefix.split("\\.txt")[0] + "_"
 								+ loader.getProfileNames()[i] + "_domains.gff");
 					}
 
@@ -182,7 +182,7 @@ public class ModelTrainer {
 							spDecoding,
 							minRegionLength,
 							"StatePosteriorDecoding_"
-									+ outputFilePrefix.split(".txt")[0] + "_"
+									+ outputFilePrefix.split("\\.txt")[0] + "_"
 									+ loader.getProfileNames()[i]
 									+ "_domains.gff",
 							loader.getProfileNames()[i], model);
@@ -464,7 +464,7 @@ public class ModelTrainer {
 				if (output) {
 					System.out.println("GFF:              "
 							+ "StatePosteriorDecoding_"
-							+ outputFilePrefix.split(".txt")[0] + "_"
+							+ outputFilePrefix.split("\\.txt")[0] + "_"
 							+ loader.getProfileNames()[i] + ".gff");
 				}
 				Sample_2 expData = loader.getSample(i);
@@ -475,7 +475,7 @@ public class ModelTrainer {
 						expData,
 						spDecoding,
 						"StatePosteriorDecoding_"
-								+ outputFilePrefix.split(".txt")[0] + "_"
+								+ outputFilePrefix.split("\\.txt")[0] + "_"
 								+ loader.getProfileNames()[i] + ".gff",
 						loader.getProfileNames()[i], model);
 			}
@@ -493,7 +493,7 @@ public class ModelTrainer {
 				if (output) {
 					System.out.println("Domains-GFF:      "
 							+ "StatePosteriorDecoding_"
-							+ outputFilePrefix.split(".txt")[0] + "_"
+							+ outputFilePrefix.split("\\.txt")[0] + "_"
 							+ loader.getProfileNames()[i] + "_domains.gff");
 				}
 
@@ -501,7 +501,7 @@ public class ModelTrainer {
 				StateSequence[] spDecoding = hmm.statePosteriorPaths(expData);
 				domainsGFF(loader, i, expData, spDecoding, minRegionLength,
 						"StatePosteriorDecoding_"
-								+ outputFilePrefix.split(".txt")[0] + "_"
+								+ outputFilePrefix.split("\\.txt")[0] + "_"
 								+ loader.getProfileNames()[i]
 								+ "_domains.gff",loader.getProfileNames()[i], model);
 			}
