@@ -655,20 +655,23 @@ public class GeneralCaseStudy_Analyzer {
         for (int i = 0; i < numberOfChromosomes; i++) {
             deletion[i] = new ArrayList<>(10000);
         }
-        while ((readedLine = resequencingData.readLine()) != null) {
-            columns = readedLine.split("\t");
-            int chr = getChromosome(columns[0]);
-            if (chr >= numberOfChromosomes) {
-                continue;
+        try {
+            while ((readedLine = resequencingData.readLine()) != null) {
+                columns = readedLine.split("\t");
+                int chr = getChromosome(columns[0]);
+                if (chr >= numberOfChromosomes) {
+                    continue;
+                }
+                double coverage = Double.parseDouble(columns[3]);
+                if (coverage > cutoff) {
+                    deletion[chr].add(false);
+                } else {
+                    deletion[chr].add(true);
+                }
             }
-            double coverage = Double.parseDouble(columns[3]);
-            if (coverage > cutoff) {
-                deletion[chr].add(false);
-            } else {
-                deletion[chr].add(true);
-            }
+        } finally {
+            resequencingData.close();
         }
-        resequencingData.close();
 
         boolean[][] res = new boolean[numberOfChromosomes][];
         for(int i=0; i<numberOfChromosomes; i++) {
@@ -693,14 +696,17 @@ public class GeneralCaseStudy_Analyzer {
 
         ArrayList<Boolean> deletion = new ArrayList<>(10000);
 
-        while ((readedLine = data.readLine()) != null) {
-            int anno = Integer.parseInt(readedLine);
-            if(anno == -1)
-                deletion.add(true);
-            else
-                deletion.add(false);
+        try {
+            while ((readedLine = data.readLine()) != null) {
+                int anno = Integer.parseInt(readedLine);
+                if(anno == -1)
+                    deletion.add(true);
+                else
+                    deletion.add(false);
+            }
+        } finally {
+            data.close();
         }
-        data.close();
 
         int N = deletion.size();
         boolean[] res = new boolean[N];

@@ -767,26 +767,29 @@ public class WELLEREN_AnalyzerExtended {
 		String readedLine;
 		String[] columns;
 
-		while ((readedLine = resequencingData.readLine()) != null) {
-			columns = readedLine.split("\t");
+		try {
+			while ((readedLine = resequencingData.readLine()) != null) {
+				columns = readedLine.split("\t");
 
-			// fast and ugly way to extract the chromosome
-			int chr = getChromosome(columns[0].substring(0, columns[0].length()));
-			if (chr >= numberOfChromosomes){
-				continue;
+				// fast and ugly way to extract the chromosome
+				int chr = getChromosome(columns[0].substring(0, columns[0].length()));
+				if (chr >= numberOfChromosomes){
+					continue;
+				}
+
+				// fast and ugly way to extract the coverage
+				double coverage = Double.parseDouble(columns[3]);
+
+				if (coverage > cutoff){
+					deletion[chr].add(false);
+				}else{
+					deletion[chr].add(true);
+				}
+
 			}
-
-			// fast and ugly way to extract the coverage
-			double coverage = Double.parseDouble(columns[3]);
-
-			if (coverage > cutoff){
-				deletion[chr].add(false);
-			}else{
-				deletion[chr].add(true);
-			}
-
+		} finally {
+			resequencingData.close();
 		}
-		resequencingData.close();
 
 		// get really the truth labeling
 		boolean [][] res = new boolean[numberOfChromosomes][];

@@ -601,21 +601,23 @@ public class WELLEREN_AnalyzerExtended_CompleteClustering {
 		String readedLine;
 		
 	
-		while((readedLine = resequencingData.readLine()) != null) {
+		try {
+			while((readedLine = resequencingData.readLine()) != null) {
 			
-			String[] columns = readedLine.split("\t");
+				String[] columns = readedLine.split("\t");
 			
 	
-			int chr = getChromosome(columns[0]);
-			if(chr>=numberOfChromosomes) continue;
-			double coverage= Double.parseDouble(columns[3]);
+				int chr = getChromosome(columns[0]);
+				if(chr>=numberOfChromosomes) continue;
+				double coverage= Double.parseDouble(columns[3]);
 			
-			if(coverage>cutoff) deletion[chr].add(false);
-			else deletion[chr].add(true);
+				if(coverage>cutoff) deletion[chr].add(false);
+				else deletion[chr].add(true);
 				
+			}
+		} finally {
+			resequencingData.close();
 		}
-		
-		resequencingData.close();
 		
 		
 		boolean[][] res = new boolean[numberOfChromosomes][];
