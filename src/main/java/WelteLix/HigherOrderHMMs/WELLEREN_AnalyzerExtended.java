@@ -151,8 +151,6 @@ public class WELLEREN_AnalyzerExtended {
 						if (meanOfStatePlus >=1.0){
 
 
-							testModelCounter++;
-
 							// show and store the models performance on the evaluation set:
 
 							double [] statePosteriorDel = WELLEREN_AnalyzerExtended.getDoubleList(testHMM.gamma(profiles));
@@ -200,6 +198,7 @@ public class WELLEREN_AnalyzerExtended {
 
 								}
 							}
+							testModelCounter++;
 
 						}
 
@@ -303,8 +302,6 @@ public class WELLEREN_AnalyzerExtended {
 					if (meanOfStatePlus >=1.0){
 
 
-						testModelCounter++;
-
 						// show and store the models performance on the evaluation set:
 
 						double [] statePosteriorDel = WELLEREN_AnalyzerExtended.getDoubleList(testHMM.gamma(profiles));
@@ -351,6 +348,7 @@ public class WELLEREN_AnalyzerExtended {
 
 							}
 						}
+						testModelCounter++;
 
 					}
 

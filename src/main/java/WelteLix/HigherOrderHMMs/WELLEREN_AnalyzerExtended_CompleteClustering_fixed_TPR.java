@@ -192,7 +192,6 @@ public class WELLEREN_AnalyzerExtended_CompleteClustering_fixed_TPR {
 								"_Init_"+i+".txt");
 						double meanOfStatePlus = testHMM.getEmissionFunctions().getMean(2,0);
 						if(meanOfStatePlus >= 1.0) {
-							testModelCounter++;
 							//** State Posterior 
 							double [] statePosteriorDel = getDoubleList(testHMM.gamma(profiles));
 							
@@ -228,6 +227,7 @@ public class WELLEREN_AnalyzerExtended_CompleteClustering_fixed_TPR {
 									
 								}								
 							}
+							testModelCounter++;
 								
 						}
 							
