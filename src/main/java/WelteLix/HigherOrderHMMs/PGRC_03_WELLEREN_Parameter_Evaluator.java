@@ -65,6 +65,7 @@ public class PGRC_03_WELLEREN_Parameter_Evaluator {
 				for (int i = startNumber; i <= stopNumber; i++){
 					
 					String welleren = modelPath + "WELLEREN" + orderOfHiddenMarkovChain[n] + "/WELLEREN" + orderOfHiddenMarkovChain[n] + "_EcLs_" + logEquivalenceClassScores [m] + "_Init_" + i + ".txt";
+					int rowStart = wellerenParameterOverview.length();
 					
 					try {
 					
@@ -100,6 +101,7 @@ public class PGRC_03_WELLEREN_Parameter_Evaluator {
 					
 					} catch (Exception e ) {
 						// models that cannot be loaded are skipped
+						wellerenParameterOverview.setLength(rowStart);
 					}
 				}
 			}
