@@ -109,6 +109,7 @@ public class SNeumannWelteLix {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		for (int c = 0; c < numberOfChromosomes; c++) {
 			Sequence seq = data.getElementAt(c);
@@ -166,6 +167,7 @@ public class SNeumannWelteLix {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		for (int c = 0; c < numberOfChromosomes; c++) {
 			Sequence seq = data.getElementAt(c);
@@ -286,6 +288,7 @@ public class SNeumannWelteLix {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 		for (int c = 0; c < numberOfChromosomes; c++) {
 			Sequence seq = data.getElementAt(c);
@@ -381,6 +384,7 @@ public class SNeumannWelteLix {
 			writer = new FileWriter(files[0], append.booleanValue());
 		} catch (IOException e) {
 			System.out.println("File: " + files[0] + " not created!");
+			throw e;
 		}
 		writer.write(lossScores.toString());
 		writer.flush();
@@ -390,6 +394,7 @@ public class SNeumannWelteLix {
 			writer = new FileWriter(files[1], append.booleanValue());
 		} catch (IOException e) {
 			System.out.println("File: " + files[1] + " not created!");
+			throw e;
 		}
 		writer.write(gainScores.toString());
 		writer.flush();
@@ -413,6 +418,7 @@ public class SNeumannWelteLix {
 			writer = new FileWriter(file);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
+			throw e;
 		}
 
 		int numberOfChromosomes = data.getNumberOfElements();
