@@ -41,12 +41,14 @@ public class AnnotatedTile implements Comparable{
         ArrayList<Integer> categoryIdentifier=new ArrayList<Integer>(10);
         int L=categories.length;
         for(int i=0;i<L;i++){
+            int found=categoryIdentifier.size();
             for(int c=0;c<numberOfDifferentCategories;c++){
                 if(categories[i].equals(AnnotatedTile.categories[c])){
                     categoryIdentifier.add(c);
                     break;
                 }
             }
+            if(categoryIdentifier.size()==found) return new String[0];
         }
         L=categoryIdentifier.size();
         int T=tiles.length;
@@ -157,7 +159,7 @@ public class AnnotatedTile implements Comparable{
         output.append("\n");
         output.append("Percentage of tiles with annotation    = "+(round((double)numberOfTilesWithAnnotation/(double)totalNumberOfTiles*100d)));
         output.append("\n");
-        output.append("Percentage of tiles without annotation = "+(100.0-round((double)numberOfTilesWithAnnotation/(double)totalNumberOfTiles*100d)));
+        output.append("Percentage of tiles without annotation = "+round(100.0-round((double)numberOfTilesWithAnnotation/(double)totalNumberOfTiles*100d)));
         output.append("\n");
         
         output.append("\n");
@@ -271,7 +273,7 @@ public class AnnotatedTile implements Comparable{
         }
         return sum;
     }    
-    private static double round(double value){ return (int)(value*100d)/100d; }
+    private static double round(double value){ return Math.round(value*100d)/100d; }
     
     private static double[] percentages(int[] counts){
         int L=counts.length;
