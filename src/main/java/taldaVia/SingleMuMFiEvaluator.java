@@ -33,8 +33,11 @@ public class SingleMuMFiEvaluator {
 	}
 
 	private static void plotPositionalDistribution(REnvironment r, String file, Sample_2 data, int idx, String posDist, PrintWriter out) throws Exception {
-		r.createVector("pos", getPositions( data, idx >= 0? "motif* " + idx : null, out));
-		if(out != null) out.close();
+		try {
+			r.createVector("pos", getPositions( data, idx >= 0? "motif* " + idx : null, out));
+		} finally {
+			if(out != null) out.close();
+		}
 		String plotcmd = 
 				"par(mar=c(5,6,0,0),cex.lab=2,cex.axis=2);\n" +
 			"" + posDist + "\n"+
