@@ -694,6 +694,7 @@ public class CreateFusedChromatinRemodelingProfilesRep1 {
 			        	writer = new FileWriter(file);
 			        } catch (IOException e) {
 			        	System.out.println("File: " + file + " not created!");
+			        	throw e;
 			        }
 			        writer.write(AnnotatedTile.getSummaryWithComparisonToRandomChoices(tiles, ipLabels[i], res));
 			        writer.flush();
@@ -730,6 +731,7 @@ public class CreateFusedChromatinRemodelingProfilesRep1 {
 			    	    	writer = new FileWriter(file);
 			    	    } catch (IOException e) {
 			    	    	System.out.println("File: " + file + " not created!");
+			    	    	throw e;
 			    	    }
 			    	    writer.write(category[k].getUniqueGeneIdentifiers());
 			    	    writer.flush();
@@ -782,6 +784,7 @@ public class CreateFusedChromatinRemodelingProfilesRep1 {
 			        	writer = new FileWriter(file);
 			        } catch (IOException e) {
 			        	System.out.println("File: " + file + " not created!");
+			        	throw e;
 			        }
 			        writer.write(AnnotatedTile.getSummaryWithComparisonToRandomChoices(tiles, ipLabels1[i], res));
 			        writer.flush();
@@ -818,6 +821,7 @@ public class CreateFusedChromatinRemodelingProfilesRep1 {
 			    	    	writer = new FileWriter(file);
 			    	    } catch (IOException e) {
 			    	    	System.out.println("File: " + file + " not created!");
+			    	    	throw e;
 			    	    }
 			    	    writer.write(category[k].getUniqueGeneIdentifiers());
 			    	    writer.flush();

@@ -59,6 +59,7 @@ public class CreateFusedChromatinRemodelingProfilesRep2 {
 						writer = new FileWriter( file );
 					} catch (IOException e) {
 						System.out.println( "File: "+file+" not created!" );
+						throw e;
 					}
 					writer.write( AnnotatedTile.getSummaryWithComparisonToRandomChoices( tiles, ipLabels[i], res ));
 					writer.flush();
@@ -88,6 +89,7 @@ public class CreateFusedChromatinRemodelingProfilesRep2 {
 							writer = new FileWriter( file );
 						} catch (IOException e) {
 							System.out.println( "File: "+file+" not created!" );
+							throw e;
 						}
 						writer.write( category[l].getUniqueGeneIdentifiers());
 						writer.flush();
@@ -130,6 +132,7 @@ public class CreateFusedChromatinRemodelingProfilesRep2 {
 						writer = new FileWriter( file );
 					} catch (IOException e) {
 						System.out.println( "File: "+file+" not created!" );
+						throw e;
 					}
 					writer.write( AnnotatedTile.getSummaryWithComparisonToRandomChoices( tiles, ipLabels[i], res ));
 					writer.flush();
@@ -159,6 +162,7 @@ public class CreateFusedChromatinRemodelingProfilesRep2 {
 							writer = new FileWriter( file );
 						} catch (IOException e) {
 							System.out.println( "File: "+file+" not created!" );
+							throw e;
 						}
 						writer.write( category[l].getUniqueGeneIdentifiers());
 						writer.flush();
