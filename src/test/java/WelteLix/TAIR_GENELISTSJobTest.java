@@ -16,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import WelteLix.TAIR_Analysis.AnnotatedTile;
 import WelteLix.TAIR_Analysis.TAIR_AnnotationLoader;
 import WelteLix.TAIR_Analysis.TAIR_CategoriesLoader;
+import WelteLix.TAIR_Analysis.TAIR_SignificanceAnalyzer;
 
 /**
  * Job TAIR-GENELISTS, as CGHAnnotator's main joins it: the significant loss/gain tiles of a chip pair
@@ -98,6 +99,18 @@ public class TAIR_GENELISTSJobTest {
 		assertEquals("chr1_350\t350\t399\tAT1G01010.1\t280\t570", loss[2]);
 		assertTrue(lists[1].contains("chr1_900\t900\t949\tAT1G01050.1\t880\t960"));
 		assertFalse(lists[0].contains("AT1G01050") || lists[0].contains("AT1G01030") || lists[1].contains("AT1G01010"));
+	}
+
+	@Test
+	public void summaryPercentagesAreRounded() throws Exception {
+		// two of three tiles annotated: 66.67 % with and 33.33 % without annotation
+		File t = folder.newFile("Tiles.txt");
+		ScoreTreeFiles.tairTiles(t, new String[] { "chr1", "chr1", "chr1" }, new int[] { 100, 200, 300 }, new int[][] { { 5 }, { 5 }, {} });
+		TAIR_AnnotationLoader anno = new TAIR_AnnotationLoader(t.getPath(), 7);
+		AnnotatedTile[] tiles = { anno.getAnnotation("chr1_100"), anno.getAnnotation("chr1_200"), anno.getAnnotation("chr1_300") };
+		String summary = AnnotatedTile.getSummaryWithComparisonToRandomChoices(tiles, "c1",
+				new TAIR_SignificanceAnalyzer(t.getPath()).getSignificance(3, 10, AnnotatedTile.getTotalCountsInCategories(tiles), 0.05));
+		assertTrue(summary, summary.contains("with annotation    = 66.67\n") && summary.contains("without annotation = 33.33\n"));
 	}
 
 	private static boolean inGene(int start) {
