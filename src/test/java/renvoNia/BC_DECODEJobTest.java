@@ -15,7 +15,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import AlvoNix.AlvoNix_2;
+import de.alvitro.seqsignals.data.AlphabetContainer;
+import de.alvitro.seqsignals.data.ContinuousAlphabet;
+import de.alvitro.seqsignals.data.DiscreteAlphabet;
 import de.alvitro.seqsignals.data.Sample_2;
+import de.alvitro.seqsignals.data.sequences.ArbitrarySequence;
+import de.alvitro.seqsignals.data.sequences.IntSequence;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
@@ -70,6 +75,16 @@ public class BC_DECODEJobTest {
 			assertEquals(9 * 23 * 2, pairs[2], 15);
 			assertEquals(10 * 23 * 2, pairs[0], 15);
 		}
+	}
+
+	@Test
+	public void missingCopyNumberConfirmsNoGainPair() throws Exception {
+		// three genes decoded '+', the last one without aCGH value (MAX_VALUE): only the first pair is a confirmed '++'
+		AlphabetContainer values = new AlphabetContainer(new ContinuousAlphabet(new ContinuousAlphabet.ContinuousAlphabetParameterSet(-Double.MAX_VALUE, Double.MAX_VALUE)));
+		AlphabetContainer states = new AlphabetContainer(new DiscreteAlphabet(new DiscreteAlphabet.DiscreteAlphabetParameterSet(new String[] { "-", "=", "+" }, true)));
+		StateSequence[] path = { new StateSequence(new IntSequence(states, new int[] { 2, 2, 2 })) };
+		Sample_2 acgh = new Sample_2(new ArbitrarySequence(values, new double[] { 1.0, 1.0, Double.MAX_VALUE }));
+		assertEquals(1, Evaluated_cHMMStudy.countDirectEffectsOfAdjacentPairs(path, acgh, -0.32192810, 0.26303440)[2], 0);
 	}
 
 	/**
