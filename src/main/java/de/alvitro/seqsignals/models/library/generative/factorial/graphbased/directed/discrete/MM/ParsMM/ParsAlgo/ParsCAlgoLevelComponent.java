@@ -411,6 +411,11 @@ public class ParsCAlgoLevelComponent implements Cloneable{
 			int j = 0;
 			int deletedPermittedFusions = 0;
 			permitted: for (int i = 0; i < my_permittedFusions.length;) {
+				while (i == 0 && my_forbiddenFusions[j] < my_permittedFusions[i]) {
+					if (++j >= my_forbiddenFusions.length) {
+						break permitted;
+					}
+				}
 				if (my_permittedFusions[i] == my_forbiddenFusions[j]) {
 					deletedPermittedFusions++;
 					my_permittedFusions[i] = -1;
