@@ -116,6 +116,16 @@ public class HiddenMarkovModelTest {
 	}
 
 	@Test
+	public void viterbiTrainingKeepsFixedStartAndTransitions() throws Exception {
+		DiscreteHiddenMarkovModel hmm = stickyModel();
+		hmm.setStartDistributionFix(true);
+		hmm.setTransitionClassesFix(true);
+		hmm.viterbiTraining(new Sample_2(sequence(0, 0, 0, 1, 1, 1, 0)), 1, false);
+		assertArrayEquals(new double[] { 0.5, 0.5 }, hmm.getStartDistribution().getRow(0), 0);
+		assertArrayEquals(new double[] { 0.9, 0.1 }, hmm.getTransitionClasses()[0].getRow(0), 0);
+	}
+
+	@Test
 	public void savedModelLoadsWithSameLikelihoodAndPrior() throws Exception {
 		ContinuousHiddenMarkovModel hmm = new ContinuousHiddenMarkovModel(2, 1, new String[] { "-", "=", "+" }, new int[] { 1, 2, 1 },
 				new double[] { -1, -0.1, 0.5 }, new double[] { -0.5, 0.1, 1 }, new double[] { 0.2, 0.2, 0.2 }, new double[] { 0.4, 0.4, 0.4 });
