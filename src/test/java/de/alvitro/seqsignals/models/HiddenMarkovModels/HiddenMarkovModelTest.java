@@ -125,6 +125,19 @@ public class HiddenMarkovModelTest {
 		assertArrayEquals(new double[] { 0.9, 0.1 }, hmm.getTransitionClasses()[0].getRow(0), 0);
 	}
 
+	/** Sampling with first-order emissions: after a comes b, after b comes a. */
+	@Test
+	public void sampledSequencesFollowFirstOrderEmissions() throws Exception {
+		EmissionMatrix em = new EmissionMatrix(1, 2, 1);
+		em.setEmissionMatrix(0, new Matrix(new double[][] { { 1, 0 }, { 0, 1 }, { 1, 0 } }));
+		DiscreteHiddenMarkovModel hmm = new DiscreteHiddenMarkovModel(1, 1, AB, new String[] { "S" }, new double[] { 1 },
+				new double[][][] { { { 1 } } }, em);
+		EmissionSequence seq = hmm.getEmissionSequence(6);
+		for (int t = 0; t < seq.length(); t++) {
+			assertEquals(t % 2, seq.discreteVal(t));
+		}
+	}
+
 	@Test
 	public void savedModelLoadsWithSameLikelihoodAndPrior() throws Exception {
 		ContinuousHiddenMarkovModel hmm = new ContinuousHiddenMarkovModel(2, 1, new String[] { "-", "=", "+" }, new int[] { 1, 2, 1 },
