@@ -73,22 +73,23 @@ public class BrentsLineSearch {
 		x = u;
 		fx = fu;
 		unchanged = maxUnchanged;
-	    } else if (fu <= fw) {
-		v = w;
-		fv = fw;
-		w = u;
-		fw = fu;
-	    } else if (fu <= fv) {
-		v = u;
-		fv = fu;
-	    } else if (u > x && fu < fb) {
-		b = u;
-		fb = fu;
-	    } else if (u < x && fu < fa) {
-		a = u;
-		fa = fu;
 	    } else {
-		return x;
+		if (u < x) {
+		    a = u;
+		    fa = fu;
+		} else {
+		    b = u;
+		    fb = fu;
+		}
+		if (fu <= fw) {
+		    v = w;
+		    fv = fw;
+		    w = u;
+		    fw = fu;
+		} else if (fu <= fv) {
+		    v = u;
+		    fv = fu;
+		}
 	    }
 	    --unchanged;
 	} while (unchanged > 0 && (x - a) > tol * Math.abs(x) + eps
