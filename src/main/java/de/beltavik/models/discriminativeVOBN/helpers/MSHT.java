@@ -46,9 +46,9 @@ public class MSHT {
         double bestNetScore = Double.NEGATIVE_INFINITY;
 
         int[][] retParents = null;
-        // For k != 1 the passes start at root and try every later node as a start. For k == 1 the
-        // block below replaces r with the node of smallest diagonal score, so root is not used
-        // then. Example: diagonal 3, 1, 2 gives r = 1.
+        // For k != 1 the passes start at root and try every later node as a start, unless
+        // fixedRoot is set. For k == 1 the block below replaces r with the node of smallest
+        // diagonal score, so root is not used then. Example: diagonal 3, 1, 2 gives r = 1.
         int r = root;
         if(k == 1){
             double min_ent = Double.POSITIVE_INFINITY;
@@ -63,8 +63,9 @@ public class MSHT {
         // nextstop marks that the single extra pass for k == 1 has been used; when fixedRoot is
         // set, that extra pass is skipped and the first tree is returned.
         boolean nextstop = fixedRoot;
-        // For k != 1 every start from r to the last node is tried and the best-scoring tree kept;
-        // for k == 1 the loop ends through stop after at most two passes.
+        // For k != 1 every start from r to the last node is tried and the best-scoring tree kept,
+        // or only r when fixedRoot is set; for k == 1 the loop ends through stop after at most two
+        // passes.
         for(int i = r; i < m.length && !(stop); i++) {
             //array of parent nodes of the tree starting with i
             
@@ -168,7 +169,7 @@ public class MSHT {
                     }
                 }
                 nextstop = true;
-            }else if(k==1 ){
+            }else if(k==1 || fixedRoot){
                 // The tree from the second pass for k == 1 is returned as is, even when its score
                 // is below that of the first tree.
                 stop = true;
