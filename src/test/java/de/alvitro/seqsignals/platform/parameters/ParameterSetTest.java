@@ -43,4 +43,15 @@ public class ParameterSetTest {
 			}
 		}
 	}
+
+	@Test
+	public void rangeKeepsItsBoundsOnEveryScale() throws Exception {
+		RangeParameter log = new RangeParameter(new SimpleParameter(SimpleParameter.DOUBLE, "ess", "", true,
+				new de.alvitro.seqsignals.platform.parameters.validation.NumberValidator(0, 10)));
+		log.setValues("1", 2, "10", RangeParameter.LOGARITHMIC);
+		assertEquals("1.0 3.1622776601683795 10.0", log.getList());
+		RangeParameter exp = new RangeParameter(new SimpleParameter(SimpleParameter.DOUBLE, "x", "", true));
+		exp.setValues("800", 2, "1000", RangeParameter.EXPONENTIAL);
+		assertEquals("800.0 999.3068528194401 1000.0", exp.getList());
+	}
 }
