@@ -41,8 +41,15 @@ public class ModelLibrary {
 			StringBuffer buf3 = null;
 			while ((buf3 = XMLParser.extractForTag(buf2, "model")) != null) {
 				// load classes
-				Class tempC = Class.forName(XMLParser.extractStringForTag(buf3, "class-name"));
-				Class tempP = Class.forName(XMLParser.extractStringForTag(buf3, "parameter-class-name"));
+				Class tempC;
+				Class tempP;
+				try {
+					tempC = Class.forName(XMLParser.extractStringForTag(buf3, "class-name"));
+					tempP = Class.forName(XMLParser.extractStringForTag(buf3, "parameter-class-name"));
+				} catch (ClassNotFoundException e) {
+					e.printStackTrace();
+					continue;
+				}
 				// check assignability and register
 				if ((AbstractModel.class.isAssignableFrom(tempC)) && (ParameterSet.class.isAssignableFrom(tempP))) {
 					registerModel((Class<AbstractModel>)tempC, (Class<ParameterSet>)tempP);
