@@ -160,6 +160,11 @@ public class DBClassifierSource extends ClassifierSource {
 			}
 			catch(Exception e) {
 				e.printStackTrace();
+				try {
+					if(con != null) con.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 				parameters = null;
 			}
 		}
@@ -194,18 +199,22 @@ public class DBClassifierSource extends ClassifierSource {
 		int selected = ((Integer)parSet.getParameterAt(0).getValue()).intValue();
 		//	get the stuff from the database
 		Connection con = DBConnector.getConnection();
-		PreparedStatement stmt = con.prepareStatement("select class,value from Objects where id=?;");
-		stmt.setInt(1, selected);
-		ResultSet rs = stmt.executeQuery();
-		if(rs.next()) {
-			String className = rs.getString("class");
-			Class c = Class.forName(className);
-			if(AbstractClassifier.class.isAssignableFrom(c)) {
-				return (AbstractClassifier)c.getConstructor(StringBuffer.class).newInstance(new Object[]{new StringBuffer(rs.getString("value"))});
+		try {
+			PreparedStatement stmt = con.prepareStatement("select class,value from Objects where id=?;");
+			stmt.setInt(1, selected);
+			ResultSet rs = stmt.executeQuery();
+			if(rs.next()) {
+				String className = rs.getString("class");
+				Class c = Class.forName(className);
+				if(AbstractClassifier.class.isAssignableFrom(c)) {
+					return (AbstractClassifier)c.getConstructor(StringBuffer.class).newInstance(new Object[]{new StringBuffer(rs.getString("value"))});
+				}
+				else throw new Exception("The loaded object is no classifier.");
 			}
-			else throw new Exception("The loaded object is no classifier.");
+			else throw new Exception("Classifier instance does not exist.");
+		} finally {
+			con.close();
 		}
-		else throw new Exception("Classifier instance does not exist.");
 	}
 
 }
