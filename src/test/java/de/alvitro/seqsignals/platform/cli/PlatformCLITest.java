@@ -34,7 +34,7 @@ public class PlatformCLITest {
 	/** the answers for one alphabet: discrete, the symbols, case insensitive */
 	private static final String ALPHABET = "0\nA C G T\ntrue\n";
 
-	// the generator asks again without end once stdin is used up
+	// the generator ends the program once stdin is used up; the timeout guards against a hang
 	@Test(timeout = 60000)
 	public void generatedCommandLineTrainsTheClassifier() throws Exception {
 		File config = tmp.newFile("config.xml");
