@@ -68,6 +68,24 @@ public class PlatformCLITest {
 	}
 
 	@Test
+	public void unloadableConfiguredClassIsSkipped() throws Exception {
+		String xml = new String(Files.readAllBytes(new File(getClass().getResource("/de/alvitro/seqsignals/platform/config.xml").toURI()).toPath()));
+		for (String tag : new String[] { "model", "modelSource", "classifier", "classifierSource", "task" }) {
+			xml = xml.replace("<" + tag + ">", "<" + tag + "><class-name>no.Such</class-name><parameter-class-name>no.Such</parameter-class-name></" + tag + "><" + tag + ">");
+		}
+		File config = write("config.xml", xml);
+		File fg = write("fg.txt", "ACGTACGTAAAA\nACGTTTACGTAC\n");
+		File bg = write("bg.txt", "GGGGCCCCGGGC\nCCGCGGCGCGCC\n");
+		PrintStream stdout = System.out;
+		try {
+			String result = run(config, "-e", "0#0#0#0#0#0#A C G T#true#1#0#0#0#A C G T#true#1#0#" + fg + "##0#A C G T#true#0#" + bg + "##0#A C G T#true#");
+			assertTrue(result, result.contains("Classifier: de.alvitro.seqsignals.classifier.ModelBasedClassifier"));
+		} finally {
+			System.setOut(stdout);
+		}
+	}
+
+	@Test
 	public void generatedListIsReplayed() throws Exception {
 		RangeParameter asked = new RangeParameter(new SimpleParameter(SimpleParameter.INT, "Order", "", true));
 		Field read = CommandLineGenerator.class.getDeclaredField("read");
