@@ -509,14 +509,21 @@ public class DiscriminativeVOBNImpl extends DiscriminativeVOBN {
 		
 		if(negSamples.getElementLength()!=roots.length){
 			
+			Sample_2 negOrig = negSamples;
 			negSamples = new Sample_2(negSamples, roots.length);
+			double[] negW = new double[negSamples.getNumberOfElements()];
+			for(int i=0, j=0;i < negOrig.getNumberOfElements();i++){
+				for(int n=negOrig.getElementAt(i).getLength()-roots.length+1;n > 0;n--){
+					negW[j++] = weightNeg[i];
+				}
+			}
 			
 			for(int k=0;k < negSamples.getNumberOfElements();k++){
 				
 				seq = negSamples.getElementAt(k);
 				
 				for(int a=0;a < roots.length;a++){
-					roots[a].train(seq, 1, weightNeg[k]);
+					roots[a].train(seq, 1, negW[k]);
 				}
 			}
 			
