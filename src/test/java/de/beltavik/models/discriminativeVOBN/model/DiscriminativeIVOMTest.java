@@ -9,6 +9,8 @@ import de.beltavik.data.AlphabetContainer;
 import de.beltavik.data.Sample_2;
 import de.beltavik.data.Sequence;
 import de.beltavik.data.alphabets.DNAAlphabet;
+import de.beltavik.models.discriminativeVOBN.classpriors.APrioriClassProbability;
+import de.beltavik.models.discriminativeVOBN.model.netstructlearning.StructureTrainer;
 import de.beltavik.models.discriminativeVOBN.penalty.ConstPenalty;
 import de.beltavik.models.discriminativeVOBN.penalty.ConstPerEdgePenalty;
 import de.beltavik.models.discriminativeVOBN.penalty.DepthCountPenalty;
@@ -97,6 +99,48 @@ public class DiscriminativeIVOMTest {
 		DiscriminativeIVOM pruned = trained( new MaxInformationPruning( new ConstPenalty( 1.5 ) ) );
 		assertEquals( 0, pruned.getNumberOfEdges() );
 		assertEquals( 0, pruned.getLogLikelihoodRatioFor( Sequence.create( DNA, "TTTT" ) ), 1e-12 );
+	}
+
+	/** Equal class probabilities. */
+	public static class EqualClasses extends APrioriClassProbability {
+
+		public double getAPrioriClassProbabilityFor( int numClass ) {
+			return 0.5;
+		}
+
+		public StringBuffer toXML() {
+			return new StringBuffer();
+		}
+	}
+
+	@Test
+	public void twoModelsClassifyByTheSignOfTheRatio() throws Exception {
+		DiscriminativeIVOM m = new DiscriminativeIVOM( null, new LaplacePrior(), 4, DNA, new EqualClasses(), null, 1 );
+		DiscriminativeIVOM d = new DiscriminativeIVOM( null, m.prior, 4, DNA, m.classProb, null, 1 );
+		TwoModelDiscriminativeModel model = new TwoModelDiscriminativeModel( m, d, null );
+		model.train( data() );
+		// C after C, C after C, G after C: log 2 + log 2 - log 2
+		Sequence s = Sequence.create( DNA, "CCCG" );
+		assertEquals( Math.log( 2 ), model.getLogLikelihoodRatioFor( s ), 1e-9 );
+		assertEquals( 0, model.classify( s ) );
+	}
+
+	@Test
+	public void weightedWindowsOfLongerSequencesTakeTheWeightOfTheirSequence() throws Exception {
+		DiscriminativeVOBNImpl model = new DiscriminativeVOBNImpl( null, new LaplacePrior(), 2, DNA, null, null, 0, new StructureTrainer() {
+
+			public Node[] findStructure( Sample_2 motifs, Sample_2 decoys, Node[] roots, Prior prior, DiscriminativeVOBNImpl m, int order ) {
+				return roots;
+			}
+
+			public StructureTrainer clone() {
+				return this;
+			}
+		} );
+		// windows AA, AA (weight 3), CC (weight 1) against GG, GG (weight 3), TT (weight 1)
+		model.train( new Sample_2[]{ sample( "AAA", "CC" ), sample( "GGG", "TT" ) }, new double[][]{ { 3, 1 }, { 3, 1 } } );
+		// per position A has (6 + 1) / 11 for the motifs and 1 / 11 for the decoys
+		assertEquals( 2 * Math.log( 7 ), model.getLogLikelihoodRatioFor( Sequence.create( DNA, "AA" ) ), 1e-9 );
 	}
 
 	@Test
