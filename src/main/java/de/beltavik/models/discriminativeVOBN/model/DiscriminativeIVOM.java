@@ -403,7 +403,15 @@ public class DiscriminativeIVOM extends DiscriminativeVOBN {
 		//counting the occurrences for the conditional probabilities
 		if ( motifs.getElementLength() != roots.length) { 
 
+			Sample_2 orig = motifs;
 			motifs = new Sample_2(motifs, roots.length);
+			double[] w = new double[motifs.getNumberOfElements()];
+			for ( int i = 0, k = 0; i < orig.getNumberOfElements(); i++ ) {
+				for ( int n = orig.getElementAt(i).getLength() - roots.length + 1; n > 0; n-- ) {
+					w[k++] = motifWeights[i];
+				}
+			}
+			motifWeights = w;
 			Sequence sequence = null;
 	
 			for ( int i = 0; i < motifs.getNumberOfElements(); i++ ) {
@@ -423,7 +431,15 @@ public class DiscriminativeIVOM extends DiscriminativeVOBN {
 
 		if ( decoys.getElementLength() != roots.length) {
 
+			Sample_2 orig = decoys;
 			decoys = new Sample_2(decoys, roots.length);
+			double[] w = new double[decoys.getNumberOfElements()];
+			for ( int i = 0, k = 0; i < orig.getNumberOfElements(); i++ ) {
+				for ( int n = orig.getElementAt(i).getLength() - roots.length + 1; n > 0; n-- ) {
+					w[k++] = decoyWeights[i];
+				}
+			}
+			decoyWeights = w;
 			Sequence sequence = null;
 	
 			for ( int i = 0; i < decoys.getNumberOfElements(); i++ ) {

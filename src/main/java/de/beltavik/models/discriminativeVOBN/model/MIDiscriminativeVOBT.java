@@ -404,10 +404,26 @@ public class MIDiscriminativeVOBT extends DiscriminativeVOBT{
         // Same length check as the unweighted overload; a tree of length 1 always keeps the
         // samples as given.
         if ( motifs.getElementLength() != roots.length && roots.length != 1 ) {
+            Sample_2 orig = motifs;
             motifs = new Sample_2( motifs, roots.length );
+            double[] w = new double[motifs.getNumberOfElements()];
+            for ( int i = 0, k = 0; i < orig.getNumberOfElements(); i++ ) {
+                for ( int n = orig.getElementAt( i ).getLength() - roots.length + 1; n > 0; n-- ) {
+                    w[k++] = motifWeights[i];
+                }
+            }
+            motifWeights = w;
         }
         if ( decoys.getElementLength() != roots.length && roots.length != 1 ) {
+            Sample_2 orig = decoys;
             decoys = new Sample_2( decoys, roots.length );
+            double[] w = new double[decoys.getNumberOfElements()];
+            for ( int i = 0, k = 0; i < orig.getNumberOfElements(); i++ ) {
+                for ( int n = orig.getElementAt( i ).getLength() - roots.length + 1; n > 0; n-- ) {
+                    w[k++] = decoyWeights[i];
+                }
+            }
+            decoyWeights = w;
         }
         //get number of motifs and decoys
         double pMotifs = 0;
@@ -437,9 +453,8 @@ public class MIDiscriminativeVOBT extends DiscriminativeVOBT{
                     if ( countsMotifs[k][j] == null ) {                
                         countsMotifs[k][j] = new double[(int) getAlphabetContainer().getAlphabetLengthAt( k )][(int) getAlphabetContainer().getAlphabetLengthAt( j )];
                     }
-                    // Each occurrence adds the sequence's weight instead of 1; weights are indexed
-                    // by sequence position i, so each weight array must be at least as long as its
-                    // sample.
+                    // Each occurrence adds the sequence's weight instead of 1; a window of a longer
+                    // sequence has the weight of its sequence.
                     countsMotifs[j][k][sequence.discreteVal( j )][sequence.discreteVal( k )] += motifWeights[i];
                     countsMotifs[k][j][sequence.discreteVal( k )][sequence.discreteVal( j )] += motifWeights[i];
                 }
