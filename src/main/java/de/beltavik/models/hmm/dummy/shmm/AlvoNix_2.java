@@ -127,43 +127,45 @@ public class AlvoNix_2 {
 		// columns give one truth value per sample for row r. Rows are matched to data rows by
 		// position only, so the validation file must list genes in the same order as the source
 		// file.
-		if(BCD) { 
-		 	// load BCD validation data
+		try {
+			if(BCD) { 
+			 	// load BCD validation data
 			
-			while((readedLine = valLoader.readLine()) != null) {
+				while((readedLine = valLoader.readLine()) != null) {
 				
-				columns = readedLine.split("\t");
+					columns = readedLine.split("\t");
 				
-				labelsBCD[row] = Integer.parseInt( columns[1] );
+					labelsBCD[row] = Integer.parseInt( columns[1] );
 								
-				row++;
+					row++;
 				
-			}
-	 	
-			valLoader.close();
-			// Set only after the whole file parsed; the getters check the matching flag before
-			// using the data.
-			labelsBCDLoaded = true;
-			
-		} else {
-			// load Array-CGH validation data
-								
-			while((readedLine = valLoader.readLine()) != null) {
-				
-				columns = readedLine.split("\t");
-				
-				for(int i=0; i<41; i++) {
-					
-					arrayCGHTruth[row][i] = Integer.parseInt( columns[i] );
-								
 				}
-				
-				row++;
-				
-			}
+	 	
+				// Set only after the whole file parsed; the getters check the matching flag before
+				// using the data.
+				labelsBCDLoaded = true;
 			
+			} else {
+				// load Array-CGH validation data
+								
+				while((readedLine = valLoader.readLine()) != null) {
+				
+					columns = readedLine.split("\t");
+				
+					for(int i=0; i<41; i++) {
+					
+						arrayCGHTruth[row][i] = Integer.parseInt( columns[i] );
+								
+					}
+				
+					row++;
+				
+				}
+			
+				arrayCGHTruthLoaded = true;			
+			}
+		} finally {
 			valLoader.close();
-			arrayCGHTruthLoaded = true;			
 		}
 	}
 	
@@ -185,7 +187,7 @@ public class AlvoNix_2 {
 			
 			valLoader = new BufferedReader(new FileReader( file ));
 		
-		} catch(FileNotFoundException e) { System.out.println( "File: " + file + " not found!");}
+		} catch(FileNotFoundException e) { System.out.println( "File: " + file + " not found!"); throw e; }
 		
 		String readedLine;
 		String[] columns = null;
@@ -193,24 +195,27 @@ public class AlvoNix_2 {
 						
 	 	// load predictions
 		
-		while((readedLine = valLoader.readLine()) != null) {
+		try {
+			while((readedLine = valLoader.readLine()) != null) {
 			
-			columns = readedLine.split("\t");
+				columns = readedLine.split("\t");
 			
-			for(int i=1; i<42; i++) {
+				for(int i=1; i<42; i++) {
 				
-				// Column 0 is skipped, and columns 1..41 become samples 0..40; for example "-2" is
-				// stored as 2 and "NA" as 0.
-				if( !columns[i].equals( "NA" ) ) predictions[row][i-1] = Math.abs( Integer.parseInt( columns[i] ) );
-				else predictions[row][i-1] = 0;
+					// Column 0 is skipped, and columns 1..41 become samples 0..40; for example "-2" is
+					// stored as 2 and "NA" as 0.
+					if( !columns[i].equals( "NA" ) ) predictions[row][i-1] = Math.abs( Integer.parseInt( columns[i] ) );
+					else predictions[row][i-1] = 0;
 
+				}
+			
+				row++;
+			
 			}
-			
-			row++;
-			
+		} finally {
+			valLoader.close();
 		}
  	
-		valLoader.close();
 		
 		return predictions;					
 	}
