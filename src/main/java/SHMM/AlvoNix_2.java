@@ -124,29 +124,31 @@ public class AlvoNix_2
 		String readedLine;
 		String[] columns = null;
 		int row = 0;
-		if( BCD ){
+		try {
+			if( BCD ){
+				while ((readedLine = valLoader.readLine()) != null) {
+					// extract one line of the file
+					columns = readedLine.split("\t");
+					labelsBCD[row] = Integer.parseInt( columns[1] );
+					row++;
+				}
+			
+				labelsBCDLoaded = true;
+				return;
+			}
 			while ((readedLine = valLoader.readLine()) != null) {
 				// extract one line of the file
 				columns = readedLine.split("\t");
-				labelsBCD[row] = Integer.parseInt( columns[1] );
+			
+				for (int i = 0; i < 41; i++) {
+					arrayCGHTruth[row][i] = Integer.parseInt( columns[i] );
+				}
 				row++;
 			}
+			arrayCGHTruthLoaded = true;
+		} finally {
 			valLoader.close();
-			
-			labelsBCDLoaded = true;
-			return;
 		}
-		while ((readedLine = valLoader.readLine()) != null) {
-			// extract one line of the file
-			columns = readedLine.split("\t");
-			
-			for (int i = 0; i < 41; i++) {
-				arrayCGHTruth[row][i] = Integer.parseInt( columns[i] );
-			}
-			row++;
-		}
-		valLoader.close();
-		arrayCGHTruthLoaded = true;
 	}
 	
 	
