@@ -411,10 +411,10 @@ public static void comparisonOfMixModel_HMM_SHMMs(DataLoader loader, AlvoNix_2 v
 			
 			int T = perf.length;
 			
-			int level = 0;
+			int level = T-1;
 			for(int t=0; t<T; t++){
 				if(perf[t].getMeasure2() > fpr){
-					level = t-1;
+					level = Math.max(t-1, 0);
 					break;
 				}
 			}
