@@ -300,10 +300,10 @@ public class SHMM_Evaluator_PGRC03 {
 			double[] FPR = getFPR();
 			BindPerformMeasures[] perf = BindPerformMeasures.getBindedPerformMeasures(scores, FPR);
 			int T = perf.length;
-			int level = 0;
+			int level = T - 1;
 			for(int t = 0; t < T; t++){
 				if(perf[t].getMeasure2() > fpr){
-					level = t - 1;
+					level = Math.max(t - 1, 0);
 					break;
 				}
 			}

@@ -1053,15 +1053,12 @@ public class BCD_Evaluater{
             BindPerformMeasures[] perf= BindPerformMeasures.getBindedPerformMeasures(TPR, FPR);
 
             int T= perf.length;
-            int level= 0;
+            int level= T-1;
             for(int t=0; t<T; t++){
                 if(perf[t].getMeasure2()>fpr){
-                    level= t-1;
+                    level= Math.max(t-1, 0);
                     break;
                 }
-            }
-            if(level<0){
-                return 0;
             }
 
             return perf[level].getMeasure1();
@@ -1074,10 +1071,10 @@ public class BCD_Evaluater{
             BindPerformMeasures[] perf= BindPerformMeasures.getBindedPerformMeasures(scores, FPR);
 
             int T= perf.length;
-            int level= 0;
+            int level= T-1;
             for(int t=0; t<T; t++){
                 if(perf[t].getMeasure2()>fpr){
-                    level= t-1;
+                    level= Math.max(t-1, 0);
                     break;
                 }
             }
