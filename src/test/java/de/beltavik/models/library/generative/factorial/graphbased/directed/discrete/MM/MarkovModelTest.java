@@ -90,6 +90,17 @@ public class MarkovModelTest {
 	}
 
 	@Test
+	public void aSpanIsScoredLikeTheSameWordAlone() throws Exception {
+		DiscreteMarkovElementParam[] p = new DiscreteMarkovElementParam[3];
+		for (int j = 0; j < 3; j++) p[j] = new DiscreteMarkovElementParam((byte) 1, 4, AC, j);
+		for (PhasedMarkovModel m : new PhasedMarkovModel[] { new PhasedMarkovModel(new PhasedMMParams((byte) 2, 3, p)),
+				new PredictivePhasedMarkovModel(new PhasedMMParams((byte) 2, 3, p)) }) {
+			m.train(sample(30, 3, 4));
+			assertEquals(m.getLogProbFor(Sequence.create(AC, "cgt")), m.getLogProbFor(Sequence.create(AC, "aacgt"), 2, 4), 1e-12);
+		}
+	}
+
+	@Test
 	public void inconsistentParametersAndUntrainedModelsAreRejected() throws Exception {
 		DiscreteMarkovElementParam[] twice = { new DiscreteMarkovElementParam((byte) 1, 4, AC, 0), new DiscreteMarkovElementParam((byte) 1, 4, AC, 0) };
 		try {
