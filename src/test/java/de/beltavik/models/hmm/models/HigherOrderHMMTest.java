@@ -164,6 +164,16 @@ public class HigherOrderHMMTest {
 	}
 
 	@Test
+	public void aScaleFactorBelowOneKeepsTheTransitionsADistribution() throws Exception {
+		// class 1 has factor 0.2, below 1 - 0.6: the self transition drops to 0, the others share its mass
+		ScaledTransitionElement e = new ScaledTransitionElement( new int[]{ 0 }, new int[]{ 0, 1, 2 }, new double[]{ 0.6, 0.3, 0.1 }, 3, new double[]{ 1, 0.2 }, "TC" );
+		Sequence cls = seq( new double[]{ 0, 0 }, null ).annotate( false, new ReferenceSequenceAnnotation( "TC",
+				new de.beltavik.data.sequences.ByteSequence( new AlphabetContainer( new de.beltavik.data.alphabets.DiscreteAlphabet( 0, 2 ) ), new byte[]{ 0, 1 } ) ) );
+		assertEquals( 0, e.getProbFor( 0, cls, 1 ), 1E-12 );
+		assertEquals( 0.75, e.getProbFor( 1, cls, 1 ), 1E-12 );
+	}
+
+	@Test
 	public void severalStartsKeepTheBestStart() throws Exception {
 		// the HMM of Workshop (job BHMM-DEMO), 10 starts on its two sequences; the model and the printed
 		// value are those of the best start
