@@ -467,7 +467,7 @@ public class SharedParsHiddenMultiMotifsMixture extends HiddenMultiMotifsMixture
 		System.out.println("SPHMMM");
 		// Sets the position parameters of motif idx on the shared function, then refreshes all
 		// cluster functions so they reflect the change.
-		allPosFun.setParameters(idx, mean, precision, corr,Math.log(0.5));
+		allPosFun.setParameters(idx, mean, precision, corr,0.5);
 		for( int i = 0; i < posFuns.length; i++ ){
 			posFuns[i].setParameters(null, 0);
 		}
