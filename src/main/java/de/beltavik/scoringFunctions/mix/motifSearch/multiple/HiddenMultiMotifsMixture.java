@@ -692,7 +692,7 @@ public class HiddenMultiMotifsMixture extends AbstractNormalizableScoringFunctio
 		for( MultiDimGaussianLikePositionFunction p : posFuns ) {
 			p.addGradientOfLogPriorTerm( grad, off );
 			if( p.getEss() != 0 ) {
-				double norm = p.getNormalizationConstant();
+				double norm = normalizationConstantOfPositionFunction == 2 ? 1 : p.getNormalizationConstant();
 				for( int j = 0; j < p.getNumberOfParameters(); j++ ) {
 					grad[off + j] -= p.getEss() * p.getPartialNormalizationConstant( j ) / norm;
 				}

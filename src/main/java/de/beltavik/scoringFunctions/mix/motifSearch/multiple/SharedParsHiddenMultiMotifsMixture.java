@@ -196,7 +196,7 @@ public class SharedParsHiddenMultiMotifsMixture extends HiddenMultiMotifsMixture
 		Arrays.fill( tempGrad, 0 );
 		allPosFun.addGradientOfLogPriorTerm(tempGrad, 0);
 		for( int i = 0; i < allPosFun.getNumberOfParameters(); i++ ){
-			grad[start+posFunIdx+i] += (tempGrad[i] - allPosFun.getEss()*allPosFun.getPartialNormalizationConstant(i)/allPosFun.getNormalizationConstant());
+			grad[start+posFunIdx+i] += (tempGrad[i] - allPosFun.getEss()*allPosFun.getPartialNormalizationConstant(i)/(normalizationConstantOfPositionFunction==2 ? 1.0 : allPosFun.getNormalizationConstant()));
 		}
 	}
 
