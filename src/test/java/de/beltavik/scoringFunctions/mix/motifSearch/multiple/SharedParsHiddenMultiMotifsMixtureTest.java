@@ -108,6 +108,19 @@ public class SharedParsHiddenMultiMotifsMixtureTest {
 		}
 	}
 
+	/**
+	 * A random start on sequences shorter than three motif widths ends, and setting its parameters
+	 * back keeps its prior.
+	 */
+	@Test( timeout = 20000 )
+	public void randomStartOnShortSequencesSurvivesSettingItsParametersBack() throws Exception {
+		HiddenMultiMotifsMixture mix = create( 1, 4, 12 );
+		mix.initializeFunctionRandomly( false );
+		double prior = mix.getLogPriorTerm();
+		mix.setParameters( mix.getCurrentParameterValues(), 0 );
+		assertEquals( prior, mix.getLogPriorTerm(), 1E-10 );
+	}
+
 	@Test
 	public void modifiedMotifChangesTheParameterLayout() throws Exception {
 		HiddenMultiMotifsMixture mix = create( 2, 3, 12 );
