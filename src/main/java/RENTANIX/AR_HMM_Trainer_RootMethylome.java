@@ -280,7 +280,7 @@ public class AR_HMM_Trainer_RootMethylome {
 			writer = new FileWriter(file, append);
 		} catch (IOException e) {
 			System.out.println("File: " + file + " not created!");
-			return;
+			throw e;
 		}
   
 		writer.write(data);
