@@ -607,15 +607,13 @@ public static void comparisonOfMixModel_HMM_SHMMs(DataLoader loader, AlvoNix_2 v
 		}
 		
 		/**
-		 * returns an array of false negative rates, computed as fn/(fn+tn) and 0 if fn+tn is 0
+		 * returns an array of false negative rates, computed as fn/(fn+tp) and 0 if fn+tp is 0
 		 * @return false negative rates
 		 */
 		public double[] getFNR(){
 			double[] fnr = new double[T];
 			for(int t=0; t<T; t++){
-				// fn+tn counts the genes after position t, so it is 0 only at the last position.
-				// That position gets a rate of 0.
-				double dummy = fn[t]+tn[t];
+				double dummy = fn[t]+tp[t];
 				if(dummy != 0){
 					fnr[t] = (fn[t]/dummy);
 				}else{
