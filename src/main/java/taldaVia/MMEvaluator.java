@@ -180,13 +180,13 @@ public class MMEvaluator {
 		BufferedReader r = new BufferedReader(new FileReader(pos));
 		Sequence[] seqs = s.getAllElements();
 		try {
-		for(int i = 0; i < seqs.length; i++){
-			String line = r.readLine().trim();
-			if(!line.equalsIgnoreCase("na"))
-				seqs[i] = seqs[i].annotate(false,new MotifAnnotation("motif 0",Integer.parseInt(line)-1,length,StrandedLocatedSequenceAnnotationWithLength.Strand.UNKNOWN));
-		}
+			for(int i = 0; i < seqs.length; i++){
+				String line = r.readLine().trim();
+				if(!line.equalsIgnoreCase("na"))
+					seqs[i] = seqs[i].annotate(false,new MotifAnnotation("motif 0",Integer.parseInt(line)-1,length,StrandedLocatedSequenceAnnotationWithLength.Strand.UNKNOWN));
+			}
 		} finally {
-		r.close();
+			r.close();
 		}
 		return new Sample_2("annotated "+s.getAnnotation(),seqs);
 		

@@ -334,23 +334,23 @@ public class MuMFiComparator {
 		Sequence[] seqs = s.getAllElements();
 		StrandedLocatedSequenceAnnotationWithLength.Strand str = StrandedLocatedSequenceAnnotationWithLength.Strand.UNKNOWN;
 		try {
-		for(int i = 0; i < seqs.length; i++){
-			String line = r.readLine().trim();
-			String[] split = line.split(sep);
-			if(re != null){
-				String line2 = re.readLine().trim();
-				split2 = line2.split(sep);
-			}
-			seqs[i] = seqs[i].annotate(false);
-			for(int j = 0; j < split.length; j++){
-				if(!split[j].equalsIgnoreCase("na")){
-					if(re != null){
-						str = split2[j].equalsIgnoreCase("true")?StrandedLocatedSequenceAnnotationWithLength.Strand.REVERSE:StrandedLocatedSequenceAnnotationWithLength.Strand.FORWARD;
+			for(int i = 0; i < seqs.length; i++){
+				String line = r.readLine().trim();
+				String[] split = line.split(sep);
+				if(re != null){
+					String line2 = re.readLine().trim();
+					split2 = line2.split(sep);
+				}
+				seqs[i] = seqs[i].annotate(false);
+				for(int j = 0; j < split.length; j++){
+					if(!split[j].equalsIgnoreCase("na")){
+						if(re != null){
+							str = split2[j].equalsIgnoreCase("true")?StrandedLocatedSequenceAnnotationWithLength.Strand.REVERSE:StrandedLocatedSequenceAnnotationWithLength.Strand.FORWARD;
+						}
+						seqs[i] = seqs[i].annotate(true,new MotifAnnotation("motif"+j,Integer.parseInt(split[j])-1,length[j],str));
 					}
-					seqs[i] = seqs[i].annotate(true,new MotifAnnotation("motif"+j,Integer.parseInt(split[j])-1,length[j],str));
 				}
 			}
-		}
 		} finally {
 			r.close();
 			if(re != null)

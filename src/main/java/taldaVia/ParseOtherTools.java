@@ -23,23 +23,23 @@ public class ParseOtherTools {
 		BufferedReader rr = new BufferedReader(new FileReader(revcomFileName));
 		Sequence[] seqs = data.getAllElements();
 		try {
-		for(int i=0;i<seqs.length;i++){
-			String line = r.readLine().trim();
-			String liner = rr.readLine().trim();
-			String[] sp = line.split("\\s+");
-			String[] spr = liner.split("\\s+");
-			for(int j=0;j<sp.length;j++){
-				if(!sp[j].equalsIgnoreCase("na")){
-					StrandedLocatedSequenceAnnotationWithLength.Strand strand;
-					if(spr[j].equalsIgnoreCase("true")){
-						strand = StrandedLocatedSequenceAnnotationWithLength.Strand.REVERSE;
-					}else{
-						strand = StrandedLocatedSequenceAnnotationWithLength.Strand.FORWARD;
+			for(int i=0;i<seqs.length;i++){
+				String line = r.readLine().trim();
+				String liner = rr.readLine().trim();
+				String[] sp = line.split("\\s+");
+				String[] spr = liner.split("\\s+");
+				for(int j=0;j<sp.length;j++){
+					if(!sp[j].equalsIgnoreCase("na")){
+						StrandedLocatedSequenceAnnotationWithLength.Strand strand;
+						if(spr[j].equalsIgnoreCase("true")){
+							strand = StrandedLocatedSequenceAnnotationWithLength.Strand.REVERSE;
+						}else{
+							strand = StrandedLocatedSequenceAnnotationWithLength.Strand.FORWARD;
+						}
+						seqs[i]=seqs[i].annotate(true,new MotifAnnotation("motif"+j,Integer.parseInt(sp[j])-1,length[j] ,strand));
 					}
-					seqs[i]=seqs[i].annotate(true,new MotifAnnotation("motif"+j,Integer.parseInt(sp[j])-1,length[j] ,strand));
 				}
 			}
-		}
 		} finally {
 			r.close();
 			rr.close();

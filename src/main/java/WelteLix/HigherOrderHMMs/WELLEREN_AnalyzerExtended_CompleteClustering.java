@@ -162,7 +162,6 @@ public class WELLEREN_AnalyzerExtended_CompleteClustering {
 			
 						if(meanOfStatePlus>=1) {		
 							
-
 							
 							// compute posterior state probability
 							

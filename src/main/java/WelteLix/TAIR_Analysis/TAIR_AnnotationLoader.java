@@ -53,19 +53,19 @@ public class TAIR_AnnotationLoader {
         int chr;
         String chrCode = null;
         try {
-        data.readLine(); //do not use first line.
-        while ((readedLine = data.readLine()) != null) {
-            line = readedLine.split("\t");
-            chrCode = line[0].substring(3, 4);
-            if (chrCode.equals("C")) {
-                chr = 5;
-            } else if (chrCode.equals("M")) {
-                chr = 6;
-            } else {
-                chr = (Integer.parseInt(chrCode)) - 1;
+            data.readLine(); //do not use first line.
+            while ((readedLine = data.readLine()) != null) {
+                line = readedLine.split("\t");
+                chrCode = line[0].substring(3, 4);
+                if (chrCode.equals("C")) {
+                    chr = 5;
+                } else if (chrCode.equals("M")) {
+                    chr = 6;
+                } else {
+                    chr = (Integer.parseInt(chrCode)) - 1;
+                }
+                numberOfIdentifiers[chr]++;
             }
-            numberOfIdentifiers[chr]++;
-        }
         } finally {
             data.close();
         }
@@ -86,32 +86,32 @@ public class TAIR_AnnotationLoader {
         }
 
         try {
-        data.readLine(); //do not use first line.
-        int[] idCounter = new int[this.numberOfChromosomes];
-        while ((readedLine = data.readLine()) != null) {
-            line = readedLine.split("\t");
-            chrCode = line[0].substring(3, 4);
-            if (chrCode.equals("C")) {
-                chr = 5;
-            } else if (chrCode.equals("M")) {
-                chr = 6;
-            } else {
-                chr = (Integer.parseInt(chrCode)) - 1;
-            }
-
-            this.identifier[chr][idCounter[chr]] = line[0];
-            this.start[chr][idCounter[chr]] = Integer.parseInt(line[1]);
-            this.stop[chr][idCounter[chr]] = Integer.parseInt(line[2]);
-
-            for (int l = 0; l < numberOfCategories; l++) {
-                if (line[3 + l].equals("1")) {
-                    annotation[chr][idCounter[chr]][l] = true;
+            data.readLine(); //do not use first line.
+            int[] idCounter = new int[this.numberOfChromosomes];
+            while ((readedLine = data.readLine()) != null) {
+                line = readedLine.split("\t");
+                chrCode = line[0].substring(3, 4);
+                if (chrCode.equals("C")) {
+                    chr = 5;
+                } else if (chrCode.equals("M")) {
+                    chr = 6;
                 } else {
-                    annotation[chr][idCounter[chr]][l] = false;
+                    chr = (Integer.parseInt(chrCode)) - 1;
                 }
+
+                this.identifier[chr][idCounter[chr]] = line[0];
+                this.start[chr][idCounter[chr]] = Integer.parseInt(line[1]);
+                this.stop[chr][idCounter[chr]] = Integer.parseInt(line[2]);
+
+                for (int l = 0; l < numberOfCategories; l++) {
+                    if (line[3 + l].equals("1")) {
+                        annotation[chr][idCounter[chr]][l] = true;
+                    } else {
+                        annotation[chr][idCounter[chr]][l] = false;
+                    }
+                }
+                idCounter[chr]++;
             }
-            idCounter[chr]++;
-        }
         } finally {
             data.close();
         }

@@ -165,17 +165,17 @@ public class TAIR_CategoriesLoader {
 				
 				String readedLine;
 				try {
-				while ((readedLine = data.readLine())!=null) {
+					while ((readedLine = data.readLine())!=null) {
 					
-					String [] line = readedLine.split("\t"); 
+						String [] line = readedLine.split("\t"); 
 					
-					agiIdentifier.add(line[0]);
-					startPos.add(Integer.parseInt(line[1]));
-					stopPos.add(Integer.parseInt(line[2]));
+						agiIdentifier.add(line[0]);
+						startPos.add(Integer.parseInt(line[1]));
+						stopPos.add(Integer.parseInt(line[2]));
 					
-					numberOfIdentifiers[chr][cat]++;
+						numberOfIdentifiers[chr][cat]++;
 						
-				}
+					}
 				} finally {
 					data.close();
 				}

@@ -158,29 +158,29 @@ public class TAIR_SignificanceAnalyzer {
 			
 			String readedLine;
 			try {
-			while ((readedLine = data.readLine())!=null) {
+				while ((readedLine = data.readLine())!=null) {
 				
-				String [] line = readedLine.split("\t"); 
+					String [] line = readedLine.split("\t"); 
 				
-				identifier[idCounter] = line[0];
-				start[idCounter] = Integer.parseInt(line[1]);
-				stop[idCounter] = Integer.parseInt(line[2]);
+					identifier[idCounter] = line[0];
+					start[idCounter] = Integer.parseInt(line[1]);
+					stop[idCounter] = Integer.parseInt(line[2]);
 				
-				for  (int l=0;(l<numberOfCategories);l++) {
+					for  (int l=0;(l<numberOfCategories);l++) {
 					
-					if (line[3+l].equals("1")) {
-						// Is annotated
-						annotation[idCounter][l]=true;
-					} else {
-						// Not annotated
-						annotation[idCounter][l]=false;
+						if (line[3+l].equals("1")) {
+							// Is annotated
+							annotation[idCounter][l]=true;
+						} else {
+							// Not annotated
+							annotation[idCounter][l]=false;
+						}
+					
 					}
-					
+				
+					idCounter++;
+				
 				}
-				
-				idCounter++;
-				
-			}
 			} finally {
 				data.close();
 			}
@@ -249,29 +249,29 @@ public class TAIR_SignificanceAnalyzer {
 			
 			String readedLine;
 			try {
-			while ((readedLine = data.readLine())!=null) {
+				while ((readedLine = data.readLine())!=null) {
 				
-				String [] line = readedLine.split("\t"); 
+					String [] line = readedLine.split("\t"); 
 				
-				identifier[idCounter] = line[0];
-				start[idCounter] = Integer.parseInt(line[1]);
-				stop[idCounter] = Integer.parseInt(line[2]);
+					identifier[idCounter] = line[0];
+					start[idCounter] = Integer.parseInt(line[1]);
+					stop[idCounter] = Integer.parseInt(line[2]);
 				
-				for  (int l=0;(l<numberOfCategories);l++) {
+					for  (int l=0;(l<numberOfCategories);l++) {
 					
-					if (line[3+l].equals("1")) {
-						// Is annotated
-						annotation[idCounter][l]=true;
-					} else {
-						// Not annotated
-						annotation[idCounter][l]=false;
+						if (line[3+l].equals("1")) {
+							// Is annotated
+							annotation[idCounter][l]=true;
+						} else {
+							// Not annotated
+							annotation[idCounter][l]=false;
+						}
+					
 					}
-					
+				
+					idCounter++;
+				
 				}
-				
-				idCounter++;
-				
-			}
 			} finally {
 				data.close();
 			}

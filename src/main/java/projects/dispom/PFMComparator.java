@@ -79,33 +79,33 @@ public class PFMComparator {
 		ArrayList<AbstractMap.SimpleEntry<String, double[][]>> res = new ArrayList<AbstractMap.SimpleEntry<String, double[][]>>();
 		BufferedReader r = new BufferedReader( new FileReader( file ) );
 		try {
-		String line, name = null;
-		ArrayList<double[]> rows = null;
-		while( ( line = r.readLine() ) != null && res.size() < max ) {
-			String t = line.trim();
-			String[] f = t.split( "\\s+" );
-			if( t.startsWith( "ID" ) || ( t.startsWith( "NA" ) && name == null ) ) {
-				name = f.length > 1 ? t.substring( 2 ).trim() : "";
-			} else if( t.startsWith( "P0" ) || t.startsWith( "PO" ) ) {
-				rows = new ArrayList<double[]>();
-			} else if( t.startsWith( "//" ) ) {
-				if( rows != null && rows.size() > 0 ) {
+			String line, name = null;
+			ArrayList<double[]> rows = null;
+			while( ( line = r.readLine() ) != null && res.size() < max ) {
+				String t = line.trim();
+				String[] f = t.split( "\\s+" );
+				if( t.startsWith( "ID" ) || ( t.startsWith( "NA" ) && name == null ) ) {
+					name = f.length > 1 ? t.substring( 2 ).trim() : "";
+				} else if( t.startsWith( "P0" ) || t.startsWith( "PO" ) ) {
+					rows = new ArrayList<double[]>();
+				} else if( t.startsWith( "//" ) ) {
+					if( rows != null && rows.size() > 0 ) {
+						res.add( new AbstractMap.SimpleEntry<String, double[][]>( name, rows.toArray( new double[0][] ) ) );
+					}
+					rows = null;
+					name = null;
+				} else if( rows != null && f.length >= 5 && f[0].matches( "\\d+" ) ) {
+					double[] row = new double[4];
+					for( int i = 0; i < 4; i++ ) {
+						row[i] = Double.parseDouble( f[i + 1] );
+					}
+					rows.add( row );
+				} else if( rows != null && rows.size() > 0 ) {
+					// the matrix ended without //
 					res.add( new AbstractMap.SimpleEntry<String, double[][]>( name, rows.toArray( new double[0][] ) ) );
+					rows = null;
 				}
-				rows = null;
-				name = null;
-			} else if( rows != null && f.length >= 5 && f[0].matches( "\\d+" ) ) {
-				double[] row = new double[4];
-				for( int i = 0; i < 4; i++ ) {
-					row[i] = Double.parseDouble( f[i + 1] );
-				}
-				rows.add( row );
-			} else if( rows != null && rows.size() > 0 ) {
-				// the matrix ended without //
-				res.add( new AbstractMap.SimpleEntry<String, double[][]>( name, rows.toArray( new double[0][] ) ) );
-				rows = null;
 			}
-		}
 		} finally {
 			r.close();
 		}
