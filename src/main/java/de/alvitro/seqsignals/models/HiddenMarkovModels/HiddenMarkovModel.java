@@ -459,7 +459,7 @@ public abstract class HiddenMarkovModel extends AbstractModel implements Storabl
 			}
 			// Moves the row offset past the order-t block so the next step reads the order-(t+1)
 			// rows; with N = 2 it is 2 after t = 1 and 6 after t = 2.
-			ueberschuss = (int) contextRanges[t - 1] + 1;
+			ueberschuss = contextRanges[t - 1] + 1;
 			
 		}
 		
@@ -472,7 +472,7 @@ public abstract class HiddenMarkovModel extends AbstractModel implements Storabl
 		// = 2 it starts at row 2.
 		int offsetForTransitionMatrix = 0;
 		if(orderOfHiddenMarkovChain > 1) {
-			offsetForTransitionMatrix = (int) contextRanges[orderOfHiddenMarkovChain - 2] + 1;
+			offsetForTransitionMatrix = contextRanges[orderOfHiddenMarkovChain - 2] + 1;
 		}
 		
 		
@@ -1101,7 +1101,7 @@ public abstract class HiddenMarkovModel extends AbstractModel implements Storabl
 			sumOverAll = 0.0;
 			for(int context = 0; context < currentNumberOfContexts; context++) {
 				
-				lastStateOfContext = (int) (context / currentNumberOfContexts * numberOfStates);
+				lastStateOfContext = context / currentNumberOfContexts * numberOfStates;
 				
 				for(int nextState = 0; nextState < numberOfStates; nextState++) {
 					// Same layout as the forward warm-up: the new state becomes the most
@@ -1410,7 +1410,7 @@ public abstract class HiddenMarkovModel extends AbstractModel implements Storabl
 			}
 						
 			// Advances to the next order's row block, as in forward.
-			partOfMemoryPos = (int) contextRanges[t - 1] + 1;
+			partOfMemoryPos = contextRanges[t - 1] + 1;
 		}
 		
 		// 3. Rekursion der Forward-Variablen (für den Fall t >= orderOfHiddenMarkovChain)
@@ -1419,7 +1419,7 @@ public abstract class HiddenMarkovModel extends AbstractModel implements Storabl
 		numberOfContextsOfOrder_L = (int) Math.pow(numberOfStates, orderOfHiddenMarkovChain);
 		offsetForTransitionMatrix = 0;
 		if(orderOfHiddenMarkovChain > 1) {
-			offsetForTransitionMatrix = (int) contextRanges[orderOfHiddenMarkovChain - 2] + 1;
+			offsetForTransitionMatrix = contextRanges[orderOfHiddenMarkovChain - 2] + 1;
 		}
 		
 		for(int t = orderOfHiddenMarkovChain; t < T; t++) {

@@ -28,7 +28,7 @@ public class ContinuousEmissionPriorContainer {
   public ContinuousEmissionPriorContainer(int numberOfStates, int[] numberOfMixtureComponentsPerState) {
     this.numberOfStates = numberOfStates;
     
-    this.numberOfMixtureComponentsPerState = (int[]) numberOfMixtureComponentsPerState.clone();
+    this.numberOfMixtureComponentsPerState = numberOfMixtureComponentsPerState.clone();
     
     this.priorComponents = new double[this.numberOfStates][];
     for (int i=0; i < this.numberOfStates; i++) {

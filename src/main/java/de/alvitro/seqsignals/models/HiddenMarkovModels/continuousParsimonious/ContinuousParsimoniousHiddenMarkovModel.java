@@ -426,7 +426,7 @@ public class ContinuousParsimoniousHiddenMarkovModel extends ContinuousHiddenMar
 							System.out.println("A_"+l+"\tGCT leaves = "+memoryStructure[tc][l-2][fixedPos].getNumOfLeaves());
 						}
 						
-						logGCTTransitionPriorValue+=(double)memoryStructure[tc][l-2][fixedPos].getPriorPartOfCompleteScore();
+						logGCTTransitionPriorValue+=memoryStructure[tc][l-2][fixedPos].getPriorPartOfCompleteScore();
 						
 					}
 					
@@ -538,7 +538,7 @@ public class ContinuousParsimoniousHiddenMarkovModel extends ContinuousHiddenMar
 						System.out.println("A_"+l+"\tGCT leaves = "+memoryStructure[tc][l-1][0].getNumOfLeaves());
 					}
 					
-					logGCTTransitionPriorValue+=(double)memoryStructure[tc][l-1][0].getPriorPartOfCompleteScore();
+					logGCTTransitionPriorValue+=memoryStructure[tc][l-1][0].getPriorPartOfCompleteScore();
 						
 				}
 				
@@ -650,7 +650,7 @@ public class ContinuousParsimoniousHiddenMarkovModel extends ContinuousHiddenMar
 							System.out.println("A_"+l+"\tGCT leaves = "+memoryStructure[tc][l-2][fixedPos].getNumOfLeaves());
 						}
 						
-						logGCTTransitionPriorValue+=(double)memoryStructure[tc][l-2][fixedPos].getPriorPartOfCompleteScore();
+						logGCTTransitionPriorValue+=memoryStructure[tc][l-2][fixedPos].getPriorPartOfCompleteScore();
 						
 					}
 					
@@ -762,7 +762,7 @@ public class ContinuousParsimoniousHiddenMarkovModel extends ContinuousHiddenMar
 							System.out.println("A_"+l+"\tGCT leaves = "+memoryStructure[tc][l-1][0].getNumOfLeaves());
 						}
 						
-						logGCTTransitionPriorValue+=(double)memoryStructure[tc][l-1][0].getPriorPartOfCompleteScore();
+						logGCTTransitionPriorValue+=memoryStructure[tc][l-1][0].getPriorPartOfCompleteScore();
 						
 					
 					
@@ -982,7 +982,7 @@ public class ContinuousParsimoniousHiddenMarkovModel extends ContinuousHiddenMar
 
 			res[i] = codingNumber / dummy;
 			codingNumber = codingNumber
-					- (int) (res[i] * (int) Math.pow(numberOfStates, i + 1));
+					- (res[i] * (int) Math.pow(numberOfStates, i + 1));
 
 		}
 
@@ -1004,7 +1004,7 @@ public class ContinuousParsimoniousHiddenMarkovModel extends ContinuousHiddenMar
 
 			res[i] = codingNumber / dummy;
 			codingNumber = codingNumber
-					- (int) (res[i] * (int) Math.pow(numberOfStates, i + 1));
+					- (res[i] * (int) Math.pow(numberOfStates, i + 1));
 
 		}
 

@@ -52,7 +52,7 @@ public class DiscreteHiddenMarkovModel extends HiddenMarkovModel {
 				transitionClasses,
 				false);
 		numberOfEmissionSymbols = emissionAlphabet.length;
-		this.emissionMatrix = (EmissionMatrix) emissionMatrix.clone();
+		this.emissionMatrix = emissionMatrix.clone();
 		this.orderOfEmissionMarkovChain = orderOfEmissionMarkovChain;
 		discreteHMMBasics();
 	}
@@ -407,10 +407,10 @@ public class DiscreteHiddenMarkovModel extends HiddenMarkovModel {
 
 	public DiscreteHiddenMarkovModel clone() throws CloneNotSupportedException {
 		DiscreteHiddenMarkovModel copy = (DiscreteHiddenMarkovModel) super.clone();
-		copy.emissionMatrix = (EmissionMatrix)emissionMatrix.clone();
-		copy.emissionRanges = (int[])emissionRanges.clone();
-		copy.emissionRangesRow = (int[])emissionRangesRow.clone();
-		copy.emissionRangesColumn = (int[])emissionRangesColumn.clone();
+		copy.emissionMatrix = emissionMatrix.clone();
+		copy.emissionRanges = emissionRanges.clone();
+		copy.emissionRangesRow = emissionRangesRow.clone();
+		copy.emissionRangesColumn = emissionRangesColumn.clone();
 		return copy;
 	}
 

@@ -533,7 +533,7 @@ public class DiscreteParsimoniousHiddenMarkovModel extends DiscreteHiddenMarkovM
 				//The ess for one transition parameter of order l is the ess of the
 				//hidden chain divided uniformly over all N^(l+1) parameters
 				double essForOneTransitionParameter = essForHiddenMarkovChain/
-														(double)Math.pow(this.numberOfStates, (double)(l+1));
+														Math.pow(this.numberOfStates, (double)(l+1));
 				ParsScoreFunctionTakeThetaIntoAccount parsScoreFunction = 
 					new ParsScoreFunctionTakeThetaIntoAccount(
 							essForOneTransitionParameter,
@@ -727,7 +727,7 @@ public class DiscreteParsimoniousHiddenMarkovModel extends DiscreteHiddenMarkovM
 				//The ess for one transition parameter of order l is the ess of the
 				//hidden chain divided uniformly over all N^(l+1) parameters
 				double essForOneTransitionParameter = essForHiddenMarkovChain/
-													(double)Math.pow(this.numberOfStates, (double)(l+1));
+													Math.pow(this.numberOfStates, (double)(l+1));
 				ParsScoreFunctionTakeThetaIntoAccount parsScoreFunction = 
 					new ParsScoreFunctionTakeThetaIntoAccount(
 							essForOneTransitionParameter,
@@ -1002,8 +1002,8 @@ public class DiscreteParsimoniousHiddenMarkovModel extends DiscreteHiddenMarkovM
 		//Translate digit by digit, starting with the highest one
 		for (int l=orderOfCodingNumber-1; l>=0; l--){
 			int dummy = (int)Math.pow(numberOfCodingSymbols, l);
-			res[l] = (int)(codingNumber / dummy);
-			codingNumber = (int) (codingNumber % dummy);
+			res[l] = codingNumber / dummy;
+			codingNumber = codingNumber % dummy;
 		}
 		
 		return res;

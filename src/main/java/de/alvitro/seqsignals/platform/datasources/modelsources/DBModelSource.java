@@ -93,7 +93,7 @@ public class DBModelSource extends ModelSource{
 			     }
 			    String[][] rows = new String[rowVec.size()][];
 			    for(int i=0; i<rowVec.size(); i++)
-			    	rows[i] = (String[]) rowVec.get(i);
+			    	rows[i] = rowVec.get(i);
 				stmt.close();
 				con.close();
 				

@@ -237,14 +237,14 @@ public class HomMarkovModel extends AbstractModel implements Serializable {
             for (int i=0; i < noOfSeq; i++){
                 // Each sequence adds its (d+1)-windows to q[d] and its first d prefixes to
                 // q[0..d-1].
-                addCountsTransProbsSeq((Sequence) data.getElementAt(i), 1);
-                addFirstCountsStartProbsSeq((Sequence) data.getElementAt(i), 1);
+                addCountsTransProbsSeq(data.getElementAt(i), 1);
+                addFirstCountsStartProbsSeq(data.getElementAt(i), 1);
             }
         }
         else{//with weights
             for (int i=0; i < noOfSeq; i++){
-                addCountsTransProbsSeq((Sequence) data.getElementAt(i), weight[i]);
-                addFirstCountsStartProbsSeq((Sequence) data.getElementAt(i), weight[i]);
+                addCountsTransProbsSeq(data.getElementAt(i), weight[i]);
+                addFirstCountsStartProbsSeq(data.getElementAt(i), weight[i]);
             }
         }
         // The order matters here: marginalising must follow all the counting and come before the
@@ -257,12 +257,12 @@ public class HomMarkovModel extends AbstractModel implements Serializable {
     else{
         if (weight==null){
             for (int i=0; i < noOfSeq; i++){
-                addCountsTransProbsSeq((Sequence) data.getElementAt(i), 1);
+                addCountsTransProbsSeq(data.getElementAt(i), 1);
             }
         }
         else{//with weights
             for (int i=0; i < noOfSeq; i++){
-                addCountsTransProbsSeq((Sequence) data.getElementAt(i), weight[i]);
+                addCountsTransProbsSeq(data.getElementAt(i), weight[i]);
             }
         }
         // Only q[d] gets pseudocounts in this branch, because the start tables keep their earlier

@@ -106,7 +106,7 @@ class ParsDiscreteMarkovElement
 		randVarDeps_[0] = (byte) myParams.getRandVar_Idx(); // only own randVar is parent
 		int[] alphLengths_ = new int[1];
 		// Alphabet length is truncated to int for the single parent's alphabet size.
-		alphLengths_[0] = (int)myParams.getDiscreteAlphabetLength();
+		alphLengths_[0] = myParams.getDiscreteAlphabetLength();
 		// TRAIN
 		train(data_, weights_, randVarDeps_, alphLengths_, job);
 	}
@@ -149,7 +149,7 @@ class ParsDiscreteMarkovElement
 		{
 			// The job gets a copy, so whatever it does to the counts stays off the caller's
 			// rawCounts_; that copy is what this method returns.
-			ret = (double[]) rawCounts_.clone();
+			ret = rawCounts_.clone();
 			// The hyperparameter here is computed from the number of count cells, e.g. 16 cells
 			// for a four-letter alphabet with order 2.
 			gct = temporaryParsCAlgoJob.runGetOptimalGCTAndClusterSufStat(ret,
@@ -257,7 +257,7 @@ class ParsDiscreteMarkovElement
 		if(gct==null)
 			clone.gct=null;
 		else
-			clone.gct = (GCT)gct.clone();
+			clone.gct = gct.clone();
 		return clone;
 	}
 

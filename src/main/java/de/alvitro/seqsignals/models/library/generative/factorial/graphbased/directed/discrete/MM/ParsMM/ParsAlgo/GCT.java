@@ -142,9 +142,9 @@ public class GCT implements Storable, Cloneable {
 
         public GCTNode clone() throws CloneNotSupportedException {
             GCTNode clone = (GCTNode) super.clone();
-            clone.addressesInLeaf = (int[]) addressesInLeaf.clone();
-            clone.sumOfSufStats = (double[]) sumOfSufStats.clone();
-            clone.childs = (GCTNode[]) childs.clone();
+            clone.addressesInLeaf = addressesInLeaf.clone();
+            clone.sumOfSufStats = sumOfSufStats.clone();
+            clone.childs = childs.clone();
             for (int i = 0; i < clone.childs.length; i++)
                 clone.childs[i] = childs[i].clone();
             return clone;
