@@ -453,8 +453,8 @@ public class MiRNASiteScoringFunctionGauss extends AbstractNormalizableScoringFu
 			for( int j = 0; j < seq.getLength(); j++ ) {
 				// Routes site j's value to its category's list and adds the element's weight to
 				// that category's total.
-				tempList[(int) cat.discreteVal(j)].add(seq.continuousVal(j));
-				ws[(int) cat.discreteVal(j)] += weights[index][i];
+				tempList[cat.discreteVal(j)].add(seq.continuousVal(j));
+				ws[cat.discreteVal(j)] += weights[index][i];
 			}
 			for( int j = 0; j < tempList.length; j++ ) {
 				catSeqs[j][i] = new ArbitrarySequence(seq.getAlphabetContainer(), tempList[j].toArray());

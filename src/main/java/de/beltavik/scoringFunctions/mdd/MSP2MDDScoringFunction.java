@@ -635,8 +635,8 @@ public class MSP2MDDScoringFunction extends AbstractNormalizableScoringFunction{
     			rightBeta = Double.parseDouble(temp);
     		}
     		
-    		leftChild = ((MSP2MDDScoringFunction)XMLParser.extractObjectForTags( source, "leftChild", MSP2MDDScoringFunction.class ));
-    		rightChild = ((MSP2MDDScoringFunction)XMLParser.extractObjectForTags( source, "rightChild", MSP2MDDScoringFunction.class ));
+    		leftChild = XMLParser.extractObjectForTags( source, "leftChild", MSP2MDDScoringFunction.class );
+    		rightChild = XMLParser.extractObjectForTags( source, "rightChild", MSP2MDDScoringFunction.class );
     		ess = XMLParser.extractObjectForTags(source, "ess", double.class);
 
     		this.temp = new IntList();

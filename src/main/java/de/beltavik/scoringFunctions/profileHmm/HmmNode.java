@@ -157,21 +157,21 @@ public abstract class HmmNode implements Comparable<HmmNode>, Storable, Cloneabl
 		// The enclosing tag is the runtime class name, so only the same subclass can read the data
 		// back.
 		rep = XMLParser.extractForTag(rep, this.getClass().getSimpleName());
-		layer = (Integer) XMLParser.extractObjectForTags(rep, "layer", int.class);
-		index = (Integer) XMLParser.extractObjectForTags(rep, "index", int.class);
-		parameterOffset = (Integer) XMLParser.extractObjectForTags(rep, "parameterOffset", int.class);
-		desc = (int[]) XMLParser.extractObjectForTags(rep, "desc", int[].class);
+		layer = XMLParser.extractObjectForTags(rep, "layer", int.class);
+		index = XMLParser.extractObjectForTags(rep, "index", int.class);
+		parameterOffset = XMLParser.extractObjectForTags(rep, "parameterOffset", int.class);
+		desc = XMLParser.extractObjectForTags(rep, "desc", int[].class);
 		descendants = new HmmNode[desc.length];
-		pred = (int[]) XMLParser.extractObjectForTags(rep, "pred", int[].class);
+		pred = XMLParser.extractObjectForTags(rep, "pred", int[].class);
 		predecessors = new HmmNode[pred.length];
-		transitionParameters = (double[]) XMLParser.extractObjectForTags(rep, "transitionParameters", double[].class);
+		transitionParameters = XMLParser.extractObjectForTags(rep, "transitionParameters", double[].class);
 		// Probabilities and the normaliser are not stored; they are rebuilt from the log
 		// parameters at the end.
 		transitionProbs = new double[transitionParameters.length];
-		indexMap = (int[]) XMLParser.extractObjectForTags(rep, "indexMap", int[].class);
-		logGammaNorm = (Double) XMLParser.extractObjectForTags(rep, "logGammaNorm", double.class);
-		ess = (Double) XMLParser.extractObjectForTags(rep, "ess", double.class);
-		outgoingWeights = (double[]) XMLParser.extractObjectForTags(rep, "outgoingWeights", double[].class);
+		indexMap = XMLParser.extractObjectForTags(rep, "indexMap", int[].class);
+		logGammaNorm = XMLParser.extractObjectForTags(rep, "logGammaNorm", double.class);
+		ess = XMLParser.extractObjectForTags(rep, "ess", double.class);
+		outgoingWeights = XMLParser.extractObjectForTags(rep, "outgoingWeights", double[].class);
 		
 		setTransitionProbsFromTransitionParameters();
 		computeNorm();

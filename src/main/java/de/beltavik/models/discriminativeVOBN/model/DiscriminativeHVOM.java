@@ -221,7 +221,7 @@ public class DiscriminativeHVOM extends DiscriminativeVOBN{
 		// argument stored.
 		fromParameterSet(parameters);
 		if(getAlphabetContainer().isDiscrete() && getAlphabetContainer().isSimple()) {
-			this.parameters = (DiscriminativeHVOMParameters)parameters.clone();
+			this.parameters = parameters.clone();
 		} else throw new Exception("Alphabet must be simple and discrete for homogeneous VOMs.");
 	}
 
@@ -242,7 +242,7 @@ public class DiscriminativeHVOM extends DiscriminativeVOBN{
 		// alphabet check follows.
 		fromParameterSetForTwoModel(parameters, parameterPriorParameterSet, classPriorParameterSet);
 		if(getAlphabetContainer().isDiscrete() && getAlphabetContainer().isSimple()) {
-			this.parameters = (DiscriminativeHVOMParametersForTwoModel)parameters.clone();
+			this.parameters = parameters.clone();
 		} else throw new Exception("Alphabet must be simple and discrete for homogeneous VOMs.");
 	}
 

@@ -330,7 +330,7 @@ public class MIDiscriminativeVOBT extends DiscriminativeVOBT{
         double[][][][] countsDecoys = new double[roots.length][roots.length][][];
         //count for motifs
         for (int i=0;i<motifs.getNumberOfElements();i++) {
-            Sequence sequence = (Sequence) motifs.getElementAt( i );
+            Sequence sequence = motifs.getElementAt( i );
             for ( int j = 0; j < sequence.getLength(); j++ ) {
             	// k starts at j, so each unordered pair is visited once per sequence and written
             	// in both orientations; on the diagonal both writes hit the same table, e.g. a
@@ -353,7 +353,7 @@ public class MIDiscriminativeVOBT extends DiscriminativeVOBT{
         // The decoy pass repeats the motif counting on its own tables, so the two classes never
         // share counts.
         for (int i=0;i<decoys.getNumberOfElements();i++) {
-            sequence = (Sequence) decoys.getElementAt( i );
+            sequence = decoys.getElementAt( i );
             for ( int j = 0; j < sequence.getLength(); j++ ) {
             	for ( int k = j; k < sequence.getLength(); k++ ) {
                     if ( countsDecoys[j][k] == null ) {                
@@ -444,7 +444,7 @@ public class MIDiscriminativeVOBT extends DiscriminativeVOBT{
         double[][][][] countsDecoys = new double[roots.length][roots.length][][];
         //count for motifs
         for (int i=0;i<motifs.getNumberOfElements();i++) {
-            Sequence sequence = (Sequence) motifs.getElementAt( i );
+            Sequence sequence = motifs.getElementAt( i );
             for ( int j = 0; j < sequence.getLength(); j++ ) {
             	for ( int k = j; k < sequence.getLength(); k++ ) {
                     if ( countsMotifs[j][k] == null ) {                
@@ -463,7 +463,7 @@ public class MIDiscriminativeVOBT extends DiscriminativeVOBT{
         //count for decoys
         Sequence sequence = null;
         for (int i=0;i<decoys.getNumberOfElements();i++) {
-            sequence = (Sequence) decoys.getElementAt( i );
+            sequence = decoys.getElementAt( i );
             for ( int j = 0; j < sequence.getLength(); j++ ) {
             	for ( int k = j; k < sequence.getLength(); k++ ) {
                     if ( countsDecoys[j][k] == null ) {                

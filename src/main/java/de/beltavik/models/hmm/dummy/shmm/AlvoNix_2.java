@@ -474,7 +474,7 @@ public class AlvoNix_2 {
 					finalChromosomalLocationSequence[k] = chromosomalLocationSequence[k];
 				
 				// Same i*23+chr layout as the other multi-profile getters.
-				chromosomalLocationSequences[i*23+chr] = (int[]) finalChromosomalLocationSequence.clone();
+				chromosomalLocationSequences[i*23+chr] = finalChromosomalLocationSequence.clone();
 			}			
 		}
 

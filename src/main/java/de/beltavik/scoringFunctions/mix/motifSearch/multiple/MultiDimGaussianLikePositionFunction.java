@@ -349,7 +349,7 @@ public MultiDimGaussianLikePositionFunction( double[] priorPrecisions,
 			tempRowIndexesForMinors = new int[w.length-1];
 			tempColIndexesForMinors = new int[w.length-1];
 		}
-		tempNorm = new double[(int)( length*(  length ))];
+		tempNorm = new double[length*length];
 		partNorms = new double[getNumberOfParameters()];
 
 		setOptimize(optimizeMotif);

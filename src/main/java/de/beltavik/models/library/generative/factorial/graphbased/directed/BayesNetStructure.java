@@ -507,7 +507,7 @@ public class BayesNetStructure implements Storable, Cloneable {
         if(BNS.length!=0){
 	        ret.BNS= new byte[BNS.length][];
 	        for (int i = 0; i < ret.BNS.length; i++) {
-	            ret.BNS[i]=(byte[]) BNS[i].clone();
+	            ret.BNS[i]=BNS[i].clone();
 	        }
         }
         return ret;

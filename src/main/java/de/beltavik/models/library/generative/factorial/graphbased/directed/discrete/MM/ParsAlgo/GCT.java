@@ -128,11 +128,11 @@ public class GCT implements Storable, Cloneable {
 
         public GCTNode clone() throws CloneNotSupportedException {
             GCTNode clone = (GCTNode) super.clone();
-            clone.addressesInLeaf = (int[]) addressesInLeaf.clone();
+            clone.addressesInLeaf = addressesInLeaf.clone();
             clone.sumOfSufStats = new double[sumOfSufStats.length][];
             for (int r = 0; r < sumOfSufStats.length; r++)
                 clone.sumOfSufStats[r] = sumOfSufStats[r].clone();
-            clone.childs = (GCTNode[]) childs.clone();
+            clone.childs = childs.clone();
             for (int i = 0; i < clone.childs.length; i++)
                 clone.childs[i] = childs[i].clone();
             return clone;

@@ -169,7 +169,7 @@ public class ParsCAlgoJob implements Cloneable {
 	public ParsCAlgoJob clone() throws CloneNotSupportedException {
 		ParsCAlgoJob clone = (ParsCAlgoJob) super.clone();
 		clone.scoreFunction = this.scoreFunction.clone();
-		clone.my_addressFactors = (int[]) this.my_addressFactors.clone();
+		clone.my_addressFactors = this.my_addressFactors.clone();
 		clone.my_levelComponents = new ParsCAlgoLevelComponent[my_levelComponents.length];
 		for(int i = 0; i < clone.my_levelComponents.length;i++) {
 			clone.my_levelComponents[i] = my_levelComponents[i];

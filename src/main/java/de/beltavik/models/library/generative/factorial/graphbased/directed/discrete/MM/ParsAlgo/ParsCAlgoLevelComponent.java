@@ -257,15 +257,15 @@ public class ParsCAlgoLevelComponent implements Cloneable{
 
 	public ParsCAlgoLevelComponent clone() throws CloneNotSupportedException {
 		ParsCAlgoLevelComponent clone = (ParsCAlgoLevelComponent) super.clone();
-		clone.my_forbiddenFusions = (int[]) this.my_forbiddenFusions.clone();
-		clone.my_permittedFusions = (int[]) this.my_permittedFusions.clone();
+		clone.my_forbiddenFusions = this.my_forbiddenFusions.clone();
+		clone.my_permittedFusions = this.my_permittedFusions.clone();
 		clone.my_admissableSets = new int[this.my_admissableSets.length][];
 		for(int i = 0; i < this.my_admissableSets.length;i++) {
-			clone.my_admissableSets[i] = (int[]) this.my_admissableSets[i].clone();
+			clone.my_admissableSets[i] = this.my_admissableSets[i].clone();
 		}
 		clone.my_singleElementsInPermittedFusions = new int[this.my_singleElementsInPermittedFusions.length][];
 		for(int i = 0; i < this.my_singleElementsInPermittedFusions.length;i++) {
-			clone.my_singleElementsInPermittedFusions[i] = (int[]) this.my_singleElementsInPermittedFusions[i].clone();
+			clone.my_singleElementsInPermittedFusions[i] = this.my_singleElementsInPermittedFusions[i].clone();
 		}
 		return clone;
 	}

@@ -106,7 +106,7 @@ class ParsDiscreteMarkovElement
 		randVarDeps_[0] = (byte) myParams.getRandVar_Idx(); // only own randVar is parent
 		int[] alphLengths_ = new int[1];
 		// Alphabet length is truncated to int for the single parent's alphabet size.
-		alphLengths_[0] = (int)myParams.getDiscreteAlphabetLength();
+		alphLengths_[0] = myParams.getDiscreteAlphabetLength();
 		// TRAIN
 		train(data_, weights_, randVarDeps_, alphLengths_, job);
 	}
@@ -253,7 +253,7 @@ class ParsDiscreteMarkovElement
 		if(gct==null)
 			clone.gct=null;
 		else
-			clone.gct = (GCT)gct.clone();
+			clone.gct = gct.clone();
 		return clone;
 	}
 

@@ -247,7 +247,7 @@ public class BayesNetDPAlgo{
 					double[] tempOptimalScoreArray = new double[]{infty[type]};
 					
 					determineOptimalParentsTakingTheirOrderIntoAccount((byte) 0, lastBayesNet, tempParents,
-							optimalParents, (byte) i,scores, tempOptimalScoreArray, numOfNodes, type);
+							optimalParents, i,scores, tempOptimalScoreArray, numOfNodes, type);
 
 					
 					if( type==MINIMALBN&&optimalScore>lastOptimalScore+tempOptimalScoreArray[0]
