@@ -120,7 +120,7 @@ public class ElnoLor_2
     {
         //Store primary data.
         this.sourceFile = sourceFile;
-        this.ratioColumns = ( int[] )ratioColumns.clone();
+        this.ratioColumns = ratioColumns.clone();
         numberOfRatioColumns = this.ratioColumns.length;
         this.numberOfGenes = numberOfGenes;
             
@@ -348,7 +348,7 @@ public class ElnoLor_2
         
     public String[] getCompleteGeneIdentifier()
     {
-        return (String[])id.clone();
+        return id.clone();
     }
         
     /**

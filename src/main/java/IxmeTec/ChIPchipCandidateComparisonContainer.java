@@ -133,7 +133,7 @@ public ChIPchipCandidateComparisonContainer()
 		{
 		Candidate [] res = new Candidate [maxNumberOfCandidates*2];
 		for (int i = 0; i < currentNumberOfCandidates; i++)
-			res[i] = (Candidate)candidate[i].clone();
+			res[i] = candidate[i].clone();
 		candidate = res;
 		maxNumberOfCandidates *= 2;
 		}
@@ -152,7 +152,7 @@ public void getSortedList(String file,
 	
 	Candidate[] res = new Candidate[currentNumberOfCandidates];
 	for (int i = 0; i < currentNumberOfCandidates; i++)
-		res[i] = (Candidate)candidate[i].clone();
+		res[i] = candidate[i].clone();
 	candidate = res;
 	Arrays.sort(candidate);
 	
@@ -176,7 +176,7 @@ public void getLogRatioCandidates(double logRatioThreshold,String file) throws I
 	
 	Candidate[] res = new Candidate[currentNumberOfCandidates];
 	for (int i = 0; i < currentNumberOfCandidates; i++)
-		res[i] = (Candidate)candidate[i].clone();
+		res[i] = candidate[i].clone();
 	candidate = res;
 	Arrays.sort(candidate);
 	
@@ -202,7 +202,7 @@ public void getCandidatesForDirectComparison(int numberOfCandidates,String file)
 	
 	Candidate[] res = new Candidate[currentNumberOfCandidates];
 	for (int i = 0; i < currentNumberOfCandidates; i++)
-		res[i] = (Candidate)candidate[i].clone();
+		res[i] = candidate[i].clone();
 	candidate = res;
 	Arrays.sort(candidate);
 	
@@ -245,7 +245,7 @@ public void getBindingPosteriorCandidates(double logRatioThreshold,String file) 
 	
 	Candidate[] res = new Candidate[currentNumberOfCandidates];
 	for (int i = 0; i < currentNumberOfCandidates; i++)
-		res[i] = (Candidate)candidate[i].clone();
+		res[i] = candidate[i].clone();
 	candidate = res;
 	Arrays.sort(candidate);
 	

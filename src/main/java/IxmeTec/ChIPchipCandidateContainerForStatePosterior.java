@@ -159,7 +159,7 @@ public ChIPchipCandidateContainerForStatePosterior(double ChIPchipPositiveCutoff
 	{
 	this.ChIPchipPositiveCutoff = ChIPchipPositiveCutoff;
 	candidate = new Candidate [maxNumberOfCandidates];
-	this.genevestigatorCategories = (int [])genevestigatorCategories.clone();
+	this.genevestigatorCategories = genevestigatorCategories.clone();
 	this.transcriptionFactor = transcriptionFactor;
 	}
 
@@ -195,7 +195,7 @@ public void addCandidate(String identifier, double logRatio, double gamma,int st
 				{
 				Candidate [] res = new Candidate [maxNumberOfCandidates*2];
 				for (int i = 0; i < maxNumberOfCandidates; i++)
-					res[i] = (Candidate)candidate[i].clone();
+					res[i] = candidate[i].clone();
 				candidate = res;
 				maxNumberOfCandidates *= 2;
 				}
@@ -219,7 +219,7 @@ public String toString(int countCutoff)throws IOException
 	{
 	Candidate[] res = new Candidate[currentNumberOfCandidates];
 	for (int i = 0; i < currentNumberOfCandidates; i++)
-		res[i] = (Candidate)candidate[i].clone();
+		res[i] = candidate[i].clone();
 	
 	
 	
@@ -267,7 +267,7 @@ public String getCandidates(int countCutoff)
 	{
 	Candidate[] res = new Candidate[currentNumberOfCandidates];
 	for (int i = 0; i < currentNumberOfCandidates; i++)
-		res[i] = (Candidate)candidate[i].clone();
+		res[i] = candidate[i].clone();
 	
 	
 	

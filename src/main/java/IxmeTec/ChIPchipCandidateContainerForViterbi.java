@@ -224,7 +224,7 @@ public class ChIPchipCandidateContainerForViterbi {
 		candidate = new Candidate[maxNumberOfCandidates];
 		// The category indices are copied, so changes the caller makes to its array afterwards
 		// have no effect here.
-		this.genevestigatorCategories = (int[]) genevestigatorCategories.clone();
+		this.genevestigatorCategories = genevestigatorCategories.clone();
 		this.transcriptionFactor = transcriptionFactor;
 	}
 

@@ -342,7 +342,7 @@ public class ChIPchipExperimentsLoader {
 		int N = list.size();
 		double[] res = new double[N];
 		for (int i=0; i<N; i++){
-			res[i] = ((Double)list.get(i)).doubleValue();
+			res[i] = list.get(i).doubleValue();
 		}
 		return res;
 	}

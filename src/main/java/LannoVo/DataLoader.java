@@ -201,7 +201,7 @@ public class DataLoader {
 			// Rows with every value NA keep mean 0.0 and skip the division by zero. Values 1.0,
 			// NA, 3.0 give mean 2.0 over two measured columns.
 			if( measuredColCounter > 0 ) {
-				data[row][numberOfProfiles] = (double) meanLogRatio / measuredColCounter;
+				data[row][numberOfProfiles] = meanLogRatio / measuredColCounter;
 			}
 			
 			// Counts only; the row's position in data is not checked against its chromosome here.

@@ -43,7 +43,7 @@ public class MultiDimArraySorter {
 		
 		public Column( double[] column, int sortPos ) {
 			// Copies the row so the sorter's data stays independent of the caller's matrix.
-			this.column = (double[]) column.clone();
+			this.column = column.clone();
 			this.sortPos = sortPos;
 		}
 		/* (non-Javadoc)

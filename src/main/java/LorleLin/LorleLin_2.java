@@ -51,11 +51,11 @@ public class LorleLin_2
     throws Exception
   {
     this.sourceFile = sourceFile;
-    this.referenceColumns = (int[])referenceColumns.clone();
+    this.referenceColumns = referenceColumns.clone();
     this.numberOfReferenceColumns = this.referenceColumns.length;
     this.computeLogarithm = computeLogarithm;
 
-    this.testColumns = (int[])testColumns.clone();
+    this.testColumns = testColumns.clone();
     this.numberOfTestColumns = this.testColumns.length;
 
     this.numberOfGenes = numberOfGenes;
@@ -211,35 +211,35 @@ public class LorleLin_2
 
   public int[] getStartPositions()
   {
-    return (int[])startPosition.clone();
+    return startPosition.clone();
   }
 
 //----------------------------------------------------------------------------------------------
 
   public int[] getStopPositions()
   {
-    return (int[])stopPosition.clone();
+    return stopPosition.clone();
   }
 
 //----------------------------------------------------------------------------------------------
 
   public String[] getAffyId()
   {
-    return (String[])affyID.clone();
+    return affyID.clone();
   }
 
 //----------------------------------------------------------------------------------------------
 
   public String[] getGeneId()
   {
-    return (String[])geneID.clone();
+    return geneID.clone();
   }
 
 //----------------------------------------------------------------------------------------------
 
   public double[] getReference(int number)
   {
-    return (double[])reference[number].clone();
+    return reference[number].clone();
   }
 
 //----------------------------------------------------------------------------------------------

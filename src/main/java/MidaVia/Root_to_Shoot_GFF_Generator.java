@@ -199,8 +199,8 @@ public class Root_to_Shoot_GFF_Generator
 		
 		for (int c=0; c<numberOfChromosomes; c++)
 		{
-			Sequence seq1 = (Sequence) data1.getElementAt(c);
-			Sequence seq2 = (Sequence) data2.getElementAt(c);
+			Sequence seq1 = data1.getElementAt(c);
+			Sequence seq2 = data2.getElementAt(c);
 			int L = seq1.length();
 			for (int i=0; i<L; i++)
 			{
@@ -244,8 +244,8 @@ public class Root_to_Shoot_GFF_Generator
 		
 		for (int c=0; c<numberOfChromosomes; c++)
 		{
-			Sequence seq1 = (Sequence) data1.getElementAt(c);
-			Sequence seq2 = (Sequence) data2.getElementAt(c);
+			Sequence seq1 = data1.getElementAt(c);
+			Sequence seq2 = data2.getElementAt(c);
 			int L = seq1.length();
 			logRatios[c] = new double[L];
 			for (int i=0; i<L; i++)
@@ -602,7 +602,7 @@ public class Root_to_Shoot_GFF_Generator
 		
 		for (int c=0; c<numberOfChromosomes; c++)
 		{
-			Sequence seq = (Sequence) logRatios.getElementAt(c);
+			Sequence seq = logRatios.getElementAt(c);
 			int L = seq.length();
 			for (int i=0; i<L; i++)
 			{
@@ -726,7 +726,7 @@ public class Root_to_Shoot_GFF_Generator
 		
 		for (int c=0; c<numberOfChromosomes; c++)
 		{
-			Sequence seq = (Sequence) logRatios.getElementAt(c);
+			Sequence seq = logRatios.getElementAt(c);
 			int L = seq.length();
 			for (int i=0; i<L; i++)
 			{
@@ -871,11 +871,11 @@ public class Root_to_Shoot_GFF_Generator
 			tiles[i] = new AnnotatedTile[K];
 			for (int k=0; k<K; k++)
 			{
-				tiles[i][k] = (AnnotatedTile) anno_chip.getAnnotation( ids[i][k] );
+				tiles[i][k] = anno_chip.getAnnotation( ids[i][k] );
 			}
 			
 			anno_chip.resetSearchCounters();
-			TAIR_SignificanceAnalyzer.SignificanceResults res = (TAIR_SignificanceAnalyzer.SignificanceResults) (signif.getSignificance(K, permutations, AnnotatedTile.getTotalCountsInCategories(tiles[i]), pVal));
+			TAIR_SignificanceAnalyzer.SignificanceResults res = signif.getSignificance(K, permutations, AnnotatedTile.getTotalCountsInCategories(tiles[i]), pVal);
 			
 			MelnoVan_2.writeStringToFile(outputPath+experiment+"_"+label[i]+".txt",AnnotatedTile.getSummaryWithComparisonToRandomChoices(tiles[i], experiment, res));
 			

@@ -417,7 +417,7 @@ private static void ViterbiSegmentsTable( String[] chrLabels, Sample_2 data, int
               // The mean is the sum divided by the probe count. Example: locations 100,200,300,
               // states 1,1,2 and values 0.1,0.3,1.2 give "100 200 2 0.2 =" and then "300 300 1 1.2
               // +".
-              table.append( (double)mean/(double)counter );
+              table.append( mean/(double)counter );
               table.append( "\t" );
               switch( currentState ){
                  case ( 0 ) : table.append( "-" );
@@ -466,7 +466,7 @@ private static void ViterbiSegmentsTable( String[] chrLabels, Sample_2 data, int
               table.append( "\t" );
               table.append( counter );
               table.append( "\t" );
-              table.append( (double)mean/(double)counter );
+              table.append( mean/(double)counter );
               table.append( "\t" );
               switch( currentState ){
                  case ( 0 ) : table.append( "-" );
@@ -536,7 +536,7 @@ private static void ExtendedViterbiSegmentsTable( String[] chrLabels, Sample_2 d
              table.append( "\t" );
              table.append( seq.continuousVal(i+l) );
              table.append( "\t" );
-             table.append( (double)mean/(double)counter );
+             table.append( mean/(double)counter );
              table.append( "\t" );
              switch( currentState ){
                 case ( 0 ) : table.append( "-" );
@@ -598,7 +598,7 @@ private static void ExtendedViterbiSegmentsTable( String[] chrLabels, Sample_2 d
              table.append( "\t" );
              table.append( seq.continuousVal(i+l) );
              table.append( "\t" );
-             table.append( (double)mean/(double)counter );
+             table.append( mean/(double)counter );
              table.append( "\t" );
               switch( currentState ){
                  case ( 0 ) : table.append( "-" );

@@ -32,10 +32,10 @@ public class GeneralQuabeZo {
 			double stateDurationScalingFactor, double[] means,
 			double[] standardDeviations) throws Exception {
 
-		this.states = (String[]) states.clone();
+		this.states = states.clone();
 		this.numberOfStates = states.length;
 
-		this.scalingFactors = (double[]) scalingFactors.clone();
+		this.scalingFactors = scalingFactors.clone();
 		this.numberOfScaledTransitionMatrices = scalingFactors.length;
 
 		this.stateDurationScalingFactor = stateDurationScalingFactor;

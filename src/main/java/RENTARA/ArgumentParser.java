@@ -135,7 +135,7 @@ public class ArgumentParser
 
 		try
         {
-			res = (int)Integer.parseInt(arguments);
+			res = Integer.parseInt(arguments);
 			return res;
         }
 		catch(Exception e)

@@ -262,7 +262,7 @@ public class DataLoader {
         	for ( int k = 0; k < measuredGeneCounter; k++ ) {
         	    finalLogRatioProfile[ k ] = logRatioProfile[ k ];
         	    if ( k > 0 ) {
-        		finalTransitionClassSequence[ k ] = (double)(transitionClassSequence[ k ] - transitionClassSequence[ k-1 ])/distanceThreshold;
+        		finalTransitionClassSequence[ k ] = (transitionClassSequence[ k ] - transitionClassSequence[ k-1 ])/distanceThreshold;
         		if ( finalTransitionClassSequence[ k ] > 1 ) {
         		    finalTransitionClassSequence[ k ] = (double)1;
         		}
@@ -457,7 +457,7 @@ public class DataLoader {
                 sampleMean += dummy.getElementAt( i ).continuousVal( j );
             }
         }
-        sampleMean /= (double)numberOfMeasurements;
+        sampleMean /= numberOfMeasurements;
         double biasedSampleVariance = 0.0;
         for ( int i = 0; i < N; i++ ) {
             int L = dummy.getElementAt( i ).getLength();

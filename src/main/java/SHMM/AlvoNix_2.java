@@ -344,7 +344,7 @@ public class AlvoNix_2
 				for (int k=0; k<measuredGeneCounter; k++) {
 					finalChromosomalLocationSequence[k] = chromosomalLocationSequence[k];
 				}
-				chromosomalLocationSequences[i*23+chr] = (int[])finalChromosomalLocationSequence.clone();
+				chromosomalLocationSequences[i*23+chr] = finalChromosomalLocationSequence.clone();
 			}
 		}
 		return chromosomalLocationSequences;

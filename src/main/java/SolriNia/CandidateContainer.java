@@ -111,7 +111,7 @@ public class CandidateContainer {
 	 * 			as a String array.
 	 */
 	public String[] getGeneIds() {
-		return (String[]) geneIds.clone();
+		return geneIds.clone();
 	}
 	
 	/**
@@ -122,7 +122,7 @@ public class CandidateContainer {
 	 * 			as a double array.
 	 */
 	public double[] getBindingPosterior() {
-		return (double[]) bindingPosteriors.clone();
+		return bindingPosteriors.clone();
 	}
 	
 	/**
@@ -133,7 +133,7 @@ public class CandidateContainer {
 	 * 			site candidates as a double array.
 	 */
 	public double[] getLogRatios() {
-		return (double[]) logRatios.clone();
+		return logRatios.clone();
 	}
 	
 	/**
@@ -144,7 +144,7 @@ public class CandidateContainer {
 	 * 			site candidates as a double array.
 	 */
 	public double[] getRatios() {
-		return (double[]) ratios.clone();
+		return ratios.clone();
 	}
 	
 }

@@ -355,7 +355,7 @@ public class GenomeWideSolriNiaExtended
 			{
 				String[][] geneIds = loader[i].getGeneIds();
 				for (int j = 0; j < 5; j++)
-					totalIds[5 * i + j] = (String[]) geneIds[j].clone();
+					totalIds[5 * i + j] = geneIds[j].clone();
 			}
 
 			CandidateContainer totalCandidates = new CandidateContainer(profiles, totalIds, statePosteriors, bindingPosteriorCutoff);

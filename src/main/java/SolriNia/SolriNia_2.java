@@ -42,20 +42,20 @@ public class SolriNia_2 {
 		numberOfNoBindingNormals = minMaxNoBindingMeans[0].length;
 
 		mean = new double[2][2][];
-		mean[0][0] = (double[]) minMaxBindingMeans[0].clone();
-		mean[0][1] = (double[]) minMaxBindingMeans[1].clone();
-		mean[1][0] = (double[]) minMaxNoBindingMeans[0].clone();
-		mean[1][1] = (double[]) minMaxNoBindingMeans[1].clone();
+		mean[0][0] = minMaxBindingMeans[0].clone();
+		mean[0][1] = minMaxBindingMeans[1].clone();
+		mean[1][0] = minMaxNoBindingMeans[0].clone();
+		mean[1][1] = minMaxNoBindingMeans[1].clone();
 	
 		standardDeviation = new double[2][2][];
-		standardDeviation[0][0] = (double[]) minMaxBindingStandardDeviations[0].clone();
-		standardDeviation[0][1] = (double[]) minMaxBindingStandardDeviations[1].clone();
-		standardDeviation[1][0] = (double[]) minMaxNoBindingStandardDeviations[0].clone();
-		standardDeviation[1][1] = (double[]) minMaxNoBindingStandardDeviations[1].clone();
+		standardDeviation[0][0] = minMaxBindingStandardDeviations[0].clone();
+		standardDeviation[0][1] = minMaxBindingStandardDeviations[1].clone();
+		standardDeviation[1][0] = minMaxNoBindingStandardDeviations[0].clone();
+		standardDeviation[1][1] = minMaxNoBindingStandardDeviations[1].clone();
 		
 		weights = new double[2][];
-		weights[0] = (double[]) bindingWeights.clone();
-		weights[1] = (double[]) noBindingWeights.clone();
+		weights[0] = bindingWeights.clone();
+		weights[1] = noBindingWeights.clone();
 		
 		this.correlation = correlation;
 		

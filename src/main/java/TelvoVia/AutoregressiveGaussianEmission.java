@@ -210,7 +210,7 @@ public class AutoregressiveGaussianEmission implements Emission {
 
 	@Override
 	public void initializeFunctionRandomly() {
-		coefficients = (double[]) initialCoefficients.clone();
+		coefficients = initialCoefficients.clone();
 		sd = initialSd;
 	}
 
@@ -276,14 +276,14 @@ public class AutoregressiveGaussianEmission implements Emission {
 		//Distribution
 			initialCoefficients = (double[]) XMLParser.extractObjectForTags( xml, "initialCoefficients" );
 			coefficients = (double[]) XMLParser.extractObjectForTags( xml, "coefficients" );
-			initialSd = (Double) XMLParser.extractObjectForTags( xml, "initialSd" , double.class );
-			sd = (Double) XMLParser.extractObjectForTags( xml, "sd" , double.class );
-			order = (Integer) XMLParser.extractObjectForTags( xml, "order" , int.class );
+			initialSd = XMLParser.extractObjectForTags( xml, "initialSd" , double.class );
+			sd = XMLParser.extractObjectForTags( xml, "sd" , double.class );
+			order = XMLParser.extractObjectForTags( xml, "order" , int.class );
 		//Prior
-			aprioriMean = (Double) XMLParser.extractObjectForTags( xml, "aprioriMean" , double.class );
-			scaleMean = (Double) XMLParser.extractObjectForTags( xml, "scaleMean" , double.class );
-			shapeSd = (Double) XMLParser.extractObjectForTags( xml, "shapeSd" , double.class );
-			scaleSd = (Double) XMLParser.extractObjectForTags( xml, "scaleSd" , double.class );
+			aprioriMean = XMLParser.extractObjectForTags( xml, "aprioriMean" , double.class );
+			scaleMean = XMLParser.extractObjectForTags( xml, "scaleMean" , double.class );
+			shapeSd = XMLParser.extractObjectForTags( xml, "shapeSd" , double.class );
+			scaleSd = XMLParser.extractObjectForTags( xml, "scaleSd" , double.class );
 	}
 	
 	/**

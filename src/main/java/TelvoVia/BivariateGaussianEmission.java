@@ -209,8 +209,8 @@ public class BivariateGaussianEmission implements Emission {
 
 	@Override
 	public void initializeFunctionRandomly() {
-		mean = (double[]) initialMean.clone();
-		sds = (double[]) initialSds.clone();
+		mean = initialMean.clone();
+		sds = initialSds.clone();
 		correlation = initialCorrelation;
 		inverseCov = getInverseCovarianceMatrix();
 	}
@@ -269,12 +269,12 @@ public class BivariateGaussianEmission implements Emission {
 			mean = (double[]) XMLParser.extractObjectForTags( xml, "mean" );
 			initialSds = (double[]) XMLParser.extractObjectForTags( xml, "initialSds" );
 			sds = (double[]) XMLParser.extractObjectForTags( xml, "sds" );
-			initialCorrelation = (Double) XMLParser.extractObjectForTags( xml, "initialCorrelation" , double.class );
-			correlation = (Double) XMLParser.extractObjectForTags( xml, "correlation" , double.class );
+			initialCorrelation = XMLParser.extractObjectForTags( xml, "initialCorrelation" , double.class );
+			correlation = XMLParser.extractObjectForTags( xml, "correlation" , double.class );
 		//Prior
 			aprioriMean = (double[]) XMLParser.extractObjectForTags( xml, "aprioriMean" );
-			scaleMean = (Double) XMLParser.extractObjectForTags( xml, "scaleMean" , double.class );
-			shapeSd = (Double) XMLParser.extractObjectForTags( xml, "shapeSd" , double.class );
+			scaleMean = XMLParser.extractObjectForTags( xml, "scaleMean" , double.class );
+			shapeSd = XMLParser.extractObjectForTags( xml, "shapeSd" , double.class );
 			scaleSd = (double[][]) XMLParser.extractObjectForTags( xml, "scaleSd" );
 		//Other
 			inverseCov = getInverseCovarianceMatrix();

@@ -81,7 +81,7 @@ public class IxmeTec_2 {
 
                String[] ids = loader.getGeneIdentifiers( i, c );
 
-               Sequence seq = (Sequence)profiles.getElementAt( c );
+               Sequence seq = profiles.getElementAt( c );
                int T = seq.length();
                for ( int t = 0; t < T; t++ ) {
                   cand.addCandidate( ids[t], seq.continuousVal( t ) );
@@ -184,7 +184,7 @@ public class IxmeTec_2 {
 
                String[] ids = loader.getGeneIdentifiers( i, c );
 
-               Sequence seq = (Sequence)profiles.getElementAt( c );
+               Sequence seq = profiles.getElementAt( c );
                int T = seq.length();
                for ( int t = 0; t < T; t++ ) {
                   cand.addCandidate( ids[t], gammas[c].getElementAt( t, 1 ) );
@@ -254,7 +254,7 @@ public class IxmeTec_2 {
 
                String[] ids = loader.getGeneIdentifiers( i, c );
 
-               Sequence seq = (Sequence)profiles.getElementAt( c );
+               Sequence seq = profiles.getElementAt( c );
                int T = seq.length();
                for ( int t = 0; t < T; t++ ) {
                   cand.addCandidate( ids[t], gammas[c].getElementAt( t, 1 ) );

@@ -142,7 +142,7 @@ public class Evaluate_TAIR_SingleWELLEREN {
 		for (int i=0; i<N; i++){
 			int K = profiles.getElementAt(i).length();
 			for (int t = 0; t<K; t++){
-				res.add((double)profiles.getElementAt(i).continuousVal(t));
+				res.add(profiles.getElementAt(i).continuousVal(t));
 			}
 		}		
 		return res;

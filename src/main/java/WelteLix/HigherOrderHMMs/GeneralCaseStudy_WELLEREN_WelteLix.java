@@ -60,7 +60,7 @@ public class GeneralCaseStudy_WELLEREN_WelteLix {
 		
 		double ess = Math.pow(3,orderOfHiddenMarkovChain+1)+1;
 	
-		double logScore = (double) Double.parseDouble(logEquivalenceClassScores);
+		double logScore = Double.parseDouble(logEquivalenceClassScores);
 		
 		for (int i = startNumber; i<=stopNumber; i++)
 		{

@@ -834,7 +834,7 @@ public class WELLEREN_Analyzer {
     int N = deletion.size();
     boolean[] res = new boolean[N];
     for (int n = 0; n < N; n++) {
-      res[n] = ((Boolean)deletion.get(n)).booleanValue();
+      res[n] = deletion.get(n).booleanValue();
     }
     return res;
   }

@@ -894,7 +894,7 @@ public class WELLEREN_AnalyzerExtended {
 		public double [] getTPR (){
 			double [] TPR = new double[T];
 			for (int t = 0; t <T;t++){
-				TPR[t] = tp[t] / (double) (tp[t] + fn[t]);
+				TPR[t] = tp[t] / (tp[t] + fn[t]);
 			}
 			return TPR;
 		}
@@ -902,7 +902,7 @@ public class WELLEREN_AnalyzerExtended {
 
 		public double getTPR (int t){
 
-			return this.tp[t] / (double) (tp[t] + fn[t]);
+			return this.tp[t] / (tp[t] + fn[t]);
 
 		}
 
@@ -1016,14 +1016,14 @@ public class WELLEREN_AnalyzerExtended {
 			double [] FPR = new double[T];
 
 			for (int t = 0; t <T;t++){
-				FPR[t] = this.fp[t] / (double) (tn[t] + fp[t]);
+				FPR[t] = this.fp[t] / (tn[t] + fp[t]);
 			}
 			return FPR;
 		}
 
 		public double getFPR (int t){
 
-			return this.fp[t] / (double) (tn[t] + fp[t]);
+			return this.fp[t] / (tn[t] + fp[t]);
 
 		}
 		public double getFPR_for_Fixed_TPR (double tpr){
@@ -1050,7 +1050,7 @@ public class WELLEREN_AnalyzerExtended {
 		public double [] getSpecificity (){
 			double [] specificity  = new double[T];
 			for (int t = 0; t <T;t++){
-				specificity[t] = this.tn[t] / (double) (tn[t] + fp[t]);
+				specificity[t] = this.tn[t] / (tn[t] + fp[t]);
 			}
 			return specificity;
 		}
@@ -1058,14 +1058,14 @@ public class WELLEREN_AnalyzerExtended {
 		public double [] getPRE (){
 			double [] precision = new double[T];
 			for (int t = 0; t <T;t++){
-				precision[t] = this.tp[t] / (double) (tp[t] + fp[t]);
+				precision[t] = this.tp[t] / (tp[t] + fp[t]);
 			}
 			return precision;
 		}
 
 		public double getPRE (int t){
 
-			return this.tp[t] / (double) (tp[t] + fp[t]);
+			return this.tp[t] / (tp[t] + fp[t]);
 
 		}
 
