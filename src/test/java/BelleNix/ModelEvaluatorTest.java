@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * CHIP-ROC: scores of two replicates are combined and rated against the truth column of the first
+ * Scores of two replicates are combined and rated against the truth column of the first
  * replicate; scores that separate the bound tiles give AUC 1 and the curves are written.
  */
 public class ModelEvaluatorTest {

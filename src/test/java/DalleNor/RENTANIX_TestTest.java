@@ -17,7 +17,7 @@ import RENTARA.DataLoader;
 import RENTARA.GeneTables;
 
 /**
- * ARHMM-TRAIN: the AR(0)-HMM(2) of RENTANIX_Test with the inverse-gamma prior estimated by the loader;
+ * The AR(0)-HMM(2) of RENTANIX_Test with the inverse-gamma prior estimated by the loader;
  * the stored model holds means near the planted log-ratios.
  */
 public class RENTANIX_TestTest {

@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import RENTARA.GeneTables;
 
 /**
- * ARHMM-CLI: trains an AR(1)-HMM(2) as the command line does, writes model and decoding, and the load
+ * Trains an AR(1)-HMM(2) as the command line does, writes model and decoding, and the load
  * mode reproduces the decoding. The main reads a bare file name from the working directory, so the
  * steps of the main are taken here on a table in a temporary folder.
  */

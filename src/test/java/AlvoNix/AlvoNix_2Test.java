@@ -12,10 +12,10 @@ import org.junit.rules.TemporaryFolder;
 import de.alvitro.seqsignals.data.Sample_2;
 
 /**
- * Job ALVONIX-LOAD, as testAlvoNix runs it: a table with one gene per chromosome gives one
+ * As testAlvoNix runs it: a table with one gene per chromosome gives one
  * expression sequence of length 1 per patient and chromosome, and one measured gene.
  */
-public class ALVONIX_LOADJobTest {
+public class AlvoNix_2Test {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

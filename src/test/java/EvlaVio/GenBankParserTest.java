@@ -16,10 +16,10 @@ import java.util.Random;
 import org.junit.Assume;
 import org.junit.Test;
 
-public class GENBANKJobTest {
+public class GenBankParserTest {
 
 	/**
-	 * Job GENBANK: GenBankParser.main writes the 200 nt before each listed CDS, read along its
+	 * GenBankParser.main writes the 200 nt before each listed CDS, read along its
 	 * strand. main reads and writes fixed paths under /home/user, so the test runs only where that
 	 * folder does not exist yet and removes all it created.
 	 */

@@ -17,12 +17,12 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * Job CGH-VS-RESEQ, in the steps of HMM_Comperator.main (fixed paths): a stored parsimonious HMM
+ * In the steps of HMM_Comperator.main (fixed paths): a stored parsimonious HMM
  * decodes an aCGH table; its loss calls and those of another method are scored against the
  * resequencing coverage at cutoffs 25 and 60 (TPR/FPR/PRE), and along the ranking by the loss
  * posterior TPR and FPR never fall. Coverage_vs_LogRatio's truth has a value per log-ratio.
  */
-public class CGH_VS_RESEQJobTest {
+public class HMM_ComperatorTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

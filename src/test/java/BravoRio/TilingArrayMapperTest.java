@@ -13,11 +13,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job TILE-COVER: TilingArrayMapper, as its main calls it, maps the threshold segments of
- * ZIB-SEGMENTS onto the tiles and writes 100 minus the covered percentage per tile (table and
+ * TilingArrayMapper, as its main calls it, maps the threshold segments of
+ * Ziberman_ValidationDataCreator onto the tiles and writes 100 minus the covered percentage per tile (table and
  * GFF): a covered tile gets 0, an untouched one 100, partly covered ones the uncovered share.
  */
-public class TILE_COVERJobTest {
+public class TilingArrayMapperTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

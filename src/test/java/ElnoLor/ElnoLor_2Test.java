@@ -16,10 +16,10 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.EmissionSequence;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job CHIP-CHR1-HMM, as TestElnoLor runs it: a chromosome table is loaded, a two-state HMM is
+ * As TestElnoLor runs it: a chromosome table is loaded, a two-state HMM is
  * trained by Baum-Welch, and the planted high run decodes as binding.
  */
-public class ElnoLorJobTest {
+public class ElnoLor_2Test {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
