@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import de.beltavik.data.Sample_2;
 
 /**
- * MEDIP-LOAD: the multivariate sample holds, per chromosome, the values of both profiles as in the file.
+ * The multivariate sample holds, per chromosome, the values of both profiles as in the file.
  */
 public class DataLoaderTest {
 

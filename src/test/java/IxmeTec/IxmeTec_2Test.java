@@ -18,10 +18,10 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.Matrix;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job CHIP-SHMM-LISTS, as IxmeTec_2 runs it: a stored strand HMM gives the binding posteriors of
+ * As IxmeTec_2 runs it: a stored strand HMM gives the binding posteriors of
  * an experiment's genes, listed once per gene by decreasing log-ratio and by decreasing posterior.
  */
-public class CHIP_SHMM_LISTSJobTest {
+public class IxmeTec_2Test {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -17,11 +17,11 @@ import ElnoLor.ElnoLor_2;
 import de.alvitro.seqsignals.data.Sample_2;
 
 /**
- * Job MIXNORM, as TestLandeRen runs it: a chromosome table is loaded, a two-component normal
+ * As TestLandeRen runs it: a chromosome table is loaded, a two-component normal
  * mixture with fixed weights and one shared standard deviation is trained from random starts,
  * and the best mixture puts one mean at the high mode.
  */
-public class MIXNORMJobTest {
+public class LandeRen_2Test {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

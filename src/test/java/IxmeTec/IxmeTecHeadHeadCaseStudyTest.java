@@ -14,11 +14,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job CHIP-HEADHEAD, as IxmeTecHeadHeadCaseStudy evaluates a stored strand HMM: the adjacent
+ * As IxmeTecHeadHeadCaseStudy evaluates a stored strand HMM: the adjacent
  * pairs of its decoded paths are split into head-head pairs and others, each agreeing bound,
  * agreeing unbound or different; the counts of a row add up to all pairs.
  */
-public class CHIP_HEADHEADJobTest {
+public class IxmeTecHeadHeadCaseStudyTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -26,11 +26,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHidd
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
 /**
- * Job AGILENT-TAIR, as ABI3_Analyzer runs it: the tiles a two-state HMM calls enriched are
+ * As ABI3_Analyzer runs it: the tiles a two-state HMM calls enriched are
  * annotated with TAIR categories, compared to random draws, and matched to the genes of the
  * selected categories.
  */
-public class AGILENT_TAIRJobTest {
+public class ABI3_AnalyzerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -13,11 +13,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job CHIP-MAP, as TestChIPchipProfileMapper runs it: the values of a gene table are appended to
+ * As TestChIPchipProfileMapper runs it: the values of a gene table are appended to
  * the rows of their genes in the five chromosome tables (others get null), with per-chromosome
  * counts of mapped ids.
  */
-public class CHIP_MAPJobTest {
+public class ChIPchipProfileMapperTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -16,11 +16,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousEmis
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job CHIP-SHMM-TRAIN, as ABI3_TailTail runs it: strand profiles of five experiments are loaded,
+ * As ABI3_TailTail runs it: strand profiles of five experiments are loaded,
  * a two-state HMM with two transition matrices is MAP-trained and saved, and the planted bound
  * genes get high binding posteriors.
  */
-public class ABI3StrandHMMJobTest {
+public class ABI3_TailTailTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
