@@ -11,8 +11,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job SNP-PROBE, as TestListMapper runs it: a probe matches exactly when a SNP lies inside it. */
-public class SNP_PROBEJobTest {
+/** As TestListMapper runs it: a probe matches exactly when a SNP lies inside it. */
+public class ListMapperTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -17,11 +17,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHidd
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
 /**
- * Job PHYTO-MIX, with the steps of MixtureModel's main for MAS5 (main reads and writes fixed
+ * With the steps of MixtureModel's main for MAS5 (main reads and writes fixed
  * paths): the log-ratios of all time points and chromosomes are pooled and a one-state model with a
  * three-component normal mixture (under, equal, over) is MAP-trained, stored and reloaded.
  */
-public class PHYTO_MIXJobTest {
+public class MixtureModelTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -21,10 +21,10 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousEmis
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job LORLELIN-VIEW, as TestLorleLin runs it: nine log-ratio profiles of one chromosome are
+ * As TestLorleLin runs it: nine log-ratio profiles of one chromosome are
  * decoded and handed to the viewer, which draws the state of each gene below its profile.
  */
-public class LorleLinViewerJobTest {
+public class LorleLinViewerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

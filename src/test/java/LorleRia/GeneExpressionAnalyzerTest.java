@@ -15,11 +15,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHidd
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
 /**
- * Job PHYTO-LISTS, with the steps of GeneExpressionAnalyzer's main (which reads fixed paths): the
+ * With the steps of GeneExpressionAnalyzer's main (which reads fixed paths): the
  * 24h MAS5 log-ratios of all chromosomes are decoded by the stored 3-state HMM, and genes with a
  * state posterior of at least 0.9 in all nine reference/test combinations are listed.
  */
-public class PHYTO_LISTSJobTest {
+public class GeneExpressionAnalyzerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
