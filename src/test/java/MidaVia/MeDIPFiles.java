@@ -9,7 +9,7 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHidd
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
 /**
- * Test inputs of the MeDIP jobs: GFF profiles (5 blocks Chr1..Chr5, 30 probes of 50 bp every 100 bp)
+ * Test inputs of the MeDIP tests: GFF profiles (5 blocks Chr1..Chr5, 30 probes of 50 bp every 100 bp)
  * with planted methylation states, and a fixed three-state (U, I, M) model.
  */
 public class MeDIPFiles {

@@ -22,13 +22,13 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job MEDIP-DOMAIN-TAIR, as DomainFinder.main joins it (its annotation paths are fixed, so the
+ * As DomainFinder.main joins it (its annotation paths are fixed, so the
  * steps of domainAnnotator run on files of a temporary folder): tiles unmethylated in wt and ddm1
  * but methylated in an epiRIL (and the reverse) are found, their count equals the planted changed
  * tiles, the summary against 500 random draws counts them, and the gene/TE lists name the
  * features they overlap.
  */
-public class MEDIP_DOMAIN_TAIRJobTest {
+public class DomainFinderTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

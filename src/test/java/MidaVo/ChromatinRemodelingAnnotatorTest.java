@@ -18,12 +18,12 @@ import WelteLix.TAIR_Analysis.AnnotatedTile;
 import WelteLix.TAIR_Analysis.TAIR_AnnotationLoader;
 
 /**
- * Job CHROMREMOD-ANNO, through the steps of ChromatinRemodelingAnnotator.main (whose paths are
+ * Through the steps of ChromatinRemodelingAnnotator.main (whose paths are
  * fixed): the altered tiles are read, looked up on chip 1 or else chip 2, sorted by position and
  * given their categories and overlapping genes, one row per tile. GeneIdentifiers reads a fixed
  * folder, so its gene table is set on an instance made without its constructor.
  */
-public class CHROMREMOD_ANNOJobTest {
+public class ChromatinRemodelingAnnotatorTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

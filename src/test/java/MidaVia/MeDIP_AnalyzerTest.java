@@ -17,10 +17,10 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHidd
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
 /**
- * Job MEDIP-TRAIN, as MeDIP_Analyzer runs it: a two-state HMM is MAP-trained on a GFF profile,
+ * As MeDIP_Analyzer runs it: a two-state HMM is MAP-trained on a GFF profile,
  * the log-posterior rises, the saved model reloads, and the planted methylated tiles decode as H.
  */
-public class MeDIPAnalyzerJobTest {
+public class MeDIP_AnalyzerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -14,12 +14,12 @@ import org.junit.rules.TemporaryFolder;
 import NorsaRen.Lister_MethylationDataMapper;
 
 /**
- * Job LISTER-MAP: bisulphite calls are counted per tile, by ValidationDataMapper (as its main
+ * Bisulphite calls are counted per tile, by ValidationDataMapper (as its main
  * loops over the GFF's chromosomes) into `id hits methHits fraction sum` and by the
  * Lister_MethylationDataMapper of TestLister_MethylationDataMapper into context counts and summed
  * levels per tile; calls between tiles or behind the last tile count nowhere.
  */
-public class LISTER_MAPJobTest {
+public class MethylationCallsPerTileTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

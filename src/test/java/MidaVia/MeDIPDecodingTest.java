@@ -15,12 +15,12 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job MEDIP-DECODE, through the steps of Root_and_Shoot_GFF_Generator.main (fixed paths): two
+ * Through the steps of Root_and_Shoot_GFF_Generator.main (fixed paths): two
  * replicates of two experiments are decoded by a stored three-state model; the time-course table
  * has a row per probe, the 9x9 replicate-pair table sums to the probe count and counts the planted
  * change, and the domain GFFs hold the planted runs of at least 3 probes.
  */
-public class MEDIP_DECODEJobTest {
+public class MeDIPDecodingTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -14,13 +14,13 @@ import org.junit.rules.TemporaryFolder;
 import de.alvitro.seqsignals.data.Sample_2;
 
 /**
- * Job MEDIP-EVAL, as ModelEvaluator.main runs it (fixed paths): the methylation posteriors of a
+ * As ModelEvaluator.main runs it (fixed paths): the methylation posteriors of a
  * three-state model and a tileHMM score list are ranked against the bisulphite truth of
- * LISTER-MAP (cutoffs 0.01 and 0.9); each ROC has a point per tile and ends at (1,1), the
+ * ValidationDataMapper (cutoffs 0.01 and 0.9); each ROC has a point per tile and ends at (1,1), the
  * posteriors find all planted methylated tiles before a false positive, and the tileHMM list,
  * which ranks unmethylated tiles first, starts with a false positive.
  */
-public class MEDIP_EVALJobTest {
+public class ModelEvaluatorTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
