@@ -21,7 +21,7 @@ import DataLoaders.GFF_DataLoader;
 import TelvoVia.Test_BivariateGaussianHMMTest;
 
 /**
- * BIVAR-EVAL and BIVAR-TAIR: the second-order bivariate HMM of Train_NorsaRen is stored, reloaded
+ * The second-order bivariate HMM of Train_NorsaRen is stored, reloaded
  * and rated against a methylation truth (positive where the coverage column is 0, here the I and M tiles); its decoding
  * groups the tile identifiers by state.
  */

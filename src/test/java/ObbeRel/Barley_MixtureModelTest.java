@@ -13,11 +13,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * Job BARLEY-TRAIN, as Barley_MixtureModel.BasicMixtureModel runs it on a small BARLEY-GFF loaded the
+ * As Barley_MixtureModel.BasicMixtureModel runs it on a small BARLEY-GFF loaded the
  * way Barley_GFF_Loader loads the full one: the parsimonious HMM is trained and saved; the reloaded
  * model decodes the planted blocks.
  */
-public class BARLEY_TRAINJobTest {
+public class Barley_MixtureModelTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -16,11 +16,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * Job BARLEY-DECODE, as Barley_GFF_Creator.generateGFF decodes one array with the stored HMM.txt:
+ * As Barley_GFF_Creator.generateGFF decodes one array with the stored HMM.txt:
  * the per-probe GFF has a line per probe coloured by its state, the domains GFF one line per planted
  * block of at least 3 probes.
  */
-public class BARLEY_DECODEJobTest {
+public class Barley_GFF_CreatorTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

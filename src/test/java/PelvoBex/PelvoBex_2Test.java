@@ -14,11 +14,11 @@ import org.junit.rules.TemporaryFolder;
 import WelteLix.CGHTables;
 
 /**
- * Job TILING-CLI: PelvoBex_2 started in a working directory with RawData/N.txt trains the HMM
+ * PelvoBex_2 started in a working directory with RawData/N.txt trains the HMM
  * (-TRAINING), then scores its segments with permutations (-SCORING); the significant segments
  * written to SigSeg_N.txt are exactly the planted loss and gain blocks.
  */
-public class TILING_CLIJobTest {
+public class PelvoBex_2Test {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -13,12 +13,12 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Job ZIB-SEGMENTS: Ziberman_ValidationDataCreator.main writes one segment per run of tiles with
+ * Ziberman_ValidationDataCreator.main writes one segment per run of tiles with
  * log-ratio >= 1, including a run at the end of a block. The program reads and writes fixed
  * folders under /home/user, so the test creates them only where they do not exist yet (else it is
  * skipped) and removes all it created.
  */
-public class ZIB_SEGMENTSJobTest {
+public class Ziberman_ValidationDataCreatorTest {
 
 	private static final String BASE = "/home/user/CaseStudies/MultivariateGaussianHMMs/Data/Root_Methylome/ZibermanValidationData/";
 

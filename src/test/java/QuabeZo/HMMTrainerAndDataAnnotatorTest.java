@@ -16,10 +16,10 @@ import org.junit.rules.TemporaryFolder;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job QZ-CLI: HMMTrainer trains a distance-scaled HMM from the command line, and DataAnnotator
+ * HMMTrainer trains a distance-scaled HMM from the command line, and DataAnnotator
  * reads that model and calls the planted gain of one profile.
  */
-public class QuabeZoCLIJobTest {
+public class HMMTrainerAndDataAnnotatorTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -12,11 +12,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job TOPCAND, as testChIPOnChipTopCandidateAnalyzer runs it: the top candidates (genes reaching
+ * As testChIPOnChipTopCandidateAnalyzer runs it: the top candidates (genes reaching
  * the count cutoff first) of an HMM-ranked and an LFDC-ranked list are split into the disjoint
  * sets identical / HMM only / LFDC only. The fixed membrane gene list is pointed at a small file.
  */
-public class TOPCANDJobTest {
+public class ChIPOnChipTopCandidateAnalyzerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
