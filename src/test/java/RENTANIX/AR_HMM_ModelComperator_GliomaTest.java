@@ -22,7 +22,7 @@ import RENTARA.DataLoader;
 import RENTARA.GeneTables;
 
 /**
- * ARHMM-COMPARE: a stored AR-HMM is loaded and its gain posteriors are rated against the copy
+ * A stored AR-HMM is loaded and its gain posteriors are rated against the copy
  * numbers (label: copy number log-ratio at least 1) as the comparator does for each cell of its grid.
  */
 public class AR_HMM_ModelComperator_GliomaTest {

@@ -19,7 +19,7 @@ import RENTARA.DataLoader;
 import RENTARA.GeneTables;
 
 /**
- * ARHMM-DECODE: the posterior state table of a stored AR(2)-HMM(3), with <code>NA</code> for the unmeasured cell.
+ * The posterior state table of a stored AR(2)-HMM(3), with <code>NA</code> for the unmeasured cell.
  */
 public class AR_HMM_StatePosteriorEvaluatorTest {
 

@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import LannoVo.DataLoader;
 
 /**
- * ARHMM-TRAIN-MEDIP: an AR(1)-HMM(2) with the MeDIP priors the loader derives from the data (states
+ * An AR(1)-HMM(2) with the MeDIP priors the loader derives from the data (states
  * U, I, M), trained on a MeDIP table; the trained intercepts are ordered.
  */
 public class AR_HMM_Trainer_RootMethylomeTest {

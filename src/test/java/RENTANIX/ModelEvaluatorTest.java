@@ -12,7 +12,7 @@ import RENTARA.DataLoader;
 import RENTARA.GeneTables;
 
 /**
- * SEGSCORE-EVAL: the scores of another method (here the log-ratios themselves) against the copy
+ * The scores of another method (here the log-ratios themselves) against the copy
  * numbers with the threshold of the program; separating scores give AUC 1.
  */
 public class ModelEvaluatorTest {

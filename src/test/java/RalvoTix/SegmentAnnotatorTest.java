@@ -17,10 +17,10 @@ import org.junit.rules.TemporaryFolder;
 import WelteLix.ScoreTreeFiles;
 
 /**
- * Job TILE-ANNO, as TestSegmentAnnotator's and TAIRAnnotationMapper's mains start it: every tile gets
+ * As TestSegmentAnnotator's and TAIRAnnotationMapper's mains start it: every tile gets
  * one 0/1 column per TAIR category, 1 where a feature of that category overlaps it.
  */
-public class TILE_ANNOJobTest {
+public class SegmentAnnotatorTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -12,12 +12,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job AFFY-PAIRS: the AFFYEXP tables are joined as Test_chromosomeFile does (an affy ID may map to
+ * The AFFYEXP tables are joined as Test_chromosomeFile does (an affy ID may map to
  * several loci, a locus measured twice gets the mean), and the gene pairs are split into strand
  * classes with their distances and expression levels as getExpressionDifferencesForPairConfiguration
  * does (its loader and output use fixed paths).
  */
-public class AFFY_PAIRSJobTest {
+public class ChromosomeFileLoaderTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

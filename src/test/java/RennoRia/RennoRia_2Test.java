@@ -15,10 +15,10 @@ import de.alvitro.seqsignals.data.Sample_2;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job SPOMBE-DEMO, as TestRennoRia runs it: rows with empty or zero ratios are skipped, and ten
+ * As TestRennoRia runs it: rows with empty or zero ratios are skipped, and ten
  * Baum-Welch iterations never lower the likelihood.
  */
-public class RennoRiaJobTest {
+public class RennoRia_2Test {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

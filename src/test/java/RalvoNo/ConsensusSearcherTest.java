@@ -11,12 +11,12 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job MOTIF-SEARCH, through the search that consensusSearcher's main runs for every upstream
+ * Through the search that consensusSearcher's main runs for every upstream
  * sequence (main itself reads fixed paths): all occurrences of each consensus string, overlapping
  * ones included, are printed as offsets relative to the end of the 1000 bp region, under the
  * group the string belongs to.
  */
-public class MOTIF_SEARCHJobTest {
+public class ConsensusSearcherTest {
 
 	@Test
 	public void occurrencesArePrintedAsOffsetsPerMotifGroup() throws Exception {

@@ -17,11 +17,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHidd
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
 /**
- * Job AFFY-SHMM-TRAIN, with the steps of Test_SHMMs' main (its loader reads fixed paths): one
+ * With the steps of Test_SHMMs' main (its loader reads fixed paths): one
  * profile per chromosome of mean 24h log-ratios, neighbours closer than the threshold in transition
  * class 1, MAP training of an HMM with one scaled transition matrix per scaling factor.
  */
-public class AFFY_SHMM_TRAINJobTest {
+public class SHMMTrainingTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -19,11 +19,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job AFFY-SHMM-PLOT, with the steps of Show_SHMMAnnotation's main (fixed paths): a stored
+ * With the steps of Show_SHMMAnnotation's main (fixed paths): a stored
  * scaled-transition HMM decodes the strand-modelled profiles, and the R script gets for every
  * chromosome locations, state colours and log-ratios of equal length, and one plot.
  */
-public class AFFY_SHMM_PLOTJobTest {
+public class Show_SHMMAnnotationTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -23,11 +23,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHidd
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
 /**
- * Job SPOMBE-CLUSTER, with the steps of RalbeRa_2's main (which reads fixed paths): the stored HMM
+ * With the steps of RalbeRa_2's main (which reads fixed paths): the stored HMM
  * decodes the time series, genes are grouped by their Viterbi path, the sorted paths are mapped to
  * the external cluster ids of a 417-line file, and one R script is made per cluster 0..9.
  */
-public class SPOMBE_CLUSTERJobTest {
+public class RalbeRa_2Test {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -23,11 +23,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHidd
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
 /**
- * Job SOLID-HMM, as SOLiD_NextGenerationAnalyzer's main joins it: a 3-state HMM with the program's
+ * As SOLiD_NextGenerationAnalyzer's main joins it: a 3-state HMM with the program's
  * start parameters and priors is fitted to SOLiD coverage of 5 chromosomes and its Viterbi path is
  * written as a GFF9 annotation (a line per position) and as segments.
  */
-public class SOLID_HMMJobTest {
+public class SOLiD_NextGenerationAnalyzerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
