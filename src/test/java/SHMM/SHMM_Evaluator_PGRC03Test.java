@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import RENTARA.DataLoader;
 
 /**
- * SHMM-POLLACK-EVAL: a stored distance-based SHMM decodes the 41 expression profiles of a Pollack
+ * A stored distance-based SHMM decodes the 41 expression profiles of a Pollack
  * table; the evaluator writes the state annotation per gene and the ROC basics against the
  * amplification truth.
  */

@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import DataLoaders.WIG_DataLoader;
 
 /**
- * CHIPSEQ-GFF: a stored coverage HMM decodes block 3 of a WIG file and the first 1,000,000 probes
+ * A stored coverage HMM decodes block 3 of a WIG file and the first 1,000,000 probes
  * are written as GFF lines.
  */
 public class GFF_GeneratorTest {

@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import DataLoaders.WIG_DataLoader;
 
 /**
- * CHIPSEQ-TRAIN: the 3-state coverage HMM of SynoRo_2 with its priors, trained on block 3 of a WIG
+ * The 3-state coverage HMM of SynoRo_2 with its priors, trained on block 3 of a WIG
  * file; the trained means are ordered.
  */
 public class SynoRo_2Test {

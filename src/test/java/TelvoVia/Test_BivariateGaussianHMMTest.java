@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import DataLoaders.GFF_DataLoader;
 
 /**
- * BIVAR-TRAIN: the bivariate-Gaussian HMM of Test_BivariateGaussianHMM on two GFF replicates with
+ * The bivariate-Gaussian HMM of Test_BivariateGaussianHMM on two GFF replicates with
  * planted unmethylated, intermediate and methylated tiles; the trained means are ordered U &lt; I &lt; M.
  */
 public class Test_BivariateGaussianHMMTest {

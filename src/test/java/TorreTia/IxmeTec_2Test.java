@@ -16,11 +16,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job CHIP-RANK-CLI: IxmeTec_2 ranks the promoters of a CHIP-TT file by LFC, by the binding
+ * IxmeTec_2 ranks the promoters of a CHIP-TT file by LFC, by the binding
  * posterior of a two-state HMM and of the strand HMM; every list holds each id once, sorted by
  * decreasing score, with the planted bound promoters on top.
  */
-public class CHIP_RANK_CLIJobTest {
+public class IxmeTec_2Test {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -10,8 +10,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job DUPSUM, as Test_DuplicateSummarizer runs it: runs of identical rows collapse, col2 summed. */
-public class DUPSUMJobTest {
+/** As Test_DuplicateSummarizer runs it: runs of identical rows collapse, col2 summed. */
+public class DuplicateSummarizerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -25,11 +25,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * Job BOECHERA-DYESWAP, as GFF_Creator.decodingSummary runs it: both dyes are decoded with the stored
+ * As GFF_Creator.decodingSummary runs it: both dyes are decoded with the stored
  * Cy3 model and a tile is -1/1 only where both dyes agree. The loss shows on both dyes, the gain on
  * Cy3 only, so the summary has -1 at the loss and 0 everywhere else.
  */
-public class BOECHERA_DYESWAPJobTest {
+public class GFF_CreatorTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

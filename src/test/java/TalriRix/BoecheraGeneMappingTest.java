@@ -12,10 +12,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job BOECHERA-GENES, as Test_BoecheraListMapper and Test_BoecheraGenePositionMapper run it: probes
+ * As Test_BoecheraListMapper and Test_BoecheraGenePositionMapper run it: probes
  * are mapped to Arabidopsis genes, and the deleted/duplicated genes become a GFF with -1/1 per gene.
  */
-public class BOECHERA_GENESJobTest {
+public class BoecheraGeneMappingTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -13,11 +13,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * Job BOECHERA-TRAIN, as Boechera_MixtureModel.BasicMixtureModel runs it on a small BOECHERA-GFF
+ * As Boechera_MixtureModel.BasicMixtureModel runs it on a small BOECHERA-GFF
  * loaded the way Boechera_GFF_Loader loads the full one: the parsimonious HMM is trained and saved
  * as Sex-1-Cy3-HMM.txt; the reloaded model decodes the planted blocks.
  */
-public class BOECHERA_TRAINJobTest {
+public class Boechera_MixtureModelTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -20,11 +20,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousEmis
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job CHIP-GENOMEWIDE, as GenomeWideSolriNia runs it: the five chromosome tables are loaded, a
+ * As GenomeWideSolriNia runs it: the five chromosome tables are loaded, a
  * two-state HMM is MAP-trained, and the genes over the binding-posterior cutoff are listed with
  * their posterior, log-ratio and ratio.
  */
-public class CHIP_GENOMEWIDEJobTest {
+public class GenomeWideSolriNiaTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
