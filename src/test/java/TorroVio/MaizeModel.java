@@ -5,7 +5,7 @@ import java.io.File;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
-/** A stored 3-state maize model as MAIZE-TRAIN leaves it (means -3/0/2), saved as dir/X/X.txt and reloaded. */
+/** A stored 3-state maize model as the training of Maize_HMM leaves it (means -3/0/2), saved as dir/X/X.txt and reloaded. */
 class MaizeModel {
 
 	static ContinuousHiddenMarkovModel saveAndLoad(File dir) throws Exception {

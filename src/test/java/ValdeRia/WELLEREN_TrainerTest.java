@@ -13,11 +13,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * Job AFFY-WELLEREN-TRAIN, as WELLEREN_Trainer runs one grid point: AFFY profiles are loaded, a
+ * As WELLEREN_Trainer runs one grid point: AFFY profiles are loaded, a
  * parsimonious HMM is trained and saved; the reloaded model has its means near the planted -2/0/2 and
  * decodes the planted blocks.
  */
-public class AFFY_WELLEREN_TRAINJobTest {
+public class WELLEREN_TrainerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

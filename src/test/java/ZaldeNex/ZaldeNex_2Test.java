@@ -19,11 +19,11 @@ import WeldaTia.WeldaTia_2;
 import de.alvitro.seqsignals.data.Sample_2;
 
 /**
- * Job CPG-CLASS, as ZaldeNex_2 runs it: CpG-rich and AT-rich sequences are loaded one per line by
+ * As ZaldeNex_2 runs it: CpG-rich and AT-rich sequences are loaded one per line by
  * WeldaTia_2, homogeneous Markov models of orders 0 to 4 are trained per set, and each pair of
  * models classifies both sets by the log-likelihood ratio.
  */
-public class CPG_CLASSJobTest {
+public class ZaldeNex_2Test {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -23,10 +23,10 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * Job TAIR-ENRICH-PHHMM, as EvaluateTAIR_SingleWELLEREN's main joins it: a stored parsimonious HMM
+ * As EvaluateTAIR_SingleWELLEREN's main joins it: a stored parsimonious HMM
  * decodes Affymetrix log-ratios, and the loss tiles' TAIR categories are compared with 500 random draws.
  */
-public class TAIR_ENRICH_PHHMMJobTest {
+public class EvaluateTAIR_SingleWELLERENTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -15,12 +15,12 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job MAIZE-COMBINE, as GlobalMaizeStudy_DataCombinedEvaluator treats accessions with two arrays:
+ * As GlobalMaizeStudy_DataCombinedEvaluator treats accessions with two arrays:
  * probes count as changed only where both arrays agree. Accession A shows the loss on both arrays,
  * accession B on one, so the polymorphism statistic gives the lost probes deletion fraction 1/2, the
  * gained probes amplification fraction 1 and the others 0.
  */
-public class MAIZE_COMBINEJobTest {
+public class GlobalMaizeStudy_DataCombinedEvaluatorTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

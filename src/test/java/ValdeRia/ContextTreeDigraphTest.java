@@ -15,10 +15,10 @@ import de.alvitro.seqsignals.data.Sample_2;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * Job AFFY-TREES, as SamplingFromWELLEREN writes the tree of a stored model: the context tree of the
+ * As SamplingFromWELLEREN writes the tree of a stored model: the context tree of the
  * highest-order transition matrix is written as a digraph.
  */
-public class AFFY_TREESJobTest {
+public class ContextTreeDigraphTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

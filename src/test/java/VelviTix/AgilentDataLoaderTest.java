@@ -17,11 +17,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * Job AGI-TRAIN, as TestAgilentDataLoader runs it: the AGI table gives 24 log2 profiles per
+ * As TestAgilentDataLoader runs it: the AGI table gives 24 log2 profiles per
  * chromosome, a first-order parsimonious HMM is trained and saved; its means are ordered and the
  * planted probes decode as '-' and '+'.
  */
-public class AGI_TRAINJobTest {
+public class AgilentDataLoaderTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

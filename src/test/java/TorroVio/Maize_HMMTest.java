@@ -13,11 +13,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHidd
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
 /**
- * Job MAIZE-TRAIN, as Maize_HMM.NewBasicThreeStateHMM runs it on a small MZ-GFF loaded the way
+ * As Maize_HMM.NewBasicThreeStateHMM runs it on a small MZ-GFF loaded the way
  * Maize_GFF_Loader loads the full one: a first-order 3-state HMM is MAP-trained and saved; the
  * reloaded model has its means near the planted -3/0/2 and decodes the planted blocks.
  */
-public class MAIZE_TRAINJobTest {
+public class Maize_HMMTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -12,11 +12,11 @@ import WelteLix.HigherOrderHMMs.WELLEREN_AnalyzerExtended;
 import de.alvitro.seqsignals.data.Sample_2;
 
 /**
- * Job AFFY-RESEQ-EVAL, as WELLEREN_Evaluator evaluates one stored model: the deletion posterior and
+ * As WELLEREN_Evaluator evaluates one stored model: the deletion posterior and
  * the Viterbi/posterior calls are scored against the resequencing truth; on the planted loss block
  * the TPR is 1 at every fixed FPR and the calls have no false positives.
  */
-public class AFFY_RESEQ_EVALJobTest {
+public class WELLEREN_EvaluatorTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

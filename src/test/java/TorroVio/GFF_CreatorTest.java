@@ -23,11 +23,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job MAIZE-DECODE, as GlobalMaizeStudy_Evaluator decodes one GFF of an accession with a stored
+ * As GlobalMaizeStudy_Evaluator decodes one GFF of an accession with a stored
  * model: the per-probe GFF has a line per probe coloured by its state, the summary a -1/0/1 per
  * probe, and the domains GFF one line per planted block.
  */
-public class MAIZE_DECODEJobTest {
+public class GFF_CreatorTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -17,12 +17,12 @@ import TorroVio.GenomeAnnotationAnalysis.Maize_AnnotationLoader;
 import TorroVio.GenomeAnnotationAnalysis.Maize_SignificanceAnalyzer;
 
 /**
- * Job MAIZE-ANNO, as GlobalMaizeStudy_GlobalAccessionGenomeAnnotationEvaluator runs it: the tiles
+ * As GlobalMaizeStudy_GlobalAccessionGenomeAnnotationEvaluator runs it: the tiles
  * of PolymorphismStatistic.gff are split by state and compared with random tiles of the MZ-ANNO
  * table. The lost tiles are all CDS and the gained ones all gene, so those categories come out
  * significantly enriched (More = 1) in their state and no other.
  */
-public class MAIZE_ANNOJobTest {
+public class GlobalMaizeStudy_GlobalAccessionGenomeAnnotationEvaluatorTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

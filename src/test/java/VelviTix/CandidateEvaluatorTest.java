@@ -19,11 +19,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * Job AGI-CAND, as CandidateEvaluator runs it: both replicates of each mutant and treatment are
+ * As CandidateEvaluator runs it: both replicates of each mutant and treatment are
  * decoded with a stored model; probes decoded '-' (or '+') in both replicates are listed as repressed
  * (activated). Only the planted probes are listed, in their experiment.
  */
-public class AGI_CANDJobTest {
+public class CandidateEvaluatorTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

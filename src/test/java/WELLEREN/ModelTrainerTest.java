@@ -16,12 +16,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job WL-CLI: ModelTrainer trains from the command line on a data set in the working directory and
+ * ModelTrainer trains from the command line on a data set in the working directory and
  * decodes the planted loss/gain; loading the saved model reproduces the decoding. main reads and
  * writes bare names in the working directory and ends load mode with System.exit, so it runs in its
  * own JVM inside a temporary folder.
  */
-public class WL_CLIJobTest {
+public class ModelTrainerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
