@@ -6,8 +6,9 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
- * Writes CHIP-IX experiments for the tests: five chromosome tables of 40 genes, genes 15..19
- * bound, gene 4 without value, strands -1 -1 1 1 repeated (head-head pairs at 1/2, 5/6, ...).
+ * Writes ChIP-chip experiments in the format of ChIPchipProfileLoader for the tests: five chromosome
+ * tables of 40 genes, genes 15..19 bound, gene 4 without value, strands -1 -1 1 1 repeated (head-head
+ * pairs at 1/2, 5/6, ...).
  */
 class ChIPchipExperiments {
 

@@ -10,8 +10,8 @@ import LorleLin.LorleLin_2;
 import TorroVio.FixedRowGff;
 
 /**
- * Test helper: writes small LORLELIN chromosome tables (expression levels in columns 5 to 22) and
- * fills a PhytophthoraDataLoader from them the way its constructor does; the constructor itself
+ * Test helper: writes small chromosome tables in the format of LorleLin_2 (expression levels in
+ * columns 5 to 22) and fills a PhytophthoraDataLoader from them the way its constructor does; the constructor itself
  * reads fixed paths with fixed gene counts.
  */
 class PhytoTables {

@@ -59,7 +59,7 @@ public class DomainFinderTest {
 				Root_to_Shoot_GFF_Generator.determineUniqueDomainsThreeStates(ddm1Seq, laterSeq)[1], 3, unique.getPath(), "later", "HMM");
 		assertTrue(new String(Files.readAllBytes(unique.toPath())).contains("chr5\tHMM\tlater_Domains>=3\t2100\t3049\t"));
 
-		// TAIR-TILES of all probes: chr1 probes 5..8 lie in a gene, 9..11 in a transposable element
+		// TAIR annotation of all probes: chr1 probes 5..8 lie in a gene, 9..11 in a transposable element
 		File tiles = folder.newFile("Tiles_Annotation.txt");
 		int n = MeDIPFiles.CHR * MeDIPFiles.PROBES;
 		String[] chr = new String[n];

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Random;
 
 /**
- * Writes small gene tables in the RENTARA format (header; gene, chromosome, location, one column per
+ * Writes small gene tables in the format of RENTARA.DataLoader (header; gene, chromosome, location, one column per
  * profile) for tests: two chromosomes of 60 genes and three profiles with a planted loss (genes
  * 15-29 of chromosome 1, log-ratio -2) and gain (genes 40-51 of chromosome 2, log-ratio 2).
  */

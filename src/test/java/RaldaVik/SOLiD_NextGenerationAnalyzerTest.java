@@ -25,7 +25,7 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 /**
  * As SOLiD_NextGenerationAnalyzer's main joins it: a 3-state HMM with the program's
  * start parameters and priors is fitted to SOLiD coverage of 5 chromosomes and its Viterbi path is
- * written as a GFF9 annotation (a line per position) and as segments.
+ * written as a GFF annotation (a line per position) and as segments.
  */
 public class SOLiD_NextGenerationAnalyzerTest {
 

@@ -8,7 +8,7 @@ import java.util.Locale;
 import TorroVio.FixedRowGff;
 
 /**
- * Test helper for the AFFYEXP tests: writes small MAS5, affy-to-locus and chromosome tables, joins
+ * Test helper for the Affymetrix expression tests: writes small MAS5, affy-to-locus and chromosome tables, joins
  * them as Test_chromosomeFile does, and hands the joined chromosomes to an ArabidopsisAffyDataLoader
  * (its constructor reads the mapping and chromosome files from fixed paths).
  */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The AFFYEXP tables are joined as Test_chromosomeFile does (an affy ID may map to
+ * The Affymetrix expression tables are joined as Test_chromosomeFile does (an affy ID may map to
  * several loci, a locus measured twice gets the mean), and the gene pairs are split into strand
  * classes with their distances and expression levels as getExpressionDifferencesForPairConfiguration
  * does (its loader and output use fixed paths).

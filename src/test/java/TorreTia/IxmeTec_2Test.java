@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * IxmeTec_2 ranks the promoters of a CHIP-TT file by LFC, by the binding
+ * IxmeTec_2 ranks the promoters of a ChIP-chip file of TorreTia.ChIPchipProfileLoader by LFC, by the binding
  * posterior of a two-state HMM and of the strand HMM; every list holds each id once, sorted by
  * decreasing score, with the planted bound promoters on top.
  */
