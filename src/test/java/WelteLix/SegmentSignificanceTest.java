@@ -25,7 +25,7 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.EmissionSequenceHomogeneo
 import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
 
 /**
- * The rules the CGH-SIG scoring rests on: a Viterbi loss/gain run scores the sum of its
+ * The rules the significance scoring rests on: a Viterbi loss/gain run scores the sum of its
  * log-ratios (also for runs reaching the chromosome end), and the p-value lists keep exactly the
  * segments whose score (probes x mean) lies beyond the q-quantile of the null scores, with p the
  * share of null scores at least as extreme.

@@ -23,11 +23,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHidd
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
 /**
- * Job CGH-SIG, in the steps of HOHMM_Scoring: the Viterbi segments of a stored HMM are scored
+ * In the steps of HOHMM_Scoring: the Viterbi segments of a stored HMM are scored
  * against 10 permutations of the profiles; the p-value lists keep only segments with p <= 0.001,
  * which are the planted blocks, and the significant-tile list marks exactly their probes.
  */
-public class CGH_SIGJobTest {
+public class HOHMM_ScoringTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -15,12 +15,12 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job RESEQ-POINT-EVAL, in the steps of GeneralCaseStudy_Analyzer: the state-posterior and Viterbi
+ * In the steps of GeneralCaseStudy_Analyzer: the state-posterior and Viterbi
  * deletion calls of a reference and a test HHMM on chromosomes 1-5 are scored against
  * resequencing coverage at cutoffs 0, 25 and 50; on planted losses the calls are exact, and with
  * the test model equal to the reference every TPR/FPR/PRE difference is 0.
  */
-public class RESEQ_POINT_EVALJobTest {
+public class GeneralCaseStudy_AnalyzerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -19,10 +19,10 @@ import WelteLix.TAIR_Analysis.TAIR_CategoriesLoader;
 import WelteLix.TAIR_Analysis.TAIR_SignificanceAnalyzer;
 
 /**
- * Job TAIR-GENELISTS, as CGHAnnotator's main joins it: the significant loss/gain tiles of a chip pair
+ * As CGHAnnotator's main joins it: the significant loss/gain tiles of a chip pair
  * are looked up in the TAIR tile tables and listed with the genes they hit.
  */
-public class TAIR_GENELISTSJobTest {
+public class CGHAnnotatorTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -15,10 +15,10 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job RUNLENGTH through PerformanceAnalyzer's main, which reads and writes only fixed paths: the test
+ * Through PerformanceAnalyzer's main, which reads and writes only fixed paths: the test
  * puts its inputs there, keeps any file it finds there and puts everything back afterwards.
  */
-public class RUNLENGTHJobTest {
+public class PerformanceAnalyzerTest {
 
 	private static final String DATA = "/home/user/CaseStudies/ExampleCaseStudy/RawData/";
 	private static final String ANNO = "/home/user/CaseStudies/ADaCGH_ACGH_CaseStudy/Results/HOHMM_Scoring/SignificantTiles/";

@@ -12,11 +12,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job CHIP-COMBINE, as TestCombineTwoArraysOfOneExperiment's main joins it: the significant calls of
+ * As TestCombineTwoArraysOfOneExperiment's main joins it: the significant calls of
  * the two chips of one experiment are merged by position into segment lists. The class is fixed to the
  * real chips' tile counts; the test sets them to its tiny chips.
  */
-public class CHIP_COMBINEJobTest {
+public class CombineTwoArraysOfOneExperimentTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -17,10 +17,10 @@ import WelteLix.ScoreTreeFiles;
 import WelteLix.SignificantAnnotationProfile;
 
 /**
- * Job CRP-PROFILES, as Comparison_CGH_and_IP_Rep1's main joins it: an IP chip's significant calls are
+ * As Comparison_CGH_and_IP_Rep1's main joins it: an IP chip's significant calls are
  * kept only where the aCGH chip is normal, and written as a GFF profile, GFF segments and a segment list.
  */
-public class CRP_PROFILESJobTest {
+public class Comparison_CGH_and_IP_Rep1Test {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

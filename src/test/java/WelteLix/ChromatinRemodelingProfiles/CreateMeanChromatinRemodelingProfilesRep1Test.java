@@ -16,11 +16,11 @@ import WelteLix.ScoreTreeFiles;
 import WelteLix.SignificantAnnotationProfile;
 
 /**
- * Job CRP-MEAN, as CreateMeanChromatinRemodelingProfilesRep1's main joins it: an IP chip is profiled
+ * As CreateMeanChromatinRemodelingProfilesRep1's main joins it: an IP chip is profiled
  * against two aCGH replicates and the two profiles are combined; an IP call stays only where both
  * replicates are normal.
  */
-public class CRP_MEANJobTest {
+public class CreateMeanChromatinRemodelingProfilesRep1Test {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

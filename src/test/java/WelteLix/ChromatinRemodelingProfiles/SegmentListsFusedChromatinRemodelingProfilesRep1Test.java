@@ -15,11 +15,11 @@ import org.junit.rules.TemporaryFolder;
 import WelteLix.ScoreTreeFiles;
 
 /**
- * Job CRP-FUSED-SEG, as SegmentListsFusedChromatinRemodelingProfilesRep1's main joins it: the profiles
+ * As SegmentListsFusedChromatinRemodelingProfilesRep1's main joins it: the profiles
  * of the two chips of an IP experiment are fused by position and written as segment lists. The class
  * is fixed to the real chips' tile counts; the test sets them to its tiny chips.
  */
-public class CRP_FUSED_SEGJobTest {
+public class SegmentListsFusedChromatinRemodelingProfilesRep1Test {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -17,12 +17,12 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousEmis
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * Job WELLEREN-CC-TRAIN, in the steps of GeneralCaseStudy_WELLEREN_CompleteClustering_WelteLix:
+ * In the steps of GeneralCaseStudy_WELLEREN_CompleteClustering_WelteLix:
  * a second-order parsimonious HMM is trained with complete clustering for one equivalence class
  * score; the saved model is flagged CompleteClustering, reloads with the same likelihood, and its
  * complete tree (as SampleFromHHMM writes it) is a digraph.
  */
-public class WELLEREN_CC_TRAINJobTest {
+public class GeneralCaseStudy_WELLEREN_CompleteClustering_WelteLixTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -18,10 +18,10 @@ import WelteLix.TAIR_Analysis.TAIR_CategoriesLoader;
 import WelteLix.TAIR_Analysis.TAIR_SignificanceAnalyzer;
 
 /**
- * Job CRP-FUSED-TAIR, as CreateFusedChromatinRemodelingProfilesRep1's main joins it: the modified tiles
+ * As CreateFusedChromatinRemodelingProfilesRep1's main joins it: the modified tiles
  * of a fused profile (segments of at least two tiles) are annotated and listed with the genes they hit.
  */
-public class CRP_FUSED_TAIRJobTest {
+public class CreateFusedChromatinRemodelingProfilesRep1Test {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -31,11 +31,11 @@ public class CRP_FUSED_TAIRJobTest {
 		// gain block 150..400 (6 fused tiles), one lone loss tile at 600 (shorter than the minimum of 2)
 		ArrayList<String>[] modified;
 		try {
-			CreateFusedChromatinRemodelingProfilesRep1 fused = CRP_FUSED_SEGJobTest.fuse(folder.newFolder("profiles"),
+			CreateFusedChromatinRemodelingProfilesRep1 fused = SegmentListsFusedChromatinRemodelingProfilesRep1Test.fuse(folder.newFolder("profiles"),
 					new int[] { 1, 2, 2, 2, 1, 0 }, new int[] { 2, 2, 2, 1, 1, 1 }, new double[6]);
 			modified = fused.getModifiedTiles(2);
 		} finally {
-			CRP_FUSED_SEGJobTest.restore();
+			SegmentListsFusedChromatinRemodelingProfilesRep1Test.restore();
 		}
 		assertEquals(0, modified[0].size());
 		assertEquals(Arrays.asList("chr1_150", "chr1_200", "chr1_250", "chr1_300", "chr1_350", "chr1_400"), modified[1]);

@@ -22,11 +22,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousEmis
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * Job WELLEREN-TRAIN, as WELLEREN_WelteLix runs it: a parsimonious second-order HMM is trained on
+ * As WELLEREN_WelteLix runs it: a parsimonious second-order HMM is trained on
  * an aCGH table and saved with one context tree per state, and the file reloads as the same model.
  * Its full-order transition rows are tied as the trees say.
  */
-public class WELLERENWelteLixJobTest {
+public class WELLEREN_WelteLixTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

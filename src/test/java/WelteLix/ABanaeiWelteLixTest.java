@@ -18,11 +18,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHidd
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
 /**
- * Job CGH-SEG, as ABanaeiWelteLix runs it without permutations: the 3-state HMM with the program's
+ * As ABanaeiWelteLix runs it without permutations: the 3-state HMM with the program's
  * initial values and priors is MAP-trained, saved, and written as a per-probe colour GFF and a
  * segment GFF (runs of at least 5 probes) in which the planted losses and gains are found.
  */
-public class CGH_SEGJobTest {
+public class ABanaeiWelteLixTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

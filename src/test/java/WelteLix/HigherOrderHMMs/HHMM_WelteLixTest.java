@@ -17,11 +17,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousEmis
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job HHMM-TRAIN, as HHMM_WelteLix runs it: a second-order HMM with Dirichlet-drawn transitions
+ * As HHMM_WelteLix runs it: a second-order HMM with Dirichlet-drawn transitions
  * is MAP-trained on an aCGH table, its log-posterior rises, it reloads from its file with the same
  * likelihood, and the planted loss decodes as '-'.
  */
-public class HHMMWelteLixJobTest {
+public class HHMM_WelteLixTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

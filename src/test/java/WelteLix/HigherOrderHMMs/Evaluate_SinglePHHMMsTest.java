@@ -15,12 +15,12 @@ import de.alvitro.seqsignals.data.Sample_2;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * Job RESEQ-RANK-EVAL, in the steps of Evaluate_SinglePHHMMs: the probes of chromosomes 1-5 are
+ * In the steps of Evaluate_SinglePHHMMs: the probes of chromosomes 1-5 are
  * ranked by the '-' state posterior of a stored parsimonious HMM and compared with resequencing
  * coverage at cutoffs 25 and 60; the planted losses rank first (TPR 1 at FPR 0.01) and the ROC
  * ends at (1, 1).
  */
-public class RESEQ_RANK_EVALJobTest {
+public class Evaluate_SinglePHHMMsTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

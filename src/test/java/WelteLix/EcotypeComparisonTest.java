@@ -13,10 +13,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job ECOTYPE, as EcotypeComparison's main joins it: two experiments' significant calls on both chips
+ * As EcotypeComparison's main joins it: two experiments' significant calls on both chips
  * are cross-tabulated and printed as row percentages.
  */
-public class ECOTYPEJobTest {
+public class EcotypeComparisonTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
