@@ -12,7 +12,7 @@ import de.beltavik.data.alphabets.DNAAlphabet;
 import de.beltavik.models.discrete.inhomogeneous.parameters.BayesianNetworkModelParameterSet;
 
 /**
- * Job BHMM-DEMO (de/beltavik/models/hmm/dummy/Workshop, its Bayesian-network part): the network
+ * The Bayesian-network part of de/beltavik/models/hmm/dummy/Workshop: the network
  * of the program trained on its two 27-mers, sampled from, scored and rebuilt from XML.
  */
 public class BayesianNetworkModelTest {

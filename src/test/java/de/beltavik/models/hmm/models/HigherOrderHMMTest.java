@@ -175,7 +175,7 @@ public class HigherOrderHMMTest {
 
 	@Test
 	public void severalStartsKeepTheBestStart() throws Exception {
-		// the HMM of Workshop (job BHMM-DEMO), 10 starts on its two sequences; the model and the printed
+		// the HMM of Workshop, 10 starts on its two sequences; the model and the printed
 		// value are those of the best start
 		for( Class<?> c : new Class<?>[]{ DiscreteEmission.class, AbstractTransitionElement.class } ) {
 			Field f = c.getDeclaredField( "RANDOM" );

@@ -16,7 +16,7 @@ import de.alvitro.seqsignals.data.Sample_2;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
 
 /**
- * Job AHMM-SELFTEST, as TestcHMMs runs it: a coupled HMM trained by Baum-Welch on data sampled
+ * As TestcHMMs runs it: a coupled HMM trained by Baum-Welch on data sampled
  * from another one improves its log-likelihood, and decodes every position.
  */
 public class CHMMSelfTest {

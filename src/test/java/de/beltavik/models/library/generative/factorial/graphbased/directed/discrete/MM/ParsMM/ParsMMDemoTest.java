@@ -20,7 +20,7 @@ import de.beltavik.models.library.generative.factorial.graphbased.directed.discr
 import de.beltavik.models.library.generative.factorial.graphbased.directed.discrete.MM.HomogeneMarkovModel;
 
 /**
- * Job PARSMM-DEMO (ParsMM/test, ParsMM/test_linux): the models of the program on promoter-like
+ * ParsMM/test, ParsMM/test_linux: the models of the program on promoter-like
  * files (one sequence over 1..4 per line), trained, scored and rebuilt from their XML form.
  */
 public class ParsMMDemoTest {

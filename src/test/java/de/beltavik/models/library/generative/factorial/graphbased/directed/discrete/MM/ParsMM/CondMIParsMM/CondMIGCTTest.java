@@ -18,7 +18,7 @@ import de.beltavik.io.StringExtractor;
 import de.beltavik.models.library.generative.factorial.graphbased.directed.discrete.MM.ParsAlgo.GCT;
 
 /**
- * Job PARSMM-DEMO (ParsMM/CondMIParsMM/test2): the fused context tree of position 1 given
+ * ParsMM/CondMIParsMM/test2: the fused context tree of position 1 given
  * position 0 scored by the conditional mutual information between a foreground and a
  * background sample read as windows of 16.
  */

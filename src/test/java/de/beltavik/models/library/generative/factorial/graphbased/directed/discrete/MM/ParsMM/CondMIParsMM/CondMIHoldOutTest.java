@@ -29,7 +29,7 @@ import de.beltavik.models.library.generative.factorial.graphbased.directed.discr
 import de.beltavik.results.ListResult;
 
 /**
- * Job PARSMM-CV (ParsMM/CondMIParsMM/test): the program's classifier of a conditional mutual
+ * ParsMM/CondMIParsMM/test: the program's classifier of a conditional mutual
  * information parsimonious phased Markov model against a homogeneous Markov model, assessed by
  * repeated hold-out on a foreground with a planted motif and a uniform background.
  */

@@ -15,10 +15,10 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job PARSMM-DEMO, program TestMotifEM: EM of a mixture of two parsimonious Bayesian networks on
+ * Program TestMotifEM: EM of a mixture of two parsimonious Bayesian networks on
  * the ACGT sequences of <code>e:\Testdaten.txt</code> in the working directory.
  */
-public class TestMotifEMJobTest {
+public class TestMotifEMTest {
 
 	private final File file = new File("e:\\Testdaten.txt");
 

@@ -18,10 +18,10 @@ import de.alvitro.seqsignals.data.Sample_2;
 import de.alvitro.seqsignals.data.StringExtractor;
 
 /**
- * Job PARSMM-DEMO, program ParsMM/test: it builds parsimonious phased Markov models over the
+ * Program ParsMM/test: it builds parsimonious phased Markov models over the
  * symbols 1-4 and trains a mixture of them on the promoter file it names in the working directory.
  */
-public class ParsMMTestJobTest {
+public class ParsMMDemoTest {
 
 	private static final String DIR = "c:\\Dokumente und Einstellungen\\user\\Eigene Dateien\\mlu\\forschung\\datasets\\sigma70\\";
 

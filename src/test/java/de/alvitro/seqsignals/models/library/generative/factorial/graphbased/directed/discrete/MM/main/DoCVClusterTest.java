@@ -15,11 +15,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job PARSMM-CV, program DoCVCluster: the stratified cross-validation of a parsimonious Bayesian
+ * Program DoCVCluster: the stratified cross-validation of a parsimonious Bayesian
  * network against a homogeneous Markov model, run from main (5000 iterations per structure prior)
  * on the input files it names.
  */
-public class DoCVClusterJobTest {
+public class DoCVClusterTest {
 
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();

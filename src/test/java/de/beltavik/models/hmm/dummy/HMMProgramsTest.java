@@ -27,10 +27,10 @@ import org.junit.Test;
 import RENTARA.DataLoader;
 
 /**
- * The jobs of TestHMM (DSHMM-TRAIN) and TestCoProHMM (BHMM-DEMO) through their own helper methods;
+ * The programs TestHMM and TestCoProHMM through their own helper methods;
  * their mains read a fixed path resp. end with System.exit.
  */
-public class TestHMMJobsTest {
+public class HMMProgramsTest {
 
 	private static Method method( Class<?> c, String name, Class<?>... types ) throws Exception {
 		Method m = c.getDeclaredMethod( name, types );
