@@ -6,12 +6,12 @@ import java.io.PrintWriter;
 import QuabeZo.QuabeZo_2;
 
 /**
- * Test inputs of the BC-* jobs beside the expression table of {@link SHMMTrainerJobTest}: the
+ * Test inputs of the breast cancer programs beside the expression table of {@link SHMM_TrainerTest}: the
  * untrained one- and two-class models the programs load, and the truth of the planted gains.
  */
 class BreastCancerFiles {
 
-	/** gains of {@link SHMMTrainerJobTest#writePollackTable}: patients 0, 5, ..., 40, genes 7..9 */
+	/** gains of {@link SHMM_TrainerTest#writePollackTable}: patients 0, 5, ..., 40, genes 7..9 */
 	static boolean amplified(int patient, int gene) {
 		return patient % 5 == 0 && gene >= 7;
 	}

@@ -19,11 +19,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHidd
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
 /**
- * Job CHMM2-TRAIN, as SHMM_Trainer runs it, and the loading of its model by the BC-* programs:
+ * As SHMM_Trainer runs it, and the loading of its model by the breast cancer programs:
  * a distance-scaled HMM is trained on an expression table, saved, and loads as a continuousHMM
  * with two transition classes and ordered means that decodes the planted gains.
  */
-public class SHMMTrainerJobTest {
+public class SHMM_TrainerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

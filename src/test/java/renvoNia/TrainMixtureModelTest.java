@@ -21,18 +21,18 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * Job BC-PARSMIX, as TrainMixtureModel runs it: a parsimonious three-state HMM is MAP-trained
+ * As TrainMixtureModel runs it: a parsimonious three-state HMM is MAP-trained
  * with complete clustering on the expression profiles, saved, and reloads with the same
  * ordered states that decode the planted gains and losses.
  */
-public class BC_PARSMIXJobTest {
+public class TrainMixtureModelTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void trainedParsimoniousHMMReloads() throws Exception {
-		AlvoNix_2 data = new AlvoNix_2(SHMMTrainerJobTest.writePollackTable(folder.newFile("breastCancerData.csv")).getPath());
+		AlvoNix_2 data = new AlvoNix_2(SHMM_TrainerTest.writePollackTable(folder.newFile("breastCancerData.csv")).getPath());
 		double[] startDistribution = { 0.1, 0.8, 0.1 };
 		double[] means = { -2.0, 0, 2.0 };
 		double[] stds = { 0.3, 0.5, 0.3 };
@@ -80,7 +80,7 @@ public class BC_PARSMIXJobTest {
 		Assume.assumeTrue(!home.exists() && home.getParentFile().canWrite());
 		try {
 			new File(home, "dataSets/BreastCancer").mkdirs();
-			SHMMTrainerJobTest.writePollackTable(new File(home, "dataSets/BreastCancer/breastCancerData.csv"));
+			SHMM_TrainerTest.writePollackTable(new File(home, "dataSets/BreastCancer/breastCancerData.csv"));
 			TrainMixtureModel_ML.main(new String[0]);
 			EmissionParameterContainer emissions = new ContinuousParsimoniousHiddenMarkovModel(home + "/HMM(0)_ML_BreastCancer.txt").getEmissionFunctions();
 			assertTrue(emissions.getMean(0, 0) < emissions.getMean(1, 0));

@@ -15,17 +15,17 @@ import AlvoNix.AlvoNix_2;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job BC-ROC, as BCD_Evaluater's main runs it: method predictions are scored point-wise against
+ * As BCD_Evaluater's main runs it: method predictions are scored point-wise against
  * the truth, and the gain posteriors of the one- and two-class HMMs give ROC curves.
  */
-public class BC_ROCJobTest {
+public class BCD_EvaluaterTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void methodsAndHMMsAgainstTruth() throws Exception {
-		File table = SHMMTrainerJobTest.writePollackTable(folder.newFile("breastCancerData.csv"));
+		File table = SHMM_TrainerTest.writePollackTable(folder.newFile("breastCancerData.csv"));
 		AlvoNix_2 loader = new AlvoNix_2(table.getPath(), BreastCancerFiles.writeTruth(folder.newFile("Pollack_Truth_Amp_3.0.txt")).getPath(), false);
 		Method globalLabels = BCD_Evaluater.class.getDeclaredMethod("getGlobalBCDLabelList", int[][].class);
 		globalLabels.setAccessible(true);

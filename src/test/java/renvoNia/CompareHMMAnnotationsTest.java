@@ -16,18 +16,18 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job BC-RPLOT, as CompareHMMAnnotations writes a window: locations, log-ratios and the colours of
+ * As CompareHMMAnnotations writes a window: locations, log-ratios and the colours of
  * both Viterbi paths become R vectors of one length, and the grey distance boxes (gaps of at most
  * 100,000 bp) are the steps of the near transition class.
  */
-public class BC_RPLOTJobTest {
+public class CompareHMMAnnotationsTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void windowVectorsAgree() throws Exception {
-		AlvoNix_2 data = new AlvoNix_2(SHMMTrainerJobTest.writePollackTable(folder.newFile("breastCancerData.csv")).getPath());
+		AlvoNix_2 data = new AlvoNix_2(SHMM_TrainerTest.writePollackTable(folder.newFile("breastCancerData.csv")).getPath());
 		int[][] chromosomalLocations = data.getChromosomalLocationsForGeneExData();
 		Sample_2 standardData = data.getGeneExSample();
 		Sample_2 scaledData = data.getGeneExSample(new int[] { 100000 });

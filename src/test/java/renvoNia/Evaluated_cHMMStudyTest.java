@@ -25,18 +25,18 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.StateSequence;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job BC-DECODE, as ThresholdBasedROC, Evaluated_cHMMStudy and TestcHMMs run it: the Viterbi
+ * As ThresholdBasedROC, Evaluated_cHMMStudy and TestcHMMs run it: the Viterbi
  * paths of the one- and two-class HMMs are mapped back onto the complete gene list of each
  * chromosome, giving the planted losses and gains per patient and gene.
  */
-public class BC_DECODEJobTest {
+public class Evaluated_cHMMStudyTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void viterbiStatesMapOntoGenes() throws Exception {
-		AlvoNix_2 data = new AlvoNix_2(SHMMTrainerJobTest.writePollackTable(folder.newFile("breastCancerData.csv")).getPath());
+		AlvoNix_2 data = new AlvoNix_2(SHMM_TrainerTest.writePollackTable(folder.newFile("breastCancerData.csv")).getPath());
 		File standard = BreastCancerFiles.writeModel(new File(folder.getRoot(), "cHMM(1).txt"), 1);
 		File scaled = BreastCancerFiles.writeModel(new File(folder.getRoot(), "cHMM(2)_Dist{100000}_Scale{1.0, 1.8}.txt"), 1, 1.8);
 		Sample_2[] samples = { data.getGeneExSample(), data.getGeneExSample(new int[] { 100000 }) };
@@ -100,7 +100,7 @@ public class BC_DECODEJobTest {
 			File data = new File(top, "dataSets/BreastCancer/breastCancerData.csv"), models = new File(top, "CaseStudies/cHMMStudy/geneExp/cHMM(2)");
 			data.getParentFile().mkdirs();
 			models.mkdirs();
-			List<String> rows = Files.readAllLines(SHMMTrainerJobTest.writePollackTable(data).toPath());
+			List<String> rows = Files.readAllLines(SHMM_TrainerTest.writePollackTable(data).toPath());
 			String[] row = rows.get(10).split("\t");
 			row[52 + 3] = "NA"; // patient 3 misses the last gene of chromosome 1, too
 			rows.set(10, String.join("\t", row));

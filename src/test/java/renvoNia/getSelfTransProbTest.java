@@ -15,11 +15,11 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.Matrix;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
 
 /**
- * Job SELFTRANS, as getSelfTransProb reads its models: the scaled models of one distance are
+ * As getSelfTransProb reads its models: the scaled models of one distance are
  * named by the factors 1.1 ... 2.0 of its loop, and their self-transitions lie in (0,1), those of
  * the scaled class above the unscaled ones.
  */
-public class SELFTRANSJobTest {
+public class getSelfTransProbTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
