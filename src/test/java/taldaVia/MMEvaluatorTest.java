@@ -20,9 +20,9 @@ public class MMEvaluatorTest {
 	public void copiesTheBestClassifierAndNamesTheKnownMotif() throws Exception {
 		File dir = tmp.getRoot();
 		String[] motifs = { "GGGCCCAT", "TTGACGTC" };
-		MotifJobData.writeData( dir, 15, 60, motifs, 9 );
-		MotifJobData.writeClassifier( dir, new File( dir, "cl_a.xml" ), motifs, -5 );
-		MotifJobData.writeClassifier( dir, new File( dir, "cl_b.xml" ), new String[]{ "ACACACAC", "TGTGTGTG" }, -7 );
+		MotifTestData.writeData( dir, 15, 60, motifs, 9 );
+		MotifTestData.writeClassifier( dir, new File( dir, "cl_a.xml" ), motifs, -5 );
+		MotifTestData.writeClassifier( dir, new File( dir, "cl_b.xml" ), new String[]{ "ACACACAC", "TGTGTGTG" }, -7 );
 		PrintWriter w = new PrintWriter( new File( dir, "transfac.dat" ) );
 		w.println( "ID  known-GGGCCCAT\nP0 A C G T" );
 		String[] rows = { "1 1 9 1", "1 1 9 1", "1 1 9 1", "1 9 1 1", "1 9 1 1", "1 9 1 1", "9 1 1 1", "1 1 1 9" };

@@ -28,7 +28,7 @@ import de.beltavik.scoringFunctions.mix.motifSearch.multiple.SharedParsHiddenMul
  * (bg.txt), the 1-based positions of the planted motifs (pos.txt, one column per motif) and their strands (rc.txt);
  * and classifiers in the format of TaldaViaTest whose motifs are seeded with the planted motifs.
  */
-class MotifJobData {
+class MotifTestData {
 
 	static final AlphabetContainer DNA = new AlphabetContainer( new DNAAlphabet() );
 

@@ -19,9 +19,9 @@ public class MuMFiComparatorTest {
 	public void comparesTheBestRunWithThePredictionsOfOtherTools() throws Exception {
 		File dir = tmp.getRoot();
 		String[] motifs = { "GGGCCCAT", "TTGACGTC" };
-		MotifJobData.writeData( dir, 15, 60, motifs, 4 );
+		MotifTestData.writeData( dir, 15, 60, motifs, 4 );
 		File runs = tmp.newFolder( "runs" ), out = tmp.newFolder( "comparison" );
-		MotifJobData.writeClassifier( dir, new File( runs, "run1.xml" ), motifs, -3 );
+		MotifTestData.writeClassifier( dir, new File( runs, "run1.xml" ), motifs, -3 );
 		// the true positions as the predictions of one tool
 		java.nio.file.Files.copy( new File( dir, "pos.txt" ).toPath(), new File( dir, "cobind.txt" ).toPath() );
 		String d = dir.getAbsolutePath() + "/";

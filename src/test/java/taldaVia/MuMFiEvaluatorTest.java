@@ -16,11 +16,11 @@ public class MuMFiEvaluatorTest {
 
 	@Test
 	public void plotsLogosAndPositionsOfBothMotifs() throws Exception {
-		Assume.assumeTrue( MotifJobData.rserveRuns() );
+		Assume.assumeTrue( MotifTestData.rserveRuns() );
 		File dir = tmp.getRoot();
 		String[] motifs = { "GGGCCCAT", "TTGACGTC" };
-		MotifJobData.writeData( dir, 15, 100, motifs, 3 );
-		File cl = MotifJobData.writeClassifier( dir, new File( dir, "cl.xml" ), motifs, 0 );
+		MotifTestData.writeData( dir, 15, 100, motifs, 3 );
+		File cl = MotifTestData.writeClassifier( dir, new File( dir, "cl.xml" ), motifs, 0 );
 		String prefix = new File( dir, "out" ).getAbsolutePath();
 		MuMFiEvaluator.main( new String[]{ cl.getAbsolutePath(), new File( dir, "fg.txt" ).getAbsolutePath(), new File( dir, "bg.txt" ).getAbsolutePath(),
 				prefix, "0.01" } );

@@ -17,10 +17,10 @@ public class SingleMuMFiEvaluatorTest {
 
 	@Test
 	public void plotsTheMotifAndListsTheBoundPositions() throws Exception {
-		Assume.assumeTrue( MotifJobData.rserveRuns() );
+		Assume.assumeTrue( MotifTestData.rserveRuns() );
 		File dir = tmp.getRoot();
-		MotifJobData.writeData( dir, 15, 100, new String[]{ "GGGCCCAT" }, 5 );
-		File cl = MotifJobData.writeClassifier( dir, new File( dir, "cl.xml" ), new String[]{ "GGGCCCAT" }, 0 );
+		MotifTestData.writeData( dir, 15, 100, new String[]{ "GGGCCCAT" }, 5 );
+		File cl = MotifTestData.writeClassifier( dir, new File( dir, "cl.xml" ), new String[]{ "GGGCCCAT" }, 0 );
 		String prefix = new File( dir, "single" ).getAbsolutePath();
 		SingleMuMFiEvaluator.main( new String[]{ cl.getAbsolutePath(), new File( dir, "fg.txt" ).getAbsolutePath(),
 				new File( dir, "bg.txt" ).getAbsolutePath(), prefix, "0.01" } );

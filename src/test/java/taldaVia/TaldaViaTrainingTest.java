@@ -23,7 +23,7 @@ public class TaldaViaTrainingTest {
 	@Test
 	public void findsThePlantedMotif() throws Exception {
 		File dir = tmp.getRoot();
-		MotifJobData.writeData( dir, 10, 30, new String[]{ "GGGCCC" }, 11 );
+		MotifTestData.writeData( dir, 10, 30, new String[]{ "GGGCCC" }, 11 );
 		TaldaViaTest.main( new String[]{ dir.getAbsolutePath() + "/", "fg.txt", "bg.txt", "6", "0.01", "true", "job", "1", "true", "0" } );
 		File out = new File( dir, "cl_job_fl_true.xml" );
 		assertTrue( out.exists() );
