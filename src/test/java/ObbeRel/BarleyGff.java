@@ -4,7 +4,7 @@ import java.io.File;
 
 import TorroVio.FixedRowGff;
 
-/** A small BARLEY-GFF: 13 blocks of 25 probes; probes 4-9 lost (-2.5), 14-21 gained (+2.5). */
+/** A small barley GFF file: 13 blocks of 25 probes; probes 4-9 lost (-2.5), 14-21 gained (+2.5). */
 class BarleyGff {
 
 	static final String[] CHR = { "1H", "2HS", "2HL", "3HS", "3HL", "4H", "5HS", "5HL", "6HS", "6HL", "7HS", "7HL", "Un" };

@@ -13,7 +13,7 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * As Barley_MixtureModel.BasicMixtureModel runs it on a small BARLEY-GFF loaded the
+ * As Barley_MixtureModel.BasicMixtureModel runs it on a small barley GFF file loaded the
  * way Barley_GFF_Loader loads the full one: the parsimonious HMM is trained and saved; the reloaded
  * model decodes the planted blocks.
  */

@@ -4,7 +4,7 @@ import java.io.File;
 
 import TorroVio.FixedRowGff;
 
-/** A small BOECHERA-GFF: blocks CONSENSUS454 and SINGLETONS of 40 probes; 8-15 lost (-2), 25-31 gained (+2). */
+/** A small Boechera GFF file: blocks CONSENSUS454 and SINGLETONS of 40 probes; 8-15 lost (-2), 25-31 gained (+2). */
 class BoecheraGff {
 
 	static final String[] CHR = { "CONSENSUS454", "SINGLETONS" };

@@ -13,7 +13,7 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * As Boechera_MixtureModel.BasicMixtureModel runs it on a small BOECHERA-GFF
+ * As Boechera_MixtureModel.BasicMixtureModel runs it on a small Boechera GFF file
  * loaded the way Boechera_GFF_Loader loads the full one: the parsimonious HMM is trained and saved
  * as Sex-1-Cy3-HMM.txt; the reloaded model decodes the planted blocks.
  */

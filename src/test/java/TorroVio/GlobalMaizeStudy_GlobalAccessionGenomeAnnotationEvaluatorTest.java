@@ -18,8 +18,8 @@ import TorroVio.GenomeAnnotationAnalysis.Maize_SignificanceAnalyzer;
 
 /**
  * As GlobalMaizeStudy_GlobalAccessionGenomeAnnotationEvaluator runs it: the tiles
- * of PolymorphismStatistic.gff are split by state and compared with random tiles of the MZ-ANNO
- * table. The lost tiles are all CDS and the gained ones all gene, so those categories come out
+ * of PolymorphismStatistic.gff are split by state and compared with random tiles of the maize
+ * annotation table. The lost tiles are all CDS and the gained ones all gene, so those categories come out
  * significantly enriched (More = 1) in their state and no other.
  */
 public class GlobalMaizeStudy_GlobalAccessionGenomeAnnotationEvaluatorTest {

@@ -2,7 +2,7 @@ package TorroVio;
 
 import java.io.File;
 
-/** A small MZ-GFF: 11 blocks chr1..chr10, chrUN of 30 probes; probes 5-11 lost (-3), 16-29 gained (+2, to the chromosome end). */
+/** A small maize GFF file: 11 blocks chr1..chr10, chrUN of 30 probes; probes 5-11 lost (-3), 16-29 gained (+2, to the chromosome end). */
 class MaizeGff {
 
 	static final String[] CHR = { "chr1", "chr2", "chr3", "chr4", "chr5", "chr6", "chr7", "chr8", "chr9", "chr10", "chrUN" };

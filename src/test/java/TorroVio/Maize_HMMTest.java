@@ -13,7 +13,7 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHidd
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
 /**
- * As Maize_HMM.NewBasicThreeStateHMM runs it on a small MZ-GFF loaded the way
+ * As Maize_HMM.NewBasicThreeStateHMM runs it on a small maize GFF file loaded the way
  * Maize_GFF_Loader loads the full one: a first-order 3-state HMM is MAP-trained and saved; the
  * reloaded model has its means near the planted -3/0/2 and decodes the planted blocks.
  */

@@ -5,8 +5,8 @@ import java.io.PrintWriter;
 import java.util.Random;
 
 /**
- * Writes a small AFFY input (header file + ratio file) of five chromosomes with a planted loss block
- * (-2) and gain block (+2) on each chromosome, and the matching resequencing coverage table (COV)
+ * Writes a small Affymetrix input (header file + ratio file) of five chromosomes with a planted loss block
+ * (-2) and gain block (+2) on each chromosome, and the matching resequencing coverage table
  * in which exactly the loss blocks are uncovered.
  */
 class AffyProfiles {

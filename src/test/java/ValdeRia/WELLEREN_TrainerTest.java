@@ -13,7 +13,7 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * As WELLEREN_Trainer runs one grid point: AFFY profiles are loaded, a
+ * As WELLEREN_Trainer runs one grid point: Affymetrix profiles are loaded, a
  * parsimonious HMM is trained and saved; the reloaded model has its means near the planted -2/0/2 and
  * decodes the planted blocks.
  */

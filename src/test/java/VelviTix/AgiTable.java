@@ -7,7 +7,7 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
- * Writes a small AGI table and shrinks AgilentDataLoader's fixed per-chromosome row counts to it, so
+ * Writes a small Agilent table and shrinks AgilentDataLoader's fixed per-chromosome row counts to it, so
  * the loader reads it exactly as it reads the full 41,612-row table. Probe 3 of chromosome 2 is
  * repressed (log2 ratio -3) and probe 7 of chromosome 1 activated (+3) in both replicates of
  * LEC1 alc_dex_vs_alc; every other value is near 0.

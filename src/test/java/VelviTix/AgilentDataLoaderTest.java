@@ -17,7 +17,7 @@ import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParame
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
 
 /**
- * As TestAgilentDataLoader runs it: the AGI table gives 24 log2 profiles per
+ * As TestAgilentDataLoader runs it: the Agilent table gives 24 log2 profiles per
  * chromosome, a first-order parsimonious HMM is trained and saved; its means are ordered and the
  * planted probes decode as '-' and '+'.
  */

@@ -8,7 +8,7 @@ import java.util.Random;
 
 /**
  * Writes small aCGH inputs for the tests: a CGH table (header; chromosome, position, two
- * unused columns, log-ratio) or a TILE table (header; chromosome, position, log-ratio) with one
+ * unused columns, log-ratio) or a tiling table (header; chromosome, position, log-ratio) with one
  * planted loss block (mean -2.5) and one gain block (mean 1.5) per chromosome, and the matching
  * resequencing coverage table (coverage 0 on lost probes of blocks 0-4, 100 elsewhere).
  */

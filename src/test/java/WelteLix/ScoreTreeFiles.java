@@ -7,8 +7,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Test-input writers for the aCGH/IP result formats: SCORE trees (SEGX and significant
- * PValueLists), TAIR-TILES annotation tables, TAIR-CAT folders and GFF9 Viterbi annotations.
+ * Test-input writers for the aCGH/IP result formats: score trees (extended segment lists and significant
+ * PValueLists), TAIR annotation tables of the tiles, TAIR category folders and GFF Viterbi annotations.
  */
 public class ScoreTreeFiles {
 
@@ -54,7 +54,7 @@ public class ScoreTreeFiles {
 		gain.close();
 	}
 
-	/** GFF9 line per tile (Viterbi annotation or remodelling profile), coloured by state. */
+	/** GFF line per tile (Viterbi annotation or remodelling profile), coloured by state. */
 	public static void viterbiAnnotation(File file, String[] chr, int[] start, double[] lr, int[] state) throws IOException {
 		file.getParentFile().mkdirs();
 		String[] colors = { "00FF00", "000000", "FF0000" };
@@ -66,7 +66,7 @@ public class ScoreTreeFiles {
 	}
 
 	/**
-	 * TAIR-TILES table: tile <code>i</code> gets <code>chr_start</code> as id, stop = start + 49 and the
+	 * TAIR annotation table of the tiles: tile <code>i</code> gets <code>chr_start</code> as id, stop = start + 49 and the
 	 * categories in <code>categories[i]</code> (indices into {@link #CATEGORIES}).
 	 */
 	public static void tairTiles(File file, String[] chr, int[] start, int[][] categories) throws IOException {
@@ -91,7 +91,7 @@ public class ScoreTreeFiles {
 	}
 
 	/**
-	 * TAIR-CAT folder with all files of <code>chromosomes</code> chromosomes; <code>features</code> maps
+	 * TAIR category folder with all files of <code>chromosomes</code> chromosomes; <code>features</code> maps
 	 * <code>Chr&lt;k&gt;_&lt;category&gt;</code> to the file's lines (<code>AGI start stop</code>), all others stay empty.
 	 */
 	public static File tairCategories(File dir, int chromosomes, Map<String, String> features) throws IOException {
