@@ -62,6 +62,6 @@ public class ScoreBasedPerformanceMeasureDefinitionsTest {
 		mp.setSelected( MeasureParameters.Measure.FalsePositiveRate, true );
 		// 9 of the 10 positives lie at or above the threshold 1, which 1 of the 4 negatives reaches
 		double[] fg = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 }, bg = { -2, -1, 0.5, 1.5 };
-		assertEquals( 0.25, (Double) mp.compute( fg, bg ).getFirst().getResult(), 0 );
+		assertEquals( 0.25, mp.compute( fg, bg ).getFirst().getResult(), 0 );
 	}
 }

@@ -53,8 +53,8 @@ public class ClassifierAssessmentTaskParameterSetTest {
 		ClassifierAssessmentTaskParameterSet read = new ClassifierAssessmentTaskParameterSet( task.toXML() );
 		ResultSet res = read.compute();
 		assertEquals( 7, read.getUid() );
-		assertEquals( 2d / 3, (Double)( (NumericalResult)res.getResultAt( 0 ) ).getResult(), 1E-12 );
-		assertEquals( 1, (Double)( (NumericalResult)res.getResultAt( 1 ) ).getResult(), 1E-12 );
-		assertEquals( 4d / 5, (Double)( (NumericalResult)res.getResultAt( 2 ) ).getResult(), 1E-12 );
+		assertEquals( 2d / 3, ( (NumericalResult)res.getResultAt( 0 ) ).getResult(), 1E-12 );
+		assertEquals( 1, ( (NumericalResult)res.getResultAt( 1 ) ).getResult(), 1E-12 );
+		assertEquals( 4d / 5, ( (NumericalResult)res.getResultAt( 2 ) ).getResult(), 1E-12 );
 	}
 }
