@@ -59,8 +59,7 @@ public class ContinuousAlphabet extends Alphabet {
 	private double min, max;
 
 	public ContinuousAlphabet(ContinuousAlphabetParameterSet parameters) {
-		Object mi = parameters.getParameterAt(0).getValue(), ma = parameters.getParameterAt(1).getValue();
-		init((Double) mi, (Double) ma);
+		init((Double) parameters.getParameterAt(0).getValue(), (Double) parameters.getParameterAt(1).getValue());
 	}
 
 	public ContinuousAlphabet(StringBuffer representation) throws NonParsableException {

@@ -91,9 +91,8 @@ public class DiscreteAlphabet extends Alphabet {
 	}
 
 	public DiscreteAlphabet(DiscreteAlphabetParameterSet parameters) throws DoubleSymbolException, IllegalArgumentException {
-		Object s = parameters.getParameterAt(0).getValue(), c = parameters.getParameterAt(1).getValue();
-		String t = ((String) s).trim();
-		init(t.length() == 0 ? new String[0] : t.split("\\s+"), (Boolean) c);
+		String t = ((String) parameters.getParameterAt(0).getValue()).trim();
+		init(t.length() == 0 ? new String[0] : t.split("\\s+"), (Boolean) parameters.getParameterAt(1).getValue());
 	}
 
 	public DiscreteAlphabet(StringBuffer representation) throws NonParsableException {

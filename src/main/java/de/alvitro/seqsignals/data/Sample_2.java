@@ -49,8 +49,7 @@ public class Sample_2 {
 		if (seqs == null || seqs.length == 0) {
 			throw new EmptySampleException("A sample needs at least one sequence.");
 		}
-		AlphabetContainer alphabet = seqs[0].getAlphabetContainer();
-		init(alphabet, seqs.clone());
+		init(seqs[0].getAlphabetContainer(), seqs.clone());
 	}
 
 	/**
