@@ -67,7 +67,7 @@ public class ByteSequence extends Sequence {
 	private static void checkBytes(AlphabetContainer alphabet, int length) throws WrongSequenceTypeException, WrongAlphabetException {
 		check(alphabet, length);
 		for (int i = 0; i < length; i++) {
-			if (alphabet.getAlphabetLengthAt(i) > 127) {
+			if (alphabet.getAlphabetLengthAt(i) > Byte.MAX_VALUE) {
 				throw new WrongSequenceTypeException("The alphabet at position " + i + " has too many symbols for a byte sequence.");
 			}
 		}

@@ -100,7 +100,7 @@ public class TaskLibrary {
 		// create parameter
 		try {
 			return new CollectionParameter(
-					10,
+					CollectionParameter.PARAMETERSET,
 					names, vals, comments,
 					displayName, displayComment,
 					true);
