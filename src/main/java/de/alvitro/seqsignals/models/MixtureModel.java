@@ -224,15 +224,15 @@ public class MixtureModel extends AbstractModel {
 	 */
 	private double computeResponsibilities(Sample_2 data, double[] seqWeights, double[][] resp) throws Exception {
 		double logLik = 0;
-		double[] temp = new double[dimension];
+		double[] logJoint = new double[dimension];
 		for (int j = 0; j < data.getNumberOfElements(); j++) {
 			Sequence s = data.getElementAt(j);
 			for (int i = 0; i < dimension; i++) {
-				temp[i] = logWeights[i] + models[i].getLogProbFor(s);
+				logJoint[i] = logWeights[i] + models[i].getLogProbFor(s);
 			}
-			double log = logSum(temp);
+			double log = logSum(logJoint);
 			for (int i = 0; i < dimension; i++) {
-				resp[i][j] = seqWeights[j] * Math.exp(temp[i] - log);
+				resp[i][j] = seqWeights[j] * Math.exp(logJoint[i] - log);
 			}
 			logLik += seqWeights[j] * log;
 		}
@@ -264,11 +264,11 @@ public class MixtureModel extends AbstractModel {
 		if (!isTrained) {
 			throw new NotTrainedException("Error in " + XMLTAG + ".getLogProbFor(): the model is not trained yet.");
 		}
-		double[] temp = new double[dimension];
+		double[] logJoint = new double[dimension];
 		for (int i = 0; i < dimension; i++) {
-			temp[i] = logWeights[i] + models[i].getLogProbFor(sequence, startpos, endpos);
+			logJoint[i] = logWeights[i] + models[i].getLogProbFor(sequence, startpos, endpos);
 		}
-		return logSum(temp);
+		return logSum(logJoint);
 	}
 
 	@Override
