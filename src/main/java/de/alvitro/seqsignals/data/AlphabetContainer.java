@@ -88,7 +88,8 @@ public class AlphabetContainer implements Storable, Serializable {
 	}
 
 	/**
-	 * @return the code of <code>symbol</code> at position <code>pos</code>
+	 * @return the code of <code>symbol</code> at position <code>pos</code>; for a continuous
+	 *         alphabet the number it stands for
 	 */
 	double getValue(int pos, String symbol) throws WrongAlphabetException {
 		Alphabet a = getAlphabetAt(pos);
@@ -120,7 +121,8 @@ public class AlphabetContainer implements Storable, Serializable {
 	}
 
 	/**
-	 * @return whether every discrete alphabet has at most <code>max</code> symbols
+	 * @return whether every alphabet has a length of at most <code>max</code>: a discrete one at
+	 *         most <code>max</code> symbols, a continuous one a width of at most <code>max</code>
 	 */
 	boolean hasAtMostSymbols(int max) {
 		for (Alphabet a : alphabets) {
