@@ -113,7 +113,6 @@ public class BayesianNetworkModel extends AbstractModel {
 		Sequence[] seqs = new Sequence[n];
 		for (int k = 0; k < n; k++) {
 			byte[] content = new byte[length];
-			ByteSequence partial = null;
 			for (int i = 0; i < length; i++) {
 				int context = 0;
 				for (int p : parents[i]) {
@@ -128,8 +127,7 @@ public class BayesianNetworkModel extends AbstractModel {
 				}
 				content[i] = (byte) s;
 			}
-			partial = new ByteSequence(alphabets, content);
-			seqs[k] = partial;
+			seqs[k] = new ByteSequence(alphabets, content);
 		}
 		return new Sample_2("sampled from " + getInstanceName(), seqs);
 	}
