@@ -6,6 +6,7 @@ import de.beltavik.data.AlphabetContainer;
 import de.beltavik.data.Alphabet;
 import de.beltavik.io.XMLParser;
 import de.beltavik.models.AbstractModel;
+import de.beltavik.models.library.generative.factorial.graphbased.directed.BayesNetStructure;
 import de.beltavik.parameters.ExpandableParameterSet;
 import de.beltavik.parameters.InstanceParameterSet;
 import de.beltavik.parameters.ParameterException;
@@ -136,7 +137,7 @@ public class PhasedMMParams extends InstanceParameterSet {
      * A phased Markov model uses no learned Bayesian network structure.
      */
     protected void setBNSType() {
-        BNS_type = 0;
+        BNS_type = BayesNetStructure.NO_BNS;
     }
 
     protected boolean notAllGivenLocalParametersInRightRange() {
