@@ -1,6 +1,6 @@
 /*
  * Parameters for training an HMM by Gibbs sampling: the burn-in runs until the termination
- * condition stops on the log-likelihoods of successive draws, then samplingSteps further draws
+ * condition stops on the log posteriors of successive draws, then samplingSteps further draws
  * are made and the best parameters seen are kept.
  */
 package de.beltavik.models.hmm.training;
