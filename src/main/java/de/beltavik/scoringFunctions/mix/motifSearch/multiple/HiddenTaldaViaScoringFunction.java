@@ -195,7 +195,7 @@ public class HiddenTaldaViaScoringFunction extends AbstractNormalizableScoringFu
 			for( int k = 0; k < motifIdx.length; k++ ) {
 				atPos[k] = new double[ms[k].length];
 			}
-			double[] flank = new double[len];
+			double[] covered = new double[len];
 			for( int t = 0; t < vals.length; t++ ) {
 				double post = Math.exp( vals[t] - logSum );
 				if( post == 0 ) {
@@ -206,7 +206,7 @@ public class HiddenTaldaViaScoringFunction extends AbstractNormalizableScoringFu
 					atPos[k][pos[k]] += post;
 					int w = motifs[motifIdx[k]].getLength();
 					for( int i = pos[k]; i < pos[k] + w; i++ ) {
-						flank[i] += post;
+						covered[i] += post;
 					}
 				}
 				int[] pi = pfIdx.get( t );
@@ -216,7 +216,7 @@ public class HiddenTaldaViaScoringFunction extends AbstractNormalizableScoringFu
 				}
 			}
 			for( int i = 0; i < len; i++ ) {
-				double q = 1 - flank[i];
+				double q = 1 - covered[i];
 				if( q > 1E-12 ) {
 					flanking.addGradientForPosition( seq, 0, i, weight * q, grad, flankingOffset );
 				}
