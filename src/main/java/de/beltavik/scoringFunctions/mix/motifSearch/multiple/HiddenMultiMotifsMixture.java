@@ -439,8 +439,8 @@ public class HiddenMultiMotifsMixture extends AbstractNormalizableScoringFunctio
 	}
 
 	/**
-	 * Sets the motifs, the flanking model and the position functions of the first k-1 motifs from the parameters
-	 * <code>oldPars</code> of a mixture with one motif less.
+	 * Sets the first k-1 motifs and the flanking model from the parameters <code>oldPars</code> of a mixture with one
+	 * motif less.
 	 */
 	public void setParametersFromKMinusOneMotifs( double[] oldPars, boolean[][] usedOld ) {
 		int off = 0;
