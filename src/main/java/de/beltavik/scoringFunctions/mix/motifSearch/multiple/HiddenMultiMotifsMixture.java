@@ -535,15 +535,15 @@ public class HiddenMultiMotifsMixture extends AbstractNormalizableScoringFunctio
 	 * @return <code>true</code> if the motif was changed
 	 */
 	public boolean modifyMotif( int motif, int offsetLeft, int offsetRight ) {
-		boolean b;
+		boolean changed;
 		if( motifs[motif] instanceof StrandScoringFunction ) {
-			b = ( (StrandScoringFunction) motifs[motif] ).modify( offsetLeft, offsetRight );
+			changed = ( (StrandScoringFunction) motifs[motif] ).modify( offsetLeft, offsetRight );
 		} else if( motifs[motif] instanceof MutableMarkovModelScoringFunction ) {
-			b = ( (MutableMarkovModelScoringFunction) motifs[motif] ).modify( offsetLeft, offsetRight );
+			changed = ( (MutableMarkovModelScoringFunction) motifs[motif] ).modify( offsetLeft, offsetRight );
 		} else {
-			b = false;
+			changed = false;
 		}
-		if( b ) {
+		if( changed ) {
 			int w = motifs[motif].getLength();
 			for( int r = 0; r < used.length; r++ ) {
 				int k = functionOfRow[r];
@@ -561,7 +561,7 @@ public class HiddenMultiMotifsMixture extends AbstractNormalizableScoringFunctio
 				f.invalidateNormalization();
 			}
 		}
-		return b;
+		return changed;
 	}
 
 	@Override
