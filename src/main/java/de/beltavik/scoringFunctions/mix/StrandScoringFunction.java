@@ -115,19 +115,19 @@ public class StrandScoringFunction extends AbstractNormalizableScoringFunction {
 	@Override
 	public double getLogScoreAndPartialDerivation( Sequence seq, int start, IntList indices, DoubleList partialDer ) {
 		Sequence rc = getRc( seq );
-		IntList i1 = new IntList(), i2 = new IntList();
-		DoubleList d1 = new DoubleList(), d2 = new DoubleList();
-		double f = logForward() + function.getLogScoreAndPartialDerivation( seq, start, i1, d1 );
-		double r = logReverse() + function.getLogScoreAndPartialDerivation( rc, seq.getLength() - start - length, i2, d2 );
+		IntList fwIndices = new IntList(), rcIndices = new IntList();
+		DoubleList fwDer = new DoubleList(), rcDer = new DoubleList();
+		double f = logForward() + function.getLogScoreAndPartialDerivation( seq, start, fwIndices, fwDer );
+		double r = logReverse() + function.getLogScoreAndPartialDerivation( rc, seq.getLength() - start - length, rcIndices, rcDer );
 		double all = Normalisation.getLogSum( f, r );
 		double pf = Math.exp( f - all ), pr = Math.exp( r - all );
-		for( int i = 0; i < i1.length(); i++ ) {
-			indices.add( i1.get( i ) );
-			partialDer.add( pf * d1.get( i ) );
+		for( int i = 0; i < fwIndices.length(); i++ ) {
+			indices.add( fwIndices.get( i ) );
+			partialDer.add( pf * fwDer.get( i ) );
 		}
-		for( int i = 0; i < i2.length(); i++ ) {
-			indices.add( i2.get( i ) );
-			partialDer.add( pr * d2.get( i ) );
+		for( int i = 0; i < rcIndices.length(); i++ ) {
+			indices.add( rcIndices.get( i ) );
+			partialDer.add( pr * rcDer.get( i ) );
 		}
 		// d/dp of the log mixture: pf*(1-P(forward)) - pr*P(forward)
 		indices.add( function.getNumberOfParameters() );
