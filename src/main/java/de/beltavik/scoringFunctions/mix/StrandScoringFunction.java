@@ -212,8 +212,7 @@ public class StrandScoringFunction extends AbstractNormalizableScoringFunction {
 
 	@Override
 	public double getLogPriorTerm() {
-		double ess = function.getEss();
-		return function.getLogPriorTerm() + ess * ( forwardPrior * logForward() + ( 1 - forwardPrior ) * logReverse() );
+		return function.getLogPriorTerm() + function.getEss() * ( forwardPrior * logForward() + ( 1 - forwardPrior ) * logReverse() );
 	}
 
 	@Override
