@@ -1,7 +1,6 @@
 package de.beltavik.io;
 
 import java.lang.reflect.Array;
-import java.lang.reflect.Method;
 
 /**
  * Creates, casts and clones arrays.
@@ -69,8 +68,7 @@ public class ArrayHandler {
 	@SuppressWarnings( "unchecked" )
 	private static <T> T cloneOne( T t ) throws CloneNotSupportedException {
 		try {
-			Method m = t.getClass().getMethod( "clone" );
-			return (T) m.invoke( t );
+			return (T) t.getClass().getMethod( "clone" ).invoke( t );
 		} catch( java.lang.reflect.InvocationTargetException e ) {
 			if( e.getCause() instanceof CloneNotSupportedException ) {
 				throw (CloneNotSupportedException) e.getCause();
