@@ -1,7 +1,6 @@
 package de.beltavik.io;
 
 import java.lang.reflect.Array;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
@@ -178,8 +177,7 @@ public class XMLParser {
 			return array;
 		}
 		try {
-			Constructor<?> con = recorded.getConstructor( StringBuffer.class );
-			return con.newInstance( buf );
+			return recorded.getConstructor( StringBuffer.class ).newInstance( buf );
 		} catch( InvocationTargetException e ) {
 			Throwable t = e.getCause();
 			if( t instanceof NonParsableException ) {
