@@ -53,8 +53,7 @@ public class MutableMotifDiscovererToolbox2 {
 
 	private static double evaluate( SFBasedOptimizableFunction f, ScoringFunction[] funs ) throws Exception {
 		f.reset( funs );
-		double[] p = f.getParameters( KindOfParameter.LAST );
-		return f.evaluateFunction( p );
+		return f.evaluateFunction( f.getParameters( KindOfParameter.LAST ) );
 	}
 
 	/**
