@@ -249,8 +249,7 @@ public class HMMScoringFunction extends AbstractNormalizableScoringFunction {
 				continue;
 			}
 			v = v * v * v;
-			double u = r.nextDouble();
-			if( Math.log( u ) < 0.5 * x * x + d - d * v + d * Math.log( v ) ) {
+			if( Math.log( r.nextDouble() ) < 0.5 * x * x + d - d * v + d * Math.log( v ) ) {
 				return d * v;
 			}
 		}
