@@ -573,8 +573,7 @@ public class MSPMDDScoringFunction extends AbstractNormalizableScoringFunction {
 
 	public String toString() {
 		if( isLeaf ) {
-			StringBuffer sb = new StringBuffer( "leaf " + Arrays.toString( idxOfAllowed ) + "\n" );
-			return sb.toString();
+			return "leaf " + Arrays.toString( idxOfAllowed ) + "\n";
 		}
 		return "split " + splitpos + "=" + alphabets.getSymbol( splitpos, splitsym ) + "\n  left: " + leftChild.toString().replace( "\n", "\n  " ) + "\n  right: " + rightChild.toString().replace( "\n", "\n  " );
 	}
