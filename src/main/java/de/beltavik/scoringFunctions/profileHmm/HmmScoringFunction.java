@@ -95,7 +95,7 @@ public abstract class HmmScoringFunction extends AbstractNormalizableScoringFunc
 	 */
 	private double[][] forward( Sequence seq, int start, int n ) {
 		double[][] f = new double[n + 1][nodes.length];
-		double[] help = new double[nodes.length];
+		double[] logTerms = new double[nodes.length];
 		for( int t = 0; t <= n; t++ ) {
 			Arrays.fill( f[t], Double.NEGATIVE_INFINITY );
 			for( int v = 0; v < nodes.length; v++ ) {
@@ -112,9 +112,9 @@ public abstract class HmmScoringFunction extends AbstractNormalizableScoringFunc
 				double[] prev = silent ? f[t] : f[t - 1];
 				for( int p = 0; p < node.getNumberOfPredecessors(); p++ ) {
 					HmmNode u = node.getPredecessor( p );
-					help[k++] = prev[u.getIndex()] + logTransition( u, u.getTransitionParameterIndex( node ) );
+					logTerms[k++] = prev[u.getIndex()] + logTransition( u, u.getTransitionParameterIndex( node ) );
 				}
-				double val = k == 0 ? Double.NEGATIVE_INFINITY : Normalisation.getLogSum( 0, k, help );
+				double val = k == 0 ? Double.NEGATIVE_INFINITY : Normalisation.getLogSum( 0, k, logTerms );
 				if( !silent && val > Double.NEGATIVE_INFINITY ) {
 					val += logEmission( node, seq, start + t - 1 );
 				}
@@ -130,7 +130,7 @@ public abstract class HmmScoringFunction extends AbstractNormalizableScoringFunc
 	 */
 	private double[][] backward( Sequence seq, int start, int n, boolean anyEnd ) {
 		double[][] b = new double[n + 1][nodes.length];
-		double[] help = new double[nodes.length];
+		double[] logTerms = new double[nodes.length];
 		int end = nodes.length - 1;
 		for( int t = n; t >= 0; t-- ) {
 			Arrays.fill( b[t], Double.NEGATIVE_INFINITY );
@@ -144,12 +144,12 @@ public abstract class HmmScoringFunction extends AbstractNormalizableScoringFunc
 				for( int j = 0; j < node.getNumberOfDescendants(); j++ ) {
 					HmmNode v = node.getDescendant( j );
 					if( v.isSilent() ) {
-						help[k++] = logTransition( node, j ) + b[t][v.getIndex()];
+						logTerms[k++] = logTransition( node, j ) + b[t][v.getIndex()];
 					} else if( t < n ) {
-						help[k++] = logTransition( node, j ) + logEmission( v, seq, start + t ) + b[t + 1][v.getIndex()];
+						logTerms[k++] = logTransition( node, j ) + logEmission( v, seq, start + t ) + b[t + 1][v.getIndex()];
 					}
 				}
-				b[t][u] = k == 0 ? Double.NEGATIVE_INFINITY : Normalisation.getLogSum( 0, k, help );
+				b[t][u] = k == 0 ? Double.NEGATIVE_INFINITY : Normalisation.getLogSum( 0, k, logTerms );
 			}
 		}
 		return b;
