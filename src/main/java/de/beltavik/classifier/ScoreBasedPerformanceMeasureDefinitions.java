@@ -126,11 +126,11 @@ public class ScoreBasedPerformanceMeasureDefinitions {
 				continue;
 			}
 			// precision at x additional true positives: (a+x) / (a+b + (1+s)x) with s = dfp/dtp
-			double s = dfp / dtp, kk = 1 + s, cc = a + b, integral;
-			if( cc == 0 ) {
-				integral = dtp / kk;
+			double s = dfp / dtp, slope = 1 + s, predicted = a + b, integral;
+			if( predicted == 0 ) {
+				integral = dtp / slope;
 			} else {
-				integral = dtp / kk + ( a - cc / kk ) / kk * Math.log( ( cc + kk * dtp ) / cc );
+				integral = dtp / slope + ( a - predicted / slope ) / slope * Math.log( ( predicted + slope * dtp ) / predicted );
 			}
 			auc += integral / p;
 		}
