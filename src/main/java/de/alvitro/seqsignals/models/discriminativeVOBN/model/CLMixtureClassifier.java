@@ -84,6 +84,8 @@ public class CLMixtureClassifier extends BoostedDiscriminativeClassifier {
 
 	@Override
 	public void train(Sample motifs, Sample decoys) throws Exception {
+		Wjlk = new double[vobn.length][getAlphabetContainer().maxLength-2*visibleLength+1][2][2];
+		WjlkUnnormalized = new double[vobn.length][getAlphabetContainer().maxLength-2*visibleLength+1][2][2];
 		for (int curr = 0; curr < vobn.length; curr++) {
 			if (prunings[curr].equals("BFS") || vobn[curr].trainTree(motifs, decoys))
 				weights[curr] = (lineSearch(curr, motifs, decoys));
@@ -106,8 +108,8 @@ public class CLMixtureClassifier extends BoostedDiscriminativeClassifier {
 	{
 		//Initialize; decoys are stored after the motifs
 		pClass = new double[2][motifs.size() + decoys.size()];
-		Wjlk = new double[curr+1][getAlphabetContainer().maxLength-2*visibleLength+1][2][2];
-		WjlkUnnormalized = new double[curr+1][getAlphabetContainer().maxLength-2*visibleLength+1][2][2];
+		Wjlk[curr] = new double[getAlphabetContainer().maxLength-2*visibleLength+1][2][2];
+		WjlkUnnormalized[curr] = new double[getAlphabetContainer().maxLength-2*visibleLength+1][2][2];
 		double c = 0.5;
 		
 		//For each sequence, compute p(y=1) = 1 / (1 + exp(log(1-c) + Fb - Fd))
