@@ -171,17 +171,14 @@ public class CLMixtureClassifier extends BoostedDiscriminativeClassifier {
 	{
 		//numerator: P(S_i|Y_i=l,Z_i=j,theta)
 		double wij_num = vobn[0].getLogProbOfSubsequence(0, s, rev, l);
-		//denominator: sum(P(S_i|Y_i=k,Z_i=j,theta))
+		//denominator: log(sum(P(S_i|Y_i=k,Z_i=j,theta))), summed relative to the numerator
 		double wij_den=0.0;
 		for (int j = 0; j < 2; j++)
 		{
 			double term = vobn[0].getLogProbOfSubsequence(0, s, rev, j);
-			//TODO: find a better way to do this:
-			if (j!=l) 
-				wij_den += term+ (0.8 * Math.exp(-2 * (term - wij_num)*(term - wij_num)));
-			else
-				wij_den += term;
+			wij_den += Math.exp(term - wij_num);
 		}
+		wij_den = wij_num + Math.log(wij_den);
 		return (Math.exp(wij_num-wij_den));
 	}
 	
