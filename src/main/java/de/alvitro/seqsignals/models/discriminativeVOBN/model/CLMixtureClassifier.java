@@ -136,8 +136,8 @@ public class CLMixtureClassifier extends BoostedDiscriminativeClassifier {
 				Wjlk[curr][j][s.getClassVal()][PROSITE] += WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE];
 				Wjlk[curr][j][s.getClassVal()][BACKGROUND] += WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND];
 				//reverse
-				WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE] += getWiFor(s, true, PROSITE) * pClass[1][i];
-				WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND] += getWiFor(s, true, BACKGROUND) * pClass[0][i];
+				WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE] = getWiFor(s, true, PROSITE) * pClass[1][i];
+				WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND] = getWiFor(s, true, BACKGROUND) * pClass[0][i];
 				Wjlk[curr][s.getSequenceLength()-2*visibleLength+1-j-1][s.getClassVal()][PROSITE] += WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE];
 				Wjlk[curr][s.getSequenceLength()-2*visibleLength+1-j-1][s.getClassVal()][BACKGROUND] += WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND];
 			}
@@ -153,8 +153,8 @@ public class CLMixtureClassifier extends BoostedDiscriminativeClassifier {
 				Wjlk[curr][j][s.getClassVal()][PROSITE] += WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE];
 				Wjlk[curr][j][s.getClassVal()][BACKGROUND] += WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND];
 				//reverse
-				WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE] += getWiFor(s, true, PROSITE) * pClass[1][motifs.size() + i];
-				WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND] += getWiFor(s, true, BACKGROUND) * pClass[0][motifs.size() + i];
+				WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE] = getWiFor(s, true, PROSITE) * pClass[1][motifs.size() + i];
+				WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND] = getWiFor(s, true, BACKGROUND) * pClass[0][motifs.size() + i];
 				Wjlk[curr][s.getSequenceLength()-2*visibleLength+1-j-1][s.getClassVal()][PROSITE] += WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE];
 				Wjlk[curr][s.getSequenceLength()-2*visibleLength+1-j-1][s.getClassVal()][BACKGROUND] += WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND];
 
