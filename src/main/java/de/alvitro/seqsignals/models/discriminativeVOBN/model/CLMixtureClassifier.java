@@ -25,9 +25,6 @@ public class CLMixtureClassifier extends BoostedDiscriminativeClassifier {
 			try {
 				for (int i = 0; i < motifs.size(); i++) {
 					double c_new = c;
-					
-					c_new += 0.001 * Math.random();
-					
 					result += Math.log(c_new * Math.exp(getTermFor(curr,motifs.elementAt(i),PROSITE))
 							+ Math.exp(getTermFor(curr,motifs.elementAt(i),BACKGROUND))
 							- 1.0);
@@ -35,7 +32,6 @@ public class CLMixtureClassifier extends BoostedDiscriminativeClassifier {
 				for (int i = 0; i < decoys.size(); i++)
 				{
 					double c_new = c;
-					c_new += 0.001 * Math.random();
 					result += Math.log(c_new * Math.exp(getTermFor(curr,decoys.elementAt(i),PROSITE))
 							+ Math.exp(getTermFor(curr,decoys.elementAt(i),BACKGROUND))
 							- 1.0);
