@@ -31,10 +31,11 @@ public class GreedyVOBTStructureTrainer extends VOBTStructureTrainer {
         parents.add(new Integer(0));
         El mi = null;
         while (candidates.size() > 0 && parents.size() < struct.length) {
-            findNextParent(candidates, parents, getMFor(struct, null));
+            mi = findNextParent(candidates, parents, getMFor(struct, null));
             if (mi != null) {
                 candidates.remove(new Integer(mi.child));
                 parents.add(new Integer(mi.child));
+                struct[mi.child] = mi.parent;
             } else {
                 candidates.remove(0);
             }
@@ -42,7 +43,7 @@ public class GreedyVOBTStructureTrainer extends VOBTStructureTrainer {
         return struct;
     }
 
-    private void findNextParent(LinkedList<Integer> candidates,
+    private El findNextParent(LinkedList<Integer> candidates,
             LinkedList<Integer> parents, boolean constraints[][]) {
         El max = null;
         Iterator<Integer> iter = parents.iterator();
@@ -61,6 +62,7 @@ public class GreedyVOBTStructureTrainer extends VOBTStructureTrainer {
                 }
             }
         }
+        return max;
     }
 
     public El getMIFor(boolean[][] constraints, LinkedList<Integer> parents) {
