@@ -75,15 +75,16 @@ public class ABanaeiMidaVoRep1 {
 				for(int i = 0; i < numberOfPermutations; i++){
 					
 					ContinuousHiddenMarkovModel hmm = new ContinuousHiddenMarkovModel("/home/analyst/CaseStudies/CollabCaseStudy/Analysis/HMM/HMM_" + dataSetNumber + "_unavg_segMNT.txt");
-					Sample_2 data = loader.getProfiles();
+					Sample_2 data = loader.getPermutedProfiles();
 					
 					if(i == 0){
-						//Write the original scores for the first run
-						CGHAnnotator.NullHypothesisBasedOnViterbiSegments(data, hmm.viterbi(data), new String[]{outputPath + "Score/OrgScores/Loss_" + dataSetNumber + ".txt",outputPath + "Score/OrgScores/Gain_" + dataSetNumber + ".txt"}, false);
+						//Write the original scores and the null hypothesis scores for the first run
+						CGHAnnotator.NullHypothesisBasedOnViterbiSegments(loader.getProfiles(), hmm.viterbi(loader.getProfiles()), new String[]{outputPath + "Score/OrgScores/Loss_" + dataSetNumber + ".txt",outputPath + "Score/OrgScores/Gain_" + dataSetNumber + ".txt"}, false);
+						CGHAnnotator.NullHypothesisBasedOnViterbiSegments(data, hmm.viterbi(data), new String[]{outputPath + "Score/H0/Score_H0_Loss_" + dataSetNumber + ".txt",outputPath + "Score/H0/Score_H0_Gain_" + dataSetNumber + ".txt"}, false);
 						
 					}else{
-						//Append scores
-						CGHAnnotator.NullHypothesisBasedOnViterbiSegments(data, hmm.viterbi(data), new String[]{outputPath + "Score/OrgScores/Loss_" + dataSetNumber + ".txt",outputPath + "Score/OrgScores/Gain_" + dataSetNumber + ".txt"}, true);
+						//Append null hypothesis scores
+						CGHAnnotator.NullHypothesisBasedOnViterbiSegments(data, hmm.viterbi(data), new String[]{outputPath + "Score/H0/Score_H0_Loss_" + dataSetNumber + ".txt",outputPath + "Score/H0/Score_H0_Gain_" + dataSetNumber + ".txt"}, true);
 						
 					}
 					

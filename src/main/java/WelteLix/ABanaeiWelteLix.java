@@ -57,16 +57,19 @@ public class ABanaeiWelteLix {
 					ContinuousHiddenMarkovModel hmm=new ContinuousHiddenMarkovModel("/home/jdoe/CaseStudies/ProjectXCaseStudy/Analysis/HMM/HMM_"+
 							dataSetNumber+"_unavg_segMNT.txt");
 
-					Sample_2 data=loader.getProfiles();
+					Sample_2 data=loader.getPermutedProfiles();
 					if (i==0){
-						CGHAnnotator.NullHypothesisBasedOnViterbiSegments(data, hmm.viterbi(data),
+						CGHAnnotator.NullHypothesisBasedOnViterbiSegments(loader.getProfiles(), hmm.viterbi(loader.getProfiles()),
 								new String[]{outputPath+"Score/OrgScores/Loss_"+dataSetNumber+".txt",
 									outputPath+"Score/OrgScores/Gain_"+dataSetNumber+".txt"},false);
+						CGHAnnotator.NullHypothesisBasedOnViterbiSegments(data, hmm.viterbi(data),
+								new String[]{outputPath+"Score/H0/Score_H0_Loss_"+dataSetNumber+".txt",
+									outputPath+"Score/H0/Score_H0_Gain_"+dataSetNumber+".txt"},false);
 
 					} else
 						CGHAnnotator.NullHypothesisBasedOnViterbiSegments(data, hmm.viterbi(data),
-								new String[]{outputPath+"Score/OrgScores/Loss_"+dataSetNumber+".txt",
-								outputPath+"Score/OrgScores/Gain_"+dataSetNumber+".txt"},true);
+								new String[]{outputPath+"Score/H0/Score_H0_Loss_"+dataSetNumber+".txt",
+								outputPath+"Score/H0/Score_H0_Gain_"+dataSetNumber+".txt"},true);
 				}
 				
 			} else {
