@@ -16,12 +16,12 @@ public class PrireVo_2 {
 
     private String bindingPosteriorFile = "/home/researcher/dataSets/ChIPonChip/LogRatios/ABI3/ABI3Complete/OriginalBackground/ResultsChromatin/12-07-07/additional/ABI3SortedByBindingPosterior.csv";
     private String[] bindingPosteriorList;
-    private int[] bindingPosteriorCounts = new int[uniqueGenes];
+    private int[] bindingPosteriorCounts = new int[uniqueGenes + 1];
     private double[] bindingPosteriorScore = new double[uniqueGenes];
 
     private String logRatioFile = "/home/researcher/dataSets/ChIPonChip/LogRatios/ABI3/ABI3Complete/OriginalBackground/ResultsChromatin/12-07-07/additional/ABI3SortedByLogRatio.csv";
     private String[] logRatioList;
-    private int[] logRatioCounts = new int[uniqueGenes];
+    private int[] logRatioCounts = new int[uniqueGenes + 1];
     private double[] logRatioScore = new double[uniqueGenes];
 
     private int[] differences;
@@ -279,9 +279,9 @@ public class PrireVo_2 {
         return res;
     }
 
-    //get index of gene id in my array of genes on the membran
+    //get index of gene id in my array of genes on the membran, or uniqueGenes (the last count slot, read by no candidate count) if it is not there
     private int getGeneIndexOnMembran(String gene){
-        int res = 0;
+        int res = uniqueGenes;
 
         for (int i=0; i<uniqueGenes; i++){
             if (uniqueGenesOnMembran[i].equals(gene)){

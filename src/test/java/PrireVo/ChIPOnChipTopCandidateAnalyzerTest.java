@@ -5,8 +5,14 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -62,5 +68,38 @@ public class ChIPOnChipTopCandidateAnalyzerTest {
 		assertEquals(Arrays.asList("G5", "G6"), Arrays.asList(res[2].getGeneIDs().split("\n")));
 		// mean binding posterior of G0 over its two rows 0 and 4: (0.99 + 0.95) / 2
 		assertEquals(0.97, res[1].getHMMScoreOfRow(0), 1e-9);
+	}
+
+	/**
+	 * testPrireVo lists the 75 genes first reaching 6 rows in the log-ratio ranking; a gene that is
+	 * not on the membrane counts for no membrane gene. PrireVo_2 reads and writes fixed paths under
+	 * /home/researcher, so the test runs only where that folder can be made, and removes it.
+	 */
+	@Test
+	public void genesNotOnTheMembraneAreNotCounted() throws Exception {
+		File top = new File("/home/researcher");
+		Assume.assumeTrue(!top.exists() && top.getParentFile().canWrite());
+		try {
+			File membrane = new File(top, "dataSets/ChIPonChip/RawData/genesOnMembran/uniqueGenesOnMembranA_and_B.csv");
+			File ranking = new File(top, "dataSets/ChIPonChip/LogRatios/ABI3/ABI3Complete/OriginalBackground/ResultsChromatin/12-07-07/additional/ABI3SortedByLogRatio.csv");
+			membrane.getParentFile().mkdirs();
+			ranking.getParentFile().mkdirs();
+			List<String> genes = new ArrayList<String>(), rows = new ArrayList<String>();
+			for (int i = 0; i < 11904; i++)
+				genes.add(String.format("G%05d", i));
+			Files.write(membrane.toPath(), genes);
+			for (int k = 0; k < 6; k++)
+				rows.add("AT9G99990");
+			for (int i = 1; i <= 80; i++)
+				for (int k = 0; k < 6; k++)
+					rows.add(genes.get(i));
+			Files.write(ranking.toPath(), rows);
+
+			testPrireVo.main(new String[0]);
+
+			assertEquals(genes.subList(1, 76), Files.readAllLines(new File(top, "75FDC6of7.txt").toPath()));
+		} finally {
+			Files.walk(top.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
 	}
 }
