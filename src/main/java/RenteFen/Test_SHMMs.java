@@ -4,7 +4,11 @@ import QuabeZo.ArgumentParser;
 import QuabeZo.QuabeZo_2;
 
 import de.alvitro.seqsignals.data.Sample_2;
+import de.alvitro.seqsignals.data.Sequence;
+import de.alvitro.seqsignals.models.HiddenMarkovModels.EmissionSequenceHomogeneous;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousEmissionPriorContainer;
+import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousHiddenMarkovModel;
+import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 
 public class Test_SHMMs {
 
@@ -131,6 +135,43 @@ public class Test_SHMMs {
               means,
               stds);
       hmm.setInitialValueOfDiagonalElement(initialDiagInNewton);
+      hmm.setPrior(ess, emissionPrior);
+
+      // do MAP training
+      if (output) {
+        System.out.println("------------------------\n------ Initial HMM -----\n------------------------");
+        System.out.println(hmm);
+        System.out.println("\n");
+        System.out.println("------------------------\n------ HMM Training ----\n------------------------");
+      }
+      hmm.mapTraining(trainingData, /*epsilon*/0.001,output);
+      // save HMM to file
+      hmm.saveToFile(HMMFile);
+      if (output) {
+        System.out.println("\n");
+        System.out.println("------------------------\n------ Trained HMM -----\n------------------------");
+        System.out.println(hmm);
+      }
+    } else {
+      // get training data: one profile per chromosome, all in the single transition class 0
+      ArabidopsisAffyDataLoader loader = new ArabidopsisAffyDataLoader(dataFile, cluster, output);
+      Sample_2 profiles = loader.getSampleForDistanceModeling(ref, test, 0);
+      Sequence[] sequences = new Sequence[profiles.getNumberOfElements()];
+      for (int i = 0; i < sequences.length; i++) {
+        sequences[i] = new EmissionSequenceHomogeneous(profiles.getElementAt(i), 0);
+      }
+      Sample_2 trainingData = new Sample_2(sequences);
+      // define HMM
+      EmissionParameterContainer emissionFunctions = new EmissionParameterContainer(3);
+      for (int i = 0; i < 3; i++) {
+        emissionFunctions.setEmissionFunction(i, means[i], stds[i]);
+      }
+      ContinuousHiddenMarkovModel hmm = new ContinuousHiddenMarkovModel(
+              1,
+              new String[]{"-", "=", "+"},
+              startDistribution,
+              getInitialTransitionMatrix(startDistribution, stateDurationScalingFactor),
+              emissionFunctions);
       hmm.setPrior(ess, emissionPrior);
 
       // do MAP training

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -60,6 +64,32 @@ public class SHMMTrainingTest {
 				// the matrix of factor 2 is the basic matrix scaled: a_ii = (b_ii - 1 + 2) / 2
 				assertEquals((a[0].getElementAt(i, i) + 1) / 2, a[1].getElementAt(i, i), 1E-6);
 			}
+		EmissionParameterContainer e = trained.getEmissionFunctions();
+		assertTrue(e.getMean(0, 0) < -1.5 && Math.abs(e.getMean(1, 0)) < 0.3 && e.getMean(2, 0) > 1.5);
+	}
+
+	/**
+	 * Test_SHMMs.main with the standard HMM parameters alone (no scaling factors, no distance
+	 * thresholds) trains and saves a standard HMM with one transition matrix. Its loader reads fixed
+	 * paths under /home/researcher, so the test runs only where that folder can be made, and removes it.
+	 */
+	@Test
+	public void standardParametersTrainAStandardHMM() throws Exception {
+		File top = new File("/home/researcher");
+		Assume.assumeTrue(!top.exists() && top.getParentFile().canWrite());
+		File hmmFile = new File(folder.getRoot(), "HMM_MAS5.txt");
+		try {
+			File data = new File(top, "dataSets/PhytophthoraResponse/Phytophthora2008/data");
+			data.mkdirs();
+			AffyTables.plantedLoader(data, new int[] { 6, 7, 8 });
+			Test_SHMMs.main(("-cluster false -startDistribution 0.2 0.6 0.2 -stateDurationScalingFactor 0.05 -means -1.5 0 1.5 -stds 0.5 0.5 0.5"
+					+ " -ess 10 -aprioriMeans -2 0 2 -scaleOfAprioriMeans 1 1 1 -shapeOfStandardDeviations 1 1 1 -scaleOfStandardDeviations 0.1 0.1 0.1"
+					+ " -dataSet " + data + "/MAS5.txt -outputFile " + hmmFile + " -output false").split(" "));
+		} finally {
+			Files.walk(top.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
+		ContinuousHiddenMarkovModel trained = new ContinuousHiddenMarkovModel(hmmFile.getPath());
+		assertEquals(1, trained.getTransitionClasses().length);
 		EmissionParameterContainer e = trained.getEmissionFunctions();
 		assertTrue(e.getMean(0, 0) < -1.5 && Math.abs(e.getMean(1, 0)) < 0.3 && e.getMean(2, 0) > 1.5);
 	}
