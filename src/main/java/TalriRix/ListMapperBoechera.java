@@ -143,7 +143,7 @@ public class ListMapperBoechera {
 				}
 				else {
 					if (found) {	// element will not be found in further loops
-						searchStartPos = Math.max(0, i-1);
+						searchStartPos = 0;
 						break;
 					}
 				}

@@ -53,4 +53,15 @@ public class BoecheraGeneMappingTest {
 		assertEquals("3\t.\tSex1\t300\t800\t1\t.\t.\t;color=FF0000;s6;AT3G01040", lines.get(2));
 		assertEquals(3 + 7, lines.size());
 	}
+
+	@Test
+	public void probesListedOutOfLoadedOrderAreAllMapped() throws Exception {
+		File consensus = write("ConsensusToArabidopsis.txt", "id\tgene", "Consensusfrom11\tAT1G01010.1",
+				"Consensusfrom12\tAT1G01020.1");
+		File singletons = write("SingletonsToArabidopsis.txt", "id\tgene", "s5\tAT2G01030.2", "s6\tAT3G01040.1");
+		File del = write("Sex 1-.txt", "nr\tprobe", "1\ts6", "2\t12", "3\t11", "4\ts5");
+		File delMap = new File(folder.getRoot(), "del_GeneMappings.txt");
+		new ListMapperBoechera(consensus.getPath(), singletons.getPath(), false).mapSinglePositionsToProbes(del.getPath(), delMap.getPath());
+		assertEquals(Arrays.asList("s6\tAT3G01040", "12\tAT1G01020", "11\tAT1G01010", "s5\tAT2G01030"), Files.readAllLines(delMap.toPath()));
+	}
 }
