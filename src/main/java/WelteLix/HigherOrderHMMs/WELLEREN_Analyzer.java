@@ -23,9 +23,6 @@ public class WELLEREN_Analyzer {
 
   public static void main(String[] args) throws Exception {
 
-    // exits immediately; the code below is not reached
-    System.exit(1);
-
     // [args:0] run at cluster: yes(true) or no (false)
     boolean cluster = Boolean.parseBoolean(args[0]);
 

@@ -3,7 +3,14 @@ package WelteLix.HigherOrderHMMs;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -62,6 +69,40 @@ public class GeneralCaseStudy_AnalyzerTest {
 			assertEquals(1.0, ref[2][c], 0.0);
 			assertEquals(1.0, ref[3][c], 0.0);
 			assertEquals(0.0, ref[4][c], 0.0);
+		}
+	}
+
+	/**
+	 * WELLEREN_Analyzer with the same HHMM as reference and test writes all-zero differences. It
+	 * reads and writes fixed folders under /home/jdoe, so it runs in its own JVM only where that
+	 * folder can be made, and the folder is removed afterwards.
+	 */
+	@Test
+	public void wellerenAnalyzerWritesZeroDifferencesForIdenticalModels() throws Exception {
+		File top = new File("/home/jdoe");
+		Assume.assumeTrue(!top.exists() && top.getParentFile().canWrite());
+		try {
+			File data = new File(top, "CaseStudies/ExampleCaseStudy/RawData/6486702_unavg_segMNT.txt");
+			File out = new File(top, "CaseStudies/Arabidopsis_ACGH_CaseStudy/HiddenMarkovModels/CaseStudy2");
+			data.getParentFile().mkdirs();
+			new File(out, "Validation").mkdirs();
+			new File(out, "HHMM/DS_6486702").mkdirs();
+			new File(out, "ModelComparison").mkdirs();
+			CGHTables.write(data, 7, 150, 37, false);
+			CGHTables.writeCoverage(new File(out, "Validation/C24_vs_Col_Tiles_chip1_covered_by_Doe.txt"), 150);
+			ContinuousHiddenMarkovModel hmm = new ContinuousHiddenMarkovModel(1, 2, new String[] { "-", "=", "+" }, new int[] { 1, 1, 1 },
+					new double[] { -2.5, 0, 1.5 }, new double[] { -2.5, 0, 1.5 }, new double[] { .3, .3, .3 }, new double[] { .3, .3, .3 });
+			hmm.saveToFile(new File(out, "HHMM/DS_6486702/HHMM2_Init_1.txt").getPath());
+
+			List<String> cmd = Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+					WELLEREN_Analyzer.class.getName(), "false", "6486702", "6486702", "HHMM2", "HHMM2");
+			assertEquals(0, new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+			for (String kind : new String[] { "StatePosterior", "Viterbi" }) {
+				List<String> lines = Files.readAllLines(new File(out, "ModelComparison/HHMM2_vs_HHMM2_trainedOn_6486702_validatedOn_6486702_" + kind + ".txt").toPath());
+				assertEquals(String.join("\t", Collections.nCopies(9, "0.0")), lines.get(1));
+			}
+		} finally {
+			Files.walk(top.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		}
 	}
 
