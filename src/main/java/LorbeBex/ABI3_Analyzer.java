@@ -352,7 +352,7 @@ public class ABI3_Analyzer {
 	public static String[] getEnrichedTileIdentifiers(int[][] startPos, StateSequence[] hmmAnno) {
 
 		String[] chrLabels = {"chr1","chr2","chr3","chr4","chr5"};
-		int C = chrLabels.length;
+		int C = Math.min(chrLabels.length, hmmAnno.length);
 		ArrayList<String> ids = new ArrayList<String>(1000);
 		
 		// für alle Chromosomen durchlaufen

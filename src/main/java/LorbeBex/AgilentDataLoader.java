@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  *
@@ -29,7 +30,7 @@ public class AgilentDataLoader {
 	private int[][] endPos;
 	private double[][] logRatios;
 	
-	private int numberOfChromosomes  = 5;
+	private int numberOfChromosomes  = 1; // grows with each chromosome block read
 	
 	
 	public AgilentDataLoader(String file) throws Exception {
@@ -101,8 +102,12 @@ public class AgilentDataLoader {
 				end = new ArrayList<Integer>(1000);
 				logRatio = new ArrayList<Double>(1000);
 				
-				// increase chr coutner
+				// increase chr coutner and make room for the new chromosome block
 				++chr;
+				numberOfChromosomes = chr+1;
+				startPos = Arrays.copyOf(startPos, numberOfChromosomes);
+				endPos = Arrays.copyOf(endPos, numberOfChromosomes);
+				logRatios = Arrays.copyOf(logRatios, numberOfChromosomes);
 				
 				// add new 
 				start.add(Integer.parseInt(columns[startColumn]));

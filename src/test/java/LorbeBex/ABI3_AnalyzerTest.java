@@ -111,4 +111,33 @@ public class ABI3_AnalyzerTest {
 		assertEquals(6, category[1].getDetailedSummary().split("\n").length);
 		assertEquals("", category[6].getUniqueGeneIdentifiers());
 	}
+
+	@Test
+	public void filesWithFewerOrMoreThanFiveChromosomes() throws Exception {
+		String[] labels = { "chr1", "chr2", "chr3", "chr4", "chr5", "chrC", "chrM" };
+		EmissionParameterContainer emissions = new EmissionParameterContainer(2);
+		emissions.setEmissionFunction(0, 0, 1);
+		emissions.setEmissionFunction(1, 2, 0.5);
+		ContinuousHiddenMarkovModel hmm = new ContinuousHiddenMarkovModel(1, new String[] { "-", "+" }, new double[] { 0.9, 0.1 },
+				ABI3_Analyzer.getInitialTransitionMatrix(0.1, 0.05), emissions);
+		for (int blocks : new int[] { 3, 7 }) {
+			File data = folder.newFile("blocks" + blocks + ".txt");
+			PrintWriter d = new PrintWriter(data);
+			d.println("chr\tstart\tend\tLR");
+			for (int c = 0; c < blocks; c++) {
+				for (int i = 0; i < 6; i++) {
+					d.println(labels[c] + "\t" + (1000 + 100 * i) + "\t" + (1060 + 100 * i) + "\t" + (i == 2 || i == 3 ? "3.0" : "0.0"));
+				}
+			}
+			d.close();
+			AgilentDataLoader loader = new AgilentDataLoader(data.getPath());
+			assertEquals(blocks, loader.getProfiles().getNumberOfElements());
+			assertEquals(3.0 * blocks, loader.getShapeOfInvertedGamma(), 1e-9);
+			// mean 1: (4 * 1 + 2 * 4) / 2 per block
+			assertEquals(6.0 * blocks, loader.getScaleOfInvertedGamma(), 1e-9);
+			String[] enriched = ABI3_Analyzer.getEnrichedTileIdentifiers(loader.getStartPositions(), hmm.statePosteriorPaths(loader.getProfiles()));
+			assertEquals(2 * Math.min(blocks, 5), enriched.length);
+			assertEquals("chr" + Math.min(blocks, 5) + "_1300", enriched[enriched.length - 1]);
+		}
+	}
 }
