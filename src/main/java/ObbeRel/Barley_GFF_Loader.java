@@ -111,13 +111,19 @@ public class Barley_GFF_Loader {
 	}
 
 	/**
-	 * Loads the file with the default number of chromosomes and afterwards
-	 * sets the given number of chromosomes.
+	 * Loads the file with the given number of chromosomes; room is kept for
+	 * at least the default number of chromosome blocks.
 	 */
 	public Barley_GFF_Loader(String gffFile, int numberOfChromosomes)
 			throws Exception {
-		this(gffFile);
+		int blocks = Math.max(numberOfChromosomes, this.numberOfChromosomes);
 		this.numberOfChromosomes = numberOfChromosomes;
+		startLocation = new int[blocks][];
+		stopLocation = new int[blocks][];
+		logRatios = new double[blocks][];
+		tileIDs = new String[blocks][];
+		chromosomes = new String[numberOfChromosomes];
+		extract(new BufferedReader(new FileReader(gffFile)));
 	}
 
 	private void extract(BufferedReader GFF_File) throws IOException {

@@ -8,6 +8,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import TorroVio.FixedRowGff;
+
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousEmissionPriorContainer;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
@@ -53,6 +55,22 @@ public class Barley_MixtureModelTest {
 			for (int i = 0; i < path.length; i++) {
 				assertEquals(c + ":" + i, BarleyGff.state(i), path[i]);
 			}
+		}
+	}
+
+	@Test
+	public void loadsAGivenNumberOfChromosomes() throws Exception {
+		for (int n : new int[] { 4, 15 }) {
+			String[] seqnames = new String[n];
+			for (int c = 0; c < n; c++) {
+				seqnames[c] = c < BarleyGff.CHR.length ? BarleyGff.CHR[c] : "Ctg" + c;
+			}
+			File gff = folder.newFile("chromosomes" + n + ".gff");
+			FixedRowGff.write(gff, seqnames, 5, (c, i) -> 0.0, 1);
+			Barley_GFF_Loader loader = new Barley_GFF_Loader(gff.getPath(), n);
+			assertEquals(n, loader.getProfiles().getNumberOfElements());
+			assertEquals(2.5 * n, loader.getShapeOfInvertedGamma(), 0);
+			assertEquals(seqnames[n - 1], loader.getChrLabels()[n - 1]);
 		}
 	}
 }
