@@ -392,7 +392,7 @@ public class Maize_GFF_Loader
 		//
 		//
 		ArrayList<String> res = new ArrayList<String>(10000);
-		String[] chrLabels = {"chr1_", "chr2_", "chr3_", "chr4_", "chr5_", "chrC_", "chrM_"};
+		String[] chrLabels = {"chr1_", "chr2_", "chr3_", "chr4_", "chr5_", "chr6_", "chr7_", "chr8_", "chr9_", "chr10_", "chrUN_"};
 	
 		//
 		// ITERATE OVER CHROMOSOMES

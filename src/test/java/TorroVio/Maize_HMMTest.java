@@ -3,6 +3,7 @@ package TorroVio;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +55,16 @@ public class Maize_HMMTest {
 		int[] path = hmm.viterbi(dataLoader.getProfiles())[4].getInternalStateSequence();
 		for (int i = 0; i < path.length; i++) {
 			assertEquals("probe " + i, MaizeGff.state(i), path[i]);
+		}
+	}
+
+	@Test
+	public void tileIdentifiersNameMaizeChromosomes() throws Exception {
+		Maize_GFF_Loader dataLoader = MaizeGff.load(folder.newFile("Mo17_398494.gff"), 3);
+		ArrayList<String> ids = dataLoader.getTileIdentifiers();
+		assertEquals(MaizeGff.CHR.length * MaizeGff.PROBES, ids.size());
+		for (int c = 0; c < MaizeGff.CHR.length; c++) {
+			assertEquals(MaizeGff.CHR[c] + "_101", ids.get(c * MaizeGff.PROBES + 1));
 		}
 	}
 }
