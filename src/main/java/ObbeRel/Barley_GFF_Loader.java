@@ -308,15 +308,12 @@ public class Barley_GFF_Loader {
 	 */
 	public ArrayList<String> getTileIdentifiers() {
 		ArrayList<String> res = new ArrayList<String>(10000);
-		String[] chrLabels = { "chr1_", "chr2_", "chr3_", "chr4_", "chr5_",
-				"chrC_", "chrM_" };
 		int c, t;
 		int T;
 		for (c = 0; c < numberOfChromosomes; c++) {
 			T = startLocation[c].length;
 			for (t = 0; t < T; t++) {
-				res.add((c < chrLabels.length ? chrLabels[c] : chromosomes[c] + "_")
-						+ startLocation[c][t]);
+				res.add(chromosomes[c] + "_" + startLocation[c][t]);
 			}
 		}
 		return res;

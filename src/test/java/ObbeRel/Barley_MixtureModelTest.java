@@ -71,6 +71,7 @@ public class Barley_MixtureModelTest {
 			assertEquals(n, loader.getProfiles().getNumberOfElements());
 			assertEquals(2.5 * n, loader.getShapeOfInvertedGamma(), 0);
 			assertEquals(seqnames[n - 1], loader.getChrLabels()[n - 1]);
+			assertEquals(seqnames[1] + "_101", loader.getTileIdentifiers().get(5 + 1));
 		}
 	}
 }
