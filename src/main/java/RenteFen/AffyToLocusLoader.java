@@ -74,7 +74,8 @@ public class AffyToLocusLoader {
 		int row = 0;
 		try {
 		while ((line=table.readLine())!=null){
-			splittedLocusIDs = line.split("\t")[1].split(";");
+			splittedLine = line.split("\t");	//A row without locus IDs gets an empty list.
+			splittedLocusIDs = splittedLine.length > 1 ? splittedLine[1].split(";") : new String[0];
 			N = splittedLocusIDs.length;
 			if(N>maxLocusIDsForOneAffyID)
 				maxLocusIDsForOneAffyID=N;
@@ -94,7 +95,8 @@ public class AffyToLocusLoader {
 		int[] frequencyOfLocusIDsPerAffyIDs = new int[maxLocusIDsForOneAffyID];
 		int N = numberOfAffyIdentifiers;
 		for(int i=0; i<N; i++){
-			frequencyOfLocusIDsPerAffyIDs[locusID[i].size()-1]++;
+			if(locusID[i].size()>0)
+				frequencyOfLocusIDsPerAffyIDs[locusID[i].size()-1]++;
 		}
 
 		System.out.println("--- Affy To Locus Loader ---");

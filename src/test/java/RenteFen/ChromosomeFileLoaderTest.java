@@ -2,6 +2,7 @@ package RenteFen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,5 +79,16 @@ public class ChromosomeFileLoaderTest {
 		levels = c.getExpressionLevelsForGenePairStudiesForNotDirectlyNeighboringGenes(ref, exp, others);
 		assertArrayEquals(new double[] { 2.0 }, levels[0], 1E-3);
 		assertArrayEquals(new double[] { 10 / 4.0 }, levels[1], 1E-3);
+	}
+
+	@Test
+	public void affyIDsWithoutLocusMapToNoLocus() throws Exception {
+		ArrayList<String> map = new ArrayList<String>(Arrays.asList("1_at\tAT1G01010", "2_at\t", "3_at", "4_at\tAT1G01020;AT1G01030"));
+		AffyToLocusLoader loader = new AffyToLocusLoader(AffyTables.table(folder.getRoot(), "affyIDsToLocusIDs.csv", "affyID\tlocus", map).getPath(), true);
+		assertEquals(Arrays.asList("AT1G01020", "AT1G01030"), loader.getLocusIdentifierForAffyID("4_at"));
+		assertTrue(loader.containsAffyID("3_at"));
+		assertEquals(0, loader.getLocusIdentifierForAffyID("2_at").size());
+		assertEquals(0, loader.getLocusIdentifierForAffyID("3_at").size());
+		loader.getStatistics();
 	}
 }
