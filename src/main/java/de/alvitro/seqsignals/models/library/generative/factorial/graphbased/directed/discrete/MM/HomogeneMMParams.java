@@ -4,8 +4,8 @@
  * and mirrors them into parameter objects in slots 0, 1 and 2 of localParameterList.
  * putParamValuesIntoParameterObjects writes those slots, and
  * extractParamValuesFromParameterObjects reads them back through setConstructorParams.
- * setConstructorParams first settles the alphabet, then checks and stores the values, fixes the
- * length and refreshes the parameter objects last.
+ * setConstructorParams checks and stores the values, then settles the alphabet of the stored
+ * element, fixes the length and refreshes the parameter objects last.
  */
 package de.alvitro.seqsignals.models.library.generative.factorial.graphbased.directed.discrete.MM;
 
@@ -100,10 +100,6 @@ public class HomogeneMMParams
   protected void setConstructorParams(byte startProbType,
       DiscreteMarkovElementParam[] discreteMarkovElements,
       byte length) throws Exception{
-    // Runs first so that a Markov element exists before any values are stored; if none is set yet,
-    // it creates one.
-    determineAlphabetInstanceAndAlphLengths(true);
-
     // This count is taken before anything is set and compared with the count afterwards. Both are
     // always 0 here, so the length is always set to 1 below.
     int i, numberOfFreeConstructorParameters = getNumberOfFreeConstructorParameters();
@@ -122,6 +118,8 @@ public class HomogeneMMParams
      * set the discrete Markov elements
      */
     this.setDiscreteMarkovElements(discreteMarkovElements);
+    // Runs on the element just stored, so that its alphabet and free flag are the ones taken.
+    determineAlphabetInstanceAndAlphLengths(true);
 
     /*
      * set optional arguments as default

@@ -1,6 +1,7 @@
 package de.alvitro.seqsignals.models.library.generative.factorial.graphbased.directed.discrete.MM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -50,6 +51,13 @@ public class PhasedMMParamsTest {
 		assertEquals(1, h.getStartProbType());
 		assertEquals(1, h.getPhase());
 		assertEquals(0, h.getLength());
+	}
+
+	@Test
+	public void homogeneSetIsNotFreeForACompleteElement() throws Exception {
+		AlphabetContainer con = new AlphabetContainer(new DiscreteAlphabet(new String[] { "A", "C" }, false));
+		HomogeneMMParams h = new HomogeneMMParams((byte) 2, new DiscreteMarkovElementParam((byte) 2, 4, con, 0), (byte) 1);
+		assertFalse(h.free);
 	}
 
 	private interface Construction {
