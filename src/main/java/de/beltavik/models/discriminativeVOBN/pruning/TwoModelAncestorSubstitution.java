@@ -300,9 +300,9 @@ public class TwoModelAncestorSubstitution extends TwoModelPruningAlgo {
 			//prune every model with the decision *s* stored in *replaced*
 			if (!fg[i].isLeaf()){
 				if (replaced[s][i]){
-					newBestFg[c] = fg[i];
-				} else{
 					newBestFg[c] = bestFg[i];
+				} else{
+					newBestFg[c] = fg[i];
 				}
 				//create new root subtrees
 				for (int j = 0; j < recursFg.length; j++){
@@ -418,9 +418,9 @@ public class TwoModelAncestorSubstitution extends TwoModelPruningAlgo {
 			//prune every model with the decision *s* stored in *replaced*
 			if (!fg[i].isLeaf()){
 				if (replaced[s][i]){
-					newBestFg[c] = fg[i];
-				} else{
 					newBestFg[c] = bestFg[i];
+				} else{
+					newBestFg[c] = fg[i];
 				}
 				//create new root subtrees
 				for (int j = 0; j < recursFg.length; j++){
