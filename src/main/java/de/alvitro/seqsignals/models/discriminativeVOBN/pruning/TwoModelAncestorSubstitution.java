@@ -419,9 +419,9 @@ public class TwoModelAncestorSubstitution extends TwoModelPruningAlgo {
 		for (int i = 0; i < fg.length; i++) {
 			if (!fg[i].isLeaf()) {
 				if (replaced[s][i]) {
-					newBestFg[c] = fg[i];
-				} else {
 					newBestFg[c] = bestFg[i];
+				} else {
+					newBestFg[c] = fg[i];
 				}
 				for (int j = 0; j < recursFg.length; j++) {
 					recursFg[j][c] = fg[i].getChildForSymbol(j);					
