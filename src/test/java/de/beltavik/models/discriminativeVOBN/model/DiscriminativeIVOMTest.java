@@ -138,9 +138,13 @@ public class DiscriminativeIVOMTest {
 			}
 		} );
 		// windows AA, AA (weight 3), CC (weight 1) against GG, GG (weight 3), TT (weight 1)
-		model.train( new Sample_2[]{ sample( "AAA", "CC" ), sample( "GGG", "TT" ) }, new double[][]{ { 3, 1 }, { 3, 1 } } );
+		Sample_2[] data = { sample( "AAA", "CC" ), sample( "GGG", "TT" ) };
+		model.train( data, new double[][]{ { 3, 1 }, { 3, 1 } } );
 		// per position A has (6 + 1) / 11 for the motifs and 1 / 11 for the decoys
 		assertEquals( 2 * Math.log( 7 ), model.getLogLikelihoodRatioFor( Sequence.create( DNA, "AA" ) ), 1e-9 );
+		DiscriminativeIVOM ivom = new DiscriminativeIVOM( null, new LaplacePrior(), 2, DNA, null, null, 0 );
+		ivom.train( data, new double[][]{ { 3, 1 }, { 3, 1 } } );
+		assertEquals( 2 * Math.log( 7 ), ivom.getLogLikelihoodRatioFor( Sequence.create( DNA, "AA" ) ), 1e-9 );
 	}
 
 	@Test
