@@ -288,7 +288,7 @@ public class TwoModelAncestorSubstitution extends TwoModelPruningAlgo {
 			bg.pruneNode(bestBg, bgClass);
 			
 		//create new root subtrees
-		Node[] newBestFg = new Node[fg.length-1];
+		Node[] newBestFg = new Node[fg.length];
 		int numR = 0;
 		for (int i = 0; i < fg.length; i++)
 			if (!fg[i].isLeaf())
@@ -404,7 +404,7 @@ public class TwoModelAncestorSubstitution extends TwoModelPruningAlgo {
 			newBestBg = bestBg;
 
 		//create new root subtrees
-		Node[] newBestFg = new Node[fg.length-1];
+		Node[] newBestFg = new Node[fg.length];
 		
 		int numR = 0;
 		for (int i = 0; i < fg.length; i++)

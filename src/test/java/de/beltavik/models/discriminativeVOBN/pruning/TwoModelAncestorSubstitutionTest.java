@@ -12,12 +12,19 @@ import de.beltavik.models.discriminativeVOBN.penalty.ConstPenalty;
 import de.beltavik.parameters.ParameterSet;
 
 /**
- * Prunes an inhomogeneous foreground of length 3 against a uniform homogeneous background. The tree of position 2
- * is uniform at its root and its leaves, but skewed in its inner nodes, which are thus kept.
+ * Prunes foreground trees against a uniform homogeneous background, with the new probability definition and with the
+ * sum of CMI. Each leaf is uniform, below a skewed ancestor that is kept, and so takes the parameters of that ancestor.
  */
 public class TwoModelAncestorSubstitutionTest {
 
 	private static final AlphabetContainer DNA = new AlphabetContainer( new DNAAlphabet() );
+
+	private static TwoModelAncestorSubstitution[] bothCriteria() throws Exception {
+		ConstPenalty penalty = new ConstPenalty( 0.01 );
+		ParameterSet sumCMI = new TwoModelAncestorSubstitution.TwoModelAncestorSubstitutionParameterSet( TwoModelAncestorSubstitution.class, penalty, penalty );
+		sumCMI.getParameterAt( 2 ).setValue( 1 );
+		return new TwoModelAncestorSubstitution[]{ new TwoModelAncestorSubstitution( penalty, penalty ), new TwoModelAncestorSubstitution( sumCMI ) };
+	}
 
 	private static Node tree( TwoModelAncestorSubstitution algo, int position, int depth, int classNum ) throws Exception {
 		Node root = new Node( position, 0, 0, 2, null, position - 1, DNA );
@@ -30,26 +37,32 @@ public class TwoModelAncestorSubstitutionTest {
 		return root;
 	}
 
-	private static double prunedLeafProbability( TwoModelAncestorSubstitution algo ) throws Exception {
-		Node[] fg = { tree( algo, 0, 0, 0 ), tree( algo, 1, 1, 0 ), tree( algo, 2, 2, 0 ) };
-		for( int j = 0; j < 4; j++ ) {
-			Node inner = fg[2].getChildForSymbol( j );
-			for( int a = 0; a < 4; a++ ) {
-				inner.setConditionalProbabilityFor( a, 0, a == 0 ? 0.7 : 0.1 );
-			}
+	private static void skew( Node node ) {
+		for( int a = 0; a < 4; a++ ) {
+			node.setConditionalProbabilityFor( a, 0, a == 0 ? 0.7 : 0.1 );
 		}
-		algo.pruneModel( fg, new Node[]{ tree( algo, 0, 2, 1 ) }, 256, 256 );
-		return fg[2].getChildForSymbol( 1 ).getChildForSymbol( 2 ).getConditionalProbabilityFor( 0, 0 );
 	}
 
 	@Test
 	public void leavesBelowAKeptInnerNodeTakeItsParameters() throws Exception {
-		ConstPenalty penalty = new ConstPenalty( 0.01 );
-		// new probability definition
-		assertEquals( 0.7, prunedLeafProbability( new TwoModelAncestorSubstitution( penalty, penalty ) ), 1e-12 );
-		// sum of CMI
-		ParameterSet pars = new TwoModelAncestorSubstitution.TwoModelAncestorSubstitutionParameterSet( TwoModelAncestorSubstitution.class, penalty, penalty );
-		pars.getParameterAt( 2 ).setValue( 1 );
-		assertEquals( 0.7, prunedLeafProbability( new TwoModelAncestorSubstitution( pars ) ), 1e-12 );
+		for( TwoModelAncestorSubstitution algo : bothCriteria() ) {
+			// the tree of position 2 is uniform at its root and leaves, skewed in its inner nodes
+			Node[] fg = { tree( algo, 0, 0, 0 ), tree( algo, 1, 1, 0 ), tree( algo, 2, 2, 0 ) };
+			for( int j = 0; j < 4; j++ ) {
+				skew( fg[2].getChildForSymbol( j ) );
+			}
+			algo.pruneModel( fg, new Node[]{ tree( algo, 0, 2, 1 ) }, 256, 256 );
+			assertEquals( 0.7, fg[2].getChildForSymbol( 1 ).getChildForSymbol( 2 ).getConditionalProbabilityFor( 0, 0 ), 1e-12 );
+		}
+	}
+
+	@Test
+	public void prunesTwoHomogeneousModels() throws Exception {
+		for( TwoModelAncestorSubstitution algo : bothCriteria() ) {
+			Node[] fg = { tree( algo, 0, 1, 0 ) };
+			skew( fg[0] );
+			algo.pruneModel( fg, new Node[]{ tree( algo, 0, 1, 1 ) }, 256, 256 );
+			assertEquals( 0.7, fg[0].getChildForSymbol( 3 ).getConditionalProbabilityFor( 0, 0 ), 1e-12 );
+		}
 	}
 }
