@@ -309,7 +309,7 @@ public class TwoModelAncestorSubstitution extends TwoModelPruningAlgo {
 			bg.pruneNode(bestBg, bgClass);
 		}
 		
-		Node[] newBestFg = new Node[fg.length - 1];		
+		Node[] newBestFg = new Node[fg.length];		
 		
 		int numR = 0;
 		for (int i = 0; i < fg.length; i++) {
@@ -404,7 +404,7 @@ public class TwoModelAncestorSubstitution extends TwoModelPruningAlgo {
 		s = (allBgScore - penaltyBg.getPenaltyFor(bg, bgClass) > allBestScore) ? 0 : 1;
 		if (s == 1) newBestBg = bestBg;			// then node substitution scheme is preferred -> new best bg
 		
-		Node[] newBestFg = new Node[fg.length - 1];		
+		Node[] newBestFg = new Node[fg.length];		
 		
 		int numR = 0;
 		for (int i = 0; i < fg.length; i++) {
