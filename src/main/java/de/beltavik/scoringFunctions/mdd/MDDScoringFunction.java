@@ -527,7 +527,7 @@ public class MDDScoringFunction extends AbstractNormalizableScoringFunction {
 				leftIn[i] = false;
 				numRight++;
 			}
-		if(!difference)
+		if(!difference && numLeft > 0 && numRight > 0)
 			return;
 
 		Sequence[] left = new Sequence[numLeft];

@@ -2,16 +2,20 @@ package de.beltavik.scoringFunctions.mdd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import de.beltavik.algorithms.optimization.Optimizer;
 import de.beltavik.classifier.scoringFunctionBased.OptimizableFunction.KindOfParameter;
 import de.beltavik.classifier.scoringFunctionBased.gendismix.GenDisMixClassifierParameterSet;
 import de.beltavik.data.AlphabetContainer;
+import de.beltavik.data.EmptySampleException;
 import de.beltavik.data.Sample_2;
 import de.beltavik.data.Sequence;
 import de.beltavik.data.alphabets.DNAAlphabet;
 import de.beltavik.io.FileManager;
+import de.beltavik.scoringFunctions.directedGraphicalModels.BayesianNetworkScoringFunction;
+import de.beltavik.scoringFunctions.directedGraphicalModels.structureLearning.measures.InhomogeneousMarkov;
 
 import java.io.File;
 import java.net.Socket;
@@ -103,6 +107,23 @@ public class MSPMDDTest {
 		assertEquals( 0, m[2][1], 0 );
 		MDDPWM read = new MDDPWM( pwm.toXML() );
 		assertEquals( pwm.getLogScore( Sequence.create( DNA, "GTT" ) ), read.getLogScore( Sequence.create( DNA, "GTT" ) ), 1E-12 );
+	}
+
+	/**
+	 * A split that sends all sequences to one side is refused with an EmptySampleException on every try,
+	 * also on a later try at the same node.
+	 */
+	@Test
+	public void splitWithAnEmptySideIsRefusedEveryTime() throws Exception {
+		// positions 0 and 1 are A in all sequences
+		Sample_2[] same = { new Sample_2( "", Sequence.create( DNA, "AAC" ), Sequence.create( DNA, "AAG" ), Sequence.create( DNA, "AAT" ) ) };
+		double[][] w = { { 1, 1, 1 } };
+		MDDScoringFunction mdd = new MDDScoringFunction( new BayesianNetworkScoringFunction( DNA, 3, 4, true, new InhomogeneousMarkov( 0 ) ),
+				new boolean[]{ true, true, true } );
+		mdd.testSplit( 0, 0 );
+		for( int i = 0; i < 2; i++ ) {
+			assertThrows( EmptySampleException.class, () -> mdd.initializeFunction( 0, false, same, w ) );
+		}
 	}
 
 	private static boolean rserveRunning() {
