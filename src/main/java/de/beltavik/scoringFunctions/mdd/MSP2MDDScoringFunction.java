@@ -725,7 +725,7 @@ public class MSP2MDDScoringFunction extends AbstractNormalizableScoringFunction{
 			}
 		}
 		
-		if ( difference ) {
+		if ( difference || numLeft == 0 || numRight == 0 ) {
 			Sequence[] left = new Sequence[numLeft];
 			weightsLeft = new double[numLeft];
 			weightsRight = new double[numRight];

@@ -124,6 +124,19 @@ public class MSPMDDTest {
 		for( int i = 0; i < 2; i++ ) {
 			assertThrows( EmptySampleException.class, () -> mdd.initializeFunction( 0, false, same, w ) );
 		}
+
+		// MSP2: a conducted split on T at position 0, first initialized on sequences without T there
+		MSP2MDDScoringFunction msp2 = new MSP2MDDScoringFunction( DNA, 3, new byte[]{ -1, -1, -1 }, 4 );
+		msp2.conductSplit( 0, 0, 3 );
+		msp2.fixSplitSym();
+		assertThrows( EmptySampleException.class, () -> msp2.initializeFunction( 0, false, same, w ) );
+		// and a split on position 1 tested after one on position 0 at the same leaf
+		MSP2MDDScoringFunction tested = new MSP2MDDScoringFunction( DNA, 3, new byte[]{ -1, -1, -1 }, 4 );
+		for( int p = 0; p < 2; p++ ) {
+			tested.testSplit( 0, p );
+			assertThrows( EmptySampleException.class, () -> tested.initializeFunction( 0, false, same, w ) );
+			tested.revertSplit( 0, p );
+		}
 	}
 
 	private static boolean rserveRunning() {
