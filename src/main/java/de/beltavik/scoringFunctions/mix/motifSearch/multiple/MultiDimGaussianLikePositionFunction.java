@@ -1124,12 +1124,16 @@ public MultiDimGaussianLikePositionFunction( double[] priorPrecisions,
 				currentPositionsForOutside = currentPositions.clone();
 			}
 			short[] currentPosOutTemp = currentPositionsForOutside.clone();
+			int positionsTemp = positions == null ? -1 : positions.getCurrent();
 			int num = 0;
 			while(next(false)){
 				num++;
 			}
 			System.arraycopy(currentPosTemp, 0, currentPositions, 0, currentPositions.length);
 			System.arraycopy(currentPosOutTemp, 0, currentPositionsForOutside, 0, currentPositionsForOutside.length);
+			if(positions != null){
+				positions.setCurrent(positionsTemp);
+			}
 			return num;
 		}
 		

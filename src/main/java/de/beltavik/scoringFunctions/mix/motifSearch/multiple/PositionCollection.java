@@ -38,6 +38,17 @@ public class PositionCollection {
 		return false;
 	}
 
+	/**
+	 * The index of the current tuple, -1 before the first {@link #next()}; {@link #setCurrent(int)} goes back to it.
+	 */
+	int getCurrent() {
+		return current;
+	}
+
+	void setCurrent( int current ) {
+		this.current = current;
+	}
+
 	public boolean isDefined( int motif ) {
 		return defined[motif];
 	}
