@@ -199,8 +199,9 @@ public class DBClassifierSource extends ClassifierSource {
 		int selected = ((Integer)parSet.getParameterAt(0).getValue()).intValue();
 		//	get the stuff from the database
 		Connection con = DBConnector.getConnection();
+		PreparedStatement stmt = null;
 		try {
-			PreparedStatement stmt = con.prepareStatement("select class,value from Objects where id=?;");
+			stmt = con.prepareStatement("select class,value from Objects where id=?;");
 			stmt.setInt(1, selected);
 			ResultSet rs = stmt.executeQuery();
 			if(rs.next()) {
@@ -213,7 +214,11 @@ public class DBClassifierSource extends ClassifierSource {
 			}
 			else throw new Exception("Classifier instance does not exist.");
 		} finally {
-			con.close();
+			try {
+				if(stmt != null) stmt.close();
+			} finally {
+				con.close();
+			}
 		}
 	}
 
