@@ -474,6 +474,9 @@ public class MSP2MDDScoringFunction extends AbstractNormalizableScoringFunction{
     @Override
 	public void initializeFunction(int index, boolean freeParams, Sample_2[] data, double[][] weights) throws Exception {
     	if ( !isLeaf ) {
+    		if ( mySample != data[index] ) {
+    			leftIn = null;	// the sides of other sequences say nothing about these
+    		}
     		mySample = data[index];
 
     		if ( !hasNotInitialized() && !hasWasLeaf() ) {

@@ -139,6 +139,29 @@ public class MSPMDDTest {
 		}
 	}
 
+	/**
+	 * A tree initialized anew on other sequences learns from those, also where they fall to the same sides as
+	 * the sequences before.
+	 */
+	@Test
+	public void reinitializedTreeLearnsFromTheNewSequences() throws Exception {
+		Sample_2[] first = { new Sample_2( "", Sequence.create( DNA, "AAA" ), Sequence.create( DNA, "CCC" ), Sequence.create( DNA, "GGG" ) ) };
+		Sample_2[] second = { new Sample_2( "", Sequence.create( DNA, "ATT" ), Sequence.create( DNA, "CTT" ), Sequence.create( DNA, "GTT" ) ) };
+		double[][] w = { { 1, 1, 1 } };
+		MSP2MDDScoringFunction[] sf = new MSP2MDDScoringFunction[2];
+		for( int i = 0; i < 2; i++ ) {
+			sf[i] = new MSP2MDDScoringFunction( DNA, 3, new byte[]{ -1, -1, -1 }, 4 );
+			sf[i].conductSplit( 0, 0, 0 );
+			sf[i].fixSplitSym();
+		}
+		sf[0].initializeFunction( 0, false, first, w );
+		sf[0].setInitialized( false );
+		sf[0].initializeFunction( 0, false, second, w );
+		sf[1].initializeFunction( 0, false, second, w );
+		Sequence s = Sequence.create( DNA, "ATT" );
+		assertEquals( sf[1].getLogScore( s ), sf[0].getLogScore( s ), 1E-12 );
+	}
+
 	private static boolean rserveRunning() {
 		try( Socket s = new Socket( "localhost", 6311 ) ) {
 			return true;
