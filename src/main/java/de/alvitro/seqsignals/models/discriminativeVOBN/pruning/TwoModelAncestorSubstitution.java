@@ -522,6 +522,8 @@ public class TwoModelAncestorSubstitution extends TwoModelPruningAlgo {
 	public ParameterSet getCurrentParameterSet() throws Exception {
 		if (pars != null) return pars.clone();
 		
-		return new TwoModelAncestorSubstitutionParameterSet(TwoModelAncestorSubstitution.class, penaltyFg, penaltyBg);
+		TwoModelAncestorSubstitutionParameterSet set = new TwoModelAncestorSubstitutionParameterSet(TwoModelAncestorSubstitution.class, penaltyFg, penaltyBg);
+		set.getParameterAt(2).setValue(crit == 1 ? "Sum of CMI" : "New probability definition");
+		return set;
 	}
 }
