@@ -127,13 +127,13 @@ public class CLMixtureClassifier extends BoostedDiscriminativeClassifier {
 			for (int j = 0; j < s.getSequenceLength()-this.model[PROSITE].width + 1; j++ )
 			{
 				//positives
-				WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE] = getWiFor(s, false, PROSITE) * pClass[1][i];
-				WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND] = getWiFor(s, false, BACKGROUND) * pClass[0][i];
+				WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE] = getWiFor(curr, j, s, false, PROSITE) * pClass[1][i];
+				WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND] = getWiFor(curr, j, s, false, BACKGROUND) * pClass[0][i];
 				Wjlk[curr][j][s.getClassVal()][PROSITE] += WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE];
 				Wjlk[curr][j][s.getClassVal()][BACKGROUND] += WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND];
 				//reverse
-				WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE] = getWiFor(s, true, PROSITE) * pClass[1][i];
-				WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND] = getWiFor(s, true, BACKGROUND) * pClass[0][i];
+				WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE] = getWiFor(curr, j, s, true, PROSITE) * pClass[1][i];
+				WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND] = getWiFor(curr, j, s, true, BACKGROUND) * pClass[0][i];
 				Wjlk[curr][s.getSequenceLength()-2*visibleLength+1-j-1][s.getClassVal()][PROSITE] += WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE];
 				Wjlk[curr][s.getSequenceLength()-2*visibleLength+1-j-1][s.getClassVal()][BACKGROUND] += WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND];
 			}
@@ -144,13 +144,13 @@ public class CLMixtureClassifier extends BoostedDiscriminativeClassifier {
 			for (int j = 0; j < s.getSequenceLength()-this.model[PROSITE].width+1; j++ )
 			{
 				//positives
-				WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE] = getWiFor(s, false, PROSITE) * pClass[1][motifs.size() + i];
-				WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND] = getWiFor(s, false, BACKGROUND) * pClass[0][motifs.size() + i];
+				WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE] = getWiFor(curr, j, s, false, PROSITE) * pClass[1][motifs.size() + i];
+				WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND] = getWiFor(curr, j, s, false, BACKGROUND) * pClass[0][motifs.size() + i];
 				Wjlk[curr][j][s.getClassVal()][PROSITE] += WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE];
 				Wjlk[curr][j][s.getClassVal()][BACKGROUND] += WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND];
 				//reverse
-				WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE] = getWiFor(s, true, PROSITE) * pClass[1][motifs.size() + i];
-				WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND] = getWiFor(s, true, BACKGROUND) * pClass[0][motifs.size() + i];
+				WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE] = getWiFor(curr, j, s, true, PROSITE) * pClass[1][motifs.size() + i];
+				WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND] = getWiFor(curr, j, s, true, BACKGROUND) * pClass[0][motifs.size() + i];
 				Wjlk[curr][s.getSequenceLength()-2*visibleLength+1-j-1][s.getClassVal()][PROSITE] += WjlkUnnormalized[curr][j][s.getClassVal()][PROSITE];
 				Wjlk[curr][s.getSequenceLength()-2*visibleLength+1-j-1][s.getClassVal()][BACKGROUND] += WjlkUnnormalized[curr][j][s.getClassVal()][BACKGROUND];
 
@@ -160,18 +160,18 @@ public class CLMixtureClassifier extends BoostedDiscriminativeClassifier {
 	
 	
 	/**
-	 * returns 'Posterior Probability' for position j in sequence s
-	 * assuming class l and position j
+	 * returns 'Posterior Probability' for position pos in sequence s
+	 * assuming class l and position pos under component curr
 	 */
-	double getWiFor(Sequence s, boolean rev, int l) throws Exception
+	double getWiFor(int curr, int pos, Sequence s, boolean rev, int l) throws Exception
 	{
 		//numerator: P(S_i|Y_i=l,Z_i=j,theta)
-		double wij_num = vobn[0].getLogProbOfSubsequence(0, s, rev, l);
+		double wij_num = vobn[curr].getLogProbOfSubsequence(pos, s, rev, l);
 		//denominator: log(sum(P(S_i|Y_i=k,Z_i=j,theta))), summed relative to the numerator
 		double wij_den=0.0;
 		for (int j = 0; j < 2; j++)
 		{
-			double term = vobn[0].getLogProbOfSubsequence(0, s, rev, j);
+			double term = vobn[curr].getLogProbOfSubsequence(pos, s, rev, j);
 			wij_den += Math.exp(term - wij_num);
 		}
 		wij_den = wij_num + Math.log(wij_den);
