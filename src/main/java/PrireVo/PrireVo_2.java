@@ -147,6 +147,7 @@ public class PrireVo_2 {
                 break;
             }
         } //top_HMM
+        if (topHMMGenes == null) topHMMGenes = getTopCandidates(bindingPosteriorCounts, countCutoff, getNumberOfCandidates(bindingPosteriorCounts, countCutoff));
 
         for (int row=0; row<rowCutoff; row++){
             logRatioCounts[getGeneIndexOnMembran(logRatioList[row])]++;
@@ -155,14 +156,15 @@ public class PrireVo_2 {
                 break;
             }
         } //top_FDC
+        if (topFDCGenes == null) topFDCGenes = getTopCandidates(logRatioCounts, countCutoff, getNumberOfCandidates(logRatioCounts, countCutoff));
 
         Arrays.sort(topHMMGenes);
         Arrays.sort(topFDCGenes);
 
         StringBuffer res = new StringBuffer(10000);
-        for (int i=0; i<numberOfTopCandidates; i++){
+        for (int i=0; i<topHMMGenes.length; i++){
             res.append(topHMMGenes[i]);
-            if (i!=numberOfTopCandidates-1){
+            if (i!=topHMMGenes.length-1){
                 res.append("\n");
             }
         }
@@ -170,9 +172,9 @@ public class PrireVo_2 {
         MelnoVan_2.writeStringToFile("/home/researcher/ABI3_HMM_Study/HMM/top" + numberOfTopCandidates + "/top" + numberOfTopCandidates + "HMM" + countCutoff + "of7.txt", res.toString());
 
         res = new StringBuffer(10000);
-        for (int i=0; i<numberOfTopCandidates; i++){
+        for (int i=0; i<topFDCGenes.length; i++){
             res.append(topFDCGenes[i]);
-            if (i!=numberOfTopCandidates-1){
+            if (i!=topFDCGenes.length-1){
                 res.append("\n");
             }
         }
@@ -220,13 +222,14 @@ public class PrireVo_2 {
                     break;
                 }
             } //top_HMM
+            if (topHMMGenes == null) topHMMGenes = getTopCandidates(bindingPosteriorCounts, countCutoff, getNumberOfCandidates(bindingPosteriorCounts, countCutoff));
 
             Arrays.sort(topHMMGenes);
 
             StringBuffer res = new StringBuffer(10000);
-            for (int i=0; i<numberOfTopCandidates; i++){
+            for (int i=0; i<topHMMGenes.length; i++){
                 res.append(topHMMGenes[i]);
-                if (i!=numberOfTopCandidates-1){
+                if (i!=topHMMGenes.length-1){
                     res.append("\n");
                 }
             }
@@ -252,13 +255,14 @@ public class PrireVo_2 {
                     break;
                 }
             } //top_FDC
+            if (topFDCGenes == null) topFDCGenes = getTopCandidates(logRatioCounts, countCutoff, getNumberOfCandidates(logRatioCounts, countCutoff));
 
             Arrays.sort(topFDCGenes);
 
             StringBuffer res = new StringBuffer(10000);
-            for (int i=0; i<numberOfTopCandidates; i++){
+            for (int i=0; i<topFDCGenes.length; i++){
                 res.append(topFDCGenes[i]);
-                if (i!=numberOfTopCandidates-1){
+                if (i!=topFDCGenes.length-1){
                     res.append("\n");
                 }
             }

@@ -72,11 +72,25 @@ public class ChIPOnChipTopCandidateAnalyzerTest {
 
 	/**
 	 * testPrireVo lists the 75 genes first reaching 6 rows in the log-ratio ranking; a gene that is
-	 * not on the membrane counts for no membrane gene. PrireVo_2 reads and writes fixed paths under
-	 * /home/researcher, so the test runs only where that folder can be made, and removes it.
+	 * not on the membrane counts for no membrane gene.
 	 */
 	@Test
 	public void genesNotOnTheMembraneAreNotCounted() throws Exception {
+		assertTopFDCGenes(80, 75);
+	}
+
+	/** Fewer than 75 genes reach 6 rows within the row cutoff: those found are listed. */
+	@Test
+	public void fewerTopCandidatesThanWantedAreListed() throws Exception {
+		assertTopFDCGenes(70, 70);
+	}
+
+	/**
+	 * Ranks a gene off the membrane and then the membrane genes 1..reaching 6 rows each, runs testPrireVo
+	 * and checks that it lists membrane genes 1..listed. PrireVo_2 reads and writes fixed paths under
+	 * /home/researcher, so this runs only where that folder can be made, and removes it.
+	 */
+	private void assertTopFDCGenes(int reaching, int listed) throws Exception {
 		File top = new File("/home/researcher");
 		Assume.assumeTrue(!top.exists() && top.getParentFile().canWrite());
 		try {
@@ -90,14 +104,14 @@ public class ChIPOnChipTopCandidateAnalyzerTest {
 			Files.write(membrane.toPath(), genes);
 			for (int k = 0; k < 6; k++)
 				rows.add("AT9G99990");
-			for (int i = 1; i <= 80; i++)
+			for (int i = 1; i <= reaching; i++)
 				for (int k = 0; k < 6; k++)
 					rows.add(genes.get(i));
 			Files.write(ranking.toPath(), rows);
 
 			testPrireVo.main(new String[0]);
 
-			assertEquals(genes.subList(1, 76), Files.readAllLines(new File(top, "75FDC6of7.txt").toPath()));
+			assertEquals(genes.subList(1, listed + 1), Files.readAllLines(new File(top, "75FDC6of7.txt").toPath()));
 		} finally {
 			Files.walk(top.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		}
