@@ -633,8 +633,12 @@ public class HiddenMultiMotifsMixture extends AbstractNormalizableScoringFunctio
 		if( parameterIndex >= mix ) {
 			int r = parameterIndex - mix;
 			double zr = functionOfRow[r] < 0 ? 0 : functions[functionOfRow[r]].getLogNormalizationConstant();
-			// d Z / d w_r = p_r * ( Z_r - Z )
-			return lp[r] + Math.log( Math.exp( zr ) - Math.exp( getLogNormalizationConstant() ) );
+			// d Z / d w_r = p_r * ( Z_r - Z ) = p_r * sum_s p_s * ( Z_r - Z_s ), exactly 0 where all clusters share their constant
+			double d = 0;
+			for( int s = 0; s < used.length; s++ ) {
+				d += Math.exp( lp[s] ) * ( Math.exp( zr ) - Math.exp( functionOfRow[s] < 0 ? 0 : functions[functionOfRow[s]].getLogNormalizationConstant() ) );
+			}
+			return lp[r] + Math.log( d );
 		}
 		int posStart = getPosFunStart();
 		if( parameterIndex >= posStart ) {

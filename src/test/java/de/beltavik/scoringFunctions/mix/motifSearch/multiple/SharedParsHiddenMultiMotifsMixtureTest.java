@@ -121,6 +121,22 @@ public class SharedParsHiddenMultiMotifsMixtureTest {
 		assertEquals( prior, mix.getLogPriorTerm(), 1E-10 );
 	}
 
+	/**
+	 * Position functions summing over positions give every cluster the constant 1, so the normalization constant does
+	 * not depend on the mixture weights; rounding in the overall constant made the first weight's partial NaN.
+	 */
+	@Test
+	public void mixtureWeightsDoNotChangeEqualClusterConstants() throws Exception {
+		HiddenMultiMotifsMixture mix = create( 2, 3, 12 );
+		double[] p = mix.getCurrentParameterValues();
+		int n = p.length;
+		System.arraycopy( new double[]{ 0, 0.1, 0.2, 0 }, 0, p, n - 4, 4 );
+		mix.setParameters( p, 0 );
+		for( int j = n - 4; j < n; j++ ) {
+			assertEquals( Double.NEGATIVE_INFINITY, mix.getLogPartialNormalizationConstant( j ), 0 );
+		}
+	}
+
 	@Test
 	public void modifiedMotifChangesTheParameterLayout() throws Exception {
 		HiddenMultiMotifsMixture mix = create( 2, 3, 12 );
