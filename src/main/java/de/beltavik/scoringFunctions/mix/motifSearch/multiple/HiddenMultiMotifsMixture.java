@@ -335,7 +335,7 @@ public class HiddenMultiMotifsMixture extends AbstractNormalizableScoringFunctio
 	/**
 	 * The part of <code>seq</code> from <code>start</code> on; the clusters score whole sequences.
 	 */
-	private static Sequence getPart( Sequence seq, int start ) {
+	static Sequence getPart( Sequence seq, int start ) {
 		try {
 			return start == 0 ? seq : seq.getSubSequence( start, seq.getLength() - start );
 		} catch( WrongAlphabetException e ) {

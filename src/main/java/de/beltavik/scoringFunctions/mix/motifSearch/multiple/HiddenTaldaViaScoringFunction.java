@@ -241,11 +241,13 @@ public class HiddenTaldaViaScoringFunction extends AbstractNormalizableScoringFu
 
 	@Override
 	public double getLogScore( Sequence seq, int start ) {
+		seq = HiddenMultiMotifsMixture.getPart( seq, start );
 		return getLogScoreAndGradient( seq, null, 0, 0 );
 	}
 
 	@Override
 	public double getLogScoreAndPartialDerivation( Sequence seq, int start, IntList indices, DoubleList partialDer ) {
+		seq = HiddenMultiMotifsMixture.getPart( seq, start );
 		double[] grad = new double[getNumberOfParameters()];
 		double val = getLogScoreAndGradient( seq, grad, 1, posFunOffset );
 		for( int i = 0; i < grad.length; i++ ) {

@@ -137,6 +137,17 @@ public class SharedParsHiddenMultiMotifsMixtureTest {
 		}
 	}
 
+	/**
+	 * A cluster scores a sequence from <code>start</code> on like the part from there.
+	 */
+	@Test
+	public void clusterScoresFromTheStart() throws Exception {
+		HiddenTaldaViaScoringFunction f = create( 1, 3, 12 ).functions[0];
+		Sequence seq = Sequence.create( DNA, "GGACGTTGCAAGTC" ), part = Sequence.create( DNA, "ACGTTGCAAGTC" );
+		assertEquals( f.getLogScore( part, 0 ), f.getLogScore( seq, 2 ), 1E-10 );
+		assertEquals( f.getLogScore( part, 0 ), f.getLogScoreAndPartialDerivation( seq, 2, new IntList(), new DoubleList() ), 1E-10 );
+	}
+
 	@Test
 	public void modifiedMotifChangesTheParameterLayout() throws Exception {
 		HiddenMultiMotifsMixture mix = create( 2, 3, 12 );
