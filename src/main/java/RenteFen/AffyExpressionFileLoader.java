@@ -51,6 +51,8 @@ public class AffyExpressionFileLoader {
 		numberOfAffyIdentifiers=0;
 		//Read in all possible affy identifiers.
 		while ((line=table.readLine())!=null){
+			if(line.isEmpty())			//Skip blank lines
+				continue;
 			//The number of experiments is determined from the first data line.
 			if(numberOfAffyIdentifiers==0)
 				numberOfExperiments = line.split("\t").length-1;
@@ -69,6 +71,8 @@ public class AffyExpressionFileLoader {
 		//Line per line is read in and expression values are assigned to the right expression column.
 		int row = 0;
 		while ((line=table.readLine())!=null){
+			if(line.isEmpty())			//Skip blank lines
+				continue;
 			splittedLine = line.split("\t");
 			expressionData[row] = new ArrayList<Double>(numberOfExperiments);
 			for(int i=0; i<numberOfExperiments; i++){

@@ -47,6 +47,7 @@ public class ChromosomeFileLoaderTest {
 		mas5.add(AffyTables.mas5Row("244916_at", 3.0, ref));
 		map.add("244916_at\tAT1G01030;AT2G01010;AT2G01030");
 		mas5.add(AffyTables.mas5Row("unmapped_at", 5.0, ref));
+		mas5.add(""); // a trailing blank line is no affy ID
 		File chr1 = AffyTables.table(dir, "chr1.csv", "locus\tstart\tend\tstrand", loci);
 		ArrayList<String> chr2Loci = new ArrayList<String>(Arrays.asList("AT2G01010\t100\t200\t1", "AT2G01020\t300\t400\t1", "AT2G01030\t500\t600\t1"));
 		File chr2 = AffyTables.table(dir, "chr2.csv", "locus\tstart\tend\tstrand", chr2Loci);
