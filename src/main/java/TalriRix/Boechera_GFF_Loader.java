@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 public class Boechera_GFF_Loader {
@@ -143,6 +144,13 @@ public class Boechera_GFF_Loader {
 				tile_id = new ArrayList<String>(1000);
 				
 				chr++;
+				if ( chr == this.startLocation.length ) {	// make room for a further chromosome block
+					this.numberOfChromosomes 	= chr+1;
+					this.startLocation 			= Arrays.copyOf( this.startLocation, chr+1 );
+					this.stopLocation 			= Arrays.copyOf( this.stopLocation, chr+1 );
+					this.logRatios 				= Arrays.copyOf( this.logRatios, chr+1 );
+					this.tileIDs				= Arrays.copyOf( this.tileIDs, chr+1 );
+				}
 	
 			} 
 			

@@ -8,6 +8,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import TorroVio.FixedRowGff;
+import de.alvitro.seqsignals.data.Sample_2;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.ContinuousEmissionPriorContainer;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuous.EmissionParameterContainer;
 import de.alvitro.seqsignals.models.HiddenMarkovModels.continuousParsimonious.ContinuousParsimoniousHiddenMarkovModel;
@@ -54,5 +56,15 @@ public class Boechera_MixtureModelTest {
 				assertEquals(c + ":" + i, BoecheraGff.state(i), path[i]);
 			}
 		}
+	}
+
+	/** A third chromosome block is loaded as well: the loader starts with room for two. */
+	@Test
+	public void thirdChromosomeBlockIsLoaded() throws Exception {
+		File gff = folder.newFile("three.gff");
+		FixedRowGff.write(gff, new String[] { "CONSENSUS454", "SINGLETONS", "CHLOROPLAST" }, 6, (c, i) -> 0.0, 1);
+		Sample_2 profiles = new Boechera_GFF_Loader(gff.getPath(), false).getProfiles();
+		assertEquals(3, profiles.getNumberOfElements());
+		assertEquals(6, profiles.getElementAt(2).length());
 	}
 }
