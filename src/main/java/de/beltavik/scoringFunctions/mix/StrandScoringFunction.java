@@ -160,6 +160,22 @@ public class StrandScoringFunction extends AbstractNormalizableScoringFunction {
 		if( !plugIn || initMethod == InitMethod.INIT_RANDOMLY ) {
 			initializeFunctionRandomly( freeParams );
 		} else {
+			if( initMethod == InitMethod.INIT_BOTH_STRANDS ) {
+				Sequence[] seqs = data[index].getAllElements(), both = new Sequence[2 * seqs.length];
+				for( int n = 0; n < seqs.length; n++ ) {
+					both[n] = seqs[n];
+					both[seqs.length + n] = seqs[n].reverseComplement( 0, seqs[n].getLength() );
+				}
+				data = data.clone();
+				data[index] = new Sample_2( data[index].getAnnotation(), both );
+				if( weights != null && weights[index] != null ) {
+					double[] w = weights[index];
+					weights = weights.clone();
+					weights[index] = new double[2 * seqs.length];
+					System.arraycopy( w, 0, weights[index], 0, seqs.length );
+					System.arraycopy( w, 0, weights[index], seqs.length, seqs.length );
+				}
+			}
 			function.initializeFunction( index, freeParams, data, weights );
 		}
 		strandPar = Math.log( forwardPrior / ( 1 - forwardPrior ) );

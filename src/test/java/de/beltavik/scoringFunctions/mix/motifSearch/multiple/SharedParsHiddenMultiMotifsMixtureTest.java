@@ -172,4 +172,13 @@ public class SharedParsHiddenMultiMotifsMixtureTest {
 		mix.initializeFunction( 0, false, new Sample_2[]{ s }, new double[][]{ { 1 } } );
 		assertEquals( before[0], mix.getFlankingModel().getCurrentParameterValues()[0], 0 );
 	}
+
+	@Test
+	public void bothStrandsInitializationScoresASiteAndItsReverseComplementAlike() throws Exception {
+		StrandScoringFunction f = new StrandScoringFunction( new MutableMarkovModelScoringFunction( DNA, 4, 2, true, new InhomogeneousMarkov( 0 ), null ), 0.6,
+				1, true, StrandScoringFunction.InitMethod.INIT_BOTH_STRANDS );
+		Sequence a = Sequence.create( DNA, "AAAA" );
+		f.initializeFunction( 0, false, new Sample_2[]{ new Sample_2( "s", a, a, a ) }, null );
+		assertEquals( f.getFunction( 0 ).getLogScore( a ), f.getFunction( 0 ).getLogScore( Sequence.create( DNA, "TTTT" ) ), 1E-9 );
+	}
 }
