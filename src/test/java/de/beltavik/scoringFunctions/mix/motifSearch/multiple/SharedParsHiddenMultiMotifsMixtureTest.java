@@ -123,7 +123,7 @@ public class SharedParsHiddenMultiMotifsMixtureTest {
 
 	/**
 	 * Position functions summing over positions give every cluster the constant 1, so the normalization constant does
-	 * not depend on the mixture weights; rounding in the overall constant made the first weight's partial NaN.
+	 * not depend on the mixture weights: every weight's partial normalization constant is exactly 0.
 	 */
 	@Test
 	public void mixtureWeightsDoNotChangeEqualClusterConstants() throws Exception {
